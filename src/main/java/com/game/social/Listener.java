@@ -1,0 +1,5 @@
+package com.game.social;
+
+public abstract class Listener
+{
+}

@@ -1,0 +1,3 @@
+package com.jalnolix.events;
+
+public abstract class ServiceBase{}

@@ -1,0 +1,973 @@
+package com.lorririx.pool;
+
+import com.lorririx.game.army.ArmyManager;
+import com.game.hero.HeroManager;
+import com.grid.model.MapGenerator;
+import com.game.core.hud.FollowerSprite;
+import com.game.core.hud.SpriteManager;
+import com.android.storm.Engine;
+import com.android.storm.GameTextures;
+import com.android.storm.MainActivity;
+import com.stickycoding.rokon.n;
+
+import java.util.ArrayList;
+
+public final class EntityPool {
+
+	private static int sequence = 0;
+	public static ArrayList entities;
+	private Engine layer;
+	public static int slotLimit = 8;
+	public static int groupSize = 4;
+
+	public static PathWalker getEntity(int score) {
+		return (PathWalker) entities.get(score);
+	}
+
+	// Reuses the first hidden entity; if every entity is visible, the last
+	// one checked is returned unchanged.
+	public static PathWalker spawn(int kind, int targetId, float x, float y,
+			int tileX, int tileY, n texture) {
+		PathWalker walker = null;
+		int i = 0;
+		while (i < entities.size()) {
+			walker = (PathWalker) entities.get(i);
+			if (walker.visible) {
+				i++;
+				continue;
+			}
+			walker.kind = kind;
+			walker.targetId = targetId;
+			walker.setPosition(x, y);
+			walker.setTileX(tileX);
+			walker.setTileY(tileY);
+			if (texture != null) {
+				walker.setTexture(texture);
+			}
+			walker.show();
+			break;
+		}
+		return walker;
+	}
+
+	public EntityPool(Engine pubWorld) {
+		layer = pubWorld;
+		createPool();
+		slotLimit = 8;
+		groupSize = 4;
+	}
+
+	private void createPool() {
+		entities = new ArrayList();
+		for (int i = 0; i < 90; i++) {
+			PathWalker no = new PathWalker();
+			no.score = i;
+			no.hide();
+			entities.add(no);
+			layer.addEntity(4, no);
+		}
+	}
+
+	public static void receiveState() {
+
+		if (MainActivity.hasSavedGame) {
+			if (MapGenerator.saveFileReader != null
+					|| MapGenerator.saveStream != null) {
+
+				if (MapGenerator.saveReader != null) {
+					try {
+						int limit, color;
+						int health = 0;
+
+						limit = MapGenerator.saveReader.read();
+						groupSize = MapGenerator.saveReader.read();
+						ArmyManager.soldierCount = MapGenerator.saveReader
+								.read();
+
+						for (int i = 0; i < limit; i++) {
+							color = MapGenerator.saveReader.read();
+
+							if (color == 0) {
+								ArmyManager.soldiers[i].blinking = false;
+								ArmyManager.soldiers[i].lives = 9;
+								ArmyManager.soldiers[i].middleSprite = GameTextures.soldierBlueIdleLeftUp;
+								ArmyManager.soldiers[i].middleRightSprite = GameTextures.soldierBlueIdleLeftDown;
+								ArmyManager.soldiers[i].bottomLeftSprite = GameTextures.soldierBlueIdleRightUp;
+								ArmyManager.soldiers[i].bottomCenterSprite = GameTextures.soldierBlueIdleRightDown;
+								ArmyManager.soldiers[i].topLeftSprite = GameTextures.soldierBlueIdleLeft;
+								ArmyManager.soldiers[i].topCenterSprite = GameTextures.soldierBlueIdleRight;
+								ArmyManager.soldiers[i].topRightSprite = GameTextures.soldierBlueIdleDown;
+								ArmyManager.soldiers[i].middleLeftSprite = GameTextures.soldierBlueIdleUp;
+								ArmyManager.soldiers[i].frameCount = 8;
+								ArmyManager.soldiers[i].bottomRightSprite = GameTextures.soldierBlueWalkLeft;
+								ArmyManager.soldiers[i].upArrowSprite = GameTextures.soldierBlueWalkRight;
+								ArmyManager.soldiers[i].downArrowSprite = GameTextures.soldierBlueWalkDown;
+								ArmyManager.soldiers[i].leftArrowSprite = GameTextures.soldierBlueWalkUp;
+								ArmyManager.soldiers[i].rightArrowSprite = GameTextures.soldierBlueWalkUpLeft;
+								ArmyManager.soldiers[i].pellet1Sprite = GameTextures.soldierBlueWalkDownLeft;
+								ArmyManager.soldiers[i].pellet2Sprite = GameTextures.soldierBlueWalkUpRight;
+								ArmyManager.soldiers[i].pellet3Sprite = GameTextures.soldierBlueWalkDownRight;
+								ArmyManager.soldiers[i].deathFrame = 8;
+								ArmyManager.soldiers[i].ghostSprite1 = GameTextures.soldierBlueRunLeft;
+								ArmyManager.soldiers[i].ghostSprite2 = GameTextures.soldierBlueRunRight;
+								ArmyManager.soldiers[i].ghostSprite3 = GameTextures.soldierBlueRunDown;
+								ArmyManager.soldiers[i].ghostSprite4 = GameTextures.soldierBlueRunUp;
+								ArmyManager.soldiers[i].eyesSprite1 = GameTextures.soldierBlueRunUpLeft;
+								ArmyManager.soldiers[i].eyesSprite2 = GameTextures.soldierBlueRunDownLeft;
+								ArmyManager.soldiers[i].eyesSprite3 = GameTextures.soldierBlueRunUpRight;
+								ArmyManager.soldiers[i].eyesSprite4 = GameTextures.soldierBlueRunDownRight;
+								ArmyManager.soldiers[i].powerTimer = 13;
+								ArmyManager.soldiers[i].scaredSprite1 = GameTextures.soldierBlueAttackLeft;
+								ArmyManager.soldiers[i].scaredSprite2 = GameTextures.soldierBlueAttackRight;
+								ArmyManager.soldiers[i].scaredSprite3 = GameTextures.soldierBlueAttackDown;
+								ArmyManager.soldiers[i].scaredSprite4 = GameTextures.soldierBlueAttackUp;
+								ArmyManager.soldiers[i].fruitSprite = GameTextures.soldierBlueAttackUpLeft;
+								ArmyManager.soldiers[i].bonusSprite = GameTextures.soldierBlueAttackDownLeft;
+								ArmyManager.soldiers[i].readySprite = GameTextures.soldierBlueAttackUpRight;
+								ArmyManager.soldiers[i].gameOverSprite = GameTextures.soldierBlueAttackDownRight;
+								ArmyManager.soldiers[i].levelTimer = 9;
+								ArmyManager.soldiers[i].digit1Sprite = GameTextures.soldierBlueFlinchLeft;
+								ArmyManager.soldiers[i].digit2Sprite = GameTextures.soldierBlueFlinchRight;
+								ArmyManager.soldiers[i].digit3Sprite = GameTextures.soldierBlueFlinchDown;
+								ArmyManager.soldiers[i].digit4Sprite = GameTextures.soldierBlueFlinchUp;
+								ArmyManager.soldiers[i].digit5Sprite = GameTextures.soldierBlueFlinchUpRight;
+								ArmyManager.soldiers[i].digit6Sprite = GameTextures.soldierBlueFlinchUpLeft;
+								ArmyManager.soldiers[i].digit7Sprite = GameTextures.soldierBlueFlinchDownLeft;
+								ArmyManager.soldiers[i].digit8Sprite = GameTextures.soldierBlueFlinchDownRight;
+								ArmyManager.soldiers[i].pelletCount = 9;
+								ArmyManager.soldiers[i].labelSprite1 = GameTextures.soldierBlueDeadLeft;
+								ArmyManager.soldiers[i].labelSprite2 = GameTextures.soldierBlueDeadRight;
+								ArmyManager.soldiers[i].labelSprite3 = GameTextures.soldierBlueDeadDown;
+								ArmyManager.soldiers[i].labelSprite4 = GameTextures.soldierBlueDeadUp;
+								ArmyManager.soldiers[i].labelSprite5 = GameTextures.soldierBlueDeadUpLeft;
+								ArmyManager.soldiers[i].labelSprite6 = GameTextures.soldierBlueDeadDownLeft;
+								ArmyManager.soldiers[i].labelSprite7 = GameTextures.soldierBlueDeadUpRight;
+								ArmyManager.soldiers[i].labelSprite8 = GameTextures.soldierBlueDeadDownRight;
+
+								ArmyManager.soldiers[i].setTileX(ArmyManager.spawnX);
+								ArmyManager.soldiers[i].setTileY(ArmyManager.spawnY);
+								ArmyManager.soldiers[i].leftIconOffsetX = 20;
+								ArmyManager.soldiers[i].leftIconOffsetY = 14;
+
+								ArmyManager.soldiers[i].tailIcon.g(1.0f);
+								ArmyManager.soldiers[i].tailIcon.h(1.0f);
+								ArmyManager.soldiers[i].tailIcon.i(1.0f);
+								ArmyManager.soldiers[i].tailIcon.bz = 0.9f;
+
+							} else {
+
+								ArmyManager.soldiers[i].blinking = true;
+
+								ArmyManager.soldiers[i].lives = 9;
+
+								ArmyManager.soldiers[i].middleSprite = GameTextures.clericStandLeftUp;
+								ArmyManager.soldiers[i].middleRightSprite = GameTextures.clericStandLeftDown;
+								ArmyManager.soldiers[i].bottomLeftSprite = GameTextures.clericStandRightUp;
+								ArmyManager.soldiers[i].bottomCenterSprite = GameTextures.clericStandRightDown;
+								ArmyManager.soldiers[i].topLeftSprite = GameTextures.clericStandLeft;
+								ArmyManager.soldiers[i].topCenterSprite = GameTextures.clericStandRight;
+								ArmyManager.soldiers[i].topRightSprite = GameTextures.clericStandDown;
+								ArmyManager.soldiers[i].middleLeftSprite = GameTextures.clericStandUp;
+								ArmyManager.soldiers[i].frameCount = 8;
+
+								ArmyManager.soldiers[i].bottomRightSprite = GameTextures.clericIdleLeft;
+								ArmyManager.soldiers[i].upArrowSprite = GameTextures.clericIdleRight;
+								ArmyManager.soldiers[i].downArrowSprite = GameTextures.clericIdleUp;
+								ArmyManager.soldiers[i].leftArrowSprite = GameTextures.clericIdleDown;
+								ArmyManager.soldiers[i].rightArrowSprite = GameTextures.clericIdleRightUp;
+								ArmyManager.soldiers[i].pellet1Sprite = GameTextures.clericIdleLeftUp;
+								ArmyManager.soldiers[i].pellet2Sprite = GameTextures.clericIdleRightDown;
+								ArmyManager.soldiers[i].pellet3Sprite = GameTextures.clericIdleLeftDown;
+
+								ArmyManager.soldiers[i].deathFrame = 8;
+								ArmyManager.soldiers[i].ghostSprite1 = GameTextures.clericWalkLeft;
+								ArmyManager.soldiers[i].ghostSprite2 = GameTextures.clericWalkRight;
+								ArmyManager.soldiers[i].ghostSprite3 = GameTextures.clericWalkDown;
+								ArmyManager.soldiers[i].ghostSprite4 = GameTextures.clericWalkUp;
+								ArmyManager.soldiers[i].eyesSprite1 = GameTextures.clericWalkLeftUp;
+								ArmyManager.soldiers[i].eyesSprite2 = GameTextures.clericWalkRightDown;
+								ArmyManager.soldiers[i].eyesSprite3 = GameTextures.clericWalkRightUp;
+								ArmyManager.soldiers[i].eyesSprite4 = GameTextures.clericWalkLeftDown;
+								ArmyManager.soldiers[i].powerTimer = 13;
+								ArmyManager.soldiers[i].scaredSprite1 = GameTextures.clericRunLeft;
+								ArmyManager.soldiers[i].scaredSprite2 = GameTextures.clericRunRight;
+								ArmyManager.soldiers[i].scaredSprite3 = GameTextures.clericRunUp;
+								ArmyManager.soldiers[i].scaredSprite4 = GameTextures.clericRunDown;
+								ArmyManager.soldiers[i].fruitSprite = GameTextures.clericRunRightDown;
+								ArmyManager.soldiers[i].bonusSprite = GameTextures.clericRunLeftDown;
+								ArmyManager.soldiers[i].readySprite = GameTextures.clericRunRightUp;
+								ArmyManager.soldiers[i].gameOverSprite = GameTextures.clericRunLeftUp;
+								ArmyManager.soldiers[i].levelTimer = 9;
+								ArmyManager.soldiers[i].digit1Sprite = GameTextures.clericAttackLeft;
+								ArmyManager.soldiers[i].digit2Sprite = GameTextures.clericAttackRight;
+								ArmyManager.soldiers[i].digit3Sprite = GameTextures.clericAttackDown;
+								ArmyManager.soldiers[i].digit4Sprite = GameTextures.clericAttackUp;
+								ArmyManager.soldiers[i].digit5Sprite = GameTextures.clericAttackLeftUp;
+								ArmyManager.soldiers[i].digit6Sprite = GameTextures.clericAttackRightDown;
+								ArmyManager.soldiers[i].digit7Sprite = GameTextures.clericAttackRightUp;
+								ArmyManager.soldiers[i].digit8Sprite = GameTextures.clericAttackLeftDown;
+								ArmyManager.soldiers[i].pelletCount = 13;
+
+								ArmyManager.soldiers[i].labelSprite1 = GameTextures.clericFlinchLeft;
+								ArmyManager.soldiers[i].labelSprite2 = GameTextures.clericFlinchRight;
+								ArmyManager.soldiers[i].labelSprite3 = GameTextures.clericFlinchDown;
+								ArmyManager.soldiers[i].labelSprite4 = GameTextures.clericFlinchUp;
+								ArmyManager.soldiers[i].labelSprite5 = GameTextures.clericFlinchLeftUp;
+								ArmyManager.soldiers[i].labelSprite6 = GameTextures.clericFlinchRightDown;
+								ArmyManager.soldiers[i].labelSprite7 = GameTextures.clericFlinchRightUp;
+								ArmyManager.soldiers[i].labelSprite8 = GameTextures.clericFlinchLeftDown;
+								ArmyManager.soldiers[i].castFrames = 13;
+
+								ArmyManager.soldiers[i].castSprite1 = GameTextures.clericCastLeft;
+								ArmyManager.soldiers[i].castSprite2 = GameTextures.clericCastRight;
+								ArmyManager.soldiers[i].castSprite3 = GameTextures.clericCastDown;
+								ArmyManager.soldiers[i].castSprite4 = GameTextures.clericCastUp;
+								ArmyManager.soldiers[i].castSprite5 = GameTextures.clericCastUpRight;
+								ArmyManager.soldiers[i].castSprite6 = GameTextures.clericCastUpLeft;
+								ArmyManager.soldiers[i].castSprite7 = GameTextures.clericCastDownLeft;
+								ArmyManager.soldiers[i].castSprite8 = GameTextures.clericCastDownRight;
+
+								ArmyManager.soldiers[i]
+										.setTileX(ArmyManager.spawnX + 4);
+								ArmyManager.soldiers[i]
+										.setTileY(ArmyManager.spawnY + 4);
+								ArmyManager.soldiers[i].leftIconOffsetX = 22;
+								ArmyManager.soldiers[i].leftIconOffsetY = 15;
+
+								ArmyManager.soldiers[i].tintRed = 0.0f;
+								ArmyManager.soldiers[i].tintGreen = 1.0f;
+								ArmyManager.soldiers[i].scaleX = 1.0f;
+
+								ArmyManager.soldiers[i].listener.g(0.0f);
+								ArmyManager.soldiers[i].listener.h(1.0f);
+								ArmyManager.soldiers[i].listener.i(1.0f);
+								ArmyManager.soldiers[i].tailIcon.g(0.5f);
+								ArmyManager.soldiers[i].tailIcon.h(1.0f);
+								ArmyManager.soldiers[i].tailIcon.i(1.0f);
+								ArmyManager.soldiers[i].tailIcon.bz = 0.9f;
+								ArmyManager.soldiers[i].cursor.markerShown = false;
+
+							}
+
+							ArmyManager.soldiers[i].kind = MapGenerator.saveReader
+									.read();
+							health = MapGenerator.saveReader.read();
+
+							if (health == 128) {
+								ArmyManager.soldiers[i].targetId = -1;
+							} else {
+								ArmyManager.soldiers[i].targetId = health;
+							}
+
+							health = MapGenerator.saveReader.read();
+
+							if (health == 128) {
+								ArmyManager.soldiers[i].heroId = -1;
+							} else {
+								ArmyManager.soldiers[i].heroId = health;
+
+								HeroManager.selectedIndex = health;
+								HeroManager.placeHero(true, true);
+							}
+
+							health = MapGenerator.saveReader.read();
+							ArmyManager.soldiers[i].savedStateA = health;
+							health = MapGenerator.saveReader.read();
+							ArmyManager.soldiers[i].savedStateB = health;
+							ArmyManager.soldiers[i].cellX = MapGenerator.saveReader
+									.read();
+							ArmyManager.soldiers[i].cellY = MapGenerator.saveReader
+									.read();
+
+							ArmyManager.soldiers[i].maxSpeed = MapGenerator.saveReader
+									.read();
+							if (ArmyManager.soldiers[i].leftIcon != null) {
+								if (ArmyManager.soldiers[i].maxSpeed <= 33) {
+									ArmyManager.soldiers[i].leftIcon.g(1.0f);
+									ArmyManager.soldiers[i].leftIcon.h(0.0f);
+									ArmyManager.soldiers[i].leftIcon.i(0.0f);
+								} else if (ArmyManager.soldiers[i].maxSpeed <= 66) {
+									ArmyManager.soldiers[i].leftIcon.g(1.0f);
+									ArmyManager.soldiers[i].leftIcon.h(1.0f);
+									ArmyManager.soldiers[i].leftIcon.i(0.0f);
+								} else {
+									ArmyManager.soldiers[i].leftIcon.g(0.0f);
+									ArmyManager.soldiers[i].leftIcon.h(1.0f);
+									ArmyManager.soldiers[i].leftIcon.i(0.0f);
+								}
+
+							}
+							ArmyManager.soldiers[i].speedStep = MapGenerator.saveReader
+									.read();
+							ArmyManager.soldiers[i].cursor.setActive(false);
+
+							boolean hasMove = false;
+							int move = MapGenerator.saveReader.read();
+
+							int visible = MapGenerator.saveReader.read();
+							if (visible == 0) {
+								ArmyManager.soldiers[i].hide();
+								FollowerSprite spr = (FollowerSprite) SpriteManager.sprites
+										.get(ArmyManager.soldiers[i].state);
+								spr.visible = false;
+								spr.needsRefresh = true;
+								spr.locked = false;
+
+							}
+							if (move == 1)
+								hasMove = true;
+							if (hasMove == true) {
+								int completed = MapGenerator.saveReader.read();
+								int destinationX = MapGenerator.saveReader
+										.read();
+								int destinationY = MapGenerator.saveReader
+										.read();
+
+								if (completed == 1) {
+
+									ArmyManager.soldiers[i].finished = true;
+									ArmyManager.soldiers[i].cursor.state = false;
+									ArmyManager.soldiers[i].cursor.scaleX = false;
+
+								}
+
+								boolean moved = ArmyManager.soldiers[i]
+										.moveToTile(destinationX, destinationY,
+												false);
+								if (moved == false) {
+									ArmyManager.soldiers[i].cursor.overlay = null;
+									ArmyManager.soldiers[i].cursor.overlayX = -1;
+									ArmyManager.soldiers[i].cursor.overlayY = -1;
+									ArmyManager.soldiers[i].cursor.overlayIndex = -1;
+
+									ArmyManager.soldiers[i].centerCursor(
+											destinationX, destinationY);
+								}
+
+							}
+
+						}
+
+						health = MapGenerator.saveReader.read();
+
+						ArmyManager.clericCount = health;
+
+						for (int i = 0; i < limit; i++) {
+
+							ArmyManager.clerics[i].kind = MapGenerator.saveReader
+									.read();
+							health = MapGenerator.saveReader.read();
+							if (health == 128) {
+								ArmyManager.clerics[i].targetId = -1;
+							} else {
+								ArmyManager.clerics[i].targetId = health;
+							}
+
+							health = MapGenerator.saveReader.read();
+
+							if (health == 128) {
+								ArmyManager.clerics[i].heroId = -1;
+							} else {
+								ArmyManager.clerics[i].heroId = health;
+
+								HeroManager.selectedIndex = health;
+								HeroManager.placeHero(false, true);
+							}
+
+							health = MapGenerator.saveReader.read();
+							ArmyManager.clerics[i].savedStateA = health;
+							health = MapGenerator.saveReader.read();
+							ArmyManager.clerics[i].savedStateB = health;
+							ArmyManager.clerics[i].cellX = MapGenerator.saveReader
+									.read();
+							ArmyManager.clerics[i].cellY = MapGenerator.saveReader
+									.read();
+
+							ArmyManager.clerics[i].maxSpeed = MapGenerator.saveReader
+									.read();
+							ArmyManager.clerics[i].speedStep = MapGenerator.saveReader
+									.read();
+
+							ArmyManager.clerics[i].cursor.setActive(false);
+
+							boolean hasMove = false;
+							int move = MapGenerator.saveReader.read();
+							int visible = MapGenerator.saveReader.read();
+							if (visible == 0) {
+								ArmyManager.clerics[i].hide();
+								FollowerSprite spr = (FollowerSprite) SpriteManager.sprites
+										.get(ArmyManager.clerics[i].state);
+								spr.visible = false;
+								spr.needsRefresh = true;
+								spr.locked = false;
+
+							}
+							if (move == 1)
+								hasMove = true;
+							if (hasMove == true) {
+								int completed = MapGenerator.saveReader.read();
+								int destinationX = MapGenerator.saveReader
+										.read();
+								int destinationY = MapGenerator.saveReader
+										.read();
+								int visible2 = MapGenerator.saveReader.read();
+								if (completed == 1) {
+
+									ArmyManager.clerics[i].finished = true;
+									ArmyManager.clerics[i].cursor.state = false;
+									ArmyManager.clerics[i].cursor.scaleX = false;
+
+								}
+								if (visible2 == 1)
+									ArmyManager.clerics[i].visible2 = true;
+
+								boolean moved = ArmyManager.clerics[i]
+										.moveToTile(destinationX, destinationY,
+												false);
+								if (moved == false) {
+									ArmyManager.clerics[i].cursor.overlay = null;
+									ArmyManager.clerics[i].cursor.overlayX = -1;
+									ArmyManager.clerics[i].cursor.overlayY = -1;
+									ArmyManager.clerics[i].cursor.overlayIndex = -1;
+
+									ArmyManager.clerics[i].centerCursor(
+											destinationX, destinationY);
+								}
+							}
+
+							health = MapGenerator.saveReader.read();
+
+							if (health == 32) {
+								ArmyManager.clerics[i].lastX = -1;
+							} else {
+								ArmyManager.clerics[i].lastX = health;
+							}
+
+							health = MapGenerator.saveReader.read();
+
+							if (health == 32) {
+								ArmyManager.clerics[i].lastY = -1;
+								ArmyManager.clerics[i].lastIndex = -1;
+							} else {
+								ArmyManager.clerics[i].lastY = health;
+								ArmyManager.clerics[i].lastIndex = MapGenerator.saveReader
+										.read();
+							}
+
+						}
+
+						MainActivity.selection.soldierTotal = MapGenerator.saveReader
+								.read();
+						MainActivity.selection.cursorX = MapGenerator.saveReader
+								.read();
+						MainActivity.selection.cursorY = MapGenerator.saveReader
+								.read();
+						int temp = MapGenerator.saveReader.read();
+						if (temp == 1) {
+							MainActivity.selection.flagged = true;
+						} else {
+							MainActivity.selection.flagged = false;
+						}
+
+						MainActivity.selection.pageIndex = MapGenerator.saveReader
+								.read();
+						MainActivity.selection.pageX = MapGenerator.saveReader
+								.read();
+						MainActivity.selection.pageY = MapGenerator.saveReader
+								.read();
+						temp = MapGenerator.saveReader.read();
+						if (temp == 1) {
+							MainActivity.selection.confirmed = true;
+						} else {
+							MainActivity.selection.confirmed = false;
+						}
+
+					} catch (Exception e) {
+
+					}
+				} else if (MapGenerator.saveStreamReader != null) {
+					try {
+						int limit, color;
+						int health = 0;
+
+						limit = MapGenerator.saveStreamReader.read();
+						groupSize = MapGenerator.saveStreamReader.read();
+						ArmyManager.soldierCount = MapGenerator.saveStreamReader
+								.read();
+
+						for (int i = 0; i < limit; i++) {
+							color = MapGenerator.saveStreamReader.read();
+
+							if (color == 0) {
+								ArmyManager.soldiers[i].blinking = false;
+								ArmyManager.soldiers[i].lives = 9;
+								ArmyManager.soldiers[i].middleSprite = GameTextures.soldierBlueIdleLeftUp;
+								ArmyManager.soldiers[i].middleRightSprite = GameTextures.soldierBlueIdleLeftDown;
+								ArmyManager.soldiers[i].bottomLeftSprite = GameTextures.soldierBlueIdleRightUp;
+								ArmyManager.soldiers[i].bottomCenterSprite = GameTextures.soldierBlueIdleRightDown;
+								ArmyManager.soldiers[i].topLeftSprite = GameTextures.soldierBlueIdleLeft;
+								ArmyManager.soldiers[i].topCenterSprite = GameTextures.soldierBlueIdleRight;
+								ArmyManager.soldiers[i].topRightSprite = GameTextures.soldierBlueIdleDown;
+								ArmyManager.soldiers[i].middleLeftSprite = GameTextures.soldierBlueIdleUp;
+								ArmyManager.soldiers[i].frameCount = 8;
+								ArmyManager.soldiers[i].bottomRightSprite = GameTextures.soldierBlueWalkLeft;
+								ArmyManager.soldiers[i].upArrowSprite = GameTextures.soldierBlueWalkRight;
+								ArmyManager.soldiers[i].downArrowSprite = GameTextures.soldierBlueWalkDown;
+								ArmyManager.soldiers[i].leftArrowSprite = GameTextures.soldierBlueWalkUp;
+								ArmyManager.soldiers[i].rightArrowSprite = GameTextures.soldierBlueWalkUpLeft;
+								ArmyManager.soldiers[i].pellet1Sprite = GameTextures.soldierBlueWalkDownLeft;
+								ArmyManager.soldiers[i].pellet2Sprite = GameTextures.soldierBlueWalkUpRight;
+								ArmyManager.soldiers[i].pellet3Sprite = GameTextures.soldierBlueWalkDownRight;
+								ArmyManager.soldiers[i].deathFrame = 8;
+								ArmyManager.soldiers[i].ghostSprite1 = GameTextures.soldierBlueRunLeft;
+								ArmyManager.soldiers[i].ghostSprite2 = GameTextures.soldierBlueRunRight;
+								ArmyManager.soldiers[i].ghostSprite3 = GameTextures.soldierBlueRunDown;
+								ArmyManager.soldiers[i].ghostSprite4 = GameTextures.soldierBlueRunUp;
+								ArmyManager.soldiers[i].eyesSprite1 = GameTextures.soldierBlueRunUpLeft;
+								ArmyManager.soldiers[i].eyesSprite2 = GameTextures.soldierBlueRunDownLeft;
+								ArmyManager.soldiers[i].eyesSprite3 = GameTextures.soldierBlueRunUpRight;
+								ArmyManager.soldiers[i].eyesSprite4 = GameTextures.soldierBlueRunDownRight;
+								ArmyManager.soldiers[i].powerTimer = 13;
+								ArmyManager.soldiers[i].scaredSprite1 = GameTextures.soldierBlueAttackLeft;
+								ArmyManager.soldiers[i].scaredSprite2 = GameTextures.soldierBlueAttackRight;
+								ArmyManager.soldiers[i].scaredSprite3 = GameTextures.soldierBlueAttackDown;
+								ArmyManager.soldiers[i].scaredSprite4 = GameTextures.soldierBlueAttackUp;
+								ArmyManager.soldiers[i].fruitSprite = GameTextures.soldierBlueAttackUpLeft;
+								ArmyManager.soldiers[i].bonusSprite = GameTextures.soldierBlueAttackDownLeft;
+								ArmyManager.soldiers[i].readySprite = GameTextures.soldierBlueAttackUpRight;
+								ArmyManager.soldiers[i].gameOverSprite = GameTextures.soldierBlueAttackDownRight;
+								ArmyManager.soldiers[i].levelTimer = 9;
+								ArmyManager.soldiers[i].digit1Sprite = GameTextures.soldierBlueFlinchLeft;
+								ArmyManager.soldiers[i].digit2Sprite = GameTextures.soldierBlueFlinchRight;
+								ArmyManager.soldiers[i].digit3Sprite = GameTextures.soldierBlueFlinchDown;
+								ArmyManager.soldiers[i].digit4Sprite = GameTextures.soldierBlueFlinchUp;
+								ArmyManager.soldiers[i].digit5Sprite = GameTextures.soldierBlueFlinchUpRight;
+								ArmyManager.soldiers[i].digit6Sprite = GameTextures.soldierBlueFlinchUpLeft;
+								ArmyManager.soldiers[i].digit7Sprite = GameTextures.soldierBlueFlinchDownLeft;
+								ArmyManager.soldiers[i].digit8Sprite = GameTextures.soldierBlueFlinchDownRight;
+								ArmyManager.soldiers[i].pelletCount = 9;
+								ArmyManager.soldiers[i].labelSprite1 = GameTextures.soldierBlueDeadLeft;
+								ArmyManager.soldiers[i].labelSprite2 = GameTextures.soldierBlueDeadRight;
+								ArmyManager.soldiers[i].labelSprite3 = GameTextures.soldierBlueDeadDown;
+								ArmyManager.soldiers[i].labelSprite4 = GameTextures.soldierBlueDeadUp;
+								ArmyManager.soldiers[i].labelSprite5 = GameTextures.soldierBlueDeadUpLeft;
+								ArmyManager.soldiers[i].labelSprite6 = GameTextures.soldierBlueDeadDownLeft;
+								ArmyManager.soldiers[i].labelSprite7 = GameTextures.soldierBlueDeadUpRight;
+								ArmyManager.soldiers[i].labelSprite8 = GameTextures.soldierBlueDeadDownRight;
+
+								ArmyManager.soldiers[i].setTileX(ArmyManager.spawnX);
+								ArmyManager.soldiers[i].setTileY(ArmyManager.spawnY);
+								ArmyManager.soldiers[i].leftIconOffsetX = 20;
+								ArmyManager.soldiers[i].leftIconOffsetY = 14;
+
+								ArmyManager.soldiers[i].tailIcon.g(1.0f);
+								ArmyManager.soldiers[i].tailIcon.h(1.0f);
+								ArmyManager.soldiers[i].tailIcon.i(1.0f);
+								ArmyManager.soldiers[i].tailIcon.bz = 0.9f;
+
+							} else {
+
+								ArmyManager.soldiers[i].blinking = true;
+
+								ArmyManager.soldiers[i].lives = 9;
+
+								ArmyManager.soldiers[i].middleSprite = GameTextures.clericStandLeftUp;
+								ArmyManager.soldiers[i].middleRightSprite = GameTextures.clericStandLeftDown;
+								ArmyManager.soldiers[i].bottomLeftSprite = GameTextures.clericStandRightUp;
+								ArmyManager.soldiers[i].bottomCenterSprite = GameTextures.clericStandRightDown;
+								ArmyManager.soldiers[i].topLeftSprite = GameTextures.clericStandLeft;
+								ArmyManager.soldiers[i].topCenterSprite = GameTextures.clericStandRight;
+								ArmyManager.soldiers[i].topRightSprite = GameTextures.clericStandDown;
+								ArmyManager.soldiers[i].middleLeftSprite = GameTextures.clericStandUp;
+								ArmyManager.soldiers[i].frameCount = 8;
+
+								ArmyManager.soldiers[i].bottomRightSprite = GameTextures.clericIdleLeft;
+								ArmyManager.soldiers[i].upArrowSprite = GameTextures.clericIdleRight;
+								ArmyManager.soldiers[i].downArrowSprite = GameTextures.clericIdleUp;
+								ArmyManager.soldiers[i].leftArrowSprite = GameTextures.clericIdleDown;
+								ArmyManager.soldiers[i].rightArrowSprite = GameTextures.clericIdleRightUp;
+								ArmyManager.soldiers[i].pellet1Sprite = GameTextures.clericIdleLeftUp;
+								ArmyManager.soldiers[i].pellet2Sprite = GameTextures.clericIdleRightDown;
+								ArmyManager.soldiers[i].pellet3Sprite = GameTextures.clericIdleLeftDown;
+
+								ArmyManager.soldiers[i].deathFrame = 8;
+								ArmyManager.soldiers[i].ghostSprite1 = GameTextures.clericWalkLeft;
+								ArmyManager.soldiers[i].ghostSprite2 = GameTextures.clericWalkRight;
+								ArmyManager.soldiers[i].ghostSprite3 = GameTextures.clericWalkDown;
+								ArmyManager.soldiers[i].ghostSprite4 = GameTextures.clericWalkUp;
+								ArmyManager.soldiers[i].eyesSprite1 = GameTextures.clericWalkLeftUp;
+								ArmyManager.soldiers[i].eyesSprite2 = GameTextures.clericWalkRightDown;
+								ArmyManager.soldiers[i].eyesSprite3 = GameTextures.clericWalkRightUp;
+								ArmyManager.soldiers[i].eyesSprite4 = GameTextures.clericWalkLeftDown;
+								ArmyManager.soldiers[i].powerTimer = 13;
+								ArmyManager.soldiers[i].scaredSprite1 = GameTextures.clericRunLeft;
+								ArmyManager.soldiers[i].scaredSprite2 = GameTextures.clericRunRight;
+								ArmyManager.soldiers[i].scaredSprite3 = GameTextures.clericRunUp;
+								ArmyManager.soldiers[i].scaredSprite4 = GameTextures.clericRunDown;
+								ArmyManager.soldiers[i].fruitSprite = GameTextures.clericRunRightDown;
+								ArmyManager.soldiers[i].bonusSprite = GameTextures.clericRunLeftDown;
+								ArmyManager.soldiers[i].readySprite = GameTextures.clericRunRightUp;
+								ArmyManager.soldiers[i].gameOverSprite = GameTextures.clericRunLeftUp;
+								ArmyManager.soldiers[i].levelTimer = 9;
+								ArmyManager.soldiers[i].digit1Sprite = GameTextures.clericAttackLeft;
+								ArmyManager.soldiers[i].digit2Sprite = GameTextures.clericAttackRight;
+								ArmyManager.soldiers[i].digit3Sprite = GameTextures.clericAttackDown;
+								ArmyManager.soldiers[i].digit4Sprite = GameTextures.clericAttackUp;
+								ArmyManager.soldiers[i].digit5Sprite = GameTextures.clericAttackLeftUp;
+								ArmyManager.soldiers[i].digit6Sprite = GameTextures.clericAttackRightDown;
+								ArmyManager.soldiers[i].digit7Sprite = GameTextures.clericAttackRightUp;
+								ArmyManager.soldiers[i].digit8Sprite = GameTextures.clericAttackLeftDown;
+								ArmyManager.soldiers[i].pelletCount = 13;
+
+								ArmyManager.soldiers[i].labelSprite1 = GameTextures.clericFlinchLeft;
+								ArmyManager.soldiers[i].labelSprite2 = GameTextures.clericFlinchRight;
+								ArmyManager.soldiers[i].labelSprite3 = GameTextures.clericFlinchDown;
+								ArmyManager.soldiers[i].labelSprite4 = GameTextures.clericFlinchUp;
+								ArmyManager.soldiers[i].labelSprite5 = GameTextures.clericFlinchLeftUp;
+								ArmyManager.soldiers[i].labelSprite6 = GameTextures.clericFlinchRightDown;
+								ArmyManager.soldiers[i].labelSprite7 = GameTextures.clericFlinchRightUp;
+								ArmyManager.soldiers[i].labelSprite8 = GameTextures.clericFlinchLeftDown;
+								ArmyManager.soldiers[i].castFrames = 13;
+
+								ArmyManager.soldiers[i].castSprite1 = GameTextures.clericCastLeft;
+								ArmyManager.soldiers[i].castSprite2 = GameTextures.clericCastRight;
+								ArmyManager.soldiers[i].castSprite3 = GameTextures.clericCastDown;
+								ArmyManager.soldiers[i].castSprite4 = GameTextures.clericCastUp;
+								ArmyManager.soldiers[i].castSprite5 = GameTextures.clericCastUpRight;
+								ArmyManager.soldiers[i].castSprite6 = GameTextures.clericCastUpLeft;
+								ArmyManager.soldiers[i].castSprite7 = GameTextures.clericCastDownLeft;
+								ArmyManager.soldiers[i].castSprite8 = GameTextures.clericCastDownRight;
+
+								ArmyManager.soldiers[i]
+										.setTileX(ArmyManager.spawnX + 4);
+								ArmyManager.soldiers[i]
+										.setTileY(ArmyManager.spawnY + 4);
+								ArmyManager.soldiers[i].leftIconOffsetX = 22;
+								ArmyManager.soldiers[i].leftIconOffsetY = 15;
+
+								ArmyManager.soldiers[i].tintRed = 0.0f;
+								ArmyManager.soldiers[i].tintGreen = 1.0f;
+								ArmyManager.soldiers[i].scaleX = 1.0f;
+
+								ArmyManager.soldiers[i].listener.g(0.0f);
+								ArmyManager.soldiers[i].listener.h(1.0f);
+								ArmyManager.soldiers[i].listener.i(1.0f);
+								ArmyManager.soldiers[i].tailIcon.g(0.5f);
+								ArmyManager.soldiers[i].tailIcon.h(1.0f);
+								ArmyManager.soldiers[i].tailIcon.i(1.0f);
+								ArmyManager.soldiers[i].tailIcon.bz = 0.9f;
+								ArmyManager.soldiers[i].cursor.markerShown = false;
+
+							}
+
+							ArmyManager.soldiers[i].kind = MapGenerator.saveStreamReader
+									.read();
+							health = MapGenerator.saveStreamReader.read();
+
+							if (health == 128) {
+								ArmyManager.soldiers[i].targetId = -1;
+							} else {
+								ArmyManager.soldiers[i].targetId = health;
+							}
+
+							health = MapGenerator.saveStreamReader.read();
+
+							if (health == 128) {
+								ArmyManager.soldiers[i].heroId = -1;
+							} else {
+								ArmyManager.soldiers[i].heroId = health;
+
+								HeroManager.selectedIndex = health;
+								HeroManager.placeHero(true, true);
+							}
+
+							health = MapGenerator.saveStreamReader.read();
+							ArmyManager.soldiers[i].savedStateA = health;
+							health = MapGenerator.saveStreamReader.read();
+							ArmyManager.soldiers[i].savedStateB = health;
+							ArmyManager.soldiers[i].cellX = MapGenerator.saveStreamReader
+									.read();
+							ArmyManager.soldiers[i].cellY = MapGenerator.saveStreamReader
+									.read();
+
+							ArmyManager.soldiers[i].maxSpeed = MapGenerator.saveStreamReader
+									.read();
+							if (ArmyManager.soldiers[i].leftIcon != null) {
+								if (ArmyManager.soldiers[i].maxSpeed <= 33) {
+									ArmyManager.soldiers[i].leftIcon.g(1.0f);
+									ArmyManager.soldiers[i].leftIcon.h(0.0f);
+									ArmyManager.soldiers[i].leftIcon.i(0.0f);
+								} else if (ArmyManager.soldiers[i].maxSpeed <= 66) {
+									ArmyManager.soldiers[i].leftIcon.g(1.0f);
+									ArmyManager.soldiers[i].leftIcon.h(1.0f);
+									ArmyManager.soldiers[i].leftIcon.i(0.0f);
+								} else {
+									ArmyManager.soldiers[i].leftIcon.g(0.0f);
+									ArmyManager.soldiers[i].leftIcon.h(1.0f);
+									ArmyManager.soldiers[i].leftIcon.i(0.0f);
+								}
+
+							}
+							ArmyManager.soldiers[i].speedStep = MapGenerator.saveStreamReader
+									.read();
+							ArmyManager.soldiers[i].cursor.setActive(false);
+
+							boolean hasMove = false;
+							int move = MapGenerator.saveStreamReader.read();
+
+							int visible = MapGenerator.saveStreamReader.read();
+							if (visible == 0) {
+								ArmyManager.soldiers[i].hide();
+								FollowerSprite spr = (FollowerSprite) SpriteManager.sprites
+										.get(ArmyManager.soldiers[i].state);
+								spr.visible = false;
+								spr.needsRefresh = true;
+								spr.locked = false;
+
+							}
+							if (move == 1)
+								hasMove = true;
+							if (hasMove == true) {
+								int completed = MapGenerator.saveStreamReader
+										.read();
+								int destinationX = MapGenerator.saveStreamReader
+										.read();
+								int destinationY = MapGenerator.saveStreamReader
+										.read();
+
+								if (completed == 1) {
+
+									ArmyManager.soldiers[i].finished = true;
+									ArmyManager.soldiers[i].cursor.state = false;
+									ArmyManager.soldiers[i].cursor.scaleX = false;
+
+								}
+
+								boolean moved = ArmyManager.soldiers[i]
+										.moveToTile(destinationX, destinationY,
+												false);
+								if (moved == false) {
+									ArmyManager.soldiers[i].cursor.overlay = null;
+									ArmyManager.soldiers[i].cursor.overlayX = -1;
+									ArmyManager.soldiers[i].cursor.overlayY = -1;
+									ArmyManager.soldiers[i].cursor.overlayIndex = -1;
+
+									ArmyManager.soldiers[i].centerCursor(
+											destinationX, destinationY);
+								}
+
+							}
+
+						}
+
+						health = MapGenerator.saveStreamReader.read();
+
+						ArmyManager.clericCount = health;
+
+						for (int i = 0; i < limit; i++) {
+
+							ArmyManager.clerics[i].kind = MapGenerator.saveStreamReader
+									.read();
+							health = MapGenerator.saveStreamReader.read();
+							if (health == 128) {
+								ArmyManager.clerics[i].targetId = -1;
+							} else {
+								ArmyManager.clerics[i].targetId = health;
+							}
+
+							health = MapGenerator.saveStreamReader.read();
+
+							if (health == 128) {
+								ArmyManager.clerics[i].heroId = -1;
+							} else {
+								ArmyManager.clerics[i].heroId = health;
+
+								HeroManager.selectedIndex = health;
+								HeroManager.placeHero(false, true);
+							}
+
+							health = MapGenerator.saveStreamReader.read();
+							ArmyManager.clerics[i].savedStateA = health;
+							health = MapGenerator.saveStreamReader.read();
+							ArmyManager.clerics[i].savedStateB = health;
+							ArmyManager.clerics[i].cellX = MapGenerator.saveStreamReader
+									.read();
+							ArmyManager.clerics[i].cellY = MapGenerator.saveStreamReader
+									.read();
+
+							ArmyManager.clerics[i].maxSpeed = MapGenerator.saveStreamReader
+									.read();
+							ArmyManager.clerics[i].speedStep = MapGenerator.saveStreamReader
+									.read();
+
+							ArmyManager.clerics[i].cursor.setActive(false);
+
+							boolean hasMove = false;
+							int move = MapGenerator.saveStreamReader.read();
+							int visible = MapGenerator.saveStreamReader.read();
+							if (visible == 0) {
+								ArmyManager.clerics[i].hide();
+								FollowerSprite spr = (FollowerSprite) SpriteManager.sprites
+										.get(ArmyManager.clerics[i].state);
+								spr.visible = false;
+								spr.needsRefresh = true;
+								spr.locked = false;
+
+							}
+							if (move == 1)
+								hasMove = true;
+							if (hasMove == true) {
+								int completed = MapGenerator.saveStreamReader
+										.read();
+								int destinationX = MapGenerator.saveStreamReader
+										.read();
+								int destinationY = MapGenerator.saveStreamReader
+										.read();
+								int visible2 = MapGenerator.saveStreamReader
+										.read();
+								if (completed == 1) {
+
+									ArmyManager.clerics[i].finished = true;
+									ArmyManager.clerics[i].cursor.state = false;
+									ArmyManager.clerics[i].cursor.scaleX = false;
+
+								}
+								if (visible2 == 1)
+									ArmyManager.clerics[i].visible2 = true;
+
+								boolean moved = ArmyManager.clerics[i]
+										.moveToTile(destinationX, destinationY,
+												false);
+								if (moved == false) {
+									ArmyManager.clerics[i].cursor.overlay = null;
+									ArmyManager.clerics[i].cursor.overlayX = -1;
+									ArmyManager.clerics[i].cursor.overlayY = -1;
+									ArmyManager.clerics[i].cursor.overlayIndex = -1;
+
+									ArmyManager.clerics[i].centerCursor(
+											destinationX, destinationY);
+								}
+							}
+
+							health = MapGenerator.saveStreamReader.read();
+
+							if (health == 32) {
+								ArmyManager.clerics[i].lastX = -1;
+							} else {
+								ArmyManager.clerics[i].lastX = health;
+							}
+
+							health = MapGenerator.saveStreamReader.read();
+
+							if (health == 32) {
+								ArmyManager.clerics[i].lastY = -1;
+								ArmyManager.clerics[i].lastIndex = -1;
+							} else {
+								ArmyManager.clerics[i].lastY = health;
+								ArmyManager.clerics[i].lastIndex = MapGenerator.saveStreamReader
+										.read();
+							}
+
+						}
+
+						MainActivity.selection.soldierTotal = MapGenerator.saveStreamReader
+								.read();
+						MainActivity.selection.cursorX = MapGenerator.saveStreamReader
+								.read();
+						MainActivity.selection.cursorY = MapGenerator.saveStreamReader
+								.read();
+						int temp = MapGenerator.saveStreamReader.read();
+						if (temp == 1) {
+							MainActivity.selection.flagged = true;
+						} else {
+							MainActivity.selection.flagged = false;
+						}
+
+						MainActivity.selection.pageIndex = MapGenerator.saveStreamReader
+								.read();
+						MainActivity.selection.pageX = MapGenerator.saveStreamReader
+								.read();
+						MainActivity.selection.pageY = MapGenerator.saveStreamReader
+								.read();
+						temp = MapGenerator.saveStreamReader.read();
+						if (temp == 1) {
+							MainActivity.selection.confirmed = true;
+						} else {
+							MainActivity.selection.confirmed = false;
+						}
+
+					} catch (Exception e) {
+
+					}
+				}
+
+				// Sort the visible clerics that are not in cell state 3 into
+				// the selection lists by their lastX value.
+				int cI, sI;
+				cI = 0;
+				sI = 0;
+				for (int i = 0; i < 32; i++) {
+					if (ArmyManager.clerics[i].visible) {
+						if (ArmyManager.clerics[i].cursor.cellState == 3) {
+							continue;
+						} else {
+							if (ArmyManager.clerics[i].lastX == 0) {
+								MainActivity.selection.selectedSoldiers[sI] = ArmyManager.clerics[i];
+								sI++;
+
+							} else if (ArmyManager.clerics[i].lastX == 1) {
+								MainActivity.selection.selectedClerics[cI] = ArmyManager.clerics[i];
+								cI++;
+
+							} 
+						}
+
+					}
+
+				
+				}
+
+			}
+
+		}
+	}
+
+	public final void dispose() {
+		PathWalker monster;
+		for (int i = 0; i < entities.size(); i++) {
+			monster = (PathWalker) entities.get(i);
+
+			if (monster.cursor != null && monster.cursor.effect != null) {
+				monster.cursor.effect.c();
+				monster.cursor.effect = null;
+			}
+
+			if (monster.tailIcon != null) {
+				monster.tailIcon.o();
+				monster.tailIcon = null;
+			}
+			if (monster.rightIcon != null) {
+				monster.rightIcon.o();
+				monster.rightIcon = null;
+			}
+			if (monster.leftIcon != null) {
+				monster.leftIcon.o();
+				monster.leftIcon = null;
+			}
+
+			if (monster.cursor != null) {
+				monster.cursor.destroy();
+				monster.cursor = null;
+			}
+
+			monster.recycle();
+
+		}
+
+		entities.clear();
+		entities = null;
+		layer = null;
+		System.gc();
+	}
+
+}
