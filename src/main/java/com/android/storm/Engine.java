@@ -3,28 +3,28 @@ package com.android.storm;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.lorririx.game.ambience.Ambience;
 import com.lorririx.game.audio.Music;
-import com.lorririx.game.audio.Sound;
+import com.game.core.audio.SoundEffect;
 import com.game.core.tiles.TileGrid;
-import com.lorririx.game.combat.Combat;
-import com.lorririx.game.combat.Orders;
-import com.lorririx.game.combat.Production;
-import com.lorririx.game.effects.Effects;
-import com.lorririx.game.enemy.EnemyAi;
-import com.lorririx.game.entity.CellObject;
-import com.lorririx.game.entity.MapSprite;
-import com.lorririx.game.entity.RectShape;
-import com.lorririx.game.hud.HudLabel;
-import com.lorririx.game.hud.HudOverlay;
-import com.lorririx.game.input.TouchOverlay;
-import com.lorririx.game.map.GameMap;
-import com.lorririx.game.map.MapTile;
-import com.lorririx.game.menu.GameMenu;
-import com.lorririx.game.player.Player;
 import com.game.core.sound.SoundBank;
-import com.lorririx.game.toolbar.Toolbar;
-import com.lorririx.game.units.UnitControl;
+import com.lorririx.game.control.ControlTracker;
+import com.lorririx.game.army.ArmyManager;
+import com.lorririx.game.input.TouchInput;
+import com.game.upgrade.UpgradeManager;
+import com.game.hero.HeroManager;
+import com.selrarix.archer.ArcherTowers;
+import com.a.a.ah.WaveManager;
+import com.a.a.swarm.Swarm;
+import com.game.core.effects.FlashPool;
+import com.game.core.effects.SplatPool;
+import com.game.core.effects.SwipeController;
+import com.game.core.hud.HudLayout;
+import com.game.core.hud.SpriteManager;
+import com.bravotix.sprites.CellSprite;
+import com.bravotix.sprites.Marker;
+import com.bravotix.sprites.Tile;
+import com.grid.model.Grid;
+import com.grid.model.MapGenerator;
 import com.stickycoding.rokon.ac;
 import com.stickycoding.rokon.ae;
 import com.stickycoding.rokon.ah;
@@ -45,9 +45,8 @@ public final class Engine extends ak
 	private static float touchX = 0.0F;
 	private static float touchY = 0.0F;
 	private static boolean touchHandled = false;
-	private static long   frameNow = 0L;
-	public static long    lastFrameTime = 0L;
-	public static long frameDelta = 0L;
+	public static long    time = 0L;
+	public static long deltaTime = 0L;
 	public static long    gameStartTime = 0L;
 	public static MainActivity activity = null;
 	private static float  messageStartTime = 0.0F;
@@ -59,7 +58,7 @@ public final class Engine extends ak
 	private static long   endStartTime = 0L;
 	private static boolean endSoundPlayed = false;
 	public static boolean dragging = false;
-	private static RectShape selectionSprite = null;
+	private static CellSprite selectionSprite = null;
 	private static float  dragStartX = 0.0F;
 	private static float  dragStartY = 0.0F;
 	private static float  selectionWidth = 0.0F;
@@ -68,7 +67,7 @@ public final class Engine extends ak
 	public static float   selectionTop = 0.0F;
 	public static float   selectionRight = 0.0F;
 	public static float   selectionBottom = 0.0F;
-	static int[] layers = new int[9];
+	public static int[] bufferSizes = new int[9];
 	private TileGrid tileGrid;
 	private boolean scrollLeft = false;
 	private boolean scrollUp = false;
@@ -86,19 +85,19 @@ public final class Engine extends ak
 
 	public Engine(MainActivity main)
 	{
-		super(layers);
-		lastFrameTime = SystemClock.uptimeMillis();
+		super(bufferSizes);
+		time = SystemClock.uptimeMillis();
 		random = new Random();
 		activity = main;
-		startTime = lastFrameTime;
+		startTime = time;
 		tileIndices = new int[10];
 		gameEnded = false;
 		playerWon = false;
 		endStartTime = 0L;
-		selectionSprite = new RectShape(0.0F, 0.0F, 0, 0);
-		selectionSprite.b(0.0F, 0.0F, 0.0F, 0.0F);
-		selectionSprite.a(1.0F, 1.0F, 1.0F, 0.7F);
-		selectionSprite.f(2.0F);
+		selectionSprite = new CellSprite(0.0F, 0.0F, 0, 0);
+		selectionSprite.setColor(0.0F, 0.0F, 0.0F, 0.0F);
+		selectionSprite.setBorderColor(1.0F, 1.0F, 1.0F, 0.7F);
+		selectionSprite.setLineWidth(2.0F);
 		selectionSprite.l();
 	}
 
@@ -111,7 +110,7 @@ public final class Engine extends ak
 		return value;
 	}
 
-	public static void centerOn(CellObject tile)
+	public static void setFocus(Tile tile)
 	{
 		int i = tile.cellX;
 		int j = tile.cellY;
@@ -122,7 +121,7 @@ public final class Engine extends ak
 		viewX = limitPosX(viewX);
 		viewY = limitPosY(viewY);
 		window.a(viewX, viewY);
-		MainActivity.minimap.update();
+		MainActivity.entityManager.updateFlashing();
 	}
 
 	private static float limitPosY(float value)
@@ -134,46 +133,46 @@ public final class Engine extends ak
 		return value;
 	}
 
-	public static void endGame(boolean won)
+	public static void setCombatMusic(boolean won)
 	{
 		if (!gameEnded)
 		{
-			HudOverlay.release();
-			HudLabel.release();
+			HudLayout.markAllVisible();
+			SpriteManager.markAllVisible();
 			System.gc();
 			gameEnded = true;
 			playerWon = won;
 			endSoundPlayed = false;
 			selectionSprite.bC = true;
 			dragging = false;
-			if ((Ambience.firstLoopOn) && (Ambience.firstLoop != null))
+			if ((ControlTracker.playerFireSoundOn) && (ControlTracker.playerFireSound != null))
 			{
-				Ambience.firstLoop.setVolume(0.0F);
-				Ambience.firstLoop.stop();
+				ControlTracker.playerFireSound.setVolume(0.0F);
+				ControlTracker.playerFireSound.stop();
 			}
-			if ((Ambience.secondLoopOn) && (Ambience.secondLoop != null))
+			if ((ControlTracker.enemyFireSoundOn) && (ControlTracker.enemyFireSound != null))
 			{
-				Ambience.secondLoop.setVolume(0.0F);
-				Ambience.secondLoop.stop();
+				ControlTracker.enemyFireSound.setVolume(0.0F);
+				ControlTracker.enemyFireSound.stop();
 			}
 			if (won)
 			{
-				Player.recordVictory();
-				Player.saveProgress();
+				UpgradeManager.checkAchievementB();
+				UpgradeManager.checkAchievementC();
 			}
-			if ((won) && (MainActivity.gameMode == 2))
+			if ((won) && (MainActivity.difficulty == 2))
 				MainActivity.unlockAchievement(26);
 		}
 	}
 
-	public static boolean tryStartMessage(String message)
+	public static boolean showMessage(String message)
 	{
 		boolean started = false;
 		if ((!messageShowing) && (!gameEnded))
 		{
 			started = true;
 			b(message);
-			messageStartTime = lastFrameTime;
+			messageStartTime = time;
 			messageShowing = true;
 		}
 		return started;
@@ -252,20 +251,20 @@ public final class Engine extends ak
 		if (!MainActivity.paused)
 		{
 			MainActivity.paused = true;
-			MainActivity.soundActive = false;
+			MainActivity.featureEnabled = false;
 			Music.pause();
 			ai.c();
 		}
 	}
 
-	public static void resumeEngine()
+	public static void resumeGame()
 	{
 		if (MainActivity.paused)
 		{
 			MainActivity.paused = false;
-			MainActivity.soundActive = MainActivity.soundEnabled;
+			MainActivity.featureEnabled = MainActivity.musicEnabled;
 			Music.resume();
-			lastFrameTime = SystemClock.uptimeMillis();
+			time = SystemClock.uptimeMillis();
 			ai.d();
 		}
 	}
@@ -306,38 +305,38 @@ public final class Engine extends ak
 		touchX = x;
 		touchY = y;
 		touchHandled = false;
-		if ((UnitControl.selectionActive) && (!GameMenu.open) && (x - viewX < 130.0F) && (y > 350.0F + viewY))
+		if ((ArmyManager.hasActive) && (!ArcherTowers.open) && (x - viewX < 130.0F) && (y > 350.0F + viewY))
 		{
-			UnitControl.selectAt(x, y, true, false);
+			ArmyManager.deployGroup(x, y, true, false);
 			touchHandled = true;
 		}
-		if ((GameMenu.open) && (x - viewX > 700.0F) && (y > 350.0F + viewY))
+		if ((ArcherTowers.open) && (x - viewX > 700.0F) && (y > 350.0F + viewY))
 		{
-			GameMenu.close();
+			ArcherTowers.cancelPlacement();
 			touchHandled = true;
 		}
 		if (!touchHandled)
 			updateScrollFlags(x, y);
 		boolean toolbarHit = false;
-		if ((!GameMenu.open) && (Toolbar.handleTouch(x, y, activity, this, true)))
+		if ((!ArcherTowers.open) && (HeroManager.handleTouch(x, y, activity, this, true)))
 			toolbarHit = true;
 		boolean unitsHit = false;
-		if ((!GameMenu.open) && (UnitControl.handleTouch(x, y, activity, this, true)))
+		if ((!ArcherTowers.open) && (ArmyManager.handleTouch(x, y, activity, this, true)))
 			unitsHit = true;
 		boolean playerHit = false;
-		if ((!GameMenu.open) && (Player.handleTouch(x, y, activity, this, true)))
+		if ((!ArcherTowers.open) && (UpgradeManager.handleTouch(x, y, activity, this, true)))
 			playerHit = true;
 		boolean menuContains = false;
-		if ((!GameMenu.open) && (GameMenu.contains(x, y)))
+		if ((!ArcherTowers.open) && (ArcherTowers.isTapOnTower(x, y)))
 			menuContains = true;
 		boolean menuHit = false;
-		if ((!GameMenu.open) && (GameMenu.handleTouch(x, y, activity, this, true)))
+		if ((!ArcherTowers.open) && (ArcherTowers.handleTouch(x, y, activity, this, true)))
 			menuHit = true;
-		if (UnitControl.selectionActive)
+		if (ArmyManager.hasActive)
 			selectionWasActive = 1;
-		if (!isScrolling() && !touchHandled && !GameMenu.open && (!unitsHit) && (!playerHit) && (!menuContains))
-			UnitControl.selectAt(x, y, false, false);
-		if (!isScrolling() && !touchHandled && (selectionWasActive == 0) && (!toolbarHit) && (!unitsHit) && (!playerHit) && (!menuContains) && (!menuHit) && (!GameMenu.open))
+		if (!isScrolling() && !touchHandled && !ArcherTowers.open && (!unitsHit) && (!playerHit) && (!menuContains))
+			ArmyManager.deployGroup(x, y, false, false);
+		if (!isScrolling() && !touchHandled && (selectionWasActive == 0) && (!toolbarHit) && (!unitsHit) && (!playerHit) && (!menuContains) && (!menuHit) && (!ArcherTowers.open))
 			startDrag = 1;
 		if (startDrag != 0)
 		{
@@ -345,8 +344,8 @@ public final class Engine extends ak
 			selectionSprite.bC = false;
 			selectionSprite.c(5.0F);
 			selectionSprite.d(5.0F);
-			selectionSprite.bG = x;
-			selectionSprite.bH = y;
+			selectionSprite.posX = x;
+			selectionSprite.posY = y;
 			dragStartX = x;
 			dragStartY = y;
 			selectionWidth = 5.0F;
@@ -427,12 +426,12 @@ public final class Engine extends ak
 			{
 				for (int t = 0; t < index; t++)
 				{
-					MapTile tile = (MapTile)GameMap.tiles.get(tileIndices[t]);
+					Grid tile = (Grid)MapGenerator.tiles.get(tileIndices[t]);
 					int s = 0;
 					while (s < tile.pending.size())
 					{
-						if (((MapSprite)tile.pending.get(s)).f())
-							((MapSprite)tile.pending.get(s)).e();
+						if (((Marker)tile.pending.get(s)).f())
+							((Marker)tile.pending.get(s)).e();
 						s++;
 					}
 					if((tile.cursor != null))
@@ -445,12 +444,12 @@ public final class Engine extends ak
 			else if (layerIndex == 1)
 				for (int t = 0; t < index; t++)
 				{
-					MapTile tile = (MapTile)GameMap.tiles.get(tileIndices[t]);
+					Grid tile = (Grid)MapGenerator.tiles.get(tileIndices[t]);
 					int s = 0;
 					while (s < tile.removed.size())
 					{
-						if (((MapSprite)tile.removed.get(s)).f())
-							((MapSprite)tile.removed.get(s)).e();
+						if (((Marker)tile.removed.get(s)).f())
+							((Marker)tile.removed.get(s)).e();
 						s++;
 					}
 				}
@@ -458,12 +457,12 @@ public final class Engine extends ak
 			{
 				for (int t = 0; t < index; t++)
 				{
-					MapTile tile = (MapTile)GameMap.tiles.get(tileIndices[t]);
+					Grid tile = (Grid)MapGenerator.tiles.get(tileIndices[t]);
 					int s = 0;
 					while (s < tile.added.size())
 					{
-						if (((CellObject)tile.added.get(s)).f())
-							((CellObject)tile.added.get(s)).e();
+						if (((Tile)tile.added.get(s)).f())
+							((Tile)tile.added.get(s)).e();
 						s++;
 					}
 				}
@@ -480,7 +479,7 @@ public final class Engine extends ak
 	@Override
 	public final void b()
 	{
-		resumeEngine();
+		resumeGame();
 	}
 
 	@Override
@@ -501,7 +500,7 @@ public final class Engine extends ak
 			return;
 		if ((!dragging) && (!touchHandled))
 			updateScrollFlags(x, y);
-		if ((!GameMenu.open) && (!isScrolling()) && (dragging))
+		if ((!ArcherTowers.open) && (!isScrolling()) && (dragging))
 		{
 			float dx = x - dragStartX;
 			float dy = y - dragStartY;
@@ -518,8 +517,8 @@ public final class Engine extends ak
 			{
 				dx = -dx;
 				dy = -dy;
-				selectionSprite.bG = x;
-				selectionSprite.bH = y;
+				selectionSprite.posX = x;
+				selectionSprite.posY = y;
 				selectionWidth = dx;
 				selectionHeight = dy;
 				selectionSprite.c(dx);
@@ -530,8 +529,8 @@ public final class Engine extends ak
 			else if ((dx > 0.0F) && (dy < 0.0F))
 			{
 				dy = -dy;
-				selectionSprite.bG = dragStartX;
-				selectionSprite.bH = y;
+				selectionSprite.posX = dragStartX;
+				selectionSprite.posY = y;
 				selectionWidth = dx;
 				selectionHeight = dy;
 				selectionSprite.c(dx);
@@ -542,8 +541,8 @@ public final class Engine extends ak
 			else if ((dx < 0.0F) && (dy > 0.0F))
 			{
 				dx = -dx;
-				selectionSprite.bG = x;
-				selectionSprite.bH = dragStartY;
+				selectionSprite.posX = x;
+				selectionSprite.posY = dragStartY;
 				selectionWidth = dx;
 				selectionHeight = dy;
 				selectionSprite.c(dx);
@@ -559,7 +558,7 @@ public final class Engine extends ak
 	@Override
 	public final void b(GL10 gl)
 	{
-		TouchOverlay localTouchInput = MainActivity.touchOverlay;
+		TouchInput localTouchInput = MainActivity.touchInput;
 		if (localTouchInput.active)
 		{
 			float originX = viewX;
@@ -567,15 +566,15 @@ public final class Engine extends ak
 			int i = 0;
 			while (i < localTouchInput.count)
 			{
-				ah localTouchGraphic = (ah)localTouchInput.touches.get(i);
-				if (localTouchInput.ignored[i])
+				ah localTouchGraphic = (ah)localTouchInput.touchables.get(i);
+				if (localTouchInput.consumed[i])
 				{
-					localTouchInput.ignored[i] = false;
+					localTouchInput.consumed[i] = false;
 				}
 				else
 				{
-					localTouchGraphic.bG = (localTouchInput.offsetsX[i] + originX);
-					localTouchGraphic.bH = (localTouchInput.offsetsY[i] + originY);
+					localTouchGraphic.posX = (localTouchInput.xs[i] + originX);
+					localTouchGraphic.posY = (localTouchInput.ys[i] + originY);
 					localTouchGraphic.e();
 					localTouchGraphic.bz = 0.4F;
 				}
@@ -587,34 +586,34 @@ public final class Engine extends ak
 	@Override
 	public final void c()
 	{
-		frameNow = SystemClock.uptimeMillis();
-		frameDelta = frameNow - lastFrameTime;
-		lastFrameTime = frameNow;
-		if (frameDelta > 60L)
-			frameDelta = 60L;
+		long now = SystemClock.uptimeMillis();
+		deltaTime = now - time;
+		time = now;
+		if (deltaTime > 60L)
+			deltaTime = 60L;
 
-		if (MainActivity.loaded)
+		if (MainActivity.initialized)
 		{
 			if (!MainActivity.started)
 			{
-				if (frameNow - loadStartTime <= 3000L)
+				if (time - loadStartTime <= 3000L)
 					return;
 				MainActivity.started = true;
-				if ((!MainActivity.skipIntroSound) && (MainActivity.soundActive))
+				if ((!MainActivity.hasSavedGame) && (MainActivity.featureEnabled))
 				{
-					Sound sound = SoundBank.ambientSounds.play(2, 0.3F);
+					SoundEffect sound = SoundBank.gameStartSound.play(2, 0.3F);
 					if (sound != null)
 						sound.play(0.3F);
 				}
 				a(true);
 				ai.d();
-				gameStartTime = lastFrameTime;
+				gameStartTime = time;
 			}
 			if (gameEnded)
 			{
 				if (!endSoundPlayed)
 				{
-					if (MainActivity.soundActive)
+					if (MainActivity.featureEnabled)
 					{
 						Music.stop();
 						Music.reset();
@@ -630,17 +629,17 @@ public final class Engine extends ak
 					{
 						endDelay = 6000L;
 					}
-					if (HudOverlay.wonBanner != null)
+					if (HudLayout.dialogBox != null)
 						if (playerWon)
-							HudOverlay.wonBanner.bC = false;
+							HudLayout.dialogBox.bC = false;
 						else
-							HudOverlay.lostBanner.bC = false;
-					endStartTime = lastFrameTime;
+							HudLayout.dialogFrame.bC = false;
+					endStartTime = time;
 					endSoundPlayed = true;
 				}
-				if (frameNow - endStartTime > endDelay)
+				if (time - endStartTime > endDelay)
 				{
-					Player.minutesPlayed += (int)((lastFrameTime - gameStartTime) / 60000L);
+					UpgradeManager.bonusE += (int)((time - gameStartTime) / 60000L);
 					MainActivity.saveStats();
 					Intent intent = new Intent();
 					intent.setClass(activity, Stats.class);
@@ -652,28 +651,28 @@ public final class Engine extends ak
 			{
 				if (scrollLeft)
 				{
-					viewX = (viewX - frameDelta * scrollSpeed);
+					viewX = (viewX - deltaTime * scrollSpeed);
 					viewX = limitPosX(viewX);
 					viewY = limitPosY(viewY);
 					window.a(viewX, viewY);
 				}
 				if (scrollUp)
 				{
-					viewY = (viewY - frameDelta * scrollSpeed);
+					viewY = (viewY - deltaTime * scrollSpeed);
 					viewX = limitPosX(viewX);
 					viewY = limitPosY(viewY);
 					window.a(viewX, viewY);
 				}
 				if (scrollRight)
 				{
-					viewX = (viewX + frameDelta * scrollSpeed);
+					viewX = (viewX + deltaTime * scrollSpeed);
 					viewX = limitPosX(viewX);
 					viewY = limitPosY(viewY);
 					window.a(viewX, viewY);
 				}
 				if (scrollDown)
 				{
-					viewY = (viewY + frameDelta * scrollSpeed);
+					viewY = (viewY + deltaTime * scrollSpeed);
 					viewX = limitPosX(viewX);
 					viewY = limitPosY(viewY);
 					window.a(viewX, viewY);
@@ -686,22 +685,21 @@ public final class Engine extends ak
 					viewY = limitPosY(viewY);
 					window.a(viewX, viewY);
 				}
-				MainActivity.minimap.update();
-				Ambience.update();
-				UnitControl.update();
-				Player.update();
-				SoundBank.update();
-				MainActivity.unitManager.update();
-				Effects.update();
-				Combat.update();
-				Orders.update();
-				Production.update();
-				EnemyAi.update();
-				if (MainActivity.firstController != null)
-					MainActivity.firstController.update();
-				if (MainActivity.secondController != null)
-					MainActivity.secondController.update();
-				if ((messageShowing) && (lastFrameTime - messageStartTime > 4000.0F))
+				MainActivity.entityManager.updateFlashing();
+				ControlTracker.update();
+				ArmyManager.update();
+				SoundBank.updateAmbient();
+				MainActivity.projectileManager.update();
+				WaveManager.assignTargets();
+				SplatPool.update();
+				SwipeController.update();
+				FlashPool.update();
+				Swarm.update();
+				if (MainActivity.archerTowers != null)
+					MainActivity.archerTowers.update();
+				if (MainActivity.selection != null)
+					MainActivity.selection.update();
+				if ((messageShowing) && (time - messageStartTime > 4000.0F))
 					messageShowing = false;
 			}
 		}
@@ -718,7 +716,7 @@ public final class Engine extends ak
 			return;
 		if(!isScrolling())
 		{
-			if ((MainActivity.started) && (MainActivity.loaded))
+			if ((MainActivity.started) && (MainActivity.initialized))
 			{
 				if (!isScrolling())
 				{
@@ -726,18 +724,18 @@ public final class Engine extends ak
 					{
 						if (!((x > 500.0F + viewX) && (y < 300.0F + viewY)))
 						{
-							if (MainActivity.soundActive)
+							if (MainActivity.featureEnabled)
 							{
-								Sound sound = SoundBank.clickSounds.next();
+								SoundEffect sound = SoundBank.heroDialogSound.obtain();
 								if (sound != null)
 									sound.play(0.7F);
 							}
-							HudLabel.setSize(49.0F);
-							HudLabel.referenceWidth = 685.0F;
-							HudLabel.referenceHeight = 13.0F;
-							HudOverlay.mapButton.b(672, 0);
-							HudOverlay.mapButton.c(128.0F);
-							HudOverlay.mapButton.d(133.0F);
+							SpriteManager.setScaleFactor(49.0F);
+							SpriteManager.referenceWidth = 685.0F;
+							SpriteManager.referenceHeight = 13.0F;
+							HudLayout.leftPanel.b(672, 0);
+							HudLayout.leftPanel.c(128.0F);
+							HudLayout.leftPanel.d(133.0F);
 							panning = false;
 							consumeScrollFlags();
 							return;
@@ -745,18 +743,18 @@ public final class Engine extends ak
 					}
 					else if (isBottomRightCorner(x, y))
 					{
-						if (MainActivity.soundActive)
+						if (MainActivity.featureEnabled)
 						{
-							Sound sound = SoundBank.clickSounds.next();
+							SoundEffect sound = SoundBank.heroDialogSound.obtain();
 							if (sound != null)
 								sound.play(0.7F);
 						}
-						HudLabel.setSize(20.0F);
-						HudLabel.referenceWidth = 525.0F;
-						HudLabel.referenceHeight = 23.0F;
-						HudOverlay.mapButton.b(500, 0);
-						HudOverlay.mapButton.c(300.0F);
-						HudOverlay.mapButton.d(300.0F);
+						SpriteManager.setScaleFactor(20.0F);
+						SpriteManager.referenceWidth = 525.0F;
+						SpriteManager.referenceHeight = 23.0F;
+						HudLayout.leftPanel.b(500, 0);
+						HudLayout.leftPanel.c(300.0F);
+						HudLayout.leftPanel.d(300.0F);
 						panning = true;
 						panTargetX = viewX;
 						panTargetY = viewY;
@@ -779,26 +777,26 @@ public final class Engine extends ak
 		boolean playerHit = false;
 		boolean menuHit = false;
 		boolean toolbarHit = false;
-		if ((!GameMenu.open) && (!scrolled) && (!dragging))
+		if ((!ArcherTowers.open) && (!scrolled) && (!dragging))
 		{
-			toolbarHit = Toolbar.handleTouch(x, y, activity, this, false);
-			unitsHit = UnitControl.handleTouch(x, y, activity, this, false);
-			playerHit = Player.handleTouch(x, y, activity, this, false);
-			menuHit = GameMenu.handleTouch(x, y, activity, this, false);
+			toolbarHit = HeroManager.handleTouch(x, y, activity, this, false);
+			unitsHit = ArmyManager.handleTouch(x, y, activity, this, false);
+			playerHit = UpgradeManager.handleTouch(x, y, activity, this, false);
+			menuHit = ArcherTowers.handleTouch(x, y, activity, this, false);
 		}
-		if ((MainActivity.soundActive) && (dragging) && (UnitControl.selectionActive))
+		if ((MainActivity.featureEnabled) && (dragging) && (ArmyManager.hasActive))
 		{
-			SoundBank.selectSounds.play(2, 0.8F);
-			UnitControl.finishSelection();
+			SoundBank.selectionSound.play(2, 0.8F);
+			ArmyManager.update();
 		}
-		if ((!toolbarHit) && (!unitsHit) && (!playerHit) && (!menuHit) && (!scrolled) && (!GameMenu.open))
-			Orders.issueMove(x, y);
+		if ((!toolbarHit) && (!unitsHit) && (!playerHit) && (!menuHit) && (!scrolled) && (!ArcherTowers.open))
+			SwipeController.onSwipe(x, y);
 		selectionSprite.bC = true;
 		dragging = false;
 		selectionWidth = 5.0F;
 		selectionHeight = 5.0F;
 		if (!scrolled)
-			GameMenu.onRelease(x, y);
+			ArcherTowers.handlePlacementTap(x, y);
 	}
 
 	@Override
@@ -823,7 +821,7 @@ public final class Engine extends ak
 		a(7).f = true;
 		a(8).f = true;
 		a(false);
-		a(7, selectionSprite);
+		addToLayer(7, selectionSprite);
 		System.gc();
 	}
 
@@ -852,6 +850,8 @@ public final class Engine extends ak
 		random = null;
 		System.gc();
 	}
+
+	public final void stopThreads() {}
 
 	public final boolean isScrolling()
 	{

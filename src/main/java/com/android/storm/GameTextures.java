@@ -144,8 +144,8 @@ public final class GameTextures {
 	public static n clericDeadLeft;
 	public static n clericDeadUp;
 	public static n clericDeadDown;
-	public static n clericDeadRightUp;
-	public static n clericDeadLeftUp;
+	public static n clericDeath6;
+	public static n clericDeath4;
 	
 	public static n clericCastRightDown;
 	public static n clericCastLeftDown;
@@ -153,8 +153,8 @@ public final class GameTextures {
 	public static n clericCastLeft;
 	public static n clericCastUp;
 	public static n clericCastDown;
-	public static n clericCastRightUp;
-	public static n clericCastLeftUp;
+	public static n clericHeal6;
+	public static n clericHeal4;
 	
 	public static n soldierRedIdleRight;
 	public static n soldierRedIdleLeft;
@@ -1304,8 +1304,8 @@ public final class GameTextures {
 		clericDeadUp = new n("cleric_dead_up.png", 13, 1);
 		clericDeadRightDown = new n("cleric_dead_rightdown.png", 13, 1);
 		clericDeadLeftDown = new n("cleric_dead_leftdown.png", 13, 1);
-		clericDeadLeftUp = new n("cleric_dead_leftup.png", 13, 1);
-		clericDeadRightUp = new n("cleric_dead_rightup.png", 13, 1);
+		clericDeath4 = new n("cleric_dead_leftup.png", 13, 1);
+		clericDeath6 = new n("cleric_dead_rightup.png", 13, 1);
 		
 		clericCastRight = new n("cleric_cast_right.png", 13, 1);
 		clericCastLeft = new n("cleric_cast_left.png", 13, 1);
@@ -1313,8 +1313,8 @@ public final class GameTextures {
 		clericCastUp = new n("cleric_cast_up.png", 13, 1);
 		clericCastRightDown = new n("cleric_cast_rightdown.png", 13, 1);
 		clericCastLeftDown = new n("cleric_cast_leftdown.png", 13, 1);
-		clericCastLeftUp = new n("cleric_cast_leftup.png", 13, 1);
-		clericCastRightUp = new n("cleric_cast_rightup.png", 13, 1);
+		clericHeal4 = new n("cleric_cast_leftup.png", 13, 1);
+		clericHeal6 = new n("cleric_cast_rightup.png", 13, 1);
 		
 		//EnemySoldier
 		if (MainActivity.randomB == 0) {
@@ -1397,15 +1397,15 @@ public final class GameTextures {
 		count = 13;
 		int deadCount = 0;
 				
-		if (WaveManager.primaryKind == 0) {
+		if (WaveManager.primaryWorld == 0) {
 			MainActivity.setTexturePath("textures/characters/monsters/monster1/");
 			count = 13;
 			deadCount = 17;
-		} else if (WaveManager.primaryKind == 1) {
+		} else if (WaveManager.primaryWorld == 1) {
 			MainActivity.setTexturePath("textures/characters/monsters/monster2/");
 			count = 13;
 			deadCount = 13;
-		} else if (WaveManager.primaryKind == 2) {
+		} else if (WaveManager.primaryWorld == 2) {
 			MainActivity.setTexturePath("textures/characters/monsters/monster3/");
 			count = 9;
 			deadCount = 12;
@@ -1429,7 +1429,7 @@ public final class GameTextures {
 		monsterWalkUpLeft = new n("monster_walk_upleft.png", 8, 1);
 		monsterWalkUpRight = new n("monster_walk_upright.png", 8, 1);
 		
-		if (WaveManager.primaryKind == 0) {
+		if (WaveManager.primaryWorld == 0) {
 			monsterMoveRight = new n("monster_walk_right.png", 8, 1);
 			monsterMoveLeft = new n("monster_walk_left.png", 8, 1);
 			monsterMoveDown = new n("monster_walk_down.png", 8, 1);
@@ -1476,15 +1476,15 @@ public final class GameTextures {
 		monsterDeadUpLeft = new n("monster_dead_upleft.png", deadCount, 1);
 		monsterDeadUpRight = new n("monster_dead_upright.png", deadCount, 1);
 
-		if (WaveManager.secondaryKind == 0) {
+		if (WaveManager.secondaryWorld == 0) {
 			MainActivity.setTexturePath("textures/characters/monsters/monster1/");
 			count = 13;
 			deadCount = 17;
-		} else if (WaveManager.secondaryKind == 1) {
+		} else if (WaveManager.secondaryWorld == 1) {
 			MainActivity.setTexturePath("textures/characters/monsters/monster2/");
 			count = 13;
 			deadCount = 13;
-		} else if (WaveManager.secondaryKind == 2) {
+		} else if (WaveManager.secondaryWorld == 2) {
 			MainActivity.setTexturePath("textures/characters/monsters/monster3/");
 			count = 9;
 			deadCount = 12;
@@ -1508,7 +1508,7 @@ public final class GameTextures {
 		monster2WalkUpLeft = new n("monster_walk_upleft.png", 8, 1);
 		monster2WalkUpRight = new n("monster_walk_upright.png", 8, 1);
 		
-		if (WaveManager.secondaryKind == 0) {
+		if (WaveManager.secondaryWorld == 0) {
 			monster2MoveRight = new n("monster_walk_right.png", 8, 1);
 			monster2MoveLeft = new n("monster_walk_left.png", 8, 1);
 			monster2MoveDown = new n("monster_walk_down.png", 8, 1);

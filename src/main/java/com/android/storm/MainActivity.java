@@ -23,10 +23,10 @@ import com.game.core.effects.FlashPool;
 import com.game.core.effects.SplatPool;
 import com.game.core.effects.SwipeController;
 import com.selrarix.archer.ArcherTowers;
-import com.lorririx.game.social.OpenFeintCore;
+import com.game.engine.core.OpenFeintCore;
 import com.lorririx.game.input.TouchInput;
 import com.lorririx.game.army.ArmyManager;
-import com.lorririx.game.audio.SoundEffect;
+import com.game.core.audio.SoundEffect;
 import com.lorririx.game.audio.SoundEffectPool;
 import com.game.core.hud.HudLayout;
 import com.game.core.hud.SpriteManager;
@@ -64,7 +64,7 @@ public class MainActivity extends RokonActivity {
     public static Engine game;
     public static float volumeScale = 1.0F;
 
-    public static boolean loading = false, pendingSave = false, musicEnabled = featureEnabled;
+    public static boolean started = false, paused = false, musicEnabled = featureEnabled;
 
     public static int difficulty = 1;
     public static boolean hasSavedGame = false;
@@ -97,7 +97,7 @@ public class MainActivity extends RokonActivity {
     private static ScreenBounds screenBounds = null;
 
     public static TouchInput touchInput = null;
-    public static WavePlanner wavePlanner = null;
+    public static WavePlanner selection = null;
     public static WaveManager waveManager = null;
     private static HeroManager heroManager = null;
 
@@ -278,7 +278,7 @@ public class MainActivity extends RokonActivity {
     }
 
     public static void saveStats() {
-        Stats.submitScores = Engine.gameWon;
+        Stats.submitScores = Engine.playerWon;
         Stats.pendingCount = difficulty;
         Stats.pendingTotal = UpgradeManager.computeScore();
     }
@@ -718,7 +718,7 @@ public class MainActivity extends RokonActivity {
         screenBounds = null;
 
         touchInput = null;
-        wavePlanner = null;
+        selection = null;
         waveManager = null;
         heroManager = null;
 
@@ -726,9 +726,10 @@ public class MainActivity extends RokonActivity {
         archerTowers = null;
         projectileManager = null;
 
-        loading = false;
+        started = false;
         featureEnabled = true;
-        pendingSave = false;
+        musicEnabled = true;
+        paused = false;
 
         ai.d();
 
@@ -768,7 +769,7 @@ public class MainActivity extends RokonActivity {
 
                 loadingDialog.dismiss();
                 loadingDialog = null;
-                Engine.startTime = SystemClock.uptimeMillis();
+                Engine.loadStartTime = SystemClock.uptimeMillis();
 
                 System.gc();
                 activity.checkLicense();
@@ -815,12 +816,12 @@ public class MainActivity extends RokonActivity {
             WaveManager.restoreState();
 
             heroManager 	= new HeroManager();
-            HeroManager.loadOrGenerate();
+            HeroManager.setupHeroes();
 
             GameTextures.loadTextures(this.randomA, MapGenerator.waveTypes);
 
             touchInput		= new TouchInput();
-            wavePlanner		= new WavePlanner();
+            selection		= new WavePlanner();
 
             splatPool = new SplatPool(game);
 
@@ -833,11 +834,10 @@ public class MainActivity extends RokonActivity {
 
             swarm = new Swarm(game);
             archerTowers = new ArcherTowers(game);
-            archerTowers		= new ArcherTowers(game);
             projectileManager 	= new ProjectileManager(game);
 
-            game.prepare();
-            game.seed = this.randomA;
+            game.initTileGrid();
+            game.pendingTile = this.randomA;
             saveManager.generate();
             waveManager.spawnWave();
             textureLoader.buildArmies();
@@ -862,9 +862,9 @@ public class MainActivity extends RokonActivity {
             entityManager.createBackdrop();
 
             if (hasSavedGame) {
-                Engine.viewScale = MapGenerator.savedScale;
-                Engine.viewOffset = MapGenerator.savedOffset;
-                Engine.camera.setView(Engine.viewScale, Engine.viewOffset);
+                Engine.viewX = MapGenerator.savedScale;
+                Engine.viewY = MapGenerator.savedOffset;
+                Engine.window.a(Engine.viewX, Engine.viewY);
                 entityManager.updateFlashing();
             } else {
                 Engine.setFocus(MapGenerator.getSprite(0));
@@ -887,7 +887,7 @@ public class MainActivity extends RokonActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (musicEnabled) {
-                            SoundEffect active = SoundBank.buttonSound.getActive();
+                            SoundEffect active = SoundBank.buttonSound.play();
                             if (active != null) {
                                 active.setVolume(0.7F);
                             }
@@ -902,7 +902,7 @@ public class MainActivity extends RokonActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (musicEnabled) {
-                            SoundEffect active = SoundBank.buttonSound.getActive();
+                            SoundEffect active = SoundBank.buttonSound.play();
                             if (active != null) {
                                 active.setVolume(0.7F);
                             }
@@ -1038,7 +1038,7 @@ public class MainActivity extends RokonActivity {
         }
 
         if (heroManager != null) {
-            HeroManager.runGc();
+            HeroManager.collectGarbage();
             heroManager = null;
         }
 
@@ -1046,9 +1046,9 @@ public class MainActivity extends RokonActivity {
             SoundEffectPool.release();
         }
 
-        if (wavePlanner != null) {
+        if (selection != null) {
             WavePlanner.collectGarbage();
-            wavePlanner = null;
+            selection = null;
         }
 
         if (touchInput != null) {
@@ -1078,12 +1078,12 @@ public class MainActivity extends RokonActivity {
         if (pathFinder != null) {
             for (int i = 0; i < 128; i++) {
                 for (int j = 0; j < 64; j++) {
-                    PathFinder.nodes[i].links[j] = null;
+                    PathFinder.routes[i].vertices[j] = null;
                 }
-                PathFinder.nodes[i].links = null;
-                PathFinder.nodes[i] = null;
+                PathFinder.routes[i].vertices = null;
+                PathFinder.routes[i] = null;
             }
-            PathFinder.nodes = null;
+            PathFinder.routes = null;
             System.gc();
             pathFinder = null;
         }
@@ -1125,7 +1125,7 @@ public class MainActivity extends RokonActivity {
         GameTextures.releaseTextures();
 
         if (game != null) {
-            game.release();
+            game.dispose();
             game = null;
         }
 
@@ -1166,7 +1166,7 @@ public class MainActivity extends RokonActivity {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             consumed = true;
         } else if (game != null && keyCode == KeyEvent.KEYCODE_BACK) {
-            Engine.pause();
+            Engine.pauseEngine();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setMessage("Return to main menu?")
@@ -1177,7 +1177,7 @@ public class MainActivity extends RokonActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             if (musicEnabled) {
-                                SoundEffect active = SoundBank.buttonSound.getActive();
+                                SoundEffect active = SoundBank.buttonSound.play();
                                 if (active != null) {
                                     active.setVolume(0.7F);
                                 }
@@ -1191,12 +1191,12 @@ public class MainActivity extends RokonActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             if (musicEnabled) {
-                                SoundEffect active = SoundBank.buttonSound.getActive();
+                                SoundEffect active = SoundBank.buttonSound.play();
                                 if (active != null) {
                                     active.setVolume(0.55F);
-                                    Engine.resume();
                                 }
                             }
+                            Engine.resumeGame();
                             dialog.cancel();
                         }
                     });
@@ -1217,7 +1217,7 @@ public class MainActivity extends RokonActivity {
     @Override
     public void onPause() {
         if (game != null) {
-            Engine.pause();
+            Engine.pauseEngine();
         }
         super.onPause();
     }
@@ -1231,7 +1231,7 @@ public class MainActivity extends RokonActivity {
     @Override
     public void onResume() {
         if (game != null) {
-            Engine.resume();
+            Engine.resumeGame();
         }
         super.onResume();
     }

@@ -11,8 +11,8 @@ public final class Tile extends CellSprite {
 	
 	public boolean[] walls;
 	
-	public int index;
-	public int timeLimit;
+	public int type;
+	public int health;
 	
 	public Tile left;
 	public Tile right;
@@ -22,8 +22,8 @@ public final class Tile extends CellSprite {
 	public Tile(int width, int height) {
 		super(width, height);
 
-		index = -1;
-		timeLimit = 660;
+		type = -1;
+		health = 660;
 		
 		left = null;
 		right = null;
@@ -36,15 +36,15 @@ public final class Tile extends CellSprite {
 
 		left = null;
 		right = null;
-		index = -1;
-		timeLimit = 660;
+		type = -1;
+		health = 660;
 		
 		depth = 0;
 
 	}
 
 	final public void setIndex(int val) {
-		index = val;
+		type = val;
 	}
 	
 	@Override

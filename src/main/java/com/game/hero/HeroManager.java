@@ -17,10 +17,10 @@ import com.game.core.behavior.UnitAi;
 import com.game.core.bounds.ScreenBounds;
 import com.grid.model.Grid;
 import com.grid.model.MapGenerator;
-import com.game.math.MathUtil;
+import com.game.core.math.MathUtil;
 import com.lorririx.pool.EntityPool;
 import com.lorririx.pool.PathWalker;
-import com.game.sound.SoundEffect;
+import com.game.core.audio.SoundEffect;
 import com.game.core.hud.FollowerSprite;
 import com.game.core.hud.HudLayout;
 import com.game.core.hud.SpriteManager;
@@ -115,27 +115,27 @@ public final class HeroManager {
 
 		if(MainActivity.hasSavedGame) {
 			// Restore the hero layout from the saved game; a broken save leaves what was read so far
-			if(MapGenerator.saveStream != null) {
+			if(MapGenerator.saveReader != null) {
 				try {
-					heroCount = MapGenerator.saveStream.read();
+					heroCount = MapGenerator.saveReader.read();
 					for(int slot = 0; slot < heroCount; ++slot) {
-						heroTypes[slot] = MapGenerator.saveStream.read();
-						savedX[slot] = MapGenerator.saveStream.read();
-						savedY[slot] = MapGenerator.saveStream.read();
-						savedCellX[slot] = MapGenerator.saveStream.read();
-						savedCellY[slot] = MapGenerator.saveStream.read();
+						heroTypes[slot] = MapGenerator.saveReader.read();
+						savedX[slot] = MapGenerator.saveReader.read();
+						savedY[slot] = MapGenerator.saveReader.read();
+						savedCellX[slot] = MapGenerator.saveReader.read();
+						savedCellY[slot] = MapGenerator.saveReader.read();
 					}
 				} catch (Exception e) {
 				}
-			} else if(MapGenerator.backupStream != null) {
+			} else if(MapGenerator.saveStreamReader != null) {
 				try {
-					heroCount = MapGenerator.backupStream.read();
+					heroCount = MapGenerator.saveStreamReader.read();
 					for(int slot = 0; slot < heroCount; ++slot) {
-						heroTypes[slot] = MapGenerator.backupStream.read();
-						savedX[slot] = MapGenerator.backupStream.read();
-						savedY[slot] = MapGenerator.backupStream.read();
-						savedCellX[slot] = MapGenerator.backupStream.read();
-						savedCellY[slot] = MapGenerator.backupStream.read();
+						heroTypes[slot] = MapGenerator.saveStreamReader.read();
+						savedX[slot] = MapGenerator.saveStreamReader.read();
+						savedY[slot] = MapGenerator.saveStreamReader.read();
+						savedCellX[slot] = MapGenerator.saveStreamReader.read();
+						savedCellY[slot] = MapGenerator.saveStreamReader.read();
 					}
 				} catch (Exception e) {
 				}
@@ -197,13 +197,13 @@ public final class HeroManager {
 
 				float distance = dx + dy;
 				if(distance < 676.0F) {
-					heroes[slot].hidden = false;
+					heroes[slot].bC = false;
 					FollowerSprite follower = (FollowerSprite)sprites.get(heroes[slot].state);
-					follower.active = true;
-					follower.hidden = false;
+					follower.visible = true;
+					follower.bC = false;
 					if(!discovered[slot] && Engine.showMessage(heroFoundMessage)) {
 						if(MainActivity.featureEnabled) {
-							SoundEffect sound = SoundBank.heroFoundSound.acquire();
+							SoundEffect sound = SoundBank.magicSound.play();
 							if(sound != null) {
 								sound.setVolume(0.4F);
 							}
@@ -212,10 +212,10 @@ public final class HeroManager {
 						discovered[slot] = true;
 					}
 				} else if(ArmyManager.isLargeScreen && distance < 1352.0F) {
-					heroes[slot].hidden = false;
+					heroes[slot].bC = false;
 					FollowerSprite follower = (FollowerSprite)sprites.get(heroes[slot].state);
-					follower.active = true;
-					follower.hidden = false;
+					follower.visible = true;
+					follower.bC = false;
 				}
 			}
 		}
@@ -226,18 +226,18 @@ public final class HeroManager {
 		PathWalker hero = EntityPool.spawn(2, type, x, y, 80, 80, null);
 		hero.cursor = new UnitAi(hero);
 		applySprites(hero, type);
-		hero.resetState();
+		hero.halt();
 		hero.setCell(cellX, cellY);
 		hero.scaleX = 1.0F;
 		hero.scaleY = 1.0F;
 		hero.scaleZ = 0.2F;
-		hero.drawLayer = 3;
-		hero.drawAlpha = 0.8F;
+		hero.layer = 3;
+		hero.speed = 0.8F;
 		SpriteManager.addSprite(hero, true, false, false);
 		applyStats(hero);
-		hero.targetIndex = spawnedCount;
+		hero.heroId = spawnedCount;
 		heroes[spawnedCount] = hero;
-		hero.hidden = true;
+		hero.bC = true;
 	}
 
 	private static void applyStats(PathWalker hero) {
@@ -348,14 +348,14 @@ public final class HeroManager {
 		}
 
 		if(type == heroTypes[0]) {
-			hero.lives = idleFrames;
+			hero.walkFrames = idleFrames;
 			hero.middleSprite = GameTextures.hero1IdleUpLeft;
 			hero.middleRightSprite = GameTextures.hero1IdleDownLeft;
 			hero.bottomLeftSprite = GameTextures.hero1IdleUpRight;
 			hero.bottomCenterSprite = GameTextures.hero1IdleDownRight;
 			hero.topLeftSprite = GameTextures.hero1IdleLeft;
 			hero.topCenterSprite = GameTextures.hero1IdleRight;
-			hero.topRightSprite = GameTextures.hero1IdleDown;
+			hero.walkTex6 = GameTextures.hero1IdleDown;
 			hero.middleLeftSprite = GameTextures.hero1IdleUp;
 			hero.frameCount = 8;
 			hero.bottomRightSprite = GameTextures.hero1WalkLeft;
@@ -375,7 +375,7 @@ public final class HeroManager {
 			hero.eyesSprite2 = GameTextures.hero1MoveDownLeft;
 			hero.eyesSprite3 = GameTextures.hero1MoveUpRight;
 			hero.eyesSprite4 = GameTextures.hero1MoveDownRight;
-			hero.powerTimer = attackFrames;
+			hero.attackFrames = attackFrames;
 			hero.scaredSprite1 = GameTextures.hero1AttackLeft;
 			hero.scaredSprite2 = GameTextures.hero1AttackRight;
 			hero.scaredSprite3 = GameTextures.hero1AttackDown;
@@ -384,7 +384,7 @@ public final class HeroManager {
 			hero.bonusSprite = GameTextures.hero1AttackDownLeft;
 			hero.readySprite = GameTextures.hero1AttackUpRight;
 			hero.gameOverSprite = GameTextures.hero1AttackDownRight;
-			hero.levelTimer = flinchFrames;
+			hero.hurtFrames = flinchFrames;
 			hero.digit1Sprite = GameTextures.hero1FlinchLeft;
 			hero.digit2Sprite = GameTextures.hero1FlinchRight;
 			hero.digit3Sprite = GameTextures.hero1FlinchDown;
@@ -393,7 +393,7 @@ public final class HeroManager {
 			hero.digit6Sprite = GameTextures.hero1FlinchDownLeft;
 			hero.digit7Sprite = GameTextures.hero1FlinchUpRight;
 			hero.digit8Sprite = GameTextures.hero1FlinchDownRight;
-			hero.pelletCount = deadFrames;
+			hero.deathFrames = deadFrames;
 			hero.labelSprite1 = GameTextures.hero1DeadLeft;
 			hero.labelSprite2 = GameTextures.hero1DeadRight;
 			hero.labelSprite3 = GameTextures.hero1DeadDown;
@@ -404,14 +404,14 @@ public final class HeroManager {
 			hero.labelSprite8 = GameTextures.hero1DeadDownRight;
 			hero.cursor.stateThreshold = hitFrame;
 		} else if(type == heroTypes[1]) {
-			hero.lives = idleFrames;
+			hero.walkFrames = idleFrames;
 			hero.middleSprite = GameTextures.hero2IdleUpLeft;
 			hero.middleRightSprite = GameTextures.hero2IdleDownLeft;
 			hero.bottomLeftSprite = GameTextures.hero2IdleUpRight;
 			hero.bottomCenterSprite = GameTextures.hero2IdleDownRight;
 			hero.topLeftSprite = GameTextures.hero2IdleLeft;
 			hero.topCenterSprite = GameTextures.hero2IdleRight;
-			hero.topRightSprite = GameTextures.hero2IdleDown;
+			hero.walkTex6 = GameTextures.hero2IdleDown;
 			hero.middleLeftSprite = GameTextures.hero2IdleUp;
 			hero.frameCount = 8;
 			hero.bottomRightSprite = GameTextures.hero2WalkLeft;
@@ -431,7 +431,7 @@ public final class HeroManager {
 			hero.eyesSprite2 = GameTextures.hero2WalkDownLeft;
 			hero.eyesSprite3 = GameTextures.hero2WalkUpRight;
 			hero.eyesSprite4 = GameTextures.hero2WalkDownRight;
-			hero.powerTimer = attackFrames;
+			hero.attackFrames = attackFrames;
 			hero.scaredSprite1 = GameTextures.hero2AttackLeft;
 			hero.scaredSprite2 = GameTextures.hero2AttackRight;
 			hero.scaredSprite3 = GameTextures.hero2AttackDown;
@@ -440,7 +440,7 @@ public final class HeroManager {
 			hero.bonusSprite = GameTextures.hero2AttackDownLeft;
 			hero.readySprite = GameTextures.hero2AttackUpRight;
 			hero.gameOverSprite = GameTextures.hero2AttackDownRight;
-			hero.levelTimer = flinchFrames;
+			hero.hurtFrames = flinchFrames;
 			hero.digit1Sprite = GameTextures.hero2FlinchLeft;
 			hero.digit2Sprite = GameTextures.hero2FlinchRight;
 			hero.digit3Sprite = GameTextures.hero2FlinchDown;
@@ -449,7 +449,7 @@ public final class HeroManager {
 			hero.digit6Sprite = GameTextures.hero2FlinchDownLeft;
 			hero.digit7Sprite = GameTextures.hero2FlinchUpRight;
 			hero.digit8Sprite = GameTextures.hero2FlinchDownRight;
-			hero.pelletCount = deadFrames;
+			hero.deathFrames = deadFrames;
 			hero.labelSprite1 = GameTextures.hero2DeadLeft;
 			hero.labelSprite2 = GameTextures.hero2DeadRight;
 			hero.labelSprite3 = GameTextures.hero2DeadDown;
@@ -471,7 +471,7 @@ public final class HeroManager {
 				ScreenBounds.maxX -= recruitCosts[heroTypes[selectedHero]];
 				int unitIndex = firstHeroUnit + soldierHeroCount;
 				unit = ArmyManager.soldiers[unitIndex];
-				unit.targetIndex = selectedHero;
+				unit.heroId = selectedHero;
 				++soldierHeroCount;
 				if(!restoring) {
 					++ArmyManager.soldierCount;
@@ -486,7 +486,7 @@ public final class HeroManager {
 				ScreenBounds.maxY -= recruitCosts[heroTypes[selectedHero]];
 				int unitIndex = firstHeroUnit + clericHeroCount;
 				unit = ArmyManager.clerics[unitIndex];
-				unit.targetIndex = selectedHero;
+				unit.heroId = selectedHero;
 				++clericHeroCount;
 				if(!restoring) {
 					++ArmyManager.clericCount;
@@ -500,8 +500,8 @@ public final class HeroManager {
 
 			heroes[selectedHero].hide();
 			SpriteManager.hideSprite(heroes[selectedHero].state);
-			unit.setWidth(heroes[selectedHero].getWidth());
-			unit.setHeight(heroes[selectedHero].getHeight());
+			unit.c(heroes[selectedHero].getWidth());
+			unit.d(heroes[selectedHero].getHeight());
 			if(!restoring) {
 				unit.posX = heroes[selectedHero].posX;
 				unit.posY = heroes[selectedHero].posY;
@@ -515,9 +515,9 @@ public final class HeroManager {
 			unit.scaleX = 1.0F;
 			unit.scaleY = 1.0F;
 			unit.scaleZ = 0.2F;
-			unit.listener.setScaleX(1.0F);
-			unit.listener.setScaleY(1.0F);
-			unit.listener.setScaleZ(0.2F);
+			unit.listener.g(1.0F);
+			unit.listener.h(1.0F);
+			unit.listener.i(0.2F);
 			unit.listener.show();
 			unit.leftIconOffsetX = 28.0F;
 			unit.leftIconOffsetY = 12.0F;
@@ -525,13 +525,13 @@ public final class HeroManager {
 			unit.rightIconOffsetY = 5.0F;
 			unit.tailIconOffsetX = 6.0F;
 			unit.tailIconOffsetY = 25.0F;
-			unit.tailIcon.setScaleX(1.0F);
-			unit.tailIcon.setScaleY(1.0F);
-			unit.tailIcon.setScaleZ(0.0F);
+			unit.tailIcon.g(1.0F);
+			unit.tailIcon.h(1.0F);
+			unit.tailIcon.i(0.0F);
 			if(unit.cursor.state == 0) {
-				unit.cursor.lastActionTime = Engine.clock;
-				unit.setSprite(unit.topRightSprite);
-				unit.moveAfterDelay(unit.lives - 1, (long)unit.turnDelay, false);
+				unit.cursor.lastActionTime = Engine.time;
+				unit.a(unit.walkTex6);
+				unit.animate(unit.walkFrames - 1, (long)unit.frameDelay, false);
 			}
 
 			if(asSoldier) {
@@ -544,7 +544,7 @@ public final class HeroManager {
 			}
 
 			if(MainActivity.musicEnabled && unit.startX == 0 && !restoring) {
-				SoundEffect sound = SoundBank.heroRecruitedSound.acquire();
+				SoundEffect sound = SoundBank.heroRecruitedSound.play();
 				if(sound != null) {
 					sound.setVolume(0.4F);
 				}
@@ -562,7 +562,7 @@ public final class HeroManager {
 		selectedHero = -1;
 
 		for(int slot = 0; slot < heroCount; ++slot) {
-			if(recruitedAs[slot] == -1 && !heroes[slot].hidden && heroes[slot].selectable) {
+			if(recruitedAs[slot] == -1 && !heroes[slot].bC && heroes[slot].onScreen) {
 				float centerX = heroes[slot].posX + heroes[slot].getWidth() / 2.0F;
 				float centerY = heroes[slot].posY + heroes[slot].getHeight() / 2.0F;
 				float dx = x - centerX;
@@ -581,13 +581,13 @@ public final class HeroManager {
 					}
 
 					if(heroes[slot].cursor.state == 0) {
-						heroes[slot].cursor.lastActionTime = Engine.clock;
-						heroes[slot].setSprite(heroes[slot].topRightSprite);
-						heroes[slot].moveAfterDelay(heroes[slot].lives - 1, (long)heroes[slot].turnDelay, false);
+						heroes[slot].cursor.lastActionTime = Engine.time;
+						heroes[slot].a(heroes[slot].walkTex6);
+						heroes[slot].animate(heroes[slot].walkFrames - 1, (long)heroes[slot].frameDelay, false);
 					}
 
 					if(MainActivity.featureEnabled) {
-						SoundEffect sound = SoundBank.heroDialogSound.acquire();
+						SoundEffect sound = SoundBank.heroDialogSound.play();
 						if(sound != null) {
 							sound.setVolume(0.7F);
 						}
@@ -638,7 +638,7 @@ public final class HeroManager {
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
 								if(MainActivity.musicEnabled) {
-									SoundEffect sound = SoundBank.buttonSound.acquire();
+									SoundEffect sound = SoundBank.buttonSound.play();
 									if(sound != null) {
 										sound.setVolume(0.7F);
 									}
@@ -654,7 +654,7 @@ public final class HeroManager {
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
 								if(MainActivity.musicEnabled) {
-									SoundEffect sound = SoundBank.buttonSound.acquire();
+									SoundEffect sound = SoundBank.buttonSound.play();
 									if(sound != null) {
 										sound.setVolume(0.7F);
 									}
@@ -670,7 +670,7 @@ public final class HeroManager {
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
 								if(MainActivity.musicEnabled) {
-									SoundEffect sound = SoundBank.buttonSound.acquire();
+									SoundEffect sound = SoundBank.buttonSound.play();
 									if(sound != null) {
 										sound.setVolume(0.7F);
 									}
@@ -683,7 +683,7 @@ public final class HeroManager {
 						});
 					}
 
-					Engine.pauseGame();
+					Engine.pauseEngine();
 					builder.create().show();
 					System.gc();
 					return true;
@@ -757,10 +757,10 @@ public final class HeroManager {
 
 		for(int slot = 0; slot < heroCount; ++slot) {
 			if(recruitedAs[slot] == -1 && !killed[slot]) {
-				heroes[slot].hidden = true;
+				heroes[slot].bC = true;
 				FollowerSprite follower = (FollowerSprite)sprites.get(heroes[slot].state);
-				follower.active = false;
-				follower.hidden = true;
+				follower.visible = false;
+				follower.bC = true;
 			}
 		}
 

@@ -19,7 +19,7 @@ import com.game.core.bounds.ScreenBounds;
 import com.lorririx.game.control.ControlTracker;
 import com.game.core.hud.HudLayout;
 import com.grid.model.MapGenerator;
-import com.game.core.social.OpenFeintCore;
+import com.game.engine.core.OpenFeintCore;
 import com.game.core.sound.SoundBank;
 import com.bravotix.sprites.CellSprite;
 import com.bravotix.sprites.Tile;
@@ -160,137 +160,137 @@ public final class UpgradeManager {
 
 		// spawn sprites for temple
 		templeIcon1 = new CellSprite(24, 24);
-		templeIcon1.setTexture(GameTextures.slot0Icon);
-		templeIcon1.setRed(1);
-		templeIcon1.setGreen(1);
-		templeIcon1.setBlue(1);
+		templeIcon1.a(GameTextures.slot0Icon);
+		templeIcon1.g(1);
+		templeIcon1.h(1);
+		templeIcon1.i(1);
 		templeIcon1.alpha = 1;
 		templeIcon1.visible = false;
-		templeIcon1.hidden = true;
+		templeIcon1.bC = true;
 		templeIcon1.posX = temple.posX + 100;
 		templeIcon1.posY = temple.posY + 5;
 		MainActivity.game.addToLayer(6, templeIcon1);
 
 		templeIcon2 = new CellSprite(24, 24);
-		templeIcon2.setTexture(GameTextures.slot0Icon);
-		templeIcon2.setRed(1);
-		templeIcon2.setGreen(1);
-		templeIcon2.setBlue(1);
+		templeIcon2.a(GameTextures.slot0Icon);
+		templeIcon2.g(1);
+		templeIcon2.h(1);
+		templeIcon2.i(1);
 		templeIcon2.alpha = 1;
 		templeIcon2.visible = false;
-		templeIcon2.hidden = true;
+		templeIcon2.bC = true;
 		templeIcon2.posX = temple.posX + 130;
 		templeIcon2.posY = temple.posY + 5;
 		MainActivity.game.addToLayer(6, templeIcon2);
 
 		templeIcon3 = new CellSprite(24, 24);
-		templeIcon3.setTexture(GameTextures.slot0Icon);
-		templeIcon3.setRed(1);
-		templeIcon3.setGreen(1);
-		templeIcon3.setBlue(1);
+		templeIcon3.a(GameTextures.slot0Icon);
+		templeIcon3.g(1);
+		templeIcon3.h(1);
+		templeIcon3.i(1);
 		templeIcon3.alpha = 1;
 		templeIcon3.visible = false;
-		templeIcon3.hidden = true;
+		templeIcon3.bC = true;
 		templeIcon3.posX = temple.posX + 160;
 		templeIcon3.posY = temple.posY + 5;
 		MainActivity.game.addToLayer(6, templeIcon3);
 
 		// spawn sprites for barracks
 		barracksIcon1 = new CellSprite(24, 24);
-		barracksIcon1.setTexture(GameTextures.slot1Icon);
-		barracksIcon1.setRed(1);
-		barracksIcon1.setGreen(1);
-		barracksIcon1.setBlue(1);
+		barracksIcon1.a(GameTextures.slot1Icon);
+		barracksIcon1.g(1);
+		barracksIcon1.h(1);
+		barracksIcon1.i(1);
 		barracksIcon1.alpha = 1;
 		barracksIcon1.visible = false;
-		barracksIcon1.hidden = true;
+		barracksIcon1.bC = true;
 		barracksIcon1.posX = barracks.posX + 100;
 		barracksIcon1.posY = barracks.posY + 5;
 		MainActivity.game.addToLayer(6, barracksIcon1);
 
 		barracksIcon2 = new CellSprite(24, 24);
-		barracksIcon2.setTexture(GameTextures.slot1Icon);
-		barracksIcon2.setRed(1);
-		barracksIcon2.setGreen(1);
-		barracksIcon2.setBlue(1);
+		barracksIcon2.a(GameTextures.slot1Icon);
+		barracksIcon2.g(1);
+		barracksIcon2.h(1);
+		barracksIcon2.i(1);
 		barracksIcon2.alpha = 1;
 		barracksIcon2.visible = false;
-		barracksIcon2.hidden = true;
+		barracksIcon2.bC = true;
 		barracksIcon2.posX = barracks.posX + 130;
 		barracksIcon2.posY = barracks.posY + 5;
 		MainActivity.game.addToLayer(6, barracksIcon2);
 
 		barracksIcon3 = new CellSprite(24, 24);
-		barracksIcon3.setTexture(GameTextures.slot1Icon);
-		barracksIcon3.setRed(1);
-		barracksIcon3.setGreen(1);
-		barracksIcon3.setBlue(1);
+		barracksIcon3.a(GameTextures.slot1Icon);
+		barracksIcon3.g(1);
+		barracksIcon3.h(1);
+		barracksIcon3.i(1);
 		barracksIcon3.alpha = 1;
 		barracksIcon3.visible = false;
-		barracksIcon3.hidden = true;
+		barracksIcon3.bC = true;
 		barracksIcon3.posX = barracks.posX + 160;
 		barracksIcon3.posY = barracks.posY + 5;
 		MainActivity.game.addToLayer(6, barracksIcon3);
 
 		// spawn sprites for blacksmith
 		blacksmithIcon1 = new CellSprite(24, 24);
-		blacksmithIcon1.setTexture(GameTextures.slot2Icon);
-		blacksmithIcon1.setRed(1);
-		blacksmithIcon1.setGreen(1);
-		blacksmithIcon1.setBlue(1);
+		blacksmithIcon1.a(GameTextures.slot2Icon);
+		blacksmithIcon1.g(1);
+		blacksmithIcon1.h(1);
+		blacksmithIcon1.i(1);
 		blacksmithIcon1.alpha = 1;
 		blacksmithIcon1.visible = false;
-		blacksmithIcon1.hidden = true;
+		blacksmithIcon1.bC = true;
 		blacksmithIcon1.posX = blacksmith.posX + 100;
 		blacksmithIcon1.posY = blacksmith.posY + 5;
 		MainActivity.game.addToLayer(6, blacksmithIcon1);
 
 		blacksmithIcon2 = new CellSprite(24, 24);
-		blacksmithIcon2.setTexture(GameTextures.slot2Icon);
-		blacksmithIcon2.setRed(1);
-		blacksmithIcon2.setGreen(1);
-		blacksmithIcon2.setBlue(1);
+		blacksmithIcon2.a(GameTextures.slot2Icon);
+		blacksmithIcon2.g(1);
+		blacksmithIcon2.h(1);
+		blacksmithIcon2.i(1);
 		blacksmithIcon2.alpha = 1;
 		blacksmithIcon2.visible = false;
-		blacksmithIcon2.hidden = true;
+		blacksmithIcon2.bC = true;
 		blacksmithIcon2.posX = blacksmith.posX + 130;
 		blacksmithIcon2.posY = blacksmith.posY + 5;
 		MainActivity.game.addToLayer(6, blacksmithIcon2);
 
 		blacksmithIcon3 = new CellSprite(24, 24);
-		blacksmithIcon3.setTexture(GameTextures.slot2Icon);
-		blacksmithIcon3.setRed(1);
-		blacksmithIcon3.setGreen(1);
-		blacksmithIcon3.setBlue(1);
+		blacksmithIcon3.a(GameTextures.slot2Icon);
+		blacksmithIcon3.g(1);
+		blacksmithIcon3.h(1);
+		blacksmithIcon3.i(1);
 		blacksmithIcon3.alpha = 1;
 		blacksmithIcon3.visible = false;
-		blacksmithIcon3.hidden = true;
+		blacksmithIcon3.bC = true;
 		blacksmithIcon3.posX = blacksmith.posX + 160;
 		blacksmithIcon3.posY = blacksmith.posY + 5;
 		MainActivity.game.addToLayer(6, blacksmithIcon3);
 
 		// spawn sprites for mine
 		mineIcon = new CellSprite(24, 24);
-		mineIcon.setTexture(GameTextures.blacksmithIcon);
-		mineIcon.setRed(1);
-		mineIcon.setGreen(1);
-		mineIcon.setBlue(1);
+		mineIcon.a(GameTextures.blacksmithIcon);
+		mineIcon.g(1);
+		mineIcon.h(1);
+		mineIcon.i(1);
 		mineIcon.alpha = 1;
 		mineIcon.visible = false;
-		mineIcon.hidden = false;
+		mineIcon.bC = false;
 		mineIcon.posX = home.posX - 59;
 		mineIcon.posY = home.posY + 25;
 		MainActivity.game.addToLayer(6, mineIcon);
 
 		// spawn sprites for tavern
 		tavernIcon = new CellSprite(24, 24);
-		tavernIcon.setTexture(GameTextures.churchIcon);
-		tavernIcon.setRed(1);
-		tavernIcon.setGreen(1);
-		tavernIcon.setBlue(1);
+		tavernIcon.a(GameTextures.churchIcon);
+		tavernIcon.g(1);
+		tavernIcon.h(1);
+		tavernIcon.i(1);
 		tavernIcon.alpha = 1;
 		tavernIcon.visible = false;
-		tavernIcon.hidden = false;
+		tavernIcon.bC = false;
 		tavernIcon.posX = home.posX + 237;
 		tavernIcon.posY = home.posY + 25;
 		MainActivity.game.addToLayer(6, tavernIcon);
@@ -302,7 +302,7 @@ public final class UpgradeManager {
 			while (saveIndex < 3) {
 				int value = MapGenerator.savedSlots[saveIndex];
 				Tile currentUpgrade = (Tile) MapGenerator.sprites.get(index);
-				int type = currentUpgrade.index;
+				int type = currentUpgrade.type;
 
 				if (type == 2) {
 					templeTier = value;
@@ -446,15 +446,15 @@ public final class UpgradeManager {
         }
 	}
 
-	public static boolean showUpgradeDialog(float x, float y, MainActivity activity, Engine engine, boolean checkOnly) {
-		if (Engine.paused == false) {
+	public static boolean handleTouch(float x, float y, MainActivity activity, Engine engine, boolean checkOnly) {
+		if (Engine.gameEnded == false) {
             selectedBuilding = -1;
             
             for (int i=0;i<3;i++)
             {
                     Tile upgrade = (Tile)MapGenerator.sprites.get(i+6);
     
-                    if (upgrade.active)
+                    if (upgrade.onScreen)
                     {
                         int sX = (int)upgrade.cellX * 800;
                         int sY = (int)upgrade.cellY * 480;
@@ -494,7 +494,7 @@ public final class UpgradeManager {
 			}
 
 			Tile upgrade = (Tile)MapGenerator.sprites.get(selectedBuilding+6);
-			int building_type = upgrade.index;
+			int building_type = upgrade.type;
 			int tier = 0;
 
             if (building_type == 2) tier = templeTier+1;
@@ -589,7 +589,7 @@ public final class UpgradeManager {
 				@Override
 				public final void onCancel(DialogInterface dialog) {
                      dialog.dismiss();
-                     Engine.resume();
+                     Engine.resumeGame();
                 }
             });
             
@@ -646,7 +646,7 @@ public final class UpgradeManager {
                     });
             }
             
-			Engine.pause();
+			Engine.pauseEngine();
             builder.create().show();
             System.gc();
 			
@@ -687,7 +687,7 @@ public final class UpgradeManager {
 		tavernUnlocked = false;
 
 		for (int i=0;i<MapGenerator.waveCount;i++) {
-			int owner = ControlTracker.ownerState[i];
+			int owner = ControlTracker.owners[i];
 			
 			if (owner != -1) {
 				int upgradeType = MapGenerator.waveTypes[i];
@@ -743,66 +743,66 @@ public final class UpgradeManager {
 		Tile blacksmith = (Tile)MapGenerator.sprites.get(8);
 		
 		if (temple != null) {
-			if (temple.hidden == false) {
+			if (temple.bC == false) {
 				if (temple.depth == 1) {
-					templeIcon1.hidden = false;
+					templeIcon1.bC = false;
 				} else if (temple.depth == 2) {
-					templeIcon1.hidden = false;
-					templeIcon2.hidden = false;
+					templeIcon1.bC = false;
+					templeIcon2.bC = false;
 				} else if (temple.depth == 3) {
-					templeIcon1.hidden = false;
-					templeIcon2.hidden = false;
-					templeIcon3.hidden = false;
+					templeIcon1.bC = false;
+					templeIcon2.bC = false;
+					templeIcon3.bC = false;
 				}
 			} else {
-				templeIcon1.hidden = true;
-				templeIcon2.hidden = true;
-				templeIcon3.hidden = true;
+				templeIcon1.bC = true;
+				templeIcon2.bC = true;
+				templeIcon3.bC = true;
 			}
 		}
 
 		if (barracks != null) {
-			if (barracks.hidden == false) {
+			if (barracks.bC == false) {
 				if (barracks.depth == 1) {
-					barracksIcon1.hidden = false;
+					barracksIcon1.bC = false;
 				} else if (barracks.depth == 2) {
-					barracksIcon1.hidden = false;
-					barracksIcon2.hidden = false;
+					barracksIcon1.bC = false;
+					barracksIcon2.bC = false;
 				} else if (barracks.depth == 3) {
-					barracksIcon1.hidden = false;
-					barracksIcon2.hidden = false;
-					barracksIcon3.hidden = false;
+					barracksIcon1.bC = false;
+					barracksIcon2.bC = false;
+					barracksIcon3.bC = false;
 				}
 			} else {
-				barracksIcon1.hidden = true;
-				barracksIcon2.hidden = true;
-				barracksIcon3.hidden = true;
+				barracksIcon1.bC = true;
+				barracksIcon2.bC = true;
+				barracksIcon3.bC = true;
 			}
 		}
 
 		if (blacksmith != null) {
-			if (blacksmith.hidden == false) {
+			if (blacksmith.bC == false) {
 				if (blacksmith.depth == 1) {
-					blacksmithIcon1.hidden = false;
+					blacksmithIcon1.bC = false;
 				} else if (blacksmith.depth == 2) {
-					blacksmithIcon1.hidden = false;
-					blacksmithIcon2.hidden = false;
+					blacksmithIcon1.bC = false;
+					blacksmithIcon2.bC = false;
 				} else if (blacksmith.depth == 3) {
-					blacksmithIcon1.hidden = false;
-					blacksmithIcon2.hidden = false;
-					blacksmithIcon3.hidden = false;
+					blacksmithIcon1.bC = false;
+					blacksmithIcon2.bC = false;
+					blacksmithIcon3.bC = false;
 				}
 			} else {
-				blacksmithIcon1.hidden = true;
-				blacksmithIcon2.hidden = true;
-				blacksmithIcon3.hidden = true;
+				blacksmithIcon1.bC = true;
+				blacksmithIcon2.bC = true;
+				blacksmithIcon3.bC = true;
 			}
 		}
 	}
 	
 	static void applyUpgrade() {
 		Tile update = (Tile)MapGenerator.sprites.get(selectedBuilding+6);
-	    int type = update.index;
+	    int type = update.type;
 		boolean maxedOut = false;
 
         ScreenBounds.maxX = ScreenBounds.maxX - upgradeCost;
@@ -874,7 +874,7 @@ public final class UpgradeManager {
         upgradeCount++;
 	}
 	
-	public static void checkAchievementA() {
+	public static void save() {
 		if ((achievementA == 1) && (achievementB == 1) && (achievementC == 1) && 
 			(achievementD == 1) && (achievementE == 1)) {
             MainActivity.unlockAchievement(21);
@@ -907,57 +907,57 @@ public final class UpgradeManager {
 		writeSaveData();
 		
 		if (templeIcon1 != null) {
-			templeIcon1.dispose();
+			templeIcon1.o();
 			templeIcon1 = null;
 		}
 
 		if (templeIcon2 != null) {
-			templeIcon2.dispose();
+			templeIcon2.o();
 			templeIcon2 = null;
 		}
 
 		if (templeIcon3 != null) {
-			templeIcon3.dispose();
+			templeIcon3.o();
 			templeIcon3 = null;
 		}
 
 		if (barracksIcon1 != null) {
-			barracksIcon1.dispose();
+			barracksIcon1.o();
 			barracksIcon1 = null;
 		}
 
 		if (barracksIcon2 != null) {
-			barracksIcon2.dispose();
+			barracksIcon2.o();
 			barracksIcon2 = null;
 		}
 
 		if (barracksIcon3 != null) {
-			barracksIcon3.dispose();
+			barracksIcon3.o();
 			barracksIcon3 = null;
 		}
 
 		if (blacksmithIcon1 != null) {
-			blacksmithIcon1.dispose();
+			blacksmithIcon1.o();
 			blacksmithIcon1 = null;
 		}
 
 		if (blacksmithIcon2 != null) {
-			blacksmithIcon2.dispose();
+			blacksmithIcon2.o();
 			blacksmithIcon2 = null;
 		}
 
 		if (blacksmithIcon3 != null) {
-			blacksmithIcon3.dispose();
+			blacksmithIcon3.o();
 			blacksmithIcon3 = null;
 		}
 
 		if (mineIcon != null) {
-			mineIcon.dispose();
+			mineIcon.o();
 			mineIcon = null;
 		}
 
 		if (tavernIcon != null) {
-			tavernIcon.dispose();
+			tavernIcon.o();
 			tavernIcon = null;
 		}
 

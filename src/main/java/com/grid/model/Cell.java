@@ -8,10 +8,10 @@ package com.grid.model;
 public final class Cell {
 
 	short count = 0;
-	public short[] xs;
-	public short[] ys;
-	public short[] rowIndex;
-	public boolean[] enabled;
+	public short[] pointX;
+	public short[] pointY;
+	public short[] pointRow;
+	public boolean[] used;
 
 	public Cell() {
 		count = 0;

@@ -98,10 +98,10 @@ public final class Grid {
 			c.count = (short) (vertCells * horCells);
 
 			// new arrays for holding values
-			c.enabled = new boolean[c.count];
-			c.xs = new short[c.count];
-			c.ys = new short[c.count];
-			c.rowIndex = new short[c.count];
+			c.used = new boolean[c.count];
+			c.pointX = new short[c.count];
+			c.pointY = new short[c.count];
+			c.pointRow = new short[c.count];
 
 			int count = 0;
 
@@ -118,10 +118,10 @@ public final class Grid {
 					if(nrow < 60) nrow = 60;
 					if(nrow > 275) nrow = 275;
 
-					c.xs[count] = (short) ncolumn;
-					c.ys[count] = (short) nrow;
-					c.rowIndex[count] = (short) v;
-					c.enabled[count] = false;
+					c.pointX[count] = (short) ncolumn;
+					c.pointY[count] = (short) nrow;
+					c.pointRow[count] = (short) v;
+					c.used[count] = false;
 					count++;
 				}
 			}

@@ -121,10 +121,10 @@ public final class MapGenerator
 	private void showIcon(Grid tile, int sx, int sy)
 	{
 		tile.cursor = new Marker(24,24);
-		tile.cursor.setTexture(GameTextures.goldCoins);
-		tile.cursor.setPosition((float)sx, (float)sy);
+		tile.cursor.a(GameTextures.goldCoins);
+		tile.cursor.a((float)sx, (float)sy);
 		tile.cursor.visible = false;
-		tile.cursor.active = false;
+		tile.cursor.dirty = false;
 		tile.cursor.setCell(tile.width, tile.height);
 		view.addToLayer(0, tile.cursor);
 	}
@@ -155,19 +155,19 @@ public final class MapGenerator
 	        }
 	        for(i = 0; i < 3; i++)
 	        {
-	        	ControlTracker.gainAnnounced[i] = false;
-	        	ControlTracker.enemyAnnounced[i] = false;
+	        	ControlTracker.controlAnnounced[i] = false;
+	        	ControlTracker.threatAnnounced[i] = false;
 	        	if(in.read() == 1)
 	        	{
-	        		ControlTracker.gainAnnounced[i] = true;
-	        		ControlTracker.enemyAnnounced[i] = true;
+	        		ControlTracker.controlAnnounced[i] = true;
+	        		ControlTracker.threatAnnounced[i] = true;
 	        	}
 	        }
 	        int shown = in.read();
-	        ControlTracker.discoveryShown = false;
+	        ControlTracker.relicDiscovered = false;
 	        if(shown == 1)
 	        {
-	        	ControlTracker.discoveryShown = true;
+	        	ControlTracker.relicDiscovered = true;
 	        }
 	        for(i = 0; i < 6; i++)
 	        {
@@ -205,19 +205,19 @@ public final class MapGenerator
 		        }
 		        for(i = 0; i < 3; i++)
 		        {
-		        	ControlTracker.gainAnnounced[i] = false;
-		        	ControlTracker.enemyAnnounced[i] = false;
+		        	ControlTracker.controlAnnounced[i] = false;
+		        	ControlTracker.threatAnnounced[i] = false;
 		        	if(ins.read() == 1)
 		        	{
-		        		ControlTracker.gainAnnounced[i] = true;
-		        		ControlTracker.enemyAnnounced[i] = true;
+		        		ControlTracker.controlAnnounced[i] = true;
+		        		ControlTracker.threatAnnounced[i] = true;
 		        	}
 		        }
 		        int shown = ins.read();
-		        ControlTracker.discoveryShown = false;
+		        ControlTracker.relicDiscovered = false;
 		        if(shown == 1)
 		        {
-		        	ControlTracker.discoveryShown = true;
+		        	ControlTracker.relicDiscovered = true;
 		        }
 		        for(i = 0; i < 6; i++)
 		        {
@@ -385,8 +385,8 @@ public final class MapGenerator
 		float posX = tileWidth / 2.0F - width / 2.0F + cellLeft;
 		float posY = tileHeight / 2.0F - height / 2.0F + cellTop;
 		Tile base = new Tile(tw, th);
-		base.setTexture(texture);
-		base.setPosition(posX, posY);
+		base.a(texture);
+		base.a(posX, posY);
 		base.setCell(a, b);
 		base.setIndex(0);
 	    float barX = posX - 12.0F;
@@ -544,27 +544,27 @@ public final class MapGenerator
 		for(i = 0; i < 4; i++)
 		{
 			base.children[i] = new Tile(0.0F, 0.0F, 96, 96);
-			base.children[i].setTexture(GameTextures.flameEffect);
+			base.children[i].a(GameTextures.flameEffect);
 			base.children[i].setColor(1.0F, 1.0F, 1.0F, 0.7F);
-			base.children[i].startAnimation(16, 200L, true);
-			base.children[i].frame = random.nextInt(16);
-			base.children[i].active = true;
+			base.children[i].animate(16, 200L, true);
+			base.children[i].phase = random.nextInt(16);
+			base.children[i].dirty = true;
 			base.walls[i] = false;
 		}
-		base.children[1].setWidth(80.0F);
-		base.children[1].setHeight(80.0F);
-		base.children[3].setWidth(80.0F);
-		base.children[3].setHeight(80.0F);
+		base.children[1].c(80.0F);
+		base.children[1].d(80.0F);
+		base.children[3].c(80.0F);
+		base.children[3].d(80.0F);
 		base.children[0].posX = x - 190;base.children[0].posY = y - 90;
 		base.children[1].posX = x - 100;base.children[1].posY = y - 40;
 		base.children[2].posX = x;base.children[2].posY = y - 80;
 		base.children[3].posX = x + 100;base.children[3].posY = y - 60;
 	 	sprites.add(base);
-        base.minimapRed = 0.0F;
-        base.minimapGreen = 0.0F;
-        base.minimapBlue = 1.0F;
-        base.minimapSize = 2;
-        base.minimapAlpha = 1.0F;
+        base.scaleX = 0.0F;
+        base.scaleY = 0.0F;
+        base.scaleZ = 1.0F;
+        base.layer = 2;
+        base.speed = 1.0F;
 		SpriteManager.addSprite(base, true, true, false);
 	    int px = (int)posX / tileWidth;
 	    int p = (int)posY / tileHeight * columns + px;
@@ -581,16 +581,16 @@ public final class MapGenerator
 		int count = texture3.f() + 24;
 		int reps = texture3.g() + 24;
 		Tile spr = new Tile(count, reps);
-		spr.setTexture(texture3);
-		spr.setPosition(205.0F + posX, posY);
+		spr.a(texture3);
+		spr.a(205.0F + posX, posY);
 		spr.setCell(a, b);
 		spr.setIndex(9);
 		sprites.add(spr);
 		tile.added.add(spr);
 		view.addToLayer(2, spr);
 		Tile spr2 = new Tile(count, reps);
-		spr2.setTexture(texture3);
-		spr2.setPosition(posX - 90.0F, posY);
+		spr2.a(texture3);
+		spr2.a(posX - 90.0F, posY);
 		spr2.setCell(a, b);
 		spr2.setIndex(9);
 		sprites.add(spr2);
@@ -607,7 +607,7 @@ public final class MapGenerator
 			sprites.get(2);
 			saved.health = savedCooldown1;
 			int v6 = saved.health / 3;
-			saved.left.setProgress(v6);
+			saved.left.c(v6);
 			if(v6 < 74)
 			{
 				saved.left.setColor(0.7F, 0.0F, 0.0F, 0.7F);
@@ -654,7 +654,7 @@ public final class MapGenerator
 			{
 				if(saved.walls[i])
 				{
-					saved.children[i].active = false;
+					saved.children[i].dirty = false;
 				}
 			}
 		}
@@ -734,11 +734,11 @@ public final class MapGenerator
 		float posX2 = tileWidth / 2.0F - width2 / 2.0F + cellLeft2;
 		float posY2 = tileHeight / 2.0F - height2 / 2.0F + cellTop2;
 		Tile enemy = new Tile(tw2, th2);
-		enemy.setTexture(texture2);
-		enemy.setPosition(posX2, posY2);
+		enemy.a(texture2);
+		enemy.a(posX2, posY2);
 		enemy.setCell(a2, b2);
 		enemy.setIndex(1);
-		enemy.active = true;
+		enemy.dirty = true;
 	    float barX2 = posX2 - 12.0F;
 	    float barY2 = 10.0F + posY2;
 	    enemy.left = new Tile(barX2, barY2, 220, 5);
@@ -749,8 +749,8 @@ public final class MapGenerator
 	    enemy.right.setBorderColor(0.0F, 0.0F, 0.0F, 0.6F);
 	    enemy.right.setLineWidth(2.0F);
 	    enemy.right.show();
-	    enemy.left.active = true;
-	    enemy.right.active = true;
+	    enemy.left.dirty = true;
+	    enemy.right.dirty = true;
 		enemy.xs = new int[128];
 		enemy.ys = new int[128];
 		enemy.filled = new boolean[128];
@@ -896,26 +896,26 @@ public final class MapGenerator
 		for(i = 0; i < 4; i++)
 		{
 			enemy.children[i] = new Tile(0.0F, 0.0F, 96, 96);
-			enemy.children[i].setTexture(GameTextures.flameEffect);
+			enemy.children[i].a(GameTextures.flameEffect);
 			enemy.children[i].setColor(1.0F, 1.0F, 1.0F, 0.7F);
-			enemy.children[i].startAnimation(16, 200L, true);
-			enemy.children[i].frame = random.nextInt(16);
-			enemy.children[i].active = true;
+			enemy.children[i].animate(16, 200L, true);
+			enemy.children[i].phase = random.nextInt(16);
+			enemy.children[i].dirty = true;
 			enemy.walls[i] = false;
 		}
-		enemy.children[1].setWidth(80.0F);
-		enemy.children[1].setHeight(80.0F);
-		enemy.children[3].setWidth(80.0F);
-		enemy.children[3].setHeight(80.0F);
+		enemy.children[1].c(80.0F);
+		enemy.children[1].d(80.0F);
+		enemy.children[3].c(80.0F);
+		enemy.children[3].d(80.0F);
 		enemy.children[0].posX = x - 190;enemy.children[0].posY = y - 90;
 		enemy.children[1].posX = x - 100;enemy.children[1].posY = y - 40;
 		enemy.children[2].posX = x;enemy.children[2].posY = y - 80;
 		enemy.children[3].posX = x + 100;enemy.children[3].posY = y - 60;
-        enemy.minimapRed = 1.0F;
-        enemy.minimapGreen = 0.0F;
-        enemy.minimapBlue = 0.0F;
-        enemy.minimapSize = 2;
-        enemy.minimapAlpha = 1.0F;
+        enemy.scaleX = 1.0F;
+        enemy.scaleY = 0.0F;
+        enemy.scaleZ = 0.0F;
+        enemy.layer = 2;
+        enemy.speed = 1.0F;
 		SpriteManager.addSprite(enemy, true, false, false);
 		sprites.add(enemy);
 	    int px2 = (int)posX2 / tileWidth;
@@ -932,20 +932,20 @@ public final class MapGenerator
 		int count2 = texture4.f() + 24;
 		int reps2 = texture4.g() + 24;
 		Tile spr4 = new Tile(count2, reps2);
-		spr4.setTexture(texture4);
-		spr4.setPosition(205.0F + posX2, posY2);
+		spr4.a(texture4);
+		spr4.a(205.0F + posX2, posY2);
 		spr4.setCell(a2, b2);
 		spr4.setIndex(9);
-		spr4.active = true;
+		spr4.dirty = true;
 		sprites.add(spr4);
 		tile2.added.add(spr4);
 		view.addToLayer(2, spr4);
 		Tile spr5 = new Tile(count2, reps2);
-		spr5.setTexture(texture4);
-		spr5.setPosition(posX2 - 90.0F, posY2);
+		spr5.a(texture4);
+		spr5.a(posX2 - 90.0F, posY2);
 		spr5.setCell(a2, b2);
 		spr5.setIndex(9);
-		spr5.active = true;
+		spr5.dirty = true;
 		sprites.add(spr5);
 		tile2.added.add(spr5);
 		view.addToLayer(2, spr5);
@@ -960,7 +960,7 @@ public final class MapGenerator
 			sprites.get(5);
 			saved.health = savedCooldown2;
 			int v6 = saved.health / 3;
-			saved.left.setProgress(v6);
+			saved.left.c(v6);
 			if(v6 < 74)
 			{
 				saved.left.setColor(0.7F, 0.0F, 0.0F, 0.7F);
@@ -1144,45 +1144,45 @@ public final class MapGenerator
 			float posX = tileWidth / 2.0F - fw / 2.0F + cellLeft;
 			float posY = tileHeight / 2.0F - fh / 2.0F + cellTop;
 			Tile spr = new Tile(width, height);
-			spr.setTexture(texture);
-			spr.setPosition(posX, posY);
+			spr.a(texture);
+			spr.a(posX, posY);
 			spr.setCell(a, b);
-			spr.index = type;
-			spr.active = true;
+			spr.type = type;
+			spr.dirty = true;
 			if(type == 10)
 			{
-				spr.startAnimation(8, 200L, true);
+				spr.animate(8, 200L, true);
 			}
 			else
 			{
 				if(type == 12)
 				{
-					spr.startAnimation(15, 150L, true);
+					spr.animate(15, 150L, true);
 				}
 			}
 			if((type != 10) && (type != 11) && (type != 12) && (type != 13) && (type != 14))
 			{
-				spr.minimapRed = 0.2F;
-				spr.minimapGreen = 1.0F;
-				spr.minimapBlue = 0.2F;
-				spr.minimapSize = 2;
-		        spr.minimapAlpha = 1.0F;
+				spr.scaleX = 0.2F;
+				spr.scaleY = 1.0F;
+				spr.scaleZ = 0.2F;
+				spr.layer = 2;
+		        spr.speed = 1.0F;
 			}
 			else
 			{
-				spr.minimapRed = 0.5F;
-				spr.minimapGreen = 0.0F;
-				spr.minimapBlue = 0.5F;
-				spr.minimapSize = 3;
-		        spr.minimapAlpha = 1.0F;
+				spr.scaleX = 0.5F;
+				spr.scaleY = 0.0F;
+				spr.scaleZ = 0.5F;
+				spr.layer = 3;
+		        spr.speed = 1.0F;
 			}
 			SpriteManager.addSprite(spr, false, false, false);
 			if((type == 10) || (type == 11) || (type == 12) || (type == 13) || (type == 14))
 			{
 				float sizeX = 372.0F / SpriteManager.scaleFactor;
 				float sizeY = 372.0F / SpriteManager.scaleFactor;
-				spr.listener.setWidth(sizeX);
-				spr.listener.setHeight(sizeY);
+				spr.listener.c(sizeX);
+				spr.listener.d(sizeY);
 			}
 			sprites.add(spr);
 			tile.markDirty();
@@ -1201,8 +1201,8 @@ public final class MapGenerator
 					int sx = (i == 0 ? px + 535 : px + 265) - count / 2;
 					int sy = cy - reps / 2;
 					Marker states = new Marker(count, reps);
-					states.setTexture(texture2);
-					states.setPosition((float)sx, (float)sy);
+					states.a(texture2);
+					states.a((float)sx, (float)sy);
 					states.setCell(target.width, target.height);
 					effects.add(states);
 					target.removed.add(states);
@@ -1372,8 +1372,8 @@ public final class MapGenerator
 			    						int x2 = cx + sx - m / 2;
 			    						int y2 = sy + cy - h / 2;
 										Marker st = new Marker(m, h);
-										st.setTexture(texture);
-										st.setPosition((float)x2, (float)y2);
+										st.a(texture);
+										st.a((float)x2, (float)y2);
 										st.setCell(j, i);
 										tile.removed.add(st);
 				        				added++;
@@ -1447,8 +1447,8 @@ public final class MapGenerator
 				        		int x1 = q + x + sx - m / 2;
 				        		int y1 = sy + (r + y) - h / 2;
 								Marker st = new Marker(m, h);
-								st.setTexture(texture);
-								st.setPosition((float)x1, (float)y1);
+								st.a(texture);
+								st.a((float)x1, (float)y1);
 								st.setCell(j, i);
 								tile.pending.add(st);
 								index++;
@@ -1469,7 +1469,7 @@ public final class MapGenerator
 	{
 		int i, j;
 		Grid tile;
-		if(MainActivity.resumeGame)
+		if(MainActivity.hasSavedGame)
 		{
 			if(saveReader != null)
 			{
@@ -1661,7 +1661,7 @@ public final class MapGenerator
         for(int o = 6; o < limit; o++)     
         {
         	spr = (Tile)sprites.get(o);
-	        if(spr.index == 9)
+	        if(spr.type == 9)
 	        {
 	        	continue;
 	        }
@@ -1980,22 +1980,22 @@ public final class MapGenerator
 			String filePath = dirPath + "solrirel.dat";
 			fileWriter = new FileWriter(filePath);
 			outputStream = new BufferedWriter(fileWriter);
-	        outputStream.write(MainActivity.licenseDialogId);
+	        outputStream.write(MainActivity.LICENSE_ERROR);
 	        outputStream.write(MainActivity.difficulty);
 	        outputStream.write(difficulty);
 	        outputStream.write(MainActivity.randomB);
-	        m = (int)Engine.cameraX;
-	        n1 = (int)Engine.cameraY;
+	        m = (int)Engine.viewX;
+	        n1 = (int)Engine.viewY;
 	        outputStream.write(m);
 	        outputStream.write(n1);
 	        for(i = 0, j = 6; i < waveCount; i++, j++)
 	        {
 		        outputStream.write(waveTypes[i]);
-		        outputStream.write(((Tile)sprites.get(j)).owner);
+		        outputStream.write(((Tile)sprites.get(j)).depth);
 	        }
 	        for(i = 0; i < 3; i++)
 	        {
-        		if(ControlTracker.ownerState[i] == 0)
+        		if(ControlTracker.owners[i] == 0)
         		{
         			outputStream.write(1);
         		}
@@ -2004,7 +2004,7 @@ public final class MapGenerator
         			outputStream.write(0);
         		}
 	        }
-        	if(ControlTracker.discoveryShown)
+        	if(ControlTracker.relicDiscovered)
         	{
         		outputStream.write(1);
         	}
@@ -2015,7 +2015,7 @@ public final class MapGenerator
 	        for(i = 0; i < 10; i++)
 	        {
 	            spr = (Tile)sprites.get(i);
-	            if(spr.index != 9)
+	            if(spr.type != 9)
 	            {
 	                outputStream.write(spr.cellX);
 	                outputStream.write(spr.cellY);
@@ -2025,8 +2025,8 @@ public final class MapGenerator
 	        outputStream.write(((Tile)sprites.get(3)).health);
 	        outputStream.write(ScreenBounds.maxX);
 	        outputStream.write(ScreenBounds.maxY);
-	        outputStream.write(WaveManager.primaryKind);
-	        outputStream.write(WaveManager.secondaryKind);
+	        outputStream.write(WaveManager.primaryWorld);
+	        outputStream.write(WaveManager.secondaryWorld);
 	        outputStream.write(WaveManager.count);
 	        for(i = 0; i < WaveManager.count; i++)
 	        {
@@ -2035,8 +2035,8 @@ public final class MapGenerator
                 outputStream.write((int)WaveManager.units[i].posY);
                 outputStream.write(WaveManager.units[i].cellX);
                 outputStream.write(WaveManager.units[i].cellY);
-                outputStream.write(WaveManager.units[i].lane);
-                if((WaveManager.units[i].visible) && (WaveManager.units[i].data.kind != 3))
+                outputStream.write(WaveManager.units[i].maxSpeed);
+                if((WaveManager.units[i].visible) && (WaveManager.units[i].cursor.state != 3))
                 {
                  	outputStream.write(1);
                 }
@@ -2049,10 +2049,10 @@ public final class MapGenerator
 	        for(i = 0; i < HeroManager.heroCount; i++)
 	        {
 	            outputStream.write(HeroManager.heroTypes[i]);
-                outputStream.write((int)HeroManager.heroSprites[i].posX);
-                outputStream.write((int)HeroManager.heroSprites[i].posY);
-                outputStream.write(HeroManager.heroSprites[i].cellX);
-                outputStream.write(HeroManager.heroSprites[i].cellY);
+                outputStream.write((int)HeroManager.heroes[i].posX);
+                outputStream.write((int)HeroManager.heroes[i].posY);
+                outputStream.write(HeroManager.heroes[i].cellX);
+                outputStream.write(HeroManager.heroes[i].cellY);
 	        }
 			int[] val = new int[128];
 			int[] vx = new int[128];
@@ -2081,7 +2081,7 @@ public final class MapGenerator
 	        outputStream.write(ArmyManager.soldierCount);
 	        for(i = 0; i < ArmyManager.maxUnits; i++)
 	        {
-	        	if(ArmyManager.soldiers[i].selected)
+	        	if(ArmyManager.soldiers[i].cleric)
 	        	{
 		        	outputStream.write(1);
 	        	}
@@ -2089,31 +2089,31 @@ public final class MapGenerator
 	        	{
 		        	outputStream.write(0);
 	        	}
-	        	outputStream.write(ArmyManager.soldiers[i].action);
-	        	if(ArmyManager.soldiers[i].targetIndex == -1)
+	        	outputStream.write(ArmyManager.soldiers[i].startX);
+	        	if(ArmyManager.soldiers[i].startY == -1)
 	        	{
 	                outputStream.write(128);
 	        	}
 	        	else
 	        	{
-	        		outputStream.write(ArmyManager.soldiers[i].targetIndex);
+	        		outputStream.write(ArmyManager.soldiers[i].startY);
 	        	}
-	        	if(ArmyManager.soldiers[i].targetGroup == -1)
+	        	if(ArmyManager.soldiers[i].heroId == -1)
 	        	{
 	                outputStream.write(128);
 	        	}
 	        	else
 	        	{
-		        	outputStream.write(ArmyManager.soldiers[i].targetGroup);
+		        	outputStream.write(ArmyManager.soldiers[i].heroId);
 	        	}
                 outputStream.write((int)ArmyManager.soldiers[i].posX);
                 outputStream.write((int)ArmyManager.soldiers[i].posY);
                 outputStream.write(ArmyManager.soldiers[i].cellX);
                 outputStream.write(ArmyManager.soldiers[i].cellY);
-                outputStream.write(ArmyManager.soldiers[i].lane);
-                outputStream.write(ArmyManager.soldiers[i].variant);
-                outputStream.write(ArmyManager.soldiers[i].data.kind);
-                if((ArmyManager.soldiers[i].visible) && (ArmyManager.soldiers[i].data.kind != 3))
+                outputStream.write(ArmyManager.soldiers[i].maxSpeed);
+                outputStream.write(ArmyManager.soldiers[i].experience);
+                outputStream.write(ArmyManager.soldiers[i].cursor.state);
+                if((ArmyManager.soldiers[i].visible) && (ArmyManager.soldiers[i].cursor.state != 3))
                 {
                  	outputStream.write(1);
                 }
@@ -2121,9 +2121,9 @@ public final class MapGenerator
                 {
                     outputStream.write(0);
                 }
-	        	if(ArmyManager.soldiers[i].data.kind == 1)
+	        	if(ArmyManager.soldiers[i].cursor.state == 1)
 	        	{
-	        		if(ArmyManager.soldiers[i].attacking)
+	        		if(ArmyManager.soldiers[i].finished)
 	        		{
         	         	outputStream.write(1);
 	        		}
@@ -2131,8 +2131,8 @@ public final class MapGenerator
 	        		{
                         outputStream.write(0);
 	        		}
-	        		m = ArmyManager.soldiers[i].data.destX;
-	        		n1 = ArmyManager.soldiers[i].data.destY;
+	        		m = ArmyManager.soldiers[i].cursor.destX;
+	        		n1 = ArmyManager.soldiers[i].cursor.destY;
         	        outputStream.write(m);
                     outputStream.write(n1);
 	        	}
@@ -2140,31 +2140,31 @@ public final class MapGenerator
 	        outputStream.write(ArmyManager.clericCount);
 	        for(i = 0; i < ArmyManager.maxUnits; i++)
 	        {
-	        	outputStream.write(ArmyManager.clerics[i].action);
-	        	if(ArmyManager.clerics[i].targetIndex == -1)
+	        	outputStream.write(ArmyManager.clerics[i].startX);
+	        	if(ArmyManager.clerics[i].startY == -1)
 	        	{
 	                outputStream.write(128);
 	        	}
 	        	else
 	        	{
-	        		outputStream.write(ArmyManager.clerics[i].targetIndex);
+	        		outputStream.write(ArmyManager.clerics[i].startY);
 	        	}
-	        	if(ArmyManager.clerics[i].targetGroup == -1)
+	        	if(ArmyManager.clerics[i].heroId == -1)
 	        	{
 	                outputStream.write(128);
 	        	}
 	        	else
 	        	{
-		        	outputStream.write(ArmyManager.clerics[i].targetGroup);
+		        	outputStream.write(ArmyManager.clerics[i].heroId);
 	        	}
                 outputStream.write((int)ArmyManager.clerics[i].posX);
                 outputStream.write((int)ArmyManager.clerics[i].posY);
                 outputStream.write(ArmyManager.clerics[i].cellX);
                 outputStream.write(ArmyManager.clerics[i].cellY);
-                outputStream.write(ArmyManager.clerics[i].lane);
-                outputStream.write(ArmyManager.clerics[i].variant);
-                outputStream.write(ArmyManager.clerics[i].data.kind);
-                if((ArmyManager.clerics[i].visible) && (ArmyManager.clerics[i].data.kind != 3))
+                outputStream.write(ArmyManager.clerics[i].maxSpeed);
+                outputStream.write(ArmyManager.clerics[i].experience);
+                outputStream.write(ArmyManager.clerics[i].cursor.state);
+                if((ArmyManager.clerics[i].visible) && (ArmyManager.clerics[i].cursor.state != 3))
                 {
                  	outputStream.write(1);
                 }
@@ -2172,9 +2172,9 @@ public final class MapGenerator
                 {
                     outputStream.write(0);
                 }
-	        	if(ArmyManager.clerics[i].data.kind == 1)
+	        	if(ArmyManager.clerics[i].cursor.state == 1)
 	        	{
-	        		if(ArmyManager.clerics[i].attacking)
+	        		if(ArmyManager.clerics[i].finished)
 	        		{
         	         	outputStream.write(1);
 	        		}
@@ -2182,11 +2182,11 @@ public final class MapGenerator
 	        		{
                         outputStream.write(0);
 	        		}
-	        		m = ArmyManager.clerics[i].data.destX;
-	        		n1 = ArmyManager.clerics[i].data.destY;
+	        		m = ArmyManager.clerics[i].cursor.destX;
+	        		n1 = ArmyManager.clerics[i].cursor.destY;
         	        outputStream.write(m);
                     outputStream.write(n1);
-        	        if(ArmyManager.clerics[i].healing)
+        	        if(ArmyManager.clerics[i].visible2)
         	        {
             	        outputStream.write(1);
         	        }
@@ -2195,28 +2195,28 @@ public final class MapGenerator
                         outputStream.write(0);
         	        }
 	        	}
-	        	if(ArmyManager.clerics[i].partnerIndex == -1)
+	        	if(ArmyManager.clerics[i].lastX == -1)
 	        	{
 	                outputStream.write(32);
 	        	}
 	        	else
 	        	{
-		        	outputStream.write(ArmyManager.clerics[i].partnerIndex);
+		        	outputStream.write(ArmyManager.clerics[i].lastX);
 	        	}
-	        	if(ArmyManager.clerics[i].partnerGroup == -1)
+	        	if(ArmyManager.clerics[i].lastY == -1)
 	        	{
 	                outputStream.write(32);
 	        	}
 	        	else
 	        	{
-		        	outputStream.write(ArmyManager.clerics[i].partnerGroup);
-            	    outputStream.write(ArmyManager.clerics[i].partnerSlot);
+		        	outputStream.write(ArmyManager.clerics[i].lastY);
+            	    outputStream.write(ArmyManager.clerics[i].lastIndex);
 	        	}
 	        }
-	        outputStream.write(MainActivity.progress.gold);
-	        outputStream.write(MainActivity.progress.wood);
-	        outputStream.write(MainActivity.progress.stone);
-	        if(MainActivity.progress.tutorialDone)
+	        outputStream.write(MainActivity.selection.frontCount);
+	        outputStream.write(MainActivity.selection.frontType);
+	        outputStream.write(MainActivity.selection.frontSent);
+	        if(MainActivity.selection.frontUpgraded)
 	        {
 	        	outputStream.write(1);
 	        }
@@ -2224,10 +2224,10 @@ public final class MapGenerator
 	        {
 	        	outputStream.write(0);
 	        }
-	        outputStream.write(MainActivity.progress.food);
-	        outputStream.write(MainActivity.progress.population);
-	        outputStream.write(MainActivity.progress.unitCap);
-	        if(MainActivity.progress.isNight)
+	        outputStream.write(MainActivity.selection.flankCount);
+	        outputStream.write(MainActivity.selection.flankType);
+	        outputStream.write(MainActivity.selection.flankSent);
+	        if(MainActivity.selection.flankUpgraded)
 	        {
 	        	outputStream.write(1);
 	        }
@@ -2251,7 +2251,7 @@ public final class MapGenerator
 	        outputStream.write(UpgradeManager.bonusB);
 	        outputStream.write(UpgradeManager.bonusC);
 	        outputStream.write(UpgradeManager.bonusD);
-	        UpgradeManager.bonusE = (int)((Engine.currentTime - Engine.startTime) / 60000L);
+	        UpgradeManager.bonusE = (int)((Engine.time - Engine.gameStartTime) / 60000L);
 	        outputStream.write(UpgradeManager.bonusE);
     		outputStream.write(ArcherTowers.towerCount);
     		for(i = 0; i < ArcherTowers.towerCount; i++)
@@ -2280,22 +2280,22 @@ public final class MapGenerator
             {
     			FileOutputStream fin = baseContext.openFileOutput("solrirel.dat", 0);
     	        OutputStreamWriter outputWriter = new OutputStreamWriter(fin);
-    	        outputWriter.write(MainActivity.licenseDialogId);
+    	        outputWriter.write(MainActivity.LICENSE_ERROR);
     	        outputWriter.write(MainActivity.difficulty);
     	        outputWriter.write(difficulty);
     	        outputWriter.write(MainActivity.randomB);
-    	        m = (int)Engine.cameraX;
-    	        n1 = (int)Engine.cameraY;
+    	        m = (int)Engine.viewX;
+    	        n1 = (int)Engine.viewY;
     	        outputWriter.write(m);
     	        outputWriter.write(n1);
     	        for(i = 0, j = 6; i < waveCount; i++, j++)
     	        {
     		        outputWriter.write(waveTypes[i]);
-    		        outputWriter.write(((Tile)sprites.get(j)).owner);
+    		        outputWriter.write(((Tile)sprites.get(j)).depth);
     	        }
     	        for(i = 0; i < 3; i++)
     	        {
-            		if(ControlTracker.ownerState[i] == 0)
+            		if(ControlTracker.owners[i] == 0)
             		{
             			outputWriter.write(1);
             		}
@@ -2304,7 +2304,7 @@ public final class MapGenerator
             			outputWriter.write(0);
             		}
     	        }
-            	if(ControlTracker.discoveryShown)
+            	if(ControlTracker.relicDiscovered)
             	{
             		outputWriter.write(1);
             	}
@@ -2315,7 +2315,7 @@ public final class MapGenerator
     	        for(i = 0; i < 10; i++)
     	        {
     	            spr = (Tile)sprites.get(i);
-    	            if(spr.index != 9)
+    	            if(spr.type != 9)
     	            {
     	                outputWriter.write(spr.cellX);
     	                outputWriter.write(spr.cellY);
@@ -2325,18 +2325,18 @@ public final class MapGenerator
     	        outputWriter.write(((Tile)sprites.get(3)).health);
     	        outputWriter.write(ScreenBounds.maxX);
     	        outputWriter.write(ScreenBounds.maxY);
-    	        outputWriter.write(WaveManager.primaryKind);
-    	        outputWriter.write(WaveManager.secondaryKind);
+    	        outputWriter.write(WaveManager.primaryWorld);
+    	        outputWriter.write(WaveManager.secondaryWorld);
     	        outputWriter.write(WaveManager.count);
     	        for(i = 0; i < WaveManager.count; i++)
     	        {
     	            outputWriter.write(WaveManager.kinds[i]);
     	            outputWriter.write((int)WaveManager.units[i].posX);
                     outputWriter.write((int)WaveManager.units[i].posY);
-                    outputWriter.write(WaveManager.units[i].lane);
                     outputWriter.write(WaveManager.units[i].cellX);
                     outputWriter.write(WaveManager.units[i].cellY);
-                    if((WaveManager.units[i].visible) && (WaveManager.units[i].data.kind != 3))
+                    outputWriter.write(WaveManager.units[i].maxSpeed);
+                    if((WaveManager.units[i].visible) && (WaveManager.units[i].cursor.state != 3))
                     {
                    	 	outputWriter.write(1);
                     }
@@ -2349,10 +2349,10 @@ public final class MapGenerator
     	        for(i = 0; i < HeroManager.heroCount; i++)
     	        {
     	            outputWriter.write(HeroManager.heroTypes[i]);
-                    outputWriter.write((int)HeroManager.heroSprites[i].posX);
-                    outputWriter.write((int)HeroManager.heroSprites[i].posY);
-                    outputWriter.write(HeroManager.heroSprites[i].cellX);
-                    outputWriter.write(HeroManager.heroSprites[i].cellY);
+                    outputWriter.write((int)HeroManager.heroes[i].posX);
+                    outputWriter.write((int)HeroManager.heroes[i].posY);
+                    outputWriter.write(HeroManager.heroes[i].cellX);
+                    outputWriter.write(HeroManager.heroes[i].cellY);
     	        }
 				int[] val = new int[128];
 				int[] vx = new int[128];
@@ -2381,7 +2381,7 @@ public final class MapGenerator
     	        outputWriter.write(ArmyManager.soldierCount);
     	        for(i = 0; i < ArmyManager.maxUnits; i++)
     	        {
-    	        	if(ArmyManager.soldiers[i].selected)
+    	        	if(ArmyManager.soldiers[i].cleric)
     	        	{
     		        	outputWriter.write(1);
     	        	}
@@ -2389,31 +2389,31 @@ public final class MapGenerator
     	        	{
     		        	outputWriter.write(0);
     	        	}
-    	        	outputWriter.write(ArmyManager.soldiers[i].action);
-    	        	if(ArmyManager.soldiers[i].targetIndex == -1)
+    	        	outputWriter.write(ArmyManager.soldiers[i].startX);
+    	        	if(ArmyManager.soldiers[i].startY == -1)
     	        	{
     	                outputWriter.write(128);
     	        	}
     	        	else
     	        	{
-    	        		outputWriter.write(ArmyManager.soldiers[i].targetIndex);
+    	        		outputWriter.write(ArmyManager.soldiers[i].startY);
     	        	}
-    	        	if(ArmyManager.soldiers[i].targetGroup == -1)
+    	        	if(ArmyManager.soldiers[i].heroId == -1)
     	        	{
     	                outputWriter.write(128);
     	        	}
     	        	else
     	        	{
-    		        	outputWriter.write(ArmyManager.soldiers[i].targetGroup);
+    		        	outputWriter.write(ArmyManager.soldiers[i].heroId);
     	        	}
                     outputWriter.write((int)ArmyManager.soldiers[i].posX);
                     outputWriter.write((int)ArmyManager.soldiers[i].posY);
                     outputWriter.write(ArmyManager.soldiers[i].cellX);
                     outputWriter.write(ArmyManager.soldiers[i].cellY);
-                    outputWriter.write(ArmyManager.soldiers[i].lane);
-                    outputWriter.write(ArmyManager.soldiers[i].variant);
-                    outputWriter.write(ArmyManager.soldiers[i].data.kind);
-                    if((ArmyManager.soldiers[i].visible) && (ArmyManager.soldiers[i].data.kind != 3))
+                    outputWriter.write(ArmyManager.soldiers[i].maxSpeed);
+                    outputWriter.write(ArmyManager.soldiers[i].experience);
+                    outputWriter.write(ArmyManager.soldiers[i].cursor.state);
+                    if((ArmyManager.soldiers[i].visible) && (ArmyManager.soldiers[i].cursor.state != 3))
                     {
                    	 	outputWriter.write(1);
                     }
@@ -2421,9 +2421,9 @@ public final class MapGenerator
                     {
                         outputWriter.write(0);
                     }
-    	        	if(ArmyManager.soldiers[i].data.kind == 1)
+    	        	if(ArmyManager.soldiers[i].cursor.state == 1)
     	        	{
-    	        		if(ArmyManager.soldiers[i].attacking)
+    	        		if(ArmyManager.soldiers[i].finished)
     	        		{
             	         	outputWriter.write(1);
     	        		}
@@ -2431,8 +2431,8 @@ public final class MapGenerator
     	        		{
                             outputWriter.write(0);
     	        		}
-    	        		m = ArmyManager.soldiers[i].data.destX;
-    	        		n1 = ArmyManager.soldiers[i].data.destY;
+    	        		m = ArmyManager.soldiers[i].cursor.destX;
+    	        		n1 = ArmyManager.soldiers[i].cursor.destY;
             	        outputWriter.write(m);
                         outputWriter.write(n1);
     	        	}
@@ -2440,31 +2440,31 @@ public final class MapGenerator
     	        outputWriter.write(ArmyManager.clericCount);
     	        for(i = 0; i < ArmyManager.maxUnits; i++)
     	        {
-    	        	outputWriter.write(ArmyManager.clerics[i].action);
-    	        	if(ArmyManager.clerics[i].targetIndex == -1)
+    	        	outputWriter.write(ArmyManager.clerics[i].startX);
+    	        	if(ArmyManager.clerics[i].startY == -1)
     	        	{
     	                outputWriter.write(128);
     	        	}
     	        	else
     	        	{
-    	        		outputWriter.write(ArmyManager.clerics[i].targetIndex);
+    	        		outputWriter.write(ArmyManager.clerics[i].startY);
     	        	}
-    	        	if(ArmyManager.clerics[i].targetGroup == -1)
+    	        	if(ArmyManager.clerics[i].heroId == -1)
     	        	{
     	                outputWriter.write(128);
     	        	}
     	        	else
     	        	{
-    		        	outputWriter.write(ArmyManager.clerics[i].targetGroup);
+    		        	outputWriter.write(ArmyManager.clerics[i].heroId);
     	        	}
                     outputWriter.write((int)ArmyManager.clerics[i].posX);
                     outputWriter.write((int)ArmyManager.clerics[i].posY);
                     outputWriter.write(ArmyManager.clerics[i].cellX);
                     outputWriter.write(ArmyManager.clerics[i].cellY);
-                    outputWriter.write(ArmyManager.clerics[i].lane);
-                    outputWriter.write(ArmyManager.clerics[i].variant);
-                    outputWriter.write(ArmyManager.clerics[i].data.kind);
-                    if((ArmyManager.clerics[i].visible) && (ArmyManager.clerics[i].data.kind != 3))
+                    outputWriter.write(ArmyManager.clerics[i].maxSpeed);
+                    outputWriter.write(ArmyManager.clerics[i].experience);
+                    outputWriter.write(ArmyManager.clerics[i].cursor.state);
+                    if((ArmyManager.clerics[i].visible) && (ArmyManager.clerics[i].cursor.state != 3))
                     {
                    	 	outputWriter.write(1);
                     }
@@ -2472,9 +2472,9 @@ public final class MapGenerator
                     {
                         outputWriter.write(0);
                     }
-    	        	if(ArmyManager.clerics[i].data.kind == 1)
+    	        	if(ArmyManager.clerics[i].cursor.state == 1)
     	        	{
-    	        		if(ArmyManager.clerics[i].attacking)
+    	        		if(ArmyManager.clerics[i].finished)
     	        		{
             	         	outputWriter.write(1);
     	        		}
@@ -2482,11 +2482,11 @@ public final class MapGenerator
     	        		{
                             outputWriter.write(0);
     	        		}
-    	        		m = ArmyManager.clerics[i].data.destX;
-    	        		n1 = ArmyManager.clerics[i].data.destY;
+    	        		m = ArmyManager.clerics[i].cursor.destX;
+    	        		n1 = ArmyManager.clerics[i].cursor.destY;
             	        outputWriter.write(m);
                         outputWriter.write(n1);
-            	        if(ArmyManager.clerics[i].healing)
+            	        if(ArmyManager.clerics[i].visible2)
             	        {
                 	        outputWriter.write(1);
             	        }
@@ -2495,28 +2495,28 @@ public final class MapGenerator
                             outputWriter.write(0);
             	        }
     	        	}
-    	        	if(ArmyManager.clerics[i].partnerIndex == -1)
+    	        	if(ArmyManager.clerics[i].lastX == -1)
     	        	{
-    	                outputWriter.write(0);
+    	                outputWriter.write(32);
     	        	}
     	        	else
     	        	{
-    		        	outputWriter.write(ArmyManager.clerics[i].partnerIndex);
+    		        	outputWriter.write(ArmyManager.clerics[i].lastX);
     	        	}
-    	        	if(ArmyManager.clerics[i].partnerGroup == -1)
+    	        	if(ArmyManager.clerics[i].lastY == -1)
     	        	{
-    	                outputWriter.write(0);
+    	                outputWriter.write(32);
     	        	}
     	        	else
     	        	{
-    		        	outputWriter.write(ArmyManager.clerics[i].partnerGroup);
-                	    outputWriter.write(ArmyManager.clerics[i].partnerSlot);
+    		        	outputWriter.write(ArmyManager.clerics[i].lastY);
+                	    outputWriter.write(ArmyManager.clerics[i].lastIndex);
     	        	}
     	        }
-    	        outputWriter.write(MainActivity.progress.gold);
-    	        outputWriter.write(MainActivity.progress.wood);
-    	        outputWriter.write(MainActivity.progress.stone);
-    	        if(MainActivity.progress.tutorialDone)
+    	        outputWriter.write(MainActivity.selection.frontCount);
+    	        outputWriter.write(MainActivity.selection.frontType);
+    	        outputWriter.write(MainActivity.selection.frontSent);
+    	        if(MainActivity.selection.frontUpgraded)
     	        {
     	        	outputWriter.write(1);
     	        }
@@ -2524,10 +2524,10 @@ public final class MapGenerator
     	        {
     	        	outputWriter.write(0);
     	        }
-    	        outputWriter.write(MainActivity.progress.food);
-    	        outputWriter.write(MainActivity.progress.population);
-    	        outputWriter.write(MainActivity.progress.unitCap);
-    	        if(MainActivity.progress.isNight)
+    	        outputWriter.write(MainActivity.selection.flankCount);
+    	        outputWriter.write(MainActivity.selection.flankType);
+    	        outputWriter.write(MainActivity.selection.flankSent);
+    	        if(MainActivity.selection.flankUpgraded)
     	        {
     	        	outputWriter.write(1);
     	        }
@@ -2551,7 +2551,7 @@ public final class MapGenerator
     	        outputWriter.write(UpgradeManager.bonusB);
     	        outputWriter.write(UpgradeManager.bonusC);
     	        outputWriter.write(UpgradeManager.bonusD);
-    	        UpgradeManager.bonusE = (int)((Engine.currentTime - Engine.startTime) / 60000L);
+    	        UpgradeManager.bonusE = (int)((Engine.time - Engine.gameStartTime) / 60000L);
     	        outputWriter.write(UpgradeManager.bonusE);
         		outputWriter.write(ArcherTowers.towerCount);
         		for(i = 0; i < ArcherTowers.towerCount; i++)
@@ -2591,7 +2591,7 @@ public final class MapGenerator
         for(int i = 0; i < effects.size(); i++)
         {
             spr2 = (Marker)effects.get(i);
-            spr2.dispose();
+            spr2.o();
         }
         effects.clear();
         effects = null;
@@ -2625,10 +2625,10 @@ public final class MapGenerator
             }
             if(spr.left != null)
             {
-            	spr.left.dispose();
+            	spr.left.o();
             	spr.left = null;
             }
-        	spr.dispose();
+        	spr.o();
         }
         sprites.clear();
         sprites = null;
@@ -2636,7 +2636,7 @@ public final class MapGenerator
         for(int j = 0; j < pendingEffects.size(); j++)
         {
             spr3 = (Marker)pendingEffects.get(j);
-            spr3.dispose();
+            spr3.o();
         }
         pendingEffects.clear();
         pendingEffects = null;

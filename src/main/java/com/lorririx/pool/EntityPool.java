@@ -36,13 +36,13 @@ public final class EntityPool {
 				i++;
 				continue;
 			}
-			walker.kind = kind;
-			walker.targetId = targetId;
-			walker.setPosition(x, y);
-			walker.setTileX(tileX);
-			walker.setTileY(tileY);
+			walker.startX = kind;
+			walker.startY = targetId;
+			walker.a(x, y);
+			walker.c(tileX);
+			walker.d(tileY);
 			if (texture != null) {
-				walker.setTexture(texture);
+				walker.a(texture);
 			}
 			walker.show();
 			break;
@@ -61,10 +61,10 @@ public final class EntityPool {
 		entities = new ArrayList();
 		for (int i = 0; i < 90; i++) {
 			PathWalker no = new PathWalker();
-			no.score = i;
+			no.id = i;
 			no.hide();
 			entities.add(no);
-			layer.addEntity(4, no);
+			layer.addToLayer(4, no);
 		}
 	}
 
@@ -88,15 +88,15 @@ public final class EntityPool {
 							color = MapGenerator.saveReader.read();
 
 							if (color == 0) {
-								ArmyManager.soldiers[i].blinking = false;
-								ArmyManager.soldiers[i].lives = 9;
+								ArmyManager.soldiers[i].cleric = false;
+								ArmyManager.soldiers[i].walkFrames = 9;
 								ArmyManager.soldiers[i].middleSprite = GameTextures.soldierBlueIdleLeftUp;
 								ArmyManager.soldiers[i].middleRightSprite = GameTextures.soldierBlueIdleLeftDown;
 								ArmyManager.soldiers[i].bottomLeftSprite = GameTextures.soldierBlueIdleRightUp;
 								ArmyManager.soldiers[i].bottomCenterSprite = GameTextures.soldierBlueIdleRightDown;
 								ArmyManager.soldiers[i].topLeftSprite = GameTextures.soldierBlueIdleLeft;
 								ArmyManager.soldiers[i].topCenterSprite = GameTextures.soldierBlueIdleRight;
-								ArmyManager.soldiers[i].topRightSprite = GameTextures.soldierBlueIdleDown;
+								ArmyManager.soldiers[i].walkTex6 = GameTextures.soldierBlueIdleDown;
 								ArmyManager.soldiers[i].middleLeftSprite = GameTextures.soldierBlueIdleUp;
 								ArmyManager.soldiers[i].frameCount = 8;
 								ArmyManager.soldiers[i].bottomRightSprite = GameTextures.soldierBlueWalkLeft;
@@ -116,7 +116,7 @@ public final class EntityPool {
 								ArmyManager.soldiers[i].eyesSprite2 = GameTextures.soldierBlueRunDownLeft;
 								ArmyManager.soldiers[i].eyesSprite3 = GameTextures.soldierBlueRunUpRight;
 								ArmyManager.soldiers[i].eyesSprite4 = GameTextures.soldierBlueRunDownRight;
-								ArmyManager.soldiers[i].powerTimer = 13;
+								ArmyManager.soldiers[i].attackFrames = 13;
 								ArmyManager.soldiers[i].scaredSprite1 = GameTextures.soldierBlueAttackLeft;
 								ArmyManager.soldiers[i].scaredSprite2 = GameTextures.soldierBlueAttackRight;
 								ArmyManager.soldiers[i].scaredSprite3 = GameTextures.soldierBlueAttackDown;
@@ -125,7 +125,7 @@ public final class EntityPool {
 								ArmyManager.soldiers[i].bonusSprite = GameTextures.soldierBlueAttackDownLeft;
 								ArmyManager.soldiers[i].readySprite = GameTextures.soldierBlueAttackUpRight;
 								ArmyManager.soldiers[i].gameOverSprite = GameTextures.soldierBlueAttackDownRight;
-								ArmyManager.soldiers[i].levelTimer = 9;
+								ArmyManager.soldiers[i].hurtFrames = 9;
 								ArmyManager.soldiers[i].digit1Sprite = GameTextures.soldierBlueFlinchLeft;
 								ArmyManager.soldiers[i].digit2Sprite = GameTextures.soldierBlueFlinchRight;
 								ArmyManager.soldiers[i].digit3Sprite = GameTextures.soldierBlueFlinchDown;
@@ -134,7 +134,7 @@ public final class EntityPool {
 								ArmyManager.soldiers[i].digit6Sprite = GameTextures.soldierBlueFlinchUpLeft;
 								ArmyManager.soldiers[i].digit7Sprite = GameTextures.soldierBlueFlinchDownLeft;
 								ArmyManager.soldiers[i].digit8Sprite = GameTextures.soldierBlueFlinchDownRight;
-								ArmyManager.soldiers[i].pelletCount = 9;
+								ArmyManager.soldiers[i].deathFrames = 9;
 								ArmyManager.soldiers[i].labelSprite1 = GameTextures.soldierBlueDeadLeft;
 								ArmyManager.soldiers[i].labelSprite2 = GameTextures.soldierBlueDeadRight;
 								ArmyManager.soldiers[i].labelSprite3 = GameTextures.soldierBlueDeadDown;
@@ -144,8 +144,8 @@ public final class EntityPool {
 								ArmyManager.soldiers[i].labelSprite7 = GameTextures.soldierBlueDeadUpRight;
 								ArmyManager.soldiers[i].labelSprite8 = GameTextures.soldierBlueDeadDownRight;
 
-								ArmyManager.soldiers[i].setTileX(ArmyManager.spawnX);
-								ArmyManager.soldiers[i].setTileY(ArmyManager.spawnY);
+								ArmyManager.soldiers[i].c(ArmyManager.unitWidth);
+								ArmyManager.soldiers[i].d(ArmyManager.unitHeight);
 								ArmyManager.soldiers[i].leftIconOffsetX = 20;
 								ArmyManager.soldiers[i].leftIconOffsetY = 14;
 
@@ -156,87 +156,87 @@ public final class EntityPool {
 
 							} else {
 
-								ArmyManager.soldiers[i].blinking = true;
+								ArmyManager.soldiers[i].cleric = true;
 
-								ArmyManager.soldiers[i].lives = 9;
+								ArmyManager.soldiers[i].walkFrames = 9;
 
-								ArmyManager.soldiers[i].middleSprite = GameTextures.clericStandLeftUp;
-								ArmyManager.soldiers[i].middleRightSprite = GameTextures.clericStandLeftDown;
-								ArmyManager.soldiers[i].bottomLeftSprite = GameTextures.clericStandRightUp;
-								ArmyManager.soldiers[i].bottomCenterSprite = GameTextures.clericStandRightDown;
-								ArmyManager.soldiers[i].topLeftSprite = GameTextures.clericStandLeft;
-								ArmyManager.soldiers[i].topCenterSprite = GameTextures.clericStandRight;
-								ArmyManager.soldiers[i].topRightSprite = GameTextures.clericStandDown;
-								ArmyManager.soldiers[i].middleLeftSprite = GameTextures.clericStandUp;
+								ArmyManager.soldiers[i].middleSprite = GameTextures.clericIdleLeftUp;
+								ArmyManager.soldiers[i].middleRightSprite = GameTextures.clericIdleLeftDown;
+								ArmyManager.soldiers[i].bottomLeftSprite = GameTextures.clericIdleRightUp;
+								ArmyManager.soldiers[i].bottomCenterSprite = GameTextures.clericIdleRightDown;
+								ArmyManager.soldiers[i].topLeftSprite = GameTextures.clericIdleLeft;
+								ArmyManager.soldiers[i].topCenterSprite = GameTextures.clericIdleRight;
+								ArmyManager.soldiers[i].walkTex6 = GameTextures.clericIdleDown;
+								ArmyManager.soldiers[i].middleLeftSprite = GameTextures.clericIdleUp;
 								ArmyManager.soldiers[i].frameCount = 8;
 
-								ArmyManager.soldiers[i].bottomRightSprite = GameTextures.clericIdleLeft;
-								ArmyManager.soldiers[i].upArrowSprite = GameTextures.clericIdleRight;
-								ArmyManager.soldiers[i].downArrowSprite = GameTextures.clericIdleUp;
-								ArmyManager.soldiers[i].leftArrowSprite = GameTextures.clericIdleDown;
-								ArmyManager.soldiers[i].rightArrowSprite = GameTextures.clericIdleRightUp;
-								ArmyManager.soldiers[i].pellet1Sprite = GameTextures.clericIdleLeftUp;
-								ArmyManager.soldiers[i].pellet2Sprite = GameTextures.clericIdleRightDown;
-								ArmyManager.soldiers[i].pellet3Sprite = GameTextures.clericIdleLeftDown;
+								ArmyManager.soldiers[i].bottomRightSprite = GameTextures.clericWalkLeft;
+								ArmyManager.soldiers[i].upArrowSprite = GameTextures.clericWalkRight;
+								ArmyManager.soldiers[i].downArrowSprite = GameTextures.clericWalkDown;
+								ArmyManager.soldiers[i].leftArrowSprite = GameTextures.clericWalkUp;
+								ArmyManager.soldiers[i].rightArrowSprite = GameTextures.clericWalkLeftUp;
+								ArmyManager.soldiers[i].pellet1Sprite = GameTextures.clericWalkLeftDown;
+								ArmyManager.soldiers[i].pellet2Sprite = GameTextures.clericWalkRightUp;
+								ArmyManager.soldiers[i].pellet3Sprite = GameTextures.clericWalkRightDown;
 
 								ArmyManager.soldiers[i].deathFrame = 8;
-								ArmyManager.soldiers[i].ghostSprite1 = GameTextures.clericWalkLeft;
-								ArmyManager.soldiers[i].ghostSprite2 = GameTextures.clericWalkRight;
-								ArmyManager.soldiers[i].ghostSprite3 = GameTextures.clericWalkDown;
-								ArmyManager.soldiers[i].ghostSprite4 = GameTextures.clericWalkUp;
-								ArmyManager.soldiers[i].eyesSprite1 = GameTextures.clericWalkLeftUp;
-								ArmyManager.soldiers[i].eyesSprite2 = GameTextures.clericWalkRightDown;
-								ArmyManager.soldiers[i].eyesSprite3 = GameTextures.clericWalkRightUp;
-								ArmyManager.soldiers[i].eyesSprite4 = GameTextures.clericWalkLeftDown;
-								ArmyManager.soldiers[i].powerTimer = 13;
-								ArmyManager.soldiers[i].scaredSprite1 = GameTextures.clericRunLeft;
-								ArmyManager.soldiers[i].scaredSprite2 = GameTextures.clericRunRight;
-								ArmyManager.soldiers[i].scaredSprite3 = GameTextures.clericRunUp;
-								ArmyManager.soldiers[i].scaredSprite4 = GameTextures.clericRunDown;
-								ArmyManager.soldiers[i].fruitSprite = GameTextures.clericRunRightDown;
-								ArmyManager.soldiers[i].bonusSprite = GameTextures.clericRunLeftDown;
-								ArmyManager.soldiers[i].readySprite = GameTextures.clericRunRightUp;
-								ArmyManager.soldiers[i].gameOverSprite = GameTextures.clericRunLeftUp;
-								ArmyManager.soldiers[i].levelTimer = 9;
-								ArmyManager.soldiers[i].digit1Sprite = GameTextures.clericAttackLeft;
-								ArmyManager.soldiers[i].digit2Sprite = GameTextures.clericAttackRight;
-								ArmyManager.soldiers[i].digit3Sprite = GameTextures.clericAttackDown;
-								ArmyManager.soldiers[i].digit4Sprite = GameTextures.clericAttackUp;
-								ArmyManager.soldiers[i].digit5Sprite = GameTextures.clericAttackLeftUp;
-								ArmyManager.soldiers[i].digit6Sprite = GameTextures.clericAttackRightDown;
-								ArmyManager.soldiers[i].digit7Sprite = GameTextures.clericAttackRightUp;
-								ArmyManager.soldiers[i].digit8Sprite = GameTextures.clericAttackLeftDown;
-								ArmyManager.soldiers[i].pelletCount = 13;
+								ArmyManager.soldiers[i].ghostSprite1 = GameTextures.clericRunLeft;
+								ArmyManager.soldiers[i].ghostSprite2 = GameTextures.clericRunRight;
+								ArmyManager.soldiers[i].ghostSprite3 = GameTextures.clericRunDown;
+								ArmyManager.soldiers[i].ghostSprite4 = GameTextures.clericRunUp;
+								ArmyManager.soldiers[i].eyesSprite1 = GameTextures.clericRunLeftUp;
+								ArmyManager.soldiers[i].eyesSprite2 = GameTextures.clericRunLeftDown;
+								ArmyManager.soldiers[i].eyesSprite3 = GameTextures.clericRunRightUp;
+								ArmyManager.soldiers[i].eyesSprite4 = GameTextures.clericRunRightDown;
+								ArmyManager.soldiers[i].attackFrames = 13;
+								ArmyManager.soldiers[i].scaredSprite1 = GameTextures.clericAttackLeft;
+								ArmyManager.soldiers[i].scaredSprite2 = GameTextures.clericAttackRight;
+								ArmyManager.soldiers[i].scaredSprite3 = GameTextures.clericAttackDown;
+								ArmyManager.soldiers[i].scaredSprite4 = GameTextures.clericAttackUp;
+								ArmyManager.soldiers[i].fruitSprite = GameTextures.clericAttackLeftUp;
+								ArmyManager.soldiers[i].bonusSprite = GameTextures.clericAttackLeftDown;
+								ArmyManager.soldiers[i].readySprite = GameTextures.clericAttackRightUp;
+								ArmyManager.soldiers[i].gameOverSprite = GameTextures.clericAttackRightDown;
+								ArmyManager.soldiers[i].hurtFrames = 9;
+								ArmyManager.soldiers[i].digit1Sprite = GameTextures.clericFlinchLeft;
+								ArmyManager.soldiers[i].digit2Sprite = GameTextures.clericFlinchRight;
+								ArmyManager.soldiers[i].digit3Sprite = GameTextures.clericFlinchDown;
+								ArmyManager.soldiers[i].digit4Sprite = GameTextures.clericFlinchUp;
+								ArmyManager.soldiers[i].digit5Sprite = GameTextures.clericFlinchLeftUp;
+								ArmyManager.soldiers[i].digit6Sprite = GameTextures.clericFlinchLeftDown;
+								ArmyManager.soldiers[i].digit7Sprite = GameTextures.clericFlinchRightUp;
+								ArmyManager.soldiers[i].digit8Sprite = GameTextures.clericFlinchRightDown;
+								ArmyManager.soldiers[i].deathFrames = 13;
 
-								ArmyManager.soldiers[i].labelSprite1 = GameTextures.clericFlinchLeft;
-								ArmyManager.soldiers[i].labelSprite2 = GameTextures.clericFlinchRight;
-								ArmyManager.soldiers[i].labelSprite3 = GameTextures.clericFlinchDown;
-								ArmyManager.soldiers[i].labelSprite4 = GameTextures.clericFlinchUp;
-								ArmyManager.soldiers[i].labelSprite5 = GameTextures.clericFlinchLeftUp;
-								ArmyManager.soldiers[i].labelSprite6 = GameTextures.clericFlinchRightDown;
-								ArmyManager.soldiers[i].labelSprite7 = GameTextures.clericFlinchRightUp;
-								ArmyManager.soldiers[i].labelSprite8 = GameTextures.clericFlinchLeftDown;
-								ArmyManager.soldiers[i].castFrames = 13;
+								ArmyManager.soldiers[i].labelSprite1 = GameTextures.clericDeadLeft;
+								ArmyManager.soldiers[i].labelSprite2 = GameTextures.clericDeadRight;
+								ArmyManager.soldiers[i].labelSprite3 = GameTextures.clericDeadDown;
+								ArmyManager.soldiers[i].labelSprite4 = GameTextures.clericDeadUp;
+								ArmyManager.soldiers[i].labelSprite5 = GameTextures.clericDeath4;
+								ArmyManager.soldiers[i].labelSprite6 = GameTextures.clericDeadLeftDown;
+								ArmyManager.soldiers[i].labelSprite7 = GameTextures.clericDeath6;
+								ArmyManager.soldiers[i].labelSprite8 = GameTextures.clericDeadRightDown;
+								ArmyManager.soldiers[i].healFrames = 13;
 
-								ArmyManager.soldiers[i].castSprite1 = GameTextures.clericCastLeft;
-								ArmyManager.soldiers[i].castSprite2 = GameTextures.clericCastRight;
-								ArmyManager.soldiers[i].castSprite3 = GameTextures.clericCastDown;
-								ArmyManager.soldiers[i].castSprite4 = GameTextures.clericCastUp;
-								ArmyManager.soldiers[i].castSprite5 = GameTextures.clericCastUpRight;
-								ArmyManager.soldiers[i].castSprite6 = GameTextures.clericCastUpLeft;
-								ArmyManager.soldiers[i].castSprite7 = GameTextures.clericCastDownLeft;
-								ArmyManager.soldiers[i].castSprite8 = GameTextures.clericCastDownRight;
+								ArmyManager.soldiers[i].healTex0 = GameTextures.clericCastLeft;
+								ArmyManager.soldiers[i].healTex1 = GameTextures.clericCastRight;
+								ArmyManager.soldiers[i].healTex2 = GameTextures.clericCastDown;
+								ArmyManager.soldiers[i].healTex3 = GameTextures.clericCastUp;
+								ArmyManager.soldiers[i].healTex4 = GameTextures.clericHeal4;
+								ArmyManager.soldiers[i].healTex5 = GameTextures.clericCastLeftDown;
+								ArmyManager.soldiers[i].healTex6 = GameTextures.clericHeal6;
+								ArmyManager.soldiers[i].healTex7 = GameTextures.clericCastRightDown;
 
 								ArmyManager.soldiers[i]
-										.setTileX(ArmyManager.spawnX + 4);
+										.c(ArmyManager.unitWidth + 4);
 								ArmyManager.soldiers[i]
-										.setTileY(ArmyManager.spawnY + 4);
+										.d(ArmyManager.unitHeight + 4);
 								ArmyManager.soldiers[i].leftIconOffsetX = 22;
 								ArmyManager.soldiers[i].leftIconOffsetY = 15;
 
-								ArmyManager.soldiers[i].tintRed = 0.0f;
-								ArmyManager.soldiers[i].tintGreen = 1.0f;
-								ArmyManager.soldiers[i].scaleX = 1.0f;
+								ArmyManager.soldiers[i].scaleX = 0.0f;
+								ArmyManager.soldiers[i].scaleY = 1.0f;
+								ArmyManager.soldiers[i].scaleZ = 1.0f;
 
 								ArmyManager.soldiers[i].listener.g(0.0f);
 								ArmyManager.soldiers[i].listener.h(1.0f);
@@ -245,18 +245,18 @@ public final class EntityPool {
 								ArmyManager.soldiers[i].tailIcon.h(1.0f);
 								ArmyManager.soldiers[i].tailIcon.i(1.0f);
 								ArmyManager.soldiers[i].tailIcon.bz = 0.9f;
-								ArmyManager.soldiers[i].cursor.markerShown = false;
+								ArmyManager.soldiers[i].cursor.extraSoundAllowed = false;
 
 							}
 
-							ArmyManager.soldiers[i].kind = MapGenerator.saveReader
+							ArmyManager.soldiers[i].startX = MapGenerator.saveReader
 									.read();
 							health = MapGenerator.saveReader.read();
 
 							if (health == 128) {
-								ArmyManager.soldiers[i].targetId = -1;
+								ArmyManager.soldiers[i].startY = -1;
 							} else {
-								ArmyManager.soldiers[i].targetId = health;
+								ArmyManager.soldiers[i].startY = health;
 							}
 
 							health = MapGenerator.saveReader.read();
@@ -266,14 +266,14 @@ public final class EntityPool {
 							} else {
 								ArmyManager.soldiers[i].heroId = health;
 
-								HeroManager.selectedIndex = health;
+								HeroManager.selectedHero = health;
 								HeroManager.placeHero(true, true);
 							}
 
 							health = MapGenerator.saveReader.read();
-							ArmyManager.soldiers[i].savedStateA = health;
+							ArmyManager.soldiers[i].posX = health;
 							health = MapGenerator.saveReader.read();
-							ArmyManager.soldiers[i].savedStateB = health;
+							ArmyManager.soldiers[i].posY = health;
 							ArmyManager.soldiers[i].cellX = MapGenerator.saveReader
 									.read();
 							ArmyManager.soldiers[i].cellY = MapGenerator.saveReader
@@ -297,7 +297,7 @@ public final class EntityPool {
 								}
 
 							}
-							ArmyManager.soldiers[i].speedStep = MapGenerator.saveReader
+							ArmyManager.soldiers[i].experience = MapGenerator.saveReader
 									.read();
 							ArmyManager.soldiers[i].cursor.setActive(false);
 
@@ -310,7 +310,7 @@ public final class EntityPool {
 								FollowerSprite spr = (FollowerSprite) SpriteManager.sprites
 										.get(ArmyManager.soldiers[i].state);
 								spr.visible = false;
-								spr.needsRefresh = true;
+								spr.bC = true;
 								spr.locked = false;
 
 							}
@@ -326,8 +326,8 @@ public final class EntityPool {
 								if (completed == 1) {
 
 									ArmyManager.soldiers[i].finished = true;
-									ArmyManager.soldiers[i].cursor.state = false;
-									ArmyManager.soldiers[i].cursor.scaleX = false;
+									ArmyManager.soldiers[i].cursor.attackOrdered = false;
+									ArmyManager.soldiers[i].cursor.retreating = false;
 
 								}
 
@@ -335,10 +335,10 @@ public final class EntityPool {
 										.moveToTile(destinationX, destinationY,
 												false);
 								if (moved == false) {
-									ArmyManager.soldiers[i].cursor.overlay = null;
-									ArmyManager.soldiers[i].cursor.overlayX = -1;
-									ArmyManager.soldiers[i].cursor.overlayY = -1;
-									ArmyManager.soldiers[i].cursor.overlayIndex = -1;
+									ArmyManager.soldiers[i].cursor.path = null;
+									ArmyManager.soldiers[i].cursor.routeX = -1;
+									ArmyManager.soldiers[i].cursor.routeY = -1;
+									ArmyManager.soldiers[i].cursor.pathIndex = -1;
 
 									ArmyManager.soldiers[i].centerCursor(
 											destinationX, destinationY);
@@ -354,13 +354,13 @@ public final class EntityPool {
 
 						for (int i = 0; i < limit; i++) {
 
-							ArmyManager.clerics[i].kind = MapGenerator.saveReader
+							ArmyManager.clerics[i].startX = MapGenerator.saveReader
 									.read();
 							health = MapGenerator.saveReader.read();
 							if (health == 128) {
-								ArmyManager.clerics[i].targetId = -1;
+								ArmyManager.clerics[i].startY = -1;
 							} else {
-								ArmyManager.clerics[i].targetId = health;
+								ArmyManager.clerics[i].startY = health;
 							}
 
 							health = MapGenerator.saveReader.read();
@@ -370,14 +370,14 @@ public final class EntityPool {
 							} else {
 								ArmyManager.clerics[i].heroId = health;
 
-								HeroManager.selectedIndex = health;
+								HeroManager.selectedHero = health;
 								HeroManager.placeHero(false, true);
 							}
 
 							health = MapGenerator.saveReader.read();
-							ArmyManager.clerics[i].savedStateA = health;
+							ArmyManager.clerics[i].posX = health;
 							health = MapGenerator.saveReader.read();
-							ArmyManager.clerics[i].savedStateB = health;
+							ArmyManager.clerics[i].posY = health;
 							ArmyManager.clerics[i].cellX = MapGenerator.saveReader
 									.read();
 							ArmyManager.clerics[i].cellY = MapGenerator.saveReader
@@ -385,7 +385,7 @@ public final class EntityPool {
 
 							ArmyManager.clerics[i].maxSpeed = MapGenerator.saveReader
 									.read();
-							ArmyManager.clerics[i].speedStep = MapGenerator.saveReader
+							ArmyManager.clerics[i].experience = MapGenerator.saveReader
 									.read();
 
 							ArmyManager.clerics[i].cursor.setActive(false);
@@ -398,7 +398,7 @@ public final class EntityPool {
 								FollowerSprite spr = (FollowerSprite) SpriteManager.sprites
 										.get(ArmyManager.clerics[i].state);
 								spr.visible = false;
-								spr.needsRefresh = true;
+								spr.bC = true;
 								spr.locked = false;
 
 							}
@@ -414,8 +414,8 @@ public final class EntityPool {
 								if (completed == 1) {
 
 									ArmyManager.clerics[i].finished = true;
-									ArmyManager.clerics[i].cursor.state = false;
-									ArmyManager.clerics[i].cursor.scaleX = false;
+									ArmyManager.clerics[i].cursor.attackOrdered = false;
+									ArmyManager.clerics[i].cursor.retreating = false;
 
 								}
 								if (visible2 == 1)
@@ -425,10 +425,10 @@ public final class EntityPool {
 										.moveToTile(destinationX, destinationY,
 												false);
 								if (moved == false) {
-									ArmyManager.clerics[i].cursor.overlay = null;
-									ArmyManager.clerics[i].cursor.overlayX = -1;
-									ArmyManager.clerics[i].cursor.overlayY = -1;
-									ArmyManager.clerics[i].cursor.overlayIndex = -1;
+									ArmyManager.clerics[i].cursor.path = null;
+									ArmyManager.clerics[i].cursor.routeX = -1;
+									ArmyManager.clerics[i].cursor.routeY = -1;
+									ArmyManager.clerics[i].cursor.pathIndex = -1;
 
 									ArmyManager.clerics[i].centerCursor(
 											destinationX, destinationY);
@@ -456,30 +456,30 @@ public final class EntityPool {
 
 						}
 
-						MainActivity.selection.soldierTotal = MapGenerator.saveReader
+						MainActivity.selection.frontCount = MapGenerator.saveReader
 								.read();
-						MainActivity.selection.cursorX = MapGenerator.saveReader
+						MainActivity.selection.frontType = MapGenerator.saveReader
 								.read();
-						MainActivity.selection.cursorY = MapGenerator.saveReader
+						MainActivity.selection.frontSent = MapGenerator.saveReader
 								.read();
 						int temp = MapGenerator.saveReader.read();
 						if (temp == 1) {
-							MainActivity.selection.flagged = true;
+							MainActivity.selection.frontUpgraded = true;
 						} else {
-							MainActivity.selection.flagged = false;
+							MainActivity.selection.frontUpgraded = false;
 						}
 
-						MainActivity.selection.pageIndex = MapGenerator.saveReader
+						MainActivity.selection.flankCount = MapGenerator.saveReader
 								.read();
-						MainActivity.selection.pageX = MapGenerator.saveReader
+						MainActivity.selection.flankType = MapGenerator.saveReader
 								.read();
-						MainActivity.selection.pageY = MapGenerator.saveReader
+						MainActivity.selection.flankSent = MapGenerator.saveReader
 								.read();
 						temp = MapGenerator.saveReader.read();
 						if (temp == 1) {
-							MainActivity.selection.confirmed = true;
+							MainActivity.selection.flankUpgraded = true;
 						} else {
-							MainActivity.selection.confirmed = false;
+							MainActivity.selection.flankUpgraded = false;
 						}
 
 					} catch (Exception e) {
@@ -499,15 +499,15 @@ public final class EntityPool {
 							color = MapGenerator.saveStreamReader.read();
 
 							if (color == 0) {
-								ArmyManager.soldiers[i].blinking = false;
-								ArmyManager.soldiers[i].lives = 9;
+								ArmyManager.soldiers[i].cleric = false;
+								ArmyManager.soldiers[i].walkFrames = 9;
 								ArmyManager.soldiers[i].middleSprite = GameTextures.soldierBlueIdleLeftUp;
 								ArmyManager.soldiers[i].middleRightSprite = GameTextures.soldierBlueIdleLeftDown;
 								ArmyManager.soldiers[i].bottomLeftSprite = GameTextures.soldierBlueIdleRightUp;
 								ArmyManager.soldiers[i].bottomCenterSprite = GameTextures.soldierBlueIdleRightDown;
 								ArmyManager.soldiers[i].topLeftSprite = GameTextures.soldierBlueIdleLeft;
 								ArmyManager.soldiers[i].topCenterSprite = GameTextures.soldierBlueIdleRight;
-								ArmyManager.soldiers[i].topRightSprite = GameTextures.soldierBlueIdleDown;
+								ArmyManager.soldiers[i].walkTex6 = GameTextures.soldierBlueIdleDown;
 								ArmyManager.soldiers[i].middleLeftSprite = GameTextures.soldierBlueIdleUp;
 								ArmyManager.soldiers[i].frameCount = 8;
 								ArmyManager.soldiers[i].bottomRightSprite = GameTextures.soldierBlueWalkLeft;
@@ -527,7 +527,7 @@ public final class EntityPool {
 								ArmyManager.soldiers[i].eyesSprite2 = GameTextures.soldierBlueRunDownLeft;
 								ArmyManager.soldiers[i].eyesSprite3 = GameTextures.soldierBlueRunUpRight;
 								ArmyManager.soldiers[i].eyesSprite4 = GameTextures.soldierBlueRunDownRight;
-								ArmyManager.soldiers[i].powerTimer = 13;
+								ArmyManager.soldiers[i].attackFrames = 13;
 								ArmyManager.soldiers[i].scaredSprite1 = GameTextures.soldierBlueAttackLeft;
 								ArmyManager.soldiers[i].scaredSprite2 = GameTextures.soldierBlueAttackRight;
 								ArmyManager.soldiers[i].scaredSprite3 = GameTextures.soldierBlueAttackDown;
@@ -536,7 +536,7 @@ public final class EntityPool {
 								ArmyManager.soldiers[i].bonusSprite = GameTextures.soldierBlueAttackDownLeft;
 								ArmyManager.soldiers[i].readySprite = GameTextures.soldierBlueAttackUpRight;
 								ArmyManager.soldiers[i].gameOverSprite = GameTextures.soldierBlueAttackDownRight;
-								ArmyManager.soldiers[i].levelTimer = 9;
+								ArmyManager.soldiers[i].hurtFrames = 9;
 								ArmyManager.soldiers[i].digit1Sprite = GameTextures.soldierBlueFlinchLeft;
 								ArmyManager.soldiers[i].digit2Sprite = GameTextures.soldierBlueFlinchRight;
 								ArmyManager.soldiers[i].digit3Sprite = GameTextures.soldierBlueFlinchDown;
@@ -545,7 +545,7 @@ public final class EntityPool {
 								ArmyManager.soldiers[i].digit6Sprite = GameTextures.soldierBlueFlinchUpLeft;
 								ArmyManager.soldiers[i].digit7Sprite = GameTextures.soldierBlueFlinchDownLeft;
 								ArmyManager.soldiers[i].digit8Sprite = GameTextures.soldierBlueFlinchDownRight;
-								ArmyManager.soldiers[i].pelletCount = 9;
+								ArmyManager.soldiers[i].deathFrames = 9;
 								ArmyManager.soldiers[i].labelSprite1 = GameTextures.soldierBlueDeadLeft;
 								ArmyManager.soldiers[i].labelSprite2 = GameTextures.soldierBlueDeadRight;
 								ArmyManager.soldiers[i].labelSprite3 = GameTextures.soldierBlueDeadDown;
@@ -555,8 +555,8 @@ public final class EntityPool {
 								ArmyManager.soldiers[i].labelSprite7 = GameTextures.soldierBlueDeadUpRight;
 								ArmyManager.soldiers[i].labelSprite8 = GameTextures.soldierBlueDeadDownRight;
 
-								ArmyManager.soldiers[i].setTileX(ArmyManager.spawnX);
-								ArmyManager.soldiers[i].setTileY(ArmyManager.spawnY);
+								ArmyManager.soldiers[i].c(ArmyManager.unitWidth);
+								ArmyManager.soldiers[i].d(ArmyManager.unitHeight);
 								ArmyManager.soldiers[i].leftIconOffsetX = 20;
 								ArmyManager.soldiers[i].leftIconOffsetY = 14;
 
@@ -567,87 +567,87 @@ public final class EntityPool {
 
 							} else {
 
-								ArmyManager.soldiers[i].blinking = true;
+								ArmyManager.soldiers[i].cleric = true;
 
-								ArmyManager.soldiers[i].lives = 9;
+								ArmyManager.soldiers[i].walkFrames = 9;
 
-								ArmyManager.soldiers[i].middleSprite = GameTextures.clericStandLeftUp;
-								ArmyManager.soldiers[i].middleRightSprite = GameTextures.clericStandLeftDown;
-								ArmyManager.soldiers[i].bottomLeftSprite = GameTextures.clericStandRightUp;
-								ArmyManager.soldiers[i].bottomCenterSprite = GameTextures.clericStandRightDown;
-								ArmyManager.soldiers[i].topLeftSprite = GameTextures.clericStandLeft;
-								ArmyManager.soldiers[i].topCenterSprite = GameTextures.clericStandRight;
-								ArmyManager.soldiers[i].topRightSprite = GameTextures.clericStandDown;
-								ArmyManager.soldiers[i].middleLeftSprite = GameTextures.clericStandUp;
+								ArmyManager.soldiers[i].middleSprite = GameTextures.clericIdleLeftUp;
+								ArmyManager.soldiers[i].middleRightSprite = GameTextures.clericIdleLeftDown;
+								ArmyManager.soldiers[i].bottomLeftSprite = GameTextures.clericIdleRightUp;
+								ArmyManager.soldiers[i].bottomCenterSprite = GameTextures.clericIdleRightDown;
+								ArmyManager.soldiers[i].topLeftSprite = GameTextures.clericIdleLeft;
+								ArmyManager.soldiers[i].topCenterSprite = GameTextures.clericIdleRight;
+								ArmyManager.soldiers[i].walkTex6 = GameTextures.clericIdleDown;
+								ArmyManager.soldiers[i].middleLeftSprite = GameTextures.clericIdleUp;
 								ArmyManager.soldiers[i].frameCount = 8;
 
-								ArmyManager.soldiers[i].bottomRightSprite = GameTextures.clericIdleLeft;
-								ArmyManager.soldiers[i].upArrowSprite = GameTextures.clericIdleRight;
-								ArmyManager.soldiers[i].downArrowSprite = GameTextures.clericIdleUp;
-								ArmyManager.soldiers[i].leftArrowSprite = GameTextures.clericIdleDown;
-								ArmyManager.soldiers[i].rightArrowSprite = GameTextures.clericIdleRightUp;
-								ArmyManager.soldiers[i].pellet1Sprite = GameTextures.clericIdleLeftUp;
-								ArmyManager.soldiers[i].pellet2Sprite = GameTextures.clericIdleRightDown;
-								ArmyManager.soldiers[i].pellet3Sprite = GameTextures.clericIdleLeftDown;
+								ArmyManager.soldiers[i].bottomRightSprite = GameTextures.clericWalkLeft;
+								ArmyManager.soldiers[i].upArrowSprite = GameTextures.clericWalkRight;
+								ArmyManager.soldiers[i].downArrowSprite = GameTextures.clericWalkDown;
+								ArmyManager.soldiers[i].leftArrowSprite = GameTextures.clericWalkUp;
+								ArmyManager.soldiers[i].rightArrowSprite = GameTextures.clericWalkLeftUp;
+								ArmyManager.soldiers[i].pellet1Sprite = GameTextures.clericWalkLeftDown;
+								ArmyManager.soldiers[i].pellet2Sprite = GameTextures.clericWalkRightUp;
+								ArmyManager.soldiers[i].pellet3Sprite = GameTextures.clericWalkRightDown;
 
 								ArmyManager.soldiers[i].deathFrame = 8;
-								ArmyManager.soldiers[i].ghostSprite1 = GameTextures.clericWalkLeft;
-								ArmyManager.soldiers[i].ghostSprite2 = GameTextures.clericWalkRight;
-								ArmyManager.soldiers[i].ghostSprite3 = GameTextures.clericWalkDown;
-								ArmyManager.soldiers[i].ghostSprite4 = GameTextures.clericWalkUp;
-								ArmyManager.soldiers[i].eyesSprite1 = GameTextures.clericWalkLeftUp;
-								ArmyManager.soldiers[i].eyesSprite2 = GameTextures.clericWalkRightDown;
-								ArmyManager.soldiers[i].eyesSprite3 = GameTextures.clericWalkRightUp;
-								ArmyManager.soldiers[i].eyesSprite4 = GameTextures.clericWalkLeftDown;
-								ArmyManager.soldiers[i].powerTimer = 13;
-								ArmyManager.soldiers[i].scaredSprite1 = GameTextures.clericRunLeft;
-								ArmyManager.soldiers[i].scaredSprite2 = GameTextures.clericRunRight;
-								ArmyManager.soldiers[i].scaredSprite3 = GameTextures.clericRunUp;
-								ArmyManager.soldiers[i].scaredSprite4 = GameTextures.clericRunDown;
-								ArmyManager.soldiers[i].fruitSprite = GameTextures.clericRunRightDown;
-								ArmyManager.soldiers[i].bonusSprite = GameTextures.clericRunLeftDown;
-								ArmyManager.soldiers[i].readySprite = GameTextures.clericRunRightUp;
-								ArmyManager.soldiers[i].gameOverSprite = GameTextures.clericRunLeftUp;
-								ArmyManager.soldiers[i].levelTimer = 9;
-								ArmyManager.soldiers[i].digit1Sprite = GameTextures.clericAttackLeft;
-								ArmyManager.soldiers[i].digit2Sprite = GameTextures.clericAttackRight;
-								ArmyManager.soldiers[i].digit3Sprite = GameTextures.clericAttackDown;
-								ArmyManager.soldiers[i].digit4Sprite = GameTextures.clericAttackUp;
-								ArmyManager.soldiers[i].digit5Sprite = GameTextures.clericAttackLeftUp;
-								ArmyManager.soldiers[i].digit6Sprite = GameTextures.clericAttackRightDown;
-								ArmyManager.soldiers[i].digit7Sprite = GameTextures.clericAttackRightUp;
-								ArmyManager.soldiers[i].digit8Sprite = GameTextures.clericAttackLeftDown;
-								ArmyManager.soldiers[i].pelletCount = 13;
+								ArmyManager.soldiers[i].ghostSprite1 = GameTextures.clericRunLeft;
+								ArmyManager.soldiers[i].ghostSprite2 = GameTextures.clericRunRight;
+								ArmyManager.soldiers[i].ghostSprite3 = GameTextures.clericRunDown;
+								ArmyManager.soldiers[i].ghostSprite4 = GameTextures.clericRunUp;
+								ArmyManager.soldiers[i].eyesSprite1 = GameTextures.clericRunLeftUp;
+								ArmyManager.soldiers[i].eyesSprite2 = GameTextures.clericRunLeftDown;
+								ArmyManager.soldiers[i].eyesSprite3 = GameTextures.clericRunRightUp;
+								ArmyManager.soldiers[i].eyesSprite4 = GameTextures.clericRunRightDown;
+								ArmyManager.soldiers[i].attackFrames = 13;
+								ArmyManager.soldiers[i].scaredSprite1 = GameTextures.clericAttackLeft;
+								ArmyManager.soldiers[i].scaredSprite2 = GameTextures.clericAttackRight;
+								ArmyManager.soldiers[i].scaredSprite3 = GameTextures.clericAttackDown;
+								ArmyManager.soldiers[i].scaredSprite4 = GameTextures.clericAttackUp;
+								ArmyManager.soldiers[i].fruitSprite = GameTextures.clericAttackLeftUp;
+								ArmyManager.soldiers[i].bonusSprite = GameTextures.clericAttackLeftDown;
+								ArmyManager.soldiers[i].readySprite = GameTextures.clericAttackRightUp;
+								ArmyManager.soldiers[i].gameOverSprite = GameTextures.clericAttackRightDown;
+								ArmyManager.soldiers[i].hurtFrames = 9;
+								ArmyManager.soldiers[i].digit1Sprite = GameTextures.clericFlinchLeft;
+								ArmyManager.soldiers[i].digit2Sprite = GameTextures.clericFlinchRight;
+								ArmyManager.soldiers[i].digit3Sprite = GameTextures.clericFlinchDown;
+								ArmyManager.soldiers[i].digit4Sprite = GameTextures.clericFlinchUp;
+								ArmyManager.soldiers[i].digit5Sprite = GameTextures.clericFlinchLeftUp;
+								ArmyManager.soldiers[i].digit6Sprite = GameTextures.clericFlinchLeftDown;
+								ArmyManager.soldiers[i].digit7Sprite = GameTextures.clericFlinchRightUp;
+								ArmyManager.soldiers[i].digit8Sprite = GameTextures.clericFlinchRightDown;
+								ArmyManager.soldiers[i].deathFrames = 13;
 
-								ArmyManager.soldiers[i].labelSprite1 = GameTextures.clericFlinchLeft;
-								ArmyManager.soldiers[i].labelSprite2 = GameTextures.clericFlinchRight;
-								ArmyManager.soldiers[i].labelSprite3 = GameTextures.clericFlinchDown;
-								ArmyManager.soldiers[i].labelSprite4 = GameTextures.clericFlinchUp;
-								ArmyManager.soldiers[i].labelSprite5 = GameTextures.clericFlinchLeftUp;
-								ArmyManager.soldiers[i].labelSprite6 = GameTextures.clericFlinchRightDown;
-								ArmyManager.soldiers[i].labelSprite7 = GameTextures.clericFlinchRightUp;
-								ArmyManager.soldiers[i].labelSprite8 = GameTextures.clericFlinchLeftDown;
-								ArmyManager.soldiers[i].castFrames = 13;
+								ArmyManager.soldiers[i].labelSprite1 = GameTextures.clericDeadLeft;
+								ArmyManager.soldiers[i].labelSprite2 = GameTextures.clericDeadRight;
+								ArmyManager.soldiers[i].labelSprite3 = GameTextures.clericDeadDown;
+								ArmyManager.soldiers[i].labelSprite4 = GameTextures.clericDeadUp;
+								ArmyManager.soldiers[i].labelSprite5 = GameTextures.clericDeath4;
+								ArmyManager.soldiers[i].labelSprite6 = GameTextures.clericDeadLeftDown;
+								ArmyManager.soldiers[i].labelSprite7 = GameTextures.clericDeath6;
+								ArmyManager.soldiers[i].labelSprite8 = GameTextures.clericDeadRightDown;
+								ArmyManager.soldiers[i].healFrames = 13;
 
-								ArmyManager.soldiers[i].castSprite1 = GameTextures.clericCastLeft;
-								ArmyManager.soldiers[i].castSprite2 = GameTextures.clericCastRight;
-								ArmyManager.soldiers[i].castSprite3 = GameTextures.clericCastDown;
-								ArmyManager.soldiers[i].castSprite4 = GameTextures.clericCastUp;
-								ArmyManager.soldiers[i].castSprite5 = GameTextures.clericCastUpRight;
-								ArmyManager.soldiers[i].castSprite6 = GameTextures.clericCastUpLeft;
-								ArmyManager.soldiers[i].castSprite7 = GameTextures.clericCastDownLeft;
-								ArmyManager.soldiers[i].castSprite8 = GameTextures.clericCastDownRight;
+								ArmyManager.soldiers[i].healTex0 = GameTextures.clericCastLeft;
+								ArmyManager.soldiers[i].healTex1 = GameTextures.clericCastRight;
+								ArmyManager.soldiers[i].healTex2 = GameTextures.clericCastDown;
+								ArmyManager.soldiers[i].healTex3 = GameTextures.clericCastUp;
+								ArmyManager.soldiers[i].healTex4 = GameTextures.clericHeal4;
+								ArmyManager.soldiers[i].healTex5 = GameTextures.clericCastLeftDown;
+								ArmyManager.soldiers[i].healTex6 = GameTextures.clericHeal6;
+								ArmyManager.soldiers[i].healTex7 = GameTextures.clericCastRightDown;
 
 								ArmyManager.soldiers[i]
-										.setTileX(ArmyManager.spawnX + 4);
+										.c(ArmyManager.unitWidth + 4);
 								ArmyManager.soldiers[i]
-										.setTileY(ArmyManager.spawnY + 4);
+										.d(ArmyManager.unitHeight + 4);
 								ArmyManager.soldiers[i].leftIconOffsetX = 22;
 								ArmyManager.soldiers[i].leftIconOffsetY = 15;
 
-								ArmyManager.soldiers[i].tintRed = 0.0f;
-								ArmyManager.soldiers[i].tintGreen = 1.0f;
-								ArmyManager.soldiers[i].scaleX = 1.0f;
+								ArmyManager.soldiers[i].scaleX = 0.0f;
+								ArmyManager.soldiers[i].scaleY = 1.0f;
+								ArmyManager.soldiers[i].scaleZ = 1.0f;
 
 								ArmyManager.soldiers[i].listener.g(0.0f);
 								ArmyManager.soldiers[i].listener.h(1.0f);
@@ -656,18 +656,18 @@ public final class EntityPool {
 								ArmyManager.soldiers[i].tailIcon.h(1.0f);
 								ArmyManager.soldiers[i].tailIcon.i(1.0f);
 								ArmyManager.soldiers[i].tailIcon.bz = 0.9f;
-								ArmyManager.soldiers[i].cursor.markerShown = false;
+								ArmyManager.soldiers[i].cursor.extraSoundAllowed = false;
 
 							}
 
-							ArmyManager.soldiers[i].kind = MapGenerator.saveStreamReader
+							ArmyManager.soldiers[i].startX = MapGenerator.saveStreamReader
 									.read();
 							health = MapGenerator.saveStreamReader.read();
 
 							if (health == 128) {
-								ArmyManager.soldiers[i].targetId = -1;
+								ArmyManager.soldiers[i].startY = -1;
 							} else {
-								ArmyManager.soldiers[i].targetId = health;
+								ArmyManager.soldiers[i].startY = health;
 							}
 
 							health = MapGenerator.saveStreamReader.read();
@@ -677,14 +677,14 @@ public final class EntityPool {
 							} else {
 								ArmyManager.soldiers[i].heroId = health;
 
-								HeroManager.selectedIndex = health;
+								HeroManager.selectedHero = health;
 								HeroManager.placeHero(true, true);
 							}
 
 							health = MapGenerator.saveStreamReader.read();
-							ArmyManager.soldiers[i].savedStateA = health;
+							ArmyManager.soldiers[i].posX = health;
 							health = MapGenerator.saveStreamReader.read();
-							ArmyManager.soldiers[i].savedStateB = health;
+							ArmyManager.soldiers[i].posY = health;
 							ArmyManager.soldiers[i].cellX = MapGenerator.saveStreamReader
 									.read();
 							ArmyManager.soldiers[i].cellY = MapGenerator.saveStreamReader
@@ -708,7 +708,7 @@ public final class EntityPool {
 								}
 
 							}
-							ArmyManager.soldiers[i].speedStep = MapGenerator.saveStreamReader
+							ArmyManager.soldiers[i].experience = MapGenerator.saveStreamReader
 									.read();
 							ArmyManager.soldiers[i].cursor.setActive(false);
 
@@ -721,7 +721,7 @@ public final class EntityPool {
 								FollowerSprite spr = (FollowerSprite) SpriteManager.sprites
 										.get(ArmyManager.soldiers[i].state);
 								spr.visible = false;
-								spr.needsRefresh = true;
+								spr.bC = true;
 								spr.locked = false;
 
 							}
@@ -738,8 +738,8 @@ public final class EntityPool {
 								if (completed == 1) {
 
 									ArmyManager.soldiers[i].finished = true;
-									ArmyManager.soldiers[i].cursor.state = false;
-									ArmyManager.soldiers[i].cursor.scaleX = false;
+									ArmyManager.soldiers[i].cursor.attackOrdered = false;
+									ArmyManager.soldiers[i].cursor.retreating = false;
 
 								}
 
@@ -747,10 +747,10 @@ public final class EntityPool {
 										.moveToTile(destinationX, destinationY,
 												false);
 								if (moved == false) {
-									ArmyManager.soldiers[i].cursor.overlay = null;
-									ArmyManager.soldiers[i].cursor.overlayX = -1;
-									ArmyManager.soldiers[i].cursor.overlayY = -1;
-									ArmyManager.soldiers[i].cursor.overlayIndex = -1;
+									ArmyManager.soldiers[i].cursor.path = null;
+									ArmyManager.soldiers[i].cursor.routeX = -1;
+									ArmyManager.soldiers[i].cursor.routeY = -1;
+									ArmyManager.soldiers[i].cursor.pathIndex = -1;
 
 									ArmyManager.soldiers[i].centerCursor(
 											destinationX, destinationY);
@@ -766,13 +766,13 @@ public final class EntityPool {
 
 						for (int i = 0; i < limit; i++) {
 
-							ArmyManager.clerics[i].kind = MapGenerator.saveStreamReader
+							ArmyManager.clerics[i].startX = MapGenerator.saveStreamReader
 									.read();
 							health = MapGenerator.saveStreamReader.read();
 							if (health == 128) {
-								ArmyManager.clerics[i].targetId = -1;
+								ArmyManager.clerics[i].startY = -1;
 							} else {
-								ArmyManager.clerics[i].targetId = health;
+								ArmyManager.clerics[i].startY = health;
 							}
 
 							health = MapGenerator.saveStreamReader.read();
@@ -782,14 +782,14 @@ public final class EntityPool {
 							} else {
 								ArmyManager.clerics[i].heroId = health;
 
-								HeroManager.selectedIndex = health;
+								HeroManager.selectedHero = health;
 								HeroManager.placeHero(false, true);
 							}
 
 							health = MapGenerator.saveStreamReader.read();
-							ArmyManager.clerics[i].savedStateA = health;
+							ArmyManager.clerics[i].posX = health;
 							health = MapGenerator.saveStreamReader.read();
-							ArmyManager.clerics[i].savedStateB = health;
+							ArmyManager.clerics[i].posY = health;
 							ArmyManager.clerics[i].cellX = MapGenerator.saveStreamReader
 									.read();
 							ArmyManager.clerics[i].cellY = MapGenerator.saveStreamReader
@@ -797,7 +797,7 @@ public final class EntityPool {
 
 							ArmyManager.clerics[i].maxSpeed = MapGenerator.saveStreamReader
 									.read();
-							ArmyManager.clerics[i].speedStep = MapGenerator.saveStreamReader
+							ArmyManager.clerics[i].experience = MapGenerator.saveStreamReader
 									.read();
 
 							ArmyManager.clerics[i].cursor.setActive(false);
@@ -810,7 +810,7 @@ public final class EntityPool {
 								FollowerSprite spr = (FollowerSprite) SpriteManager.sprites
 										.get(ArmyManager.clerics[i].state);
 								spr.visible = false;
-								spr.needsRefresh = true;
+								spr.bC = true;
 								spr.locked = false;
 
 							}
@@ -828,8 +828,8 @@ public final class EntityPool {
 								if (completed == 1) {
 
 									ArmyManager.clerics[i].finished = true;
-									ArmyManager.clerics[i].cursor.state = false;
-									ArmyManager.clerics[i].cursor.scaleX = false;
+									ArmyManager.clerics[i].cursor.attackOrdered = false;
+									ArmyManager.clerics[i].cursor.retreating = false;
 
 								}
 								if (visible2 == 1)
@@ -839,10 +839,10 @@ public final class EntityPool {
 										.moveToTile(destinationX, destinationY,
 												false);
 								if (moved == false) {
-									ArmyManager.clerics[i].cursor.overlay = null;
-									ArmyManager.clerics[i].cursor.overlayX = -1;
-									ArmyManager.clerics[i].cursor.overlayY = -1;
-									ArmyManager.clerics[i].cursor.overlayIndex = -1;
+									ArmyManager.clerics[i].cursor.path = null;
+									ArmyManager.clerics[i].cursor.routeX = -1;
+									ArmyManager.clerics[i].cursor.routeY = -1;
+									ArmyManager.clerics[i].cursor.pathIndex = -1;
 
 									ArmyManager.clerics[i].centerCursor(
 											destinationX, destinationY);
@@ -870,30 +870,30 @@ public final class EntityPool {
 
 						}
 
-						MainActivity.selection.soldierTotal = MapGenerator.saveStreamReader
+						MainActivity.selection.frontCount = MapGenerator.saveStreamReader
 								.read();
-						MainActivity.selection.cursorX = MapGenerator.saveStreamReader
+						MainActivity.selection.frontType = MapGenerator.saveStreamReader
 								.read();
-						MainActivity.selection.cursorY = MapGenerator.saveStreamReader
+						MainActivity.selection.frontSent = MapGenerator.saveStreamReader
 								.read();
 						int temp = MapGenerator.saveStreamReader.read();
 						if (temp == 1) {
-							MainActivity.selection.flagged = true;
+							MainActivity.selection.frontUpgraded = true;
 						} else {
-							MainActivity.selection.flagged = false;
+							MainActivity.selection.frontUpgraded = false;
 						}
 
-						MainActivity.selection.pageIndex = MapGenerator.saveStreamReader
+						MainActivity.selection.flankCount = MapGenerator.saveStreamReader
 								.read();
-						MainActivity.selection.pageX = MapGenerator.saveStreamReader
+						MainActivity.selection.flankType = MapGenerator.saveStreamReader
 								.read();
-						MainActivity.selection.pageY = MapGenerator.saveStreamReader
+						MainActivity.selection.flankSent = MapGenerator.saveStreamReader
 								.read();
 						temp = MapGenerator.saveStreamReader.read();
 						if (temp == 1) {
-							MainActivity.selection.confirmed = true;
+							MainActivity.selection.flankUpgraded = true;
 						} else {
-							MainActivity.selection.confirmed = false;
+							MainActivity.selection.flankUpgraded = false;
 						}
 
 					} catch (Exception e) {
@@ -908,15 +908,15 @@ public final class EntityPool {
 				sI = 0;
 				for (int i = 0; i < 32; i++) {
 					if (ArmyManager.clerics[i].visible) {
-						if (ArmyManager.clerics[i].cursor.cellState == 3) {
+						if (ArmyManager.clerics[i].cursor.state == 3) {
 							continue;
 						} else {
 							if (ArmyManager.clerics[i].lastX == 0) {
-								MainActivity.selection.selectedSoldiers[sI] = ArmyManager.clerics[i];
+								MainActivity.selection.frontUnits[sI] = ArmyManager.clerics[i];
 								sI++;
 
 							} else if (ArmyManager.clerics[i].lastX == 1) {
-								MainActivity.selection.selectedClerics[cI] = ArmyManager.clerics[i];
+								MainActivity.selection.flankUnits[cI] = ArmyManager.clerics[i];
 								cI++;
 
 							} 
@@ -937,9 +937,9 @@ public final class EntityPool {
 		for (int i = 0; i < entities.size(); i++) {
 			monster = (PathWalker) entities.get(i);
 
-			if (monster.cursor != null && monster.cursor.effect != null) {
-				monster.cursor.effect.c();
-				monster.cursor.effect = null;
+			if (monster.cursor != null && monster.cursor.loopSound != null) {
+				monster.cursor.loopSound.stop();
+				monster.cursor.loopSound = null;
 			}
 
 			if (monster.tailIcon != null) {
@@ -956,11 +956,11 @@ public final class EntityPool {
 			}
 
 			if (monster.cursor != null) {
-				monster.cursor.destroy();
+				monster.cursor.release();
 				monster.cursor = null;
 			}
 
-			monster.recycle();
+			monster.o();
 
 		}
 

@@ -11,25 +11,28 @@ import com.stickycoding.rokon.n;
 public final class PathWalker extends CellSprite {
 	
 	public UnitAi cursor = null;
-	public int score = 0;
+	public int id = 0;
 	public int startX = -1;
 	public int startY = -1;
-	public int targetIndex = -1;
+	public int heroId = -1;
 	
 	public boolean moving = false;
-	public boolean paused = false;
+	public boolean haloStarted = false;
 	public boolean finished = false;
 	public boolean visible2 = false;
+	public boolean busy = false;
+	public boolean retargetDelayFlag = false;
+	public boolean repositioned = false;
 	
-	public boolean blinking = false;
+	public boolean cleric = false;
 	public int lastX = -1;
 	public int lastY = -1;
 	public int lastIndex = -1;
-	public int lives = 0;
+	public int walkFrames = 0;
 	
 	public n topLeftSprite = null;
 	public n topCenterSprite = null;
-	public n topRightSprite = null;
+	public n walkTex6 = null;
 	public n middleLeftSprite = null;
 	public n middleSprite = null;
 	public n middleRightSprite = null;
@@ -55,7 +58,7 @@ public final class PathWalker extends CellSprite {
 	public n eyesSprite2 = null;
 	public n eyesSprite3 = null;
 	public n eyesSprite4 = null;
-	public int powerTimer = 0;
+	public int attackFrames = 0;
 	
 	public n scaredSprite1 = null;
 	public n scaredSprite2 = null;
@@ -66,7 +69,7 @@ public final class PathWalker extends CellSprite {
 	public n bonusSprite = null;
 	public n readySprite = null;
 	public n gameOverSprite = null;
-	public int levelTimer = 0;
+	public int hurtFrames = 0;
 	
 	public n digit1Sprite = null;
 	public n digit2Sprite = null;
@@ -76,7 +79,7 @@ public final class PathWalker extends CellSprite {
 	public n digit6Sprite = null;
 	public n digit7Sprite = null;
 	public n digit8Sprite = null;
-	public int pelletCount = 0;
+	public int deathFrames = 0;
 	
 	public n labelSprite1 = null;
 	public n labelSprite2 = null;
@@ -86,16 +89,16 @@ public final class PathWalker extends CellSprite {
 	public n labelSprite6 = null;
 	public n labelSprite7 = null;
 	public n labelSprite8 = null;
-	public int bonusTimer = 0;
+	public int healFrames = 0;
 	
-	public n heartSprite1 = null;
-	public n heartSprite2 = null;
-	public n heartSprite3 = null;
-	public n heartSprite4 = null;
-	public n heartSprite5 = null;
-	public n heartSprite6 = null;
-	public n heartSprite7 = null;
-	public n heartSprite8 = null;
+	public n healTex0 = null;
+	public n healTex1 = null;
+	public n healTex2 = null;
+	public n healTex3 = null;
+	public n healTex4 = null;
+	public n healTex5 = null;
+	public n healTex6 = null;
+	public n healTex7 = null;
 	
 	public CellSprite leftIcon;
 	public CellSprite rightIcon;
@@ -103,8 +106,8 @@ public final class PathWalker extends CellSprite {
 	
 	public int maxSpeed = 100;
 	public int minSpeed = 0;
-	public int speedStep = 0;
-	public int turnDelay = 180;
+	public int experience = 0;
+	public int frameDelay = 180;
 	
 	public int turnLimit = 180;
 	public float turnChance = 0.022f;
@@ -120,7 +123,7 @@ public final class PathWalker extends CellSprite {
 	
 	public int stateLimit = 180;
 	public int stateRange = 160;
-	public long startTime = 0L;
+	public long lastHealTime = 0L;
 	
 	// Icon offsets relative to this sprite
 	public float leftIconOffsetX;
@@ -143,11 +146,12 @@ public final class PathWalker extends CellSprite {
 	
 	public final boolean moveToTile(int x, int y, boolean allowAdjacent) {
 		// Remember the requested position
-		this.cursor.spawnCount = x;
-		this.cursor.spawnLimit = y;
+		this.cursor.destX = x;
+		this.cursor.destY = y;
 		
 		// Each tile covers 800x480 pixels, stored row by row
 		int tileIndex = x/800 + y/480 * MapGenerator.columns;
+		if(tileIndex < 0 || tileIndex >= MapGenerator.tiles.size()) return true;
 		Grid tile = (Grid) MapGenerator.tiles.get(tileIndex);
 		
 		if(!tile.won) return true;
@@ -170,8 +174,8 @@ public final class PathWalker extends CellSprite {
 		// Set next path
 		this.cursor.path = PathFinder.findPath(fromX, fromY, toX, toY);	// Grid x1 y1 Goal x2 y2
 		if(this.cursor.path == null) return true;
-		this.cursor.pathGoalX = toX;
-		this.cursor.pathGoalY = toY;
+		this.cursor.routeX = toX;
+		this.cursor.routeY = toY;
 		this.cursor.pathDirection = this.cursor.path.direction;
 		if(this.cursor.pathDirection != 0) {
 			this.cursor.pathIndex = this.cursor.path.startIndex - 1;
@@ -187,33 +191,33 @@ public final class PathWalker extends CellSprite {
 	}
 	
 	public final void centerCursor(int x, int y) {
-		int cX = (int)width / 2;
-		int cY = (int)height / 2;
+		int cX = (int)getWidth() / 2;
+		int cY = (int)getHeight() / 2;
 		this.cursor.moveTo(x - cX, y - cY); 
 	}
 
 	@Override
-	public final void draw()
+	public final void c()
 	{
 		if(visible)
 		{
 			if(leftIcon != null) {
-				leftIcon.x = x + (leftIconOffsetX);
-				leftIcon.y = y - (leftIconOffsetY);
+				leftIcon.posX = posX + (leftIconOffsetX);
+				leftIcon.posY = posY - (leftIconOffsetY);
 			}
 			if(rightIcon != null) {
-				rightIcon.x = x + (rightIconOffsetX);
-				rightIcon.y = y + (rightIconOffsetY);
+				rightIcon.posX = posX + (rightIconOffsetX);
+				rightIcon.posY = posY + (rightIconOffsetY);
 			}
 			if(tailIcon != null) {
-				tailIcon.x = x + (tailIconOffsetX);
-				tailIcon.y = y + (tailIconOffsetY);
-				tailIcon.refresh();
+				tailIcon.posX = posX + (tailIconOffsetX);
+				tailIcon.posY = posY + (tailIconOffsetY);
+				tailIcon.c();
 			}
 			
-			if(MainActivity.loading) {
+			if(MainActivity.started) {
 				this.cursor.update();
-				refresh();
+				super.c();
 			}
 		}
 	}

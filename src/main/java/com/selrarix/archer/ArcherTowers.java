@@ -13,7 +13,7 @@ import com.a.a.ah.WaveManager;
 import com.grid.model.Grid;
 import com.grid.model.MapGenerator;
 import com.game.core.behavior.UnitAi;
-import com.game.core.input.TouchInput;
+import com.lorririx.game.input.TouchInput;
 import com.lorririx.game.army.ArmyManager;
 import com.game.core.math.MathUtil;
 import com.game.core.audio.SoundEffect;
@@ -49,7 +49,7 @@ public final class ArcherTowers
 	private static int towerHeight = 217;
 	private static float lastTouchX = 0;
 	private static float lastTouchY = 0;
-	public static boolean placing = false;
+	public static boolean open = false;
 	private static boolean canPlace = false;
 	private static int tapCount = 0;
 	private static long tapTime = 0;
@@ -95,10 +95,10 @@ public final class ArcherTowers
 			
 			archerTowers[index] = new Tile(0, 0, towerWidth, towerHeight);
 			archerTowers[index].setColor(1, 1, 1, 1);
-			archerTowers[index].setTexture(GameTextures.archerTower1);
-			game.addSprite(2, archerTowers[index]);
+			archerTowers[index].a(GameTextures.archerTower1);
+			game.addToLayer(2, archerTowers[index]);
 			archerTowers[index].hide();
-			archerTowers[index].timeLimit = 33 * 10;
+			archerTowers[index].health = 33 * 10;
 			archerTowers[index].left = new Tile(0, 0, 110, 5);
 			archerTowers[index].left.setColor(0, 0.7f, 0, 0.7f);
 			archerTowers[index].left.show();
@@ -119,14 +119,14 @@ public final class ArcherTowers
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
 				{
 					archerIcons0[iconIndex] = new CellSprite(0, 0, 24, 24);
-					archerIcons0[iconIndex].setTexture(GameTextures.hudTower);
-					archerIcons0[iconIndex].setScaleX(1);
-					archerIcons0[iconIndex].setScaleY(1);
-					archerIcons0[iconIndex].setScaleZ(1);
+					archerIcons0[iconIndex].a(GameTextures.hudTower);
+					archerIcons0[iconIndex].g(1);
+					archerIcons0[iconIndex].h(1);
+					archerIcons0[iconIndex].i(1);
 					archerIcons0[iconIndex].alpha = 1;
 					archerIcons0[iconIndex].visible = false;
-					archerIcons0[iconIndex].disabled = true;
-					MainActivity.game.addSprite(6, archerIcons0[iconIndex]);
+					archerIcons0[iconIndex].bC = true;
+					MainActivity.game.addToLayer(6, archerIcons0[iconIndex]);
 				}
 			}
 			else if (index == 1)
@@ -134,14 +134,14 @@ public final class ArcherTowers
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
 				{
 					archerIcons1[iconIndex] = new CellSprite(0, 0, 24, 24);
-					archerIcons1[iconIndex].setTexture(GameTextures.hudTower);
-					archerIcons1[iconIndex].setScaleX(1);
-					archerIcons1[iconIndex].setScaleY(1);
-					archerIcons1[iconIndex].setScaleZ(1);
+					archerIcons1[iconIndex].a(GameTextures.hudTower);
+					archerIcons1[iconIndex].g(1);
+					archerIcons1[iconIndex].h(1);
+					archerIcons1[iconIndex].i(1);
 					archerIcons1[iconIndex].alpha = 1;
 					archerIcons1[iconIndex].visible = false;
-					archerIcons1[iconIndex].disabled = true;
-					MainActivity.game.addSprite(6, archerIcons1[iconIndex]);
+					archerIcons1[iconIndex].bC = true;
+					MainActivity.game.addToLayer(6, archerIcons1[iconIndex]);
 				}				
 			}
 			else if (index == 2)
@@ -149,14 +149,14 @@ public final class ArcherTowers
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
 				{
 					archerIcons2[iconIndex] = new CellSprite(0, 0, 24, 24);
-					archerIcons2[iconIndex].setTexture(GameTextures.hudTower);
-					archerIcons2[iconIndex].setScaleX(1);
-					archerIcons2[iconIndex].setScaleY(1);
-					archerIcons2[iconIndex].setScaleZ(1);
+					archerIcons2[iconIndex].a(GameTextures.hudTower);
+					archerIcons2[iconIndex].g(1);
+					archerIcons2[iconIndex].h(1);
+					archerIcons2[iconIndex].i(1);
 					archerIcons2[iconIndex].alpha = 1;
 					archerIcons2[iconIndex].visible = false;
-					archerIcons2[iconIndex].disabled = true;
-					MainActivity.game.addSprite(6, archerIcons2[iconIndex]);
+					archerIcons2[iconIndex].bC = true;
+					MainActivity.game.addToLayer(6, archerIcons2[iconIndex]);
 				}					
 			}
 			else if (index == 3)
@@ -164,23 +164,23 @@ public final class ArcherTowers
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
 				{
 					archerIcons3[iconIndex] = new CellSprite(0, 0, 24, 24);
-					archerIcons3[iconIndex].setTexture(GameTextures.hudTower);
-					archerIcons3[iconIndex].setScaleX(1);
-					archerIcons3[iconIndex].setScaleY(1);
-					archerIcons3[iconIndex].setScaleZ(1);
+					archerIcons3[iconIndex].a(GameTextures.hudTower);
+					archerIcons3[iconIndex].g(1);
+					archerIcons3[iconIndex].h(1);
+					archerIcons3[iconIndex].i(1);
 					archerIcons3[iconIndex].alpha = 1;
 					archerIcons3[iconIndex].visible = false;
-					archerIcons3[iconIndex].disabled = true;
-					MainActivity.game.addSprite(6, archerIcons3[iconIndex]);
+					archerIcons3[iconIndex].bC = true;
+					MainActivity.game.addToLayer(6, archerIcons3[iconIndex]);
 				}					
 			}
 			
 			secondTowers[index] = new Tile(0, 0, towerWidth, towerHeight);
 			secondTowers[index].setColor(1, 1, 1, 1);
-			secondTowers[index].setTexture(GameTextures.archerTower2);
-			game.addSprite(2, secondTowers[index]);
+			secondTowers[index].a(GameTextures.archerTower2);
+			game.addToLayer(2, secondTowers[index]);
 			secondTowers[index].hide();
-			secondTowers[index].timeLimit = 33 * 10;
+			secondTowers[index].health = 33 * 10;
 			secondTowers[index].left = new Tile(0, 0, 110, 5);
 			secondTowers[index].left.setColor(0, 0.7f, 0, 0.7f);
 			secondTowers[index].left.show();
@@ -201,14 +201,14 @@ public final class ArcherTowers
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
 				{
 					secondIcons0[iconIndex] = new CellSprite(0, 0, 24, 24);
-					secondIcons0[iconIndex].setTexture(GameTextures.hudTower);
-					secondIcons0[iconIndex].setScaleX(1);
-					secondIcons0[iconIndex].setScaleY(1);
-					secondIcons0[iconIndex].setScaleZ(1);
+					secondIcons0[iconIndex].a(GameTextures.hudTower);
+					secondIcons0[iconIndex].g(1);
+					secondIcons0[iconIndex].h(1);
+					secondIcons0[iconIndex].i(1);
 					secondIcons0[iconIndex].alpha = 1;
 					secondIcons0[iconIndex].visible = false;
-					secondIcons0[iconIndex].disabled = true;
-					MainActivity.game.addSprite(6, secondIcons0[iconIndex]);
+					secondIcons0[iconIndex].bC = true;
+					MainActivity.game.addToLayer(6, secondIcons0[iconIndex]);
 				}
 			}
 			else if (index == 1)
@@ -216,14 +216,14 @@ public final class ArcherTowers
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
 				{
 					secondIcons1[iconIndex] = new CellSprite(0, 0, 24, 24);
-					secondIcons1[iconIndex].setTexture(GameTextures.hudTower);
-					secondIcons1[iconIndex].setScaleX(1);
-					secondIcons1[iconIndex].setScaleY(1);
-					secondIcons1[iconIndex].setScaleZ(1);
+					secondIcons1[iconIndex].a(GameTextures.hudTower);
+					secondIcons1[iconIndex].g(1);
+					secondIcons1[iconIndex].h(1);
+					secondIcons1[iconIndex].i(1);
 					secondIcons1[iconIndex].alpha = 1;
 					secondIcons1[iconIndex].visible = false;
-					secondIcons1[iconIndex].disabled = true;
-					MainActivity.game.addSprite(6, secondIcons1[iconIndex]);
+					secondIcons1[iconIndex].bC = true;
+					MainActivity.game.addToLayer(6, secondIcons1[iconIndex]);
 				}					
 			}
 			else if (index == 2)
@@ -231,14 +231,14 @@ public final class ArcherTowers
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
 				{
 					secondIcons2[iconIndex] = new CellSprite(0, 0, 24, 24);
-					secondIcons2[iconIndex].setTexture(GameTextures.hudTower);
-					secondIcons2[iconIndex].setScaleX(1);
-					secondIcons2[iconIndex].setScaleY(1);
-					secondIcons2[iconIndex].setScaleZ(1);
+					secondIcons2[iconIndex].a(GameTextures.hudTower);
+					secondIcons2[iconIndex].g(1);
+					secondIcons2[iconIndex].h(1);
+					secondIcons2[iconIndex].i(1);
 					secondIcons2[iconIndex].alpha = 1;
 					secondIcons2[iconIndex].visible = false;
-					secondIcons2[iconIndex].disabled = true;
-					MainActivity.game.addSprite(6, secondIcons2[iconIndex]);
+					secondIcons2[iconIndex].bC = true;
+					MainActivity.game.addToLayer(6, secondIcons2[iconIndex]);
 				}	
 			}
 			else if (index == 3)
@@ -246,14 +246,14 @@ public final class ArcherTowers
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
 				{
 					secondIcons3[iconIndex] = new CellSprite(0, 0, 24, 24);
-					secondIcons3[iconIndex].setTexture(GameTextures.hudTower);
-					secondIcons3[iconIndex].setScaleX(1);
-					secondIcons3[iconIndex].setScaleY(1);
-					secondIcons3[iconIndex].setScaleZ(1);
+					secondIcons3[iconIndex].a(GameTextures.hudTower);
+					secondIcons3[iconIndex].g(1);
+					secondIcons3[iconIndex].h(1);
+					secondIcons3[iconIndex].i(1);
 					secondIcons3[iconIndex].alpha = 1;
 					secondIcons3[iconIndex].visible = false;
-					secondIcons3[iconIndex].disabled = true;
-					MainActivity.game.addSprite(6, secondIcons3[iconIndex]);
+					secondIcons3[iconIndex].bC = true;
+					MainActivity.game.addToLayer(6, secondIcons3[iconIndex]);
 				}					
 			}
 			
@@ -263,19 +263,19 @@ public final class ArcherTowers
 		
 		placeRange = new Tile(0, 0, towerWidth + 64, towerHeight + 64);
 		placeRange.setColor(1, 1, 1, 0.4f);
-		game.addSprite(8, placeRange);
+		game.addToLayer(8, placeRange);
 		placeRange.setBorderColor(1, 1, 1, 1);
 		placeRange.setLineWidth(3);
 		placeRange.hide();
 		
 		placeMarker = new Tile(0, 0, towerWidth, towerHeight);
 		placeMarker.setColor(1, 1, 1, 1);
-		placeMarker.setTexture(GameTextures.archerTower1);
-		game.addSprite(8, placeMarker);
+		placeMarker.a(GameTextures.archerTower1);
+		game.addToLayer(8, placeMarker);
 		placeMarker.hide();
 		
 		canPlace = false;
-		placing = false;
+		open = false;
 		tapCount = 0;
 		
 		upgradeCosts[0] = 50;
@@ -302,31 +302,31 @@ public final class ArcherTowers
 	{
 		int levelIndex = 0;
 		
-		secondTowers[index].disabled = false;
-		secondTowers[index].left.disabled = false;
-		secondTowers[index].right.disabled = false;
+		secondTowers[index].bC = false;
+		secondTowers[index].left.bC = false;
+		secondTowers[index].right.bC = false;
 		secondTowers[index].listener.visible = true;
-		secondTowers[index].listener.disabled = false;
+		secondTowers[index].listener.bC = false;
 		
 		if (index == 0)
 		{
 			for (levelIndex = 0; levelIndex < secondTowerLevels[index]; ++levelIndex)
-				secondIcons0[levelIndex].disabled = false;			
+				secondIcons0[levelIndex].bC = false;			
 		}
 		else if (index == 1)
 		{
 			for (levelIndex = 0; levelIndex < secondTowerLevels[index]; ++levelIndex)
-				secondIcons1[levelIndex].disabled = false;	
+				secondIcons1[levelIndex].bC = false;	
 		}
 		else if (index == 2)
 		{
 			for (levelIndex = 0; levelIndex < secondTowerLevels[index]; ++levelIndex)
-				secondIcons2[levelIndex].disabled = false;	
+				secondIcons2[levelIndex].bC = false;	
 		}
 		else if (index == 3)
 		{
 			for (levelIndex = 0; levelIndex < secondTowerLevels[index]; ++levelIndex)
-				secondIcons3[levelIndex].disabled = false;	
+				secondIcons3[levelIndex].bC = false;	
 		}				
 	}
 	
@@ -356,12 +356,12 @@ public final class ArcherTowers
 		float pointX = 0;
 		float pointY = 0;
 		TouchInput touchInput = MainActivity.touchInput;
-		ArrayList touches = touchInput.pointers;
+		ArrayList touches = touchInput.touchables;
 		boolean[] consumed = touchInput.consumed;
 		float[] touchesX = touchInput.xs;
 		float[] touchesY = touchInput.ys;
-		float offsetX = Engine.scrollX;
-		float offsetY = Engine.scrollY;
+		float offsetX = Engine.viewX;
+		float offsetY = Engine.viewY;
 		float diffX = 0;
 		float diffY = 0;
 		float centerX = 0;
@@ -369,7 +369,7 @@ public final class ArcherTowers
 		float shotX = 0;
 		int count = 0;
 		
-		if (placing)
+		if (open)
 		{
 			column = (int)(offsetX + 400.0f) / 800;
 			row = (int)(offsetY + 240.0f) / 480;	
@@ -431,7 +431,7 @@ public final class ArcherTowers
 			}
 		}
 		
-		if ((tapCount > 0) && ((Engine.currentTime - tapTime) >= 1000))
+		if ((tapCount > 0) && ((Engine.time - tapTime) >= 1000))
 		{
 			tapCount = 0;
 		}
@@ -447,7 +447,7 @@ public final class ArcherTowers
 			centerY = (float)towerY + (towerHeight / 2);
 			
 			// touches right at a visible tower are consumed, those a little further away are dimmed
-			if ((archerTowers[index].active) && (touchInput.active))
+			if ((archerTowers[index].onScreen) && (touchInput.active))
 			{
 				for (sum = 0; sum < touchInput.count; ++sum)
 				{
@@ -510,9 +510,9 @@ public final class ArcherTowers
 					
 					if ((left + top) < (26 * 26))
 					{
-						soldier.disabled = false;
+						soldier.bC = false;
 						soldier.listener.visible = true;
-						soldier.listener.disabled = false;
+						soldier.listener.bC = false;
 						archerTargets[count] = soldier;
 						++count;						
 					}
@@ -546,9 +546,9 @@ public final class ArcherTowers
 						
 						if ((left + top) < (26 * 26))
 						{
-							soldier.disabled = false;
+							soldier.bC = false;
 							soldier.listener.visible = true;
-							soldier.listener.disabled = false;
+							soldier.listener.bC = false;
 							archerTargets[count] = soldier;
 							++count;						
 						}						
@@ -556,7 +556,7 @@ public final class ArcherTowers
 				}
 			}
 
-			if ((count > 0) && (((Engine.currentTime - archerLastShot[index]) > reloadTimes[towerLevels[index]])))
+			if ((count > 0) && (((Engine.time - archerLastShot[index]) > reloadTimes[towerLevels[index]])))
 			{
 				firstIndex = Engine.random.nextInt(count);
 				screenX = (float)archerTargets[firstIndex].posX;
@@ -575,9 +575,9 @@ public final class ArcherTowers
 					shotX = (float)(centerX + 32);
 				}
 				
-				if (MainActivity.arrowLauncher.launch(shotX, centerY, screenX, screenY, archerTargets[firstIndex], attackPower[towerLevels[index]], attackSpeed[towerLevels[index]], true))
+				if (MainActivity.projectileManager.launch(shotX, centerY, screenX, screenY, archerTargets[firstIndex], attackPower[towerLevels[index]], attackSpeed[towerLevels[index]], true))
 				{
-					if ((MainActivity.featureEnabled) && (archerTowers[index].active))
+					if ((MainActivity.featureEnabled) && (archerTowers[index].onScreen))
 					{
 						SoundBank.arrowSound.play(2, 0.7f);
 					}
@@ -609,7 +609,7 @@ public final class ArcherTowers
 						shotX = (float)(centerX + 32);
 					}
 					
-					MainActivity.arrowLauncher.launch(shotX, centerY, screenX, screenY, archerTargets[secondIndex], attackPower[towerLevels[index]], attackSpeed[towerLevels[index]], true);
+					MainActivity.projectileManager.launch(shotX, centerY, screenX, screenY, archerTargets[secondIndex], attackPower[towerLevels[index]], attackSpeed[towerLevels[index]], true);
 				}
 				else
 				{
@@ -650,10 +650,10 @@ public final class ArcherTowers
 						shotX = (float)(centerX + 32);
 					}
 					
-					MainActivity.arrowLauncher.launch(shotX, centerY, screenX, screenY, archerTargets[thirdIndex], attackPower[towerLevels[index]], attackSpeed[towerLevels[index]], true);					
+					MainActivity.projectileManager.launch(shotX, centerY, screenX, screenY, archerTargets[thirdIndex], attackPower[towerLevels[index]], attackSpeed[towerLevels[index]], true);					
 				}
 				
-				archerLastShot[index] = Engine.currentTime;				
+				archerLastShot[index] = Engine.time;				
 			}
 		}
 		
@@ -728,7 +728,7 @@ public final class ArcherTowers
 				}
 			}
 		
-			if ((count > 0) && (((Engine.currentTime - secondLastShot[index]) > reloadTimes[secondTowerLevels[index]])))
+			if ((count > 0) && (((Engine.time - secondLastShot[index]) > reloadTimes[secondTowerLevels[index]])))
 			{
 				firstIndex = Engine.random.nextInt(count);
 				screenX = (float)archerTargets[firstIndex].posX;
@@ -749,9 +749,9 @@ public final class ArcherTowers
 				
 				onTower = (archerTargets[firstIndex].startX == 0) ? true : false;
 				
-				if (MainActivity.arrowLauncher.launch(shotX, centerY, screenX, screenY, archerTargets[firstIndex], attackPower[secondTowerLevels[index]], attackSpeed[secondTowerLevels[index]], onTower))
+				if (MainActivity.projectileManager.launch(shotX, centerY, screenX, screenY, archerTargets[firstIndex], attackPower[secondTowerLevels[index]], attackSpeed[secondTowerLevels[index]], onTower))
 				{
-					if ((MainActivity.featureEnabled) && (secondTowers[index].active))
+					if ((MainActivity.featureEnabled) && (secondTowers[index].onScreen))
 					{
 						SoundBank.arrowSound.play(2, 0.7f);
 					}
@@ -785,7 +785,7 @@ public final class ArcherTowers
 					
 					onTower = (archerTargets[secondIndex].startX == 0) ? true : false;
 					
-					MainActivity.arrowLauncher.launch(shotX, centerY, screenX, screenY, archerTargets[secondIndex], attackPower[secondTowerLevels[index]], attackSpeed[secondTowerLevels[index]], onTower);
+					MainActivity.projectileManager.launch(shotX, centerY, screenX, screenY, archerTargets[secondIndex], attackPower[secondTowerLevels[index]], attackSpeed[secondTowerLevels[index]], onTower);
 				}
 				else
 				{
@@ -828,10 +828,10 @@ public final class ArcherTowers
 					
 					onTower = (archerTargets[thirdIndex].startX == 0) ? true : false;
 					
-					MainActivity.arrowLauncher.launch(shotX, centerY, screenX, screenY, archerTargets[thirdIndex], attackPower[secondTowerLevels[index]], attackSpeed[secondTowerLevels[index]], onTower);					
+					MainActivity.projectileManager.launch(shotX, centerY, screenX, screenY, archerTargets[thirdIndex], attackPower[secondTowerLevels[index]], attackSpeed[secondTowerLevels[index]], onTower);					
 				}
 				
-				secondLastShot[index] = Engine.currentTime;				
+				secondLastShot[index] = Engine.time;				
 			}
 		}
 	}
@@ -867,25 +867,25 @@ public final class ArcherTowers
 			{
 				archerIcons0[towerLevel].posX = xStart + archerTowers[selectedIndex].posX;
 				archerIcons0[towerLevel].posY = archerTowers[selectedIndex].posY + 65;
-				archerIcons0[towerLevel].disabled = false;
+				archerIcons0[towerLevel].bC = false;
 			}
 			else if (selectedIndex == 1)
 			{
 				archerIcons1[towerLevel].posX = xStart + archerTowers[selectedIndex].posX;
 				archerIcons1[towerLevel].posY = archerTowers[selectedIndex].posY + 65;
-				archerIcons1[towerLevel].disabled = false;				
+				archerIcons1[towerLevel].bC = false;				
 			}
 			else if (selectedIndex == 2)
 			{
 				archerIcons2[towerLevel].posX = xStart + archerTowers[selectedIndex].posX;
 				archerIcons2[towerLevel].posY = archerTowers[selectedIndex].posY + 65;
-				archerIcons2[towerLevel].disabled = false;						
+				archerIcons2[towerLevel].bC = false;						
 			}
 			else if (selectedIndex == 3)
 			{
 				archerIcons3[towerLevel].posX = xStart + archerTowers[selectedIndex].posX;
 				archerIcons3[towerLevel].posY = archerTowers[selectedIndex].posY + 65;
-				archerIcons3[towerLevel].disabled = false;						
+				archerIcons3[towerLevel].bC = false;						
 			}									
 			
 			if (!isSavedGame)
@@ -902,7 +902,7 @@ public final class ArcherTowers
 
 				if (MainActivity.musicEnabled)
 				{
-					sound = SoundBank.heroRecruitedSound.acquire();
+					sound = SoundBank.heroRecruitedSound.play();
 				
 					if (sound != null)
 						sound.setVolume(0.4f);
@@ -934,25 +934,25 @@ public final class ArcherTowers
 			{
 				secondIcons0[towerLevel].posX = xStart + secondTowers[selectedIndex].posX;
 				secondIcons0[towerLevel].posY = secondTowers[selectedIndex].posY + 65;
-				secondIcons0[towerLevel].disabled = false;				
+				secondIcons0[towerLevel].bC = false;				
 			}
 			else if (selectedIndex == 1)
 			{
 				secondIcons1[towerLevel].posX = xStart + secondTowers[selectedIndex].posX;
 				secondIcons1[towerLevel].posY = secondTowers[selectedIndex].posY + 65;
-				secondIcons1[towerLevel].disabled = false;					
+				secondIcons1[towerLevel].bC = false;					
 			}
 			else if (selectedIndex == 2)
 			{
 				secondIcons2[towerLevel].posX = xStart + secondTowers[selectedIndex].posX;
 				secondIcons2[towerLevel].posY = secondTowers[selectedIndex].posY + 65;
-				secondIcons2[towerLevel].disabled = false;						
+				secondIcons2[towerLevel].bC = false;						
 			}
 			else if (selectedIndex == 3)
 			{
 				secondIcons3[towerLevel].posX = xStart + secondTowers[selectedIndex].posX;
 				secondIcons3[towerLevel].posY = secondTowers[selectedIndex].posY + 65;
-				secondIcons3[towerLevel].disabled = false;						
+				secondIcons3[towerLevel].bC = false;						
 			}								
 			
 			if (!isSavedGame)
@@ -987,10 +987,10 @@ public final class ArcherTowers
 		float yStart = 0;
 		Grid cell = null;
 		
-		if ((placing) && ((game == null) || (!game.isBusy())))
+		if ((open) && ((game == null) || (!game.isScrolling())))
 		{
 			// a tower is placed by a double tap
-			if ((placing) && (canPlace))
+			if ((open) && (canPlace))
 			{
 				tapCount += 1;
 				
@@ -998,7 +998,7 @@ public final class ArcherTowers
 				{
 					tapX = touchX;
 					tapY = touchY;
-					tapTime = Engine.currentTime;
+					tapTime = Engine.time;
 					return;
 				}
 				else
@@ -1007,7 +1007,7 @@ public final class ArcherTowers
 					diffY = tapY - touchY;
 					squared = (diffX * diffX) + (diffY * diffY);
 					
-					if (MathUtil.distance((int)squared) > (8 * 10))
+					if (MathUtil.sqrt((int)squared) > (8 * 10))
 					{
 						tapCount = 0;
 						return;
@@ -1045,9 +1045,9 @@ public final class ArcherTowers
 					cell.added.add(archerTowers[towerCount]);
 					cell.added.add(archerTowers[towerCount].left);
 					cell.added.add(archerTowers[towerCount].right);
-					archerTowers[towerCount].disabled = false;
+					archerTowers[towerCount].bC = false;
 					archerTowers[towerCount].listener.visible = true;
-					archerTowers[towerCount].listener.disabled = false;					
+					archerTowers[towerCount].listener.bC = false;					
 					++towerCount;
 					
 					ScreenBounds.maxX -= buildCost;
@@ -1065,7 +1065,7 @@ public final class ArcherTowers
 					placeRange.hide();						
 					placeMarker.hide();
 					HudLayout.exitButton.hide();							
-					placing = false;						
+					open = false;						
 				}					
 			}			
 		}		
@@ -1075,17 +1075,16 @@ public final class ArcherTowers
 	{
 		SoundEffect sound = null;
 		
-		if (placing)
+		if (open)
 		{
-			ScreenBounds.maxX += buildCost;
 			placeRange.hide();						
 			placeMarker.hide();
 			HudLayout.exitButton.hide();							
-			placing = false;					
+			open = false;					
 			
 			if (MainActivity.featureEnabled)
 			{
-				sound = SoundBank.cancelSound.acquire();
+				sound = SoundBank.cancelSound.play();
 				
 				if (sound != null)
 					sound.setVolume(0.7f);
@@ -1118,7 +1117,7 @@ public final class ArcherTowers
 					{
 						archerTowers[index].cellX = MapGenerator.saveReader.read();
 						archerTowers[index].cellY = MapGenerator.saveReader.read();
-						archerTowers[index].timeLimit = MapGenerator.saveReader.read();
+						archerTowers[index].health = MapGenerator.saveReader.read();
 						towerLevels[index] = MapGenerator.saveReader.read();
 						cellX = archerTowers[index].cellX;
 						cellY = archerTowers[index].cellY;					
@@ -1143,9 +1142,9 @@ public final class ArcherTowers
 						cell.added.add(archerTowers[index]);
 						cell.added.add(archerTowers[index].left);
 						cell.added.add(archerTowers[index].right);
-						archerTowers[index].disabled = false;
+						archerTowers[index].bC = false;
 						archerTowers[index].listener.visible = true;
-						archerTowers[index].listener.disabled = false;
+						archerTowers[index].listener.bC = false;
 
 						selectedIndex = index;
 						
@@ -1159,7 +1158,7 @@ public final class ArcherTowers
 					{
 						secondTowers[index].cellX = MapGenerator.saveReader.read();
 						secondTowers[index].cellY = MapGenerator.saveReader.read();
-						secondTowers[index].timeLimit = MapGenerator.saveReader.read();
+						secondTowers[index].health = MapGenerator.saveReader.read();
 						secondTowerLevels[index] = MapGenerator.saveReader.read();
 						cellX = secondTowers[index].cellX;
 						cellY = secondTowers[index].cellY;					
@@ -1184,9 +1183,9 @@ public final class ArcherTowers
 						cell.added.add(secondTowers[index]);
 						cell.added.add(secondTowers[index].left);
 						cell.added.add(secondTowers[index].right);
-						secondTowers[index].disabled = false;
+						secondTowers[index].bC = false;
 						secondTowers[index].listener.visible = true;
-						secondTowers[index].listener.disabled = false;
+						secondTowers[index].listener.bC = false;
 						
 						selectedIndex = index;
 						
@@ -1196,18 +1195,18 @@ public final class ArcherTowers
 				}
 				catch (Exception e) {};				
 			}
-			else if (MapGenerator.savedStream != null)
+			else if (MapGenerator.saveStreamReader != null)
 			{
 				try
 				{
-					towerCount = MapGenerator.savedStream.read();
+					towerCount = MapGenerator.saveStreamReader.read();
 					
 					for (index = 0; index < towerCount; ++index)
 					{
-						archerTowers[index].cellX = MapGenerator.savedStream.read();
-						archerTowers[index].cellY = MapGenerator.savedStream.read();
-						archerTowers[index].timeLimit = MapGenerator.savedStream.read();
-						towerLevels[index] = MapGenerator.savedStream.read();
+						archerTowers[index].cellX = MapGenerator.saveStreamReader.read();
+						archerTowers[index].cellY = MapGenerator.saveStreamReader.read();
+						archerTowers[index].health = MapGenerator.saveStreamReader.read();
+						towerLevels[index] = MapGenerator.saveStreamReader.read();
 						cellX = archerTowers[index].cellX;
 						cellY = archerTowers[index].cellY;					
 						cellIndex = (cellY * MapGenerator.columns) + cellX;					
@@ -1231,9 +1230,9 @@ public final class ArcherTowers
 						cell.added.add(archerTowers[index]);
 						cell.added.add(archerTowers[index].left);
 						cell.added.add(archerTowers[index].right);
-						archerTowers[index].disabled = false;
+						archerTowers[index].bC = false;
 						archerTowers[index].listener.visible = true;
-						archerTowers[index].listener.disabled = false;
+						archerTowers[index].listener.bC = false;
 						
 						selectedIndex = index;
 						
@@ -1241,14 +1240,14 @@ public final class ArcherTowers
 							applyUpgrade(true, true, towerLevel);
 					}
 
-					secondTowerCount = MapGenerator.savedStream.read();					
+					secondTowerCount = MapGenerator.saveStreamReader.read();					
 					
 					for (index = 0; index < secondTowerCount; ++index)
 					{
-						secondTowers[index].cellX = MapGenerator.savedStream.read();
-						secondTowers[index].cellY = MapGenerator.savedStream.read();
-						secondTowers[index].timeLimit = MapGenerator.savedStream.read();
-						secondTowerLevels[index] = MapGenerator.savedStream.read();
+						secondTowers[index].cellX = MapGenerator.saveStreamReader.read();
+						secondTowers[index].cellY = MapGenerator.saveStreamReader.read();
+						secondTowers[index].health = MapGenerator.saveStreamReader.read();
+						secondTowerLevels[index] = MapGenerator.saveStreamReader.read();
 						cellX = secondTowers[index].cellX;
 						cellY = secondTowers[index].cellY;					
 						cellIndex = (cellY * MapGenerator.columns) + cellX;					
@@ -1272,9 +1271,9 @@ public final class ArcherTowers
 						cell.added.add(secondTowers[index]);
 						cell.added.add(secondTowers[index].left);
 						cell.added.add(secondTowers[index].right);
-						secondTowers[index].disabled = false;
+						secondTowers[index].bC = false;
 						secondTowers[index].listener.visible = true;
-						secondTowers[index].listener.disabled = false;
+						secondTowers[index].listener.bC = false;
 						
 						selectedIndex = index;
 						
@@ -1294,31 +1293,31 @@ public final class ArcherTowers
 		
 		for (towerIndex = 0; towerIndex < secondTowerCount; ++towerIndex)
 		{
-			secondTowers[towerIndex].disabled = true;
-			secondTowers[towerIndex].left.disabled = true;
-			secondTowers[towerIndex].right.disabled = true;
+			secondTowers[towerIndex].bC = true;
+			secondTowers[towerIndex].left.bC = true;
+			secondTowers[towerIndex].right.bC = true;
 			secondTowers[towerIndex].listener.visible = false;
-			secondTowers[towerIndex].listener.disabled = true;
+			secondTowers[towerIndex].listener.bC = true;
 			
 			if (towerIndex == 0)
 			{
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
-					secondIcons0[iconIndex].disabled = true;			
+					secondIcons0[iconIndex].bC = true;			
 			}
 			else if (towerIndex == 1)
 			{
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
-					secondIcons1[iconIndex].disabled = true;	
+					secondIcons1[iconIndex].bC = true;	
 			}
 			else if (towerIndex == 2)
 			{
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
-					secondIcons2[iconIndex].disabled = true;	
+					secondIcons2[iconIndex].bC = true;	
 			}
 			else if (towerIndex == 3)
 			{
 				for (iconIndex = 0; iconIndex < 3; ++iconIndex)
-					secondIcons3[iconIndex].disabled = true;	
+					secondIcons3[iconIndex].bC = true;	
 			}		
 		}
 	}
@@ -1329,7 +1328,7 @@ public final class ArcherTowers
 		{
 			if (archerTowers[index] != null)
 			{
-				archerTowers[index].dispose();
+				archerTowers[index].o();
 				archerTowers[index] = null;
 			}
 			
@@ -1339,7 +1338,7 @@ public final class ArcherTowers
 				{
 					if (archerIcons0[iconIndex] != null)
 					{
-						archerIcons0[iconIndex].dispose();
+						archerIcons0[iconIndex].o();
 						archerIcons0[iconIndex] = null;
 					}
 				}
@@ -1350,7 +1349,7 @@ public final class ArcherTowers
 				{
 					if (archerIcons1[iconIndex] != null)
 					{
-						archerIcons1[iconIndex].dispose();
+						archerIcons1[iconIndex].o();
 						archerIcons1[iconIndex] = null;
 					}
 				}				
@@ -1361,7 +1360,7 @@ public final class ArcherTowers
 				{
 					if (archerIcons2[iconIndex] != null)
 					{
-						archerIcons2[iconIndex].dispose();
+						archerIcons2[iconIndex].o();
 						archerIcons2[iconIndex] = null;
 					}
 				}					
@@ -1372,7 +1371,7 @@ public final class ArcherTowers
 				{
 					if (archerIcons3[iconIndex] != null)
 					{
-						archerIcons3[iconIndex].dispose();
+						archerIcons3[iconIndex].o();
 						archerIcons3[iconIndex] = null;
 					}
 				}					
@@ -1380,7 +1379,7 @@ public final class ArcherTowers
 			
 			if (secondTowers[index] != null)
 			{
-				secondTowers[index].dispose();
+				secondTowers[index].o();
 				secondTowers[index] = null;
 			}
 
@@ -1390,7 +1389,7 @@ public final class ArcherTowers
 				{
 					if (secondIcons0[iconIndex] != null)
 					{
-						secondIcons0[iconIndex].dispose();
+						secondIcons0[iconIndex].o();
 						secondIcons0[iconIndex] = null;
 					}
 				}
@@ -1401,7 +1400,7 @@ public final class ArcherTowers
 				{
 					if (secondIcons1[iconIndex] != null)
 					{
-						secondIcons1[iconIndex].dispose();
+						secondIcons1[iconIndex].o();
 						secondIcons1[iconIndex] = null;
 					}
 				}					
@@ -1412,7 +1411,7 @@ public final class ArcherTowers
 				{
 					if (secondIcons2[iconIndex] != null)
 					{
-						secondIcons2[iconIndex].dispose();
+						secondIcons2[iconIndex].o();
 						secondIcons2[iconIndex] = null;
 					}
 				}	
@@ -1423,7 +1422,7 @@ public final class ArcherTowers
 				{
 					if (secondIcons3[iconIndex] != null)
 					{
-						secondIcons3[iconIndex].dispose();
+						secondIcons3[iconIndex].o();
 						secondIcons3[iconIndex] = null;
 					}
 				}					
@@ -1432,13 +1431,13 @@ public final class ArcherTowers
 		
 		if (placeRange != null)
 		{
-			placeRange.dispose();
+			placeRange.o();
 			placeRange = null;			
 		}
 		
 		if (placeMarker != null)
 		{
-			placeMarker.dispose();
+			placeMarker.o();
 			placeMarker = null;			
 		}
 		
@@ -1452,12 +1451,12 @@ public final class ArcherTowers
 		int changePosY = 0;
 		Tile tower = null;
 		
-		if ((Engine.paused) || (placing))
+		if ((Engine.gameEnded) || (open))
 			return false;
 
 		tower = (Tile)MapGenerator.sprites.get(0);
 		
-		if (!tower.active)
+		if (!tower.onScreen)
 			return false;
 		
 		changePosX = tower.cellX * 800;
@@ -1471,7 +1470,7 @@ public final class ArcherTowers
 			return false;
 	}
 	
-	public static boolean showUpgradeDialog(float touchX, float touchY, final MainActivity activity, final Engine game, boolean justCheck)
+	public static boolean handleTouch(float touchX, float touchY, final MainActivity activity, final Engine game, boolean justCheck)
 	{
 		int screenX = 0;
 		int screenY = 0;
@@ -1482,7 +1481,7 @@ public final class ArcherTowers
 		int nextLevel = 0;
 		SoundEffect sound = null;
 		
-		if (Engine.paused)
+		if (Engine.gameEnded)
 			return false;
 		
 		selectedIndex = -1;
@@ -1491,7 +1490,7 @@ public final class ArcherTowers
 		{
 			tower = archerTowers[towerIndex];
 
-			if (!tower.active)
+			if (!tower.onScreen)
 				continue;
 			
 			screenX = tower.cellX * 800;
@@ -1514,7 +1513,7 @@ public final class ArcherTowers
 		
 		if (MainActivity.featureEnabled)
 		{
-			sound = SoundBank.heroDialogSound.acquire();
+			sound = SoundBank.heroDialogSound.play();
 		    
 			if (sound != null)
 				sound.setVolume(0.7f);			
@@ -1584,7 +1583,7 @@ public final class ArcherTowers
 		    				
 		    				if (MainActivity.musicEnabled)
 		    				{
-		    					effect = SoundBank.clickSound.acquire();
+		    					effect = SoundBank.buttonSound.play();
 		    				    
 		    					if (effect != null)
 		    						effect.setVolume(0.7f);
@@ -1606,7 +1605,7 @@ public final class ArcherTowers
 		    				
 		    				if (MainActivity.musicEnabled)
 		    				{
-		    					effect = SoundBank.clickSound.acquire();
+		    					effect = SoundBank.buttonSound.play();
 		    				    
 		    					if (effect != null)
 		    						effect.setVolume(0.7f);
@@ -1629,7 +1628,7 @@ public final class ArcherTowers
 		    				
 		    				if (MainActivity.musicEnabled)
 		    				{
-		    					effect = SoundBank.clickSound.acquire();
+		    					effect = SoundBank.buttonSound.play();
 		    				    
 		    					if (effect != null)
 		    						effect.setVolume(0.7f);

@@ -2,13 +2,13 @@ package com.a.a.ah;
 
 import com.grid.model.Grid;
 import com.grid.model.MapGenerator;
-import com.bravotix.sprites.PatchedSprite;
+import com.bravotix.sprites.CellSprite;
 import com.bravotix.sprites.Tile;
 import com.lorririx.pool.EntityPool;
 import com.lorririx.pool.PathWalker;
 import com.game.core.behavior.UnitAi;
 import com.lorririx.game.army.ArmyManager;
-import com.game.core.hud.Sprite;
+import com.game.core.hud.FollowerSprite;
 import com.game.core.hud.SpriteManager;
 import com.android.storm.Engine;
 import com.android.storm.GameTextures;
@@ -147,9 +147,9 @@ public final class WaveManager {
     private static void spawnUnit(int screenX, int screenY, int cellColumn, int cellRow, int worldKind) {
         // Create sprite entity
         PathWalker unit = EntityPool.spawn(3, -1, screenX, screenY, 96, 96,
-                GameTextures.primaryIdleSouth);
+                GameTextures.monsterIdleDown);
 
-        unit.pursuitEntity = new UnitAi(unit);
+        unit.cursor = new UnitAi(unit);
 
         // Animation frame counts depend on the unit kind
         int idleFrames;
@@ -190,181 +190,181 @@ public final class WaveManager {
 
         // Directional textures come from the primary or the secondary texture set
         if (worldKind == primaryWorld) {
-            unit.idleFrames = idleFrames;
-            unit.idleNorthWest = GameTextures.primaryIdleNorthWest;
-            unit.idleSouthWest = GameTextures.primaryIdleSouthWest;
-            unit.idleWest = GameTextures.primaryIdleWest;
-            unit.idleSouth = GameTextures.primaryIdleSouth;
-            unit.idleNorth = GameTextures.primaryIdleNorth;
-            unit.idleNorthEast = GameTextures.primaryIdleNorthEast;
-            unit.idleSouthEast = GameTextures.primaryIdleSouthEast;
-            unit.idleEast = GameTextures.primaryIdleEast;
+            unit.walkFrames = idleFrames;
+            unit.middleSprite = GameTextures.monsterIdleUpLeft;
+            unit.middleRightSprite = GameTextures.monsterIdleDownLeft;
+            unit.topLeftSprite = GameTextures.monsterIdleLeft;
+            unit.walkTex6 = GameTextures.monsterIdleDown;
+            unit.middleLeftSprite = GameTextures.monsterIdleUp;
+            unit.bottomLeftSprite = GameTextures.monsterIdleUpRight;
+            unit.bottomCenterSprite = GameTextures.monsterIdleDownRight;
+            unit.topCenterSprite = GameTextures.monsterIdleRight;
 
-            unit.walkFrames = 8;
-            unit.walkNorth = GameTextures.primaryWalkNorth;
-            unit.walkNorthEast = GameTextures.primaryWalkNorthEast;
-            unit.walkSouthEast = GameTextures.primaryWalkSouthEast;
-            unit.walkEast = GameTextures.primaryWalkEast;
-            unit.walkNorthWest = GameTextures.primaryWalkNorthWest;
-            unit.walkSouthWest = GameTextures.primaryWalkSouthWest;
-            unit.walkWest = GameTextures.primaryWalkWest;
-            unit.walkSouth = GameTextures.primaryWalkSouth;
+            unit.frameCount = 8;
+            unit.leftArrowSprite = GameTextures.monsterWalkUp;
+            unit.pellet2Sprite = GameTextures.monsterWalkUpRight;
+            unit.pellet3Sprite = GameTextures.monsterWalkDownRight;
+            unit.upArrowSprite = GameTextures.monsterWalkRight;
+            unit.rightArrowSprite = GameTextures.monsterWalkUpLeft;
+            unit.pellet1Sprite = GameTextures.monsterWalkDownLeft;
+            unit.bottomRightSprite = GameTextures.monsterWalkLeft;
+            unit.downArrowSprite = GameTextures.monsterWalkDown;
 
-            unit.runFrames = runFrames;
-            unit.runNorth = GameTextures.primaryRunNorth;
-            unit.runNorthEast = GameTextures.primaryRunNorthEast;
-            unit.runSouthEast = GameTextures.primaryRunSouthEast;
-            unit.runEast = GameTextures.primaryRunEast;
-            unit.runNorthWest = GameTextures.primaryRunNorthWest;
-            unit.runSouthWest = GameTextures.primaryRunSouthWest;
-            unit.runWest = GameTextures.primaryRunWest;
-            unit.runSouth = GameTextures.primaryRunSouth;
+            unit.deathFrame = runFrames;
+            unit.ghostSprite4 = GameTextures.monsterMoveUp;
+            unit.eyesSprite3 = GameTextures.monsterMoveUpRight;
+            unit.eyesSprite4 = GameTextures.monsterMoveDownRight;
+            unit.ghostSprite2 = GameTextures.monsterMoveRight;
+            unit.eyesSprite1 = GameTextures.monsterMoveUpLeft;
+            unit.eyesSprite2 = GameTextures.monsterMoveDownLeft;
+            unit.ghostSprite1 = GameTextures.monsterMoveLeft;
+            unit.ghostSprite3 = GameTextures.monsterMoveDown;
 
             unit.attackFrames = attackFrames;
-            unit.attackNorth = GameTextures.primaryAttackNorth;
-            unit.attackNorthEast = GameTextures.primaryAttackNorthEast;
-            unit.attackSouthEast = GameTextures.primaryAttackSouthEast;
-            unit.attackEast = GameTextures.primaryAttackEast;
-            unit.attackNorthWest = GameTextures.primaryAttackNorthWest;
-            unit.attackSouthWest = GameTextures.primaryAttackSouthWest;
-            unit.attackWest = GameTextures.primaryAttackWest;
-            unit.attackSouth = GameTextures.primaryAttackSouth;
-            unit.pursuitEntity.attackHitFrame = attackHitFrame;
+            unit.scaredSprite4 = GameTextures.monsterAttackUp;
+            unit.readySprite = GameTextures.monsterAttackUpRight;
+            unit.gameOverSprite = GameTextures.monsterAttackDownRight;
+            unit.scaredSprite2 = GameTextures.monsterAttackRight;
+            unit.fruitSprite = GameTextures.monsterAttackUpLeft;
+            unit.bonusSprite = GameTextures.monsterAttackDownLeft;
+            unit.scaredSprite1 = GameTextures.monsterAttackLeft;
+            unit.scaredSprite3 = GameTextures.monsterAttackDown;
+            unit.cursor.stateThreshold = attackHitFrame;
 
             unit.hurtFrames = hurtFrames;
-            unit.hurtNorth = GameTextures.primaryHurtNorth;
-            unit.hurtNorthEast = GameTextures.primaryHurtNorthEast;
-            unit.hurtSouthEast = GameTextures.primaryHurtSouthEast;
-            unit.hurtEast = GameTextures.primaryHurtEast;
-            unit.hurtNorthWest = GameTextures.primaryHurtNorthWest;
-            unit.hurtSouthWest = GameTextures.primaryHurtSouthWest;
-            unit.hurtWest = GameTextures.primaryHurtWest;
-            unit.hurtSouth = GameTextures.primaryHurtSouth;
+            unit.digit4Sprite = GameTextures.monsterFlinchUp;
+            unit.digit7Sprite = GameTextures.monsterFlinchUpRight;
+            unit.digit8Sprite = GameTextures.monsterFlinchDownRight;
+            unit.digit2Sprite = GameTextures.monsterFlinchRight;
+            unit.digit5Sprite = GameTextures.monsterFlinchUpLeft;
+            unit.digit6Sprite = GameTextures.monsterFlinchDownLeft;
+            unit.digit1Sprite = GameTextures.monsterFlinchLeft;
+            unit.digit3Sprite = GameTextures.monsterFlinchDown;
 
             unit.deathFrames = deathFrames;
-            unit.deathNorth = GameTextures.primaryDeathNorth;
-            unit.deathNorthEast = GameTextures.primaryDeathNorthEast;
-            unit.deathSouthEast = GameTextures.primaryDeathSouthEast;
-            unit.deathEast = GameTextures.primaryDeathEast;
-            unit.deathNorthWest = GameTextures.primaryDeathNorthWest;
-            unit.deathSouthWest = GameTextures.primaryDeathSouthWest;
-            unit.deathWest = GameTextures.primaryDeathWest;
-            unit.deathSouth = GameTextures.primaryDeathSouth;
+            unit.labelSprite4 = GameTextures.monsterDeadUp;
+            unit.labelSprite7 = GameTextures.monsterDeadUpRight;
+            unit.labelSprite8 = GameTextures.monsterDeadDownRight;
+            unit.labelSprite2 = GameTextures.monsterDeadRight;
+            unit.labelSprite5 = GameTextures.monsterDeadUpLeft;
+            unit.labelSprite6 = GameTextures.monsterDeadDownLeft;
+            unit.labelSprite1 = GameTextures.monsterDeadLeft;
+            unit.labelSprite3 = GameTextures.monsterDeadDown;
         } else if (worldKind == secondaryWorld) {
-            unit.idleFrames = idleFrames;
-            unit.idleNorthWest = GameTextures.secondaryIdleNorthWest;
-            unit.idleSouthWest = GameTextures.secondaryIdleSouthWest;
-            unit.idleWest = GameTextures.secondaryIdleWest;
-            unit.idleSouth = GameTextures.secondaryIdleSouth;
-            unit.idleNorth = GameTextures.secondaryIdleNorth;
-            unit.idleNorthEast = GameTextures.secondaryIdleNorthEast;
-            unit.idleSouthEast = GameTextures.secondaryIdleSouthEast;
-            unit.idleEast = GameTextures.secondaryIdleEast;
+            unit.walkFrames = idleFrames;
+            unit.middleSprite = GameTextures.monster2IdleUpLeft;
+            unit.middleRightSprite = GameTextures.monster2IdleDownLeft;
+            unit.topLeftSprite = GameTextures.monster2IdleLeft;
+            unit.walkTex6 = GameTextures.monster2IdleDown;
+            unit.middleLeftSprite = GameTextures.monster2IdleUp;
+            unit.bottomLeftSprite = GameTextures.monster2IdleUpRight;
+            unit.bottomCenterSprite = GameTextures.monster2IdleDownRight;
+            unit.topCenterSprite = GameTextures.monster2IdleRight;
 
-            unit.walkFrames = 8;
-            unit.walkNorth = GameTextures.secondaryWalkNorth;
-            unit.walkNorthEast = GameTextures.secondaryWalkNorthEast;
-            unit.walkSouthEast = GameTextures.secondaryWalkSouthEast;
-            unit.walkEast = GameTextures.secondaryWalkEast;
-            unit.walkNorthWest = GameTextures.secondaryWalkNorthWest;
-            unit.walkSouthWest = GameTextures.secondaryWalkSouthWest;
-            unit.walkWest = GameTextures.secondaryWalkWest;
-            unit.walkSouth = GameTextures.secondaryWalkSouth;
+            unit.frameCount = 8;
+            unit.leftArrowSprite = GameTextures.monster2WalkUp;
+            unit.pellet2Sprite = GameTextures.monster2WalkUpRight;
+            unit.pellet3Sprite = GameTextures.monster2WalkDownRight;
+            unit.upArrowSprite = GameTextures.monster2WalkRight;
+            unit.rightArrowSprite = GameTextures.monster2WalkUpLeft;
+            unit.pellet1Sprite = GameTextures.monster2WalkDownLeft;
+            unit.bottomRightSprite = GameTextures.monster2WalkLeft;
+            unit.downArrowSprite = GameTextures.monster2WalkDown;
 
-            unit.runFrames = runFrames;
-            unit.runNorth = GameTextures.secondaryRunNorth;
-            unit.runNorthEast = GameTextures.secondaryRunNorthEast;
-            unit.runSouthEast = GameTextures.secondaryRunSouthEast;
-            unit.runEast = GameTextures.secondaryRunEast;
-            unit.runNorthWest = GameTextures.secondaryRunNorthWest;
-            unit.runSouthWest = GameTextures.secondaryRunSouthWest;
-            unit.runWest = GameTextures.secondaryRunWest;
-            unit.runSouth = GameTextures.secondaryRunSouth;
+            unit.deathFrame = runFrames;
+            unit.ghostSprite4 = GameTextures.monster2MoveUp;
+            unit.eyesSprite3 = GameTextures.monster2MoveUpRight;
+            unit.eyesSprite4 = GameTextures.monster2MoveDownRight;
+            unit.ghostSprite2 = GameTextures.monster2MoveRight;
+            unit.eyesSprite1 = GameTextures.monster2MoveUpLeft;
+            unit.eyesSprite2 = GameTextures.monster2MoveDownLeft;
+            unit.ghostSprite1 = GameTextures.monster2MoveLeft;
+            unit.ghostSprite3 = GameTextures.monster2MoveDown;
 
             unit.attackFrames = attackFrames;
-            unit.attackNorth = GameTextures.secondaryAttackNorth;
-            unit.attackNorthEast = GameTextures.secondaryAttackNorthEast;
-            unit.attackSouthEast = GameTextures.secondaryAttackSouthEast;
-            unit.attackEast = GameTextures.secondaryAttackEast;
-            unit.attackNorthWest = GameTextures.secondaryAttackNorthWest;
-            unit.attackSouthWest = GameTextures.secondaryAttackSouthWest;
-            unit.attackWest = GameTextures.secondaryAttackWest;
-            unit.attackSouth = GameTextures.secondaryAttackSouth;
-            unit.pursuitEntity.attackHitFrame = attackHitFrame;
+            unit.scaredSprite4 = GameTextures.monster2AttackUp;
+            unit.readySprite = GameTextures.monster2AttackUpRight;
+            unit.gameOverSprite = GameTextures.monster2AttackDownRight;
+            unit.scaredSprite2 = GameTextures.monster2AttackRight;
+            unit.fruitSprite = GameTextures.monster2AttackUpLeft;
+            unit.bonusSprite = GameTextures.monster2AttackDownLeft;
+            unit.scaredSprite1 = GameTextures.monster2AttackLeft;
+            unit.scaredSprite3 = GameTextures.monster2AttackDown;
+            unit.cursor.stateThreshold = attackHitFrame;
 
             unit.hurtFrames = hurtFrames;
-            unit.hurtNorth = GameTextures.secondaryHurtNorth;
-            unit.hurtNorthEast = GameTextures.secondaryHurtNorthEast;
-            unit.hurtSouthEast = GameTextures.secondaryHurtSouthEast;
-            unit.hurtEast = GameTextures.secondaryHurtEast;
-            unit.hurtNorthWest = GameTextures.secondaryHurtNorthWest;
-            unit.hurtSouthWest = GameTextures.secondaryHurtSouthWest;
-            unit.hurtWest = GameTextures.secondaryHurtWest;
-            unit.hurtSouth = GameTextures.secondaryHurtSouth;
+            unit.digit4Sprite = GameTextures.monster2FlinchUp;
+            unit.digit7Sprite = GameTextures.monster2FlinchUpRight;
+            unit.digit8Sprite = GameTextures.monster2FlinchDownRight;
+            unit.digit2Sprite = GameTextures.monster2FlinchRight;
+            unit.digit5Sprite = GameTextures.monster2FlinchUpLeft;
+            unit.digit6Sprite = GameTextures.monster2FlinchDownLeft;
+            unit.digit1Sprite = GameTextures.monster2FlinchLeft;
+            unit.digit3Sprite = GameTextures.monster2FlinchDown;
 
             unit.deathFrames = deathFrames;
-            unit.deathNorth = GameTextures.secondaryDeathNorth;
-            unit.deathNorthEast = GameTextures.secondaryDeathNorthEast;
-            unit.deathSouthEast = GameTextures.secondaryDeathSouthEast;
-            unit.deathEast = GameTextures.secondaryDeathEast;
-            unit.deathNorthWest = GameTextures.secondaryDeathNorthWest;
-            unit.deathSouthWest = GameTextures.secondaryDeathSouthWest;
-            unit.deathWest = GameTextures.secondaryDeathWest;
-            unit.deathSouth = GameTextures.secondaryDeathSouth;
+            unit.labelSprite4 = GameTextures.monster2DeadUp;
+            unit.labelSprite7 = GameTextures.monster2DeadUpRight;
+            unit.labelSprite8 = GameTextures.monster2DeadDownRight;
+            unit.labelSprite2 = GameTextures.monster2DeadRight;
+            unit.labelSprite5 = GameTextures.monster2DeadUpLeft;
+            unit.labelSprite6 = GameTextures.monster2DeadDownLeft;
+            unit.labelSprite1 = GameTextures.monster2DeadLeft;
+            unit.labelSprite3 = GameTextures.monster2DeadDown;
         }
 
-        unit.initialize();
+        unit.halt();
         unit.setCell(cellColumn, cellRow);
-        unit.speedFactor = 1.0f;
-        unit.turnFactor = 0.5f;
-        unit.driftFactor = 0.0f;
+        unit.scaleX = 1.0f;
+        unit.scaleY = 0.5f;
+        unit.scaleZ = 0.0f;
         unit.layer = 2;
-        unit.sizeX = 0.8f;
+        unit.speed = 0.8f;
 
         SpriteManager.addSprite(unit, true, true, false);
 
-        unit.minSpeed = Engine.random.nextInt(11);
+        unit.minSpeed = Engine.random.nextInt(41);
 
         if (unit.minSpeed < 20) {
             unit.minSpeed = 20;
         }
 
-        unit.amplitudeY = 200;
-        unit.strideX = 0.012f;
-        unit.strideY = 180;
-        unit.rangeX = 0.026f;
-        unit.rangeY = 0.026f;
-        unit.speedX = 120;
-        unit.speedY = 120;
-        unit.wobbleX = 300;
+        unit.turnLimit = 200;
+        unit.turnChance = 0.012f;
+        unit.chaseRange = 180;
+        unit.scatterChance = 0.026f;
+        unit.fleeChance = 0.026f;
+        unit.scatterDelay = 120;
+        unit.chaseDelay = 120;
+        unit.maxSpeed = 300;
 
         if (MainActivity.difficulty == 0) {
-            unit.wobbleX -= 100;
+            unit.maxSpeed -= 100;
         } else if (MainActivity.difficulty == 2) {
-            unit.wobbleX += 150;
+            unit.maxSpeed += 150;
         }
 
-        unit.pursuitEntity.halfHeight = 10;
-        unit.pursuitEntity.halfWidth = 14;
+        unit.cursor.baseRetargetSeconds = 10;
+        unit.cursor.randomRetargetSeconds = 14;
 
-        unit.waveSize = 15;
-        unit.followers = 15;
-        unit.startIndex = 2;
+        unit.stateIndex = 15;
+        unit.nextState = 15;
+        unit.prevState = 2;
 
-        unit.antenna = new PatchedSprite(72, 72);
-        unit.antenna.setTexture(GameTextures.antennaTexture);
-        unit.antenna.setScaleX(0.5f);
-        unit.antenna.setScaleY(0.0f);
-        unit.antenna.setScaleZ(0.5f);
-        unit.antenna.zigzagStep = 0.9f;
-        unit.antenna.visible = false;
-        unit.antenna.halted = true;
+        unit.tailIcon = new CellSprite(72, 72);
+        unit.tailIcon.a(GameTextures.selectionEffect);
+        unit.tailIcon.g(0.5f);
+        unit.tailIcon.h(0.0f);
+        unit.tailIcon.i(0.5f);
+        unit.tailIcon.bz = 0.9f;
+        unit.tailIcon.visible = false;
+        unit.tailIcon.bC = true;
 
-        MainActivity.scene.addToLayer(3, unit.antenna);
-        unit.antenna.playAnimation(2, 200L, true);
+        MainActivity.game.addToLayer(3, unit.tailIcon);
+        unit.tailIcon.animate(2, 200L, true);
 
-        unit.pathX = 14.0f;
-        unit.pathY = 36.0f;
+        unit.tailIconOffsetX = 14.0f;
+        unit.tailIconOffsetY = 36.0f;
 
         units[count] = unit;
     }
@@ -380,12 +380,12 @@ public final class WaveManager {
         boolean firstEvaluation = true;
 
         for (PathWalker hero : definitiveEntities) {
-            int heroIdx = hero.wobbleY;
-            UnitAi heroPursuit = hero.pursuitEntity;
-            float heroX = hero.worldX;
-            float heroY = hero.worldY;
+            int heroIdx = hero.id;
+            UnitAi heroPursuit = hero.cursor;
+            float heroX = hero.posX;
+            float heroY = hero.posY;
 
-            if (hero.visible && heroPursuit.moveState != 3) {
+            if (hero.visible && heroPursuit.state != 3) {
                 for (int state = 0; state < count; state++) {
                     sortedDistances[state] = 4096.0f;
                 }
@@ -393,23 +393,23 @@ public final class WaveManager {
                 int validSightlines = 0;
                 for (int idx = 0; idx < count; idx++) {
                     PathWalker unit = units[idx];
-                    int wIdx = unit.wobbleY;
-                    UnitAi uPursuit = unit.pursuitEntity;
-                    Sprite fSprite = (Sprite) fSprites.get(unit.spriteIndex);
+                    int wIdx = unit.id;
+                    UnitAi uPursuit = unit.cursor;
+                    FollowerSprite fSprite = (FollowerSprite) fSprites.get(unit.state);
 
                     if (firstEvaluation) {
                         fSprite.visible = false;
-                        fSprite.halted = true;
+                        fSprite.bC = true;
                         uPursuit.pauseTicks = 0;
-                        uPursuit.focusUid = -1;
-                        uPursuit.rearUid = -1;
+                        uPursuit.targetIndex = -1;
+                        uPursuit.targetRole = -1;
                         uPursuit.targetDistance = 4096.0f;
-                        unit.halted = true;
+                        unit.bC = true;
                     }
 
-                    if (unit.visible && uPursuit.moveState != 3) {
-                        float dx = heroX - unit.worldX;
-                        float dy = heroY - unit.worldY;
+                    if (unit.visible && uPursuit.state != 3) {
+                        float dx = heroX - unit.posX;
+                        float dy = heroY - unit.posY;
                         if (dx < 0.0f) {
                             dx = -dx;
                         }
@@ -420,8 +420,8 @@ public final class WaveManager {
                         float dist = dx + dy;
                         if (dist < 676.0f) {
                             fSprite.visible = true;
-                            fSprite.halted = false;
-                            unit.halted = false;
+                            fSprite.bC = false;
+                            unit.bC = false;
 
                             int rank = -1;
                             for (int nearest = 0; nearest < validSightlines; nearest++) {
@@ -451,18 +451,18 @@ public final class WaveManager {
                             if (ArmyManager.isLargeScreen) {
                                 if (dist < 1352.0f) {
                                     fSprite.visible = true;
-                                    fSprite.halted = false;
-                                    unit.halted = false;
+                                    fSprite.bC = false;
+                                    unit.bC = false;
                                 }
                             } else if (lockedTargets) {
                                 fSprite.visible = true;
-                                fSprite.halted = false;
-                                unit.halted = false;
+                                fSprite.bC = false;
+                                unit.bC = false;
                             }
                         }
-                    } else if (unit.visible && uPursuit.moveState == 3) {
-                        float dx = heroX - unit.worldX;
-                        float dy = heroY - unit.worldY;
+                    } else if (unit.visible && uPursuit.state == 3) {
+                        float dx = heroX - unit.posX;
+                        float dy = heroY - unit.posY;
                         if (dx < 0.0f) {
                             dx = -dx;
                         }
@@ -472,7 +472,7 @@ public final class WaveManager {
 
                         float dist = dx + dy;
                         if (dist < 676.0f) {
-                            unit.halted = false;
+                            unit.bC = false;
                         }
                     }
                 }
@@ -482,32 +482,32 @@ public final class WaveManager {
                         PathWalker clashUnit = (PathWalker) EntityPool.entities.get(sortedIndices[clashIdx]);
 
                         if (sortedDistances[clashIdx] < 338.0f
-                                && sortedDistances[clashIdx] < clashUnit.pursuitEntity.targetDistance
-                                && !clashUnit.disabled) {
+                                && sortedDistances[clashIdx] < clashUnit.cursor.targetDistance
+                                && !clashUnit.visible2) {
 
-                            clashUnit.pursuitEntity.focusUid = heroIdx;
-                            clashUnit.pursuitEntity.rearUid = 0;
-                            clashUnit.pursuitEntity.targetDistance = sortedDistances[clashIdx];
+                            clashUnit.cursor.targetIndex = heroIdx;
+                            clashUnit.cursor.targetRole = 0;
+                            clashUnit.cursor.targetDistance = sortedDistances[clashIdx];
 
-                            if (clashUnit.pursuitEntity.previousFocusUid != clashUnit.pursuitEntity.focusUid) {
-                                clashUnit.pursuitEntity.aimSnapped = false;
+                            if (clashUnit.cursor.lastTarget != clashUnit.cursor.targetIndex) {
+                                clashUnit.cursor.offsetSet = false;
                             }
 
-                            hero.pursuitEntity.pauseTicks++;
+                            hero.cursor.pauseTicks++;
                         }
 
-                        if (heroPursuit.focusUid == -1 && !hero.disabled && !hero.busy
-                                && sortedDistances[clashIdx] < 338.0f && clashUnit.pursuitEntity.pauseTicks < 4) {
+                        if (heroPursuit.targetIndex == -1 && !hero.visible2 && !hero.busy
+                                && sortedDistances[clashIdx] < 338.0f && clashUnit.cursor.pauseTicks < 4) {
 
-                            heroPursuit.focusUid = sortedIndices[clashIdx];
-                            heroPursuit.rearUid = 3;
+                            heroPursuit.targetIndex = sortedIndices[clashIdx];
+                            heroPursuit.targetRole = 3;
                             heroPursuit.targetDistance = sortedDistances[clashIdx];
 
-                            if (heroPursuit.previousFocusUid != heroPursuit.focusUid) {
-                                heroPursuit.aimSnapped = false;
+                            if (heroPursuit.lastTarget != heroPursuit.targetIndex) {
+                                heroPursuit.offsetSet = false;
                             }
 
-                            clashUnit.pursuitEntity.pauseTicks++;
+                            clashUnit.cursor.pauseTicks++;
                         }
                     }
 
@@ -517,12 +517,12 @@ public final class WaveManager {
         }
 
         for (PathWalker cleric : ArmyManager.clerics) {
-            int heroIdx = cleric.wobbleY;
-            UnitAi healerPursuit = cleric.pursuitEntity;
-            float heroX = cleric.worldX;
-            float heroY = cleric.worldY;
+            int heroIdx = cleric.id;
+            UnitAi healerPursuit = cleric.cursor;
+            float heroX = cleric.posX;
+            float heroY = cleric.posY;
 
-            if (cleric.visible && healerPursuit.moveState != 3) {
+            if (cleric.visible && healerPursuit.state != 3) {
                 for (int state = 0; state < count; state++) {
                     sortedDistances[state] = 4096.0f;
                 }
@@ -530,12 +530,12 @@ public final class WaveManager {
                 int validSightlines = 0;
                 for (int idx = 0; idx < count; idx++) {
                     PathWalker unit = units[idx];
-                    int wIdx = unit.wobbleY;
-                    UnitAi uPursuit = unit.pursuitEntity;
+                    int wIdx = unit.id;
+                    UnitAi uPursuit = unit.cursor;
 
-                    if (unit.visible && uPursuit.moveState != 3) {
-                        float dx = heroX - unit.worldX;
-                        float dy = heroY - unit.worldY;
+                    if (unit.visible && uPursuit.state != 3) {
+                        float dx = heroX - unit.posX;
+                        float dy = heroY - unit.posY;
                         if (dx < 0.0f) {
                             dx = -dx;
                         }
@@ -546,10 +546,10 @@ public final class WaveManager {
                         float dist = dx + dy;
                         if (dist < 676.0f) {
                             if (lockedTargets) {
-                                Sprite fSprite = (Sprite) fSprites.get(cleric.spriteIndex);
+                                FollowerSprite fSprite = (FollowerSprite) fSprites.get(cleric.state);
                                 fSprite.visible = true;
-                                fSprite.halted = false;
-                                cleric.halted = false;
+                                fSprite.bC = false;
+                                cleric.bC = false;
                             }
 
                             int rank = -1;
@@ -584,32 +584,32 @@ public final class WaveManager {
                     PathWalker clashUnit = (PathWalker) EntityPool.entities.get(sortedIndices[clashIdx]);
 
                     if (sortedDistances[clashIdx] < 338.0f
-                            && sortedDistances[clashIdx] < clashUnit.pursuitEntity.targetDistance
-                            && !clashUnit.disabled) {
+                            && sortedDistances[clashIdx] < clashUnit.cursor.targetDistance
+                            && !clashUnit.visible2) {
 
-                        clashUnit.pursuitEntity.focusUid = heroIdx;
-                        clashUnit.pursuitEntity.rearUid = 0;
-                        clashUnit.pursuitEntity.targetDistance = sortedDistances[clashIdx];
+                        clashUnit.cursor.targetIndex = heroIdx;
+                        clashUnit.cursor.targetRole = 0;
+                        clashUnit.cursor.targetDistance = sortedDistances[clashIdx];
 
-                        if (clashUnit.pursuitEntity.previousFocusUid != clashUnit.pursuitEntity.focusUid) {
-                            clashUnit.pursuitEntity.aimSnapped = false;
+                        if (clashUnit.cursor.lastTarget != clashUnit.cursor.targetIndex) {
+                            clashUnit.cursor.offsetSet = false;
                         }
 
-                        cleric.pursuitEntity.pauseTicks++;
+                        cleric.cursor.pauseTicks++;
                     }
 
-                    if (healerPursuit.focusUid == -1 && !cleric.disabled && !cleric.busy
-                            && sortedDistances[clashIdx] < 338.0f && clashUnit.pursuitEntity.pauseTicks < 4) {
+                    if (healerPursuit.targetIndex == -1 && !cleric.visible2 && !cleric.busy
+                            && sortedDistances[clashIdx] < 338.0f && clashUnit.cursor.pauseTicks < 4) {
 
-                        healerPursuit.focusUid = sortedIndices[clashIdx];
-                        healerPursuit.rearUid = 3;
+                        healerPursuit.targetIndex = sortedIndices[clashIdx];
+                        healerPursuit.targetRole = 3;
                         healerPursuit.targetDistance = sortedDistances[clashIdx];
 
-                        if (healerPursuit.previousFocusUid != healerPursuit.focusUid) {
-                            healerPursuit.aimSnapped = false;
+                        if (healerPursuit.lastTarget != healerPursuit.targetIndex) {
+                            healerPursuit.offsetSet = false;
                         }
 
-                        clashUnit.pursuitEntity.pauseTicks++;
+                        clashUnit.cursor.pauseTicks++;
                     }
                 }
             }
@@ -624,11 +624,11 @@ public final class WaveManager {
             for (int unitIdx = 0; unitIdx < count; unitIdx++) {
                 if (!savedYaw[unitIdx]) {
                     units[unitIdx].hide();
-                    Sprite target = (Sprite) SpriteManager.sprites.get(units[unitIdx].spriteIndex);
+                    FollowerSprite target = (FollowerSprite) SpriteManager.sprites.get(units[unitIdx].state);
                     if (target != null) {
                         target.visible = false;
-                        target.halted = true;
-                        target.clicked = false;
+                        target.bC = true;
+                        target.locked = false;
                     }
                 }
             }
@@ -648,7 +648,7 @@ public final class WaveManager {
             count = 0;
             for (int i = 0; i < visibleSlots; i++) {
                 spawnUnit((int) savedX[i], (int) savedY[i], savedCol[i], savedRow[i], kinds[i]);
-                units[count].wobbleX = savedYawAngle[i];
+                units[count].maxSpeed = savedYawAngle[i];
                 count++;
                 int targetIdx = savedCol[i] + savedRow[i] * MapGenerator.columns;
                 ((Grid) MapGenerator.tiles.get(targetIdx)).selected = true;
@@ -660,8 +660,8 @@ public final class WaveManager {
                 Tile t = (Tile) MapGenerator.sprites.get(tileIdx);
 
                 if (Engine.random.nextInt(100) < 50) {
-                    baseX = t.column * 800;
-                    baseY = t.row * 480;
+                    baseX = t.cellX * 800;
+                    baseY = t.cellY * 480;
 
                     centerX = baseX + 400;
                     centerY = baseY + 240;
@@ -677,8 +677,8 @@ public final class WaveManager {
                     }
                     int yPos = centerY + offsetY;
                     groupSize = Engine.random.nextInt(3) + 2;
-                    gridX = t.column;
-                    gridY = t.row;
+                    gridX = t.cellX;
+                    gridY = t.cellY;
                     entityColor = kinds[count];
                     int unitX = xPos;
                     int unitY = yPos;
@@ -700,7 +700,7 @@ public final class WaveManager {
                             unitY = yPos + 70;
                         }
                     }
-                    ((Grid) MapGenerator.tiles.get(t.column + t.row * MapGenerator.columns)).selected = true;
+                    ((Grid) MapGenerator.tiles.get(t.cellX + t.cellY * MapGenerator.columns)).selected = true;
                 }
                 tileIdx++;
             }

@@ -119,7 +119,7 @@ public final class PathFinder
 		for (int i = 3; i < len; i++)
 		{
 			target = (Tile)MapGenerator.sprites.get(i);
-			if (target.index == 9)
+			if (target.type == 9)
 				continue;
 			buildRoute(spawn.cellX, spawn.cellY,
 					target.cellX, target.cellY);
@@ -130,7 +130,7 @@ public final class PathFinder
 		{
 			
 			target = (Tile)MapGenerator.sprites.get(i);
-			if (target.index == 9 || i == 3)
+			if (target.type == 9 || i == 3)
 				continue;
 			
 			buildRoute(spawn.cellX, spawn.cellY,
@@ -144,7 +144,7 @@ public final class PathFinder
 		{
 			
 			target = (Tile)MapGenerator.sprites.get(i);
-			if (target.index == 9 || i == 6)
+			if (target.type == 9 || i == 6)
 				continue;
 			
 			buildRoute(spawn.cellX, spawn.cellY,
@@ -157,7 +157,7 @@ public final class PathFinder
 		{
 			
 			target = (Tile)MapGenerator.sprites.get(i);
-			if (target.index == 9 || i == 7)
+			if (target.type == 9 || i == 7)
 				continue;
 			
 			buildRoute(spawn.cellX, spawn.cellY,
@@ -170,7 +170,7 @@ public final class PathFinder
 		{
 			
 			target = (Tile)MapGenerator.sprites.get(i);
-			if (target.index == 9 || i == 8)
+			if (target.type == 9 || i == 8)
 				continue;
 			
 			buildRoute(spawn.cellX, spawn.cellY,

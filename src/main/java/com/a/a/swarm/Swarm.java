@@ -52,9 +52,9 @@ public final class Swarm
 		for (int i = 0; i < spriteCount; i++)
 		{
 	        sprites[i] = new CellSprite(0f, 0f, 48, 48);
-	        sprites[i].b(1f, 1f, 1f, 1f);
+	        sprites[i].setColor(1f, 1f, 1f, 1f);
 	        sprites[i].a(GameTextures.crowFlyUpRight);
-	        engine.a(6, sprites[i]);
+	        engine.addToLayer(6, sprites[i]);
 	        sprites[i].l();
 			sprites[i].bC = false;
 	        
@@ -104,8 +104,8 @@ public final class Swarm
 			float h = (float)height;
 			
 			
-	        sprites[i].bG = x1 - (w / 2);
-	        sprites[i].bH = y1 - (h / 2);
+	        sprites[i].posX = x1 - (w / 2);
+	        sprites[i].posY = y1 - (h / 2);
 	        sprites[i].c(w);
 	        sprites[i].d(h);
 	        
@@ -129,7 +129,7 @@ public final class Swarm
 			}
 			
 	        frameRate[i] = fps;	   
-	        sprites[i].a(15, fps, true);
+	        sprites[i].animate(15, fps, true);
 
 	        lastTurnTime[i] = Engine.time;
 	        turnInterval[i] = (Engine.random.nextInt(20) + 20) * 1000;
@@ -201,7 +201,7 @@ public final class Swarm
         {
 			if (Engine.time - lastTurnTime[i] > turnInterval[i])
 			{
-				if (sprites[i].bD && MainActivity.featureEnabled)
+				if (sprites[i].onScreen && MainActivity.featureEnabled)
 				{
 					float volume = Engine.random.nextFloat() + .02f;
 					if (volume > .065f)
@@ -212,26 +212,26 @@ public final class Swarm
 						float pitch = (float)(Math.random() * 1.5) + .5f;
 						if (pitch > 1.5f)
 							pitch = 1.5f;
-						sound.setPitch(pitch);
+						sound.setRate(pitch);
 					}
 				}
 				lastTurnTime[i] = Engine.time;
 				turnInterval[i] = (Engine.random.nextInt(20) + 20) * 1000;		
 			}
         	
-        	sprites[i].p();
-        	sprites[i].bG += dirX[i] * (Engine.delta * speed[i]);
-        	sprites[i].bH += dirY[i] * (Engine.delta * speed[i]);
+        	sprites[i].updateAnimation();
+        	sprites[i].posX += dirX[i] * (Engine.deltaTime * speed[i]);
+        	sprites[i].posY += dirY[i] * (Engine.deltaTime * speed[i]);
         	
-        	float xx = sprites[i].bG - targetX[i];
+        	float xx = sprites[i].posX - targetX[i];
         	xx = (xx < 0) ? -xx : xx;
-        	float yy = sprites[i].bH - targetY[i];
+        	float yy = sprites[i].posY - targetY[i];
         	yy = (yy < 0) ? -yy : yy;
         	
         	if (xx + yy < 36)
         	{        		
-		        int x1 = (int)sprites[i].bG;
-		        int y1 = (int)sprites[i].bH;
+		        int x1 = (int)sprites[i].posX;
+		        int y1 = (int)sprites[i].posY;
 		        
 		        int x2 = Engine.random.nextInt(worldWidth - 100);
 		        int y2 = Engine.random.nextInt(worldHeight - 100);

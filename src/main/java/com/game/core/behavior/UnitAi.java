@@ -8,7 +8,7 @@ import com.game.core.bounds.ScreenBounds;
 import com.bravotix.sprites.Tile;
 import com.lorririx.game.control.ControlTracker;
 import com.game.core.effects.FlashPool;
-import com.game.core.effects.HealFlashPool;
+import com.game.core.effects.SplatPool;
 import com.game.hero.HeroManager;
 import com.game.core.hud.FollowerSprite;
 import com.game.core.hud.HudLayout;
@@ -16,7 +16,7 @@ import com.game.core.hud.SpriteManager;
 import com.grid.model.Grid;
 import com.grid.model.MapGenerator;
 import com.game.core.math.MathUtil;
-import com.a.a.pathing.Route;
+import com.a.a.pathing.PathFinder.Route;
 import com.game.core.sound.SoundBank;
 import com.lorririx.pool.EntityPool;
 import com.lorririx.pool.PathWalker;
@@ -31,30 +31,30 @@ public final class UnitAi {
     public long lastActionTime = 0L;
     private long idleSeconds = 0L;
     public int targetIndex = -1;
-    public int lastTargetIndex = -1;
+    public int targetRole = -1;
     public float targetDistance = 4096F;
     private int minOffset = 40;
     private int maxOffset = 70;
     public boolean offsetSet = false;
     public int lastTarget = -1;
     public int pauseTicks = 0;
-    private int engagedCount = 0;
+    public int engagedCount = 0;
     private long lastApproachTime = 0L;
-    public int moveCount = 0;
+    public int nearbyEnemies = 0;
     private boolean retargetPending = false;
     private long retargetTime = 0L;
     private long retargetDelay = 0L;
     public Route path = null;
-    public int pathGoalX = -1;
-    public int pathGoalY = -1;
+    public int routeX = -1;
+    public int routeY = -1;
     public int pathIndex = -1;
     public int fallbackX = -1;
     public int fallbackY = -1;
     public int pathDirection = 0;
     public boolean battleHardened = false;
-    private boolean alertSent = false;
-    public int targetKind = -1;
-    public boolean canTarget = false;
+    public boolean fleeing = false;
+    public int owner = -1;
+    public boolean nearEnemyBase = false;
     public boolean attackOrdered = false;
     public boolean retreating = false;
     public int soldierSlot = -1;
@@ -77,8 +77,8 @@ public final class UnitAi {
     private boolean soundPending = false;
     private long soundStartTime = 0L;
     private long soundDelay = 0L;
-    public int spawnCount = 0;
-    public int spawnLimit = 0;
+    public int destX = 0;
+    public int destY = 0;
     public boolean waitingForCooldown = false;
     public int stateThreshold = 10;
     private boolean bonusRolled = false;
@@ -90,8 +90,8 @@ public final class UnitAi {
     private long lastCheckTime = 0L;
     public float goalX = 0F;
     public float goalY = 0F;
-    private int baseRetargetSeconds = 10;
-    private int randomRetargetSeconds = 10;
+    public int baseRetargetSeconds = 10;
+    public int randomRetargetSeconds = 10;
     private int attackStep = 6;
     private long nextActionDelay = 0L;
     private long lastActionTimeMs = 0L;
@@ -131,45 +131,45 @@ public final class UnitAi {
         if (xNeg != 0) {
             if (yNeg != 0) {
                 if (-dirY < 0.33F) {
-                    sprite = unit.walkLeft;
+                    sprite = unit.bottomRightSprite;
                     facingIndex = 0;
                 } else if (-dirY < 0.66F) {
-                    sprite = unit.walkUpLeft;
+                    sprite = unit.rightArrowSprite;
                     facingIndex = 4;
                 } else {
-                    sprite = unit.walkUp;
+                    sprite = unit.leftArrowSprite;
                     facingIndex = 2;
                 }
             } else if (dirY < 0.33F) {
-                sprite = unit.walkLeft;
+                sprite = unit.bottomRightSprite;
                 facingIndex = 0;
             } else if (dirY < 0.66F) {
-                sprite = unit.walkDownLeft;
+                sprite = unit.pellet1Sprite;
                 facingIndex = 5;
             } else {
-                sprite = unit.walkDown;
+                sprite = unit.downArrowSprite;
                 facingIndex = 3;
             }
         } else {
             if (yNeg != 0) {
                 if (-dirY < 0.33F) {
-                    sprite = unit.walkRight;
+                    sprite = unit.upArrowSprite;
                     facingIndex = 1;
                 } else if (-dirY < 0.66F) {
-                    sprite = unit.walkUpRight;
+                    sprite = unit.pellet2Sprite;
                     facingIndex = 6;
                 } else {
-                    sprite = unit.walkUp;
+                    sprite = unit.leftArrowSprite;
                     facingIndex = 2;
                 }
             } else if (dirY < 0.33F) {
-                sprite = unit.walkRight;
+                sprite = unit.upArrowSprite;
                 facingIndex = 1;
             } else if (dirY < 0.66F) {
-                sprite = unit.walkDownRight;
+                sprite = unit.pellet3Sprite;
                 facingIndex = 7;
             } else {
-                sprite = unit.walkDown;
+                sprite = unit.downArrowSprite;
                 facingIndex = 3;
             }
         }
@@ -179,7 +179,7 @@ public final class UnitAi {
         }
 
         if (sprite != null) {
-            unit.setSprite(sprite);
+            unit.a(sprite);
         }
         unit.animate(unit.frameCount - 1, unit.turnLimit, true);
     }
@@ -197,45 +197,45 @@ public final class UnitAi {
         if (xNeg != 0) {
             if (yNeg != 0) {
                 if (-dirY < 0.33F) {
-                    sprite = unit.runLeft;
+                    sprite = unit.ghostSprite1;
                     facingIndex = 0;
                 } else if (-dirY < 0.66F) {
-                    sprite = unit.runUpLeft;
+                    sprite = unit.eyesSprite1;
                     facingIndex = 4;
                 } else {
-                    sprite = unit.runUp;
+                    sprite = unit.ghostSprite4;
                     facingIndex = 2;
                 }
             } else if (dirY < 0.33F) {
-                sprite = unit.runLeft;
+                sprite = unit.ghostSprite1;
                 facingIndex = 0;
             } else if (dirY < 0.66F) {
-                sprite = unit.runDownLeft;
+                sprite = unit.eyesSprite2;
                 facingIndex = 5;
             } else {
-                sprite = unit.runDown;
+                sprite = unit.ghostSprite3;
                 facingIndex = 3;
             }
         } else {
             if (yNeg != 0) {
                 if (-dirY < 0.33F) {
-                    sprite = unit.runRight;
+                    sprite = unit.ghostSprite2;
                     facingIndex = 1;
                 } else if (-dirY < 0.66F) {
-                    sprite = unit.runUpRight;
+                    sprite = unit.eyesSprite3;
                     facingIndex = 6;
                 } else {
-                    sprite = unit.runUp;
+                    sprite = unit.ghostSprite4;
                     facingIndex = 2;
                 }
             } else if (dirY < 0.33F) {
-                sprite = unit.runRight;
+                sprite = unit.ghostSprite2;
                 facingIndex = 1;
             } else if (dirY < 0.66F) {
-                sprite = unit.runDownRight;
+                sprite = unit.eyesSprite4;
                 facingIndex = 7;
             } else {
-                sprite = unit.runDown;
+                sprite = unit.ghostSprite3;
                 facingIndex = 3;
             }
         }
@@ -245,7 +245,7 @@ public final class UnitAi {
         }
 
         if (sprite != null) {
-            unit.setSprite(sprite);
+            unit.a(sprite);
         }
         unit.animate(unit.deathFrame - 1, unit.chaseRange, true);
     }
@@ -256,13 +256,13 @@ public final class UnitAi {
             return false;
         }
 
-        int cellIndex = unit.column + unit.row * MapGenerator.columns;
+        int cellIndex = unit.cellX + unit.cellY * MapGenerator.columns;
         if (cellIndex < 0 || cellIndex >= 77) {
             return false;
         }
 
         Grid cell = (Grid) MapGenerator.tiles.get(cellIndex);
-        if (!cell.hasCastle) {
+        if (!cell.dirty) {
             return false;
         }
 
@@ -272,11 +272,11 @@ public final class UnitAi {
         int goalPointY = targetY;
         float ux = unit.posX;
         float uy = unit.posY;
-        int screenLeft = unit.column * 800;
-        int screenTop = unit.row * 480;
+        int screenLeft = unit.cellX * 800;
+        int screenTop = unit.cellY * 480;
         boolean insideX;
         boolean insideY;
-        if (cell.largeCastle) {
+        if (cell.ready) {
             int localX = (int) ux - screenLeft;
             insideX = localX > 150 && localX < 650;
             int localY = (int) uy - screenTop;
@@ -292,8 +292,8 @@ public final class UnitAi {
             int centerX = screenLeft + 400;
             int centerY = screenTop + 240;
             // 16 points clockwise around the castle, starting at the top left corner
-            int halfHeight = cell.largeCastle ? 200 : 180;
-            int quarterHeight = cell.largeCastle ? 100 : 90;
+            int halfHeight = cell.ready ? 200 : 180;
+            int quarterHeight = cell.ready ? 100 : 90;
             ringPoints[0] = centerX - 340;
             ringPoints[1] = centerY - halfHeight;
             ringPoints[2] = centerX - 170;
@@ -413,7 +413,7 @@ public final class UnitAi {
                 if (Engine.random.nextInt(100) < 50) {
                     jitterY = -jitterY;
                 }
-                unit.setPosition(startX + jitterX, startY + jitterY);
+                unit.centerCursor(startX + jitterX, startY + jitterY);
                 waypointCount = 0;
                 waypointIndex = 0;
 
@@ -464,7 +464,7 @@ public final class UnitAi {
                     waypointCount++;
                 }
 
-                if (goalColumn != unit.column || goalRow != unit.row) {
+                if (goalColumn != unit.cellX || goalRow != unit.cellY) {
                     pathPoints[waypointCount * 2] = goalPointX;
                     pathPoints[waypointCount * 2 + 1] = goalPointY;
                     int goalJitterX = Engine.random.nextInt(35);
@@ -491,7 +491,7 @@ public final class UnitAi {
     }
 
     private boolean findNearbyTarget() {
-        if (!unit.finished) {
+        if (!unit.cleric) {
             return false;
         }
 
@@ -517,10 +517,10 @@ public final class UnitAi {
             if (candidateAi.state == 3) {
                 continue;
             }
-            if (candidate.finished) {
+            if (candidate.cleric) {
                 continue;
             }
-            if ((candidateAi.moveCount != 0) || (candidateAi.state == 2)) {
+            if ((candidateAi.nearbyEnemies != 0) || (candidateAi.state == 2)) {
                 if (candidate.maxSpeed < 100) {
                     float ddx = candidate.posX - ux;
                     float ddy = candidate.posY - uy;
@@ -568,53 +568,53 @@ public final class UnitAi {
         if (xNeg != 0) {
             if (yNeg != 0) {
                 if (-dirNorm < 0.33F) {
-                    aimSprite = unit.healLeft;
+                    aimSprite = unit.healTex0;
                     facingIndex = 0;
                 } else if (-dirNorm < 0.66F) {
-                    aimSprite = unit.healUpLeft;
+                    aimSprite = unit.healTex4;
                     facingIndex = 4;
                 } else {
-                    aimSprite = unit.healUp;
+                    aimSprite = unit.healTex3;
                     facingIndex = 2;
                 }
             } else if (dirNorm < 0.33F) {
-                aimSprite = unit.healLeft;
+                aimSprite = unit.healTex0;
                 facingIndex = 0;
             } else if (dirNorm < 0.66F) {
-                aimSprite = unit.healDownLeft;
+                aimSprite = unit.healTex5;
                 facingIndex = 5;
             } else {
-                aimSprite = unit.healDown;
+                aimSprite = unit.healTex2;
                 facingIndex = 3;
             }
         } else {
             if (yNeg != 0) {
                 if (-dirNorm < 0.33F) {
-                    aimSprite = unit.healRight;
+                    aimSprite = unit.healTex1;
                     facingIndex = 1;
                 } else if (-dirNorm < 0.66F) {
-                    aimSprite = unit.healUpRight;
+                    aimSprite = unit.healTex6;
                     facingIndex = 6;
                 } else {
-                    aimSprite = unit.healUp;
+                    aimSprite = unit.healTex3;
                     facingIndex = 2;
                 }
             } else if (dirNorm < 0.33F) {
-                aimSprite = unit.healRight;
+                aimSprite = unit.healTex1;
                 facingIndex = 1;
             } else if (dirNorm < 0.66F) {
-                aimSprite = unit.healDownRight;
+                aimSprite = unit.healTex7;
                 facingIndex = 7;
             } else {
-                aimSprite = unit.healDown;
+                aimSprite = unit.healTex2;
                 facingIndex = 3;
             }
         }
         if (aimSprite != null) {
-            unit.setSprite(aimSprite);
+            unit.a(aimSprite);
         }
         int stateRange = unit.stateRange;
-        unit.animate(unit.healFrameCount - 1, stateRange, false);
+        unit.animate(unit.healFrames - 1, stateRange, false);
         setState(4);
         nextActionDelay = ((baseRetargetSeconds + Engine.random.nextInt(randomRetargetSeconds)) * 1000);
         lastActionTimeMs = Engine.time;
@@ -622,7 +622,7 @@ public final class UnitAi {
     }
 
     private boolean claimFreeSlot() {
-        if (unit.retargetDelayFlag || targetIndex != -1 || !canTarget || unit.startX == 3) {
+        if (unit.retargetDelayFlag || targetIndex != -1 || !nearEnemyBase || unit.startX == 3) {
             return false;
         }
 
@@ -641,7 +641,7 @@ public final class UnitAi {
             tile = (Tile) MapGenerator.sprites.get(0);
         }
 
-        if (tile.timeLimit <= 0) {
+        if (tile.health <= 0) {
             return false;
         }
 
@@ -728,7 +728,7 @@ public final class UnitAi {
             }
         }
 
-        unit.setPosition(tile.xs[bestSlot], tile.ys[bestSlot]);
+        unit.centerCursor(tile.xs[bestSlot], tile.ys[bestSlot]);
         attackOrdered = true;
         tile.filled[bestSlot] = true;
         soldierSlot = bestSlot;
@@ -783,7 +783,7 @@ public final class UnitAi {
             destY = ty + targetOffsetY;
         }
 
-        if (unit.column == target.column || unit.row == target.row) {
+        if (unit.cellX == target.cellX || unit.cellY == target.cellY) {
             if (waypointCount == 0) {
                 moveTo(destX, destY);
             } else {
@@ -831,8 +831,8 @@ public final class UnitAi {
                 tdy = tt - ut;
             }
         } else {
-            float cx = unit.column * 800 + 400;
-            float cy = unit.row * 480 + 240;
+            float cx = unit.cellX * 800 + 400;
+            float cy = unit.cellY * 480 + 240;
             tdx = cx - unit.posX;
             tdy = cy - unit.posY;
         }
@@ -843,61 +843,61 @@ public final class UnitAi {
         if (xNeg != 0) {
             if (yNeg != 0) {
                 if (-dirNorm < 0.33F) {
-                    faceSprite = unit.attackLeft;
+                    faceSprite = unit.scaredSprite1;
                     facingIndex = 0;
                 } else if (-dirNorm < 0.66F) {
-                    faceSprite = unit.attackUpLeft;
+                    faceSprite = unit.fruitSprite;
                     facingIndex = 4;
                 } else {
-                    faceSprite = unit.attackUp;
+                    faceSprite = unit.scaredSprite4;
                     facingIndex = 2;
                 }
             } else if (dirNorm < 0.33F) {
-                faceSprite = unit.attackLeft;
+                faceSprite = unit.scaredSprite1;
                 facingIndex = 0;
             } else if (dirNorm < 0.66F) {
-                faceSprite = unit.attackDownLeft;
+                faceSprite = unit.bonusSprite;
                 facingIndex = 5;
             } else {
-                faceSprite = unit.attackDown;
+                faceSprite = unit.scaredSprite3;
                 facingIndex = 3;
             }
         } else {
             if (yNeg != 0) {
                 if (-dirNorm < 0.33F) {
-                    faceSprite = unit.attackRight;
+                    faceSprite = unit.scaredSprite2;
                     facingIndex = 1;
                 } else if (-dirNorm < 0.66F) {
-                    faceSprite = unit.attackUpRight;
+                    faceSprite = unit.readySprite;
                     facingIndex = 6;
                 } else {
-                    faceSprite = unit.attackUp;
+                    faceSprite = unit.scaredSprite4;
                     facingIndex = 2;
                 }
             } else if (dirNorm < 0.33F) {
-                faceSprite = unit.attackRight;
+                faceSprite = unit.scaredSprite2;
                 facingIndex = 1;
             } else if (dirNorm < 0.66F) {
-                faceSprite = unit.attackDownRight;
+                faceSprite = unit.gameOverSprite;
                 facingIndex = 7;
             } else {
-                faceSprite = unit.attackDown;
+                faceSprite = unit.scaredSprite3;
                 facingIndex = 3;
             }
         }
 
         if (faceSprite != null) {
-            unit.setSprite(faceSprite);
+            unit.a(faceSprite);
         }
         int cooldown = unit.scatterDelay;
         if (unit.startY == -1) {
-            if (UpgradeManager.attackSpeedUnlocked && unit.startX == 0) {
+            if (UpgradeManager.barracksUnlocked && unit.startX == 0) {
                 cooldown -= UpgradeManager.tavernAttackSpeed;
             } else if (UpgradeManager.tavernUnlocked && unit.startX == 1) {
                 cooldown -= UpgradeManager.tavernAttackSpeed;
             }
         }
-        unit.animate(unit.attackFrameCount - 1, cooldown, false);
+        unit.animate(unit.attackFrames - 1, cooldown, false);
     }
 
     public final void update() {
@@ -918,7 +918,7 @@ public final class UnitAi {
                         } else if (choice == 2) {
                             chosen = unit.bottomLeftSprite;
                         } else if (choice == 3) {
-                            chosen = unit.bottomMiddleSprite;
+                            chosen = unit.bottomCenterSprite;
                         } else if (choice == 4) {
                             chosen = unit.topLeftSprite;
                         } else if (choice == 5) {
@@ -926,10 +926,10 @@ public final class UnitAi {
                         } else if (choice == 6) {
                             chosen = unit.middleLeftSprite;
                         } else if (choice == 7) {
-                            chosen = unit.topRightSprite;
+                            chosen = unit.walkTex6;
                         }
-                        unit.setSprite(chosen);
-                        unit.animate(unit.idleFrameCount - 1, unit.turnDelay, false);
+                        unit.a(chosen);
+                        unit.animate(unit.walkFrames - 1, unit.frameDelay, false);
                     } else if (!unit.dirty) {
                         lostTarget = false;
                     }
@@ -939,7 +939,7 @@ public final class UnitAi {
                 }
             } else if (state == 1) {
                 if (soundPending && Engine.time - soundStartTime > soundDelay) {
-                    if (MainActivity.featureEnabled && !Engine.muted && activeSoundCount < maxActiveSounds && loopSound == null && unit.audible && !unit.shown) {
+                    if (MainActivity.featureEnabled && !Engine.gameEnded && activeSoundCount < maxActiveSounds && loopSound == null && unit.onScreen && !unit.bC) {
                         float volume = Engine.random.nextFloat() + 0.1F;
                         if (volume > 0.2F) {
                             volume = 0.2F;
@@ -952,7 +952,7 @@ public final class UnitAi {
                     }
                     soundPending = false;
                 }
-                if (!unit.audible || unit.shown || Engine.muted) {
+                if (!unit.onScreen || unit.bC || Engine.gameEnded) {
                     if (loopSound != null) {
                         loopSound.stop();
                         loopSound = null;
@@ -976,10 +976,10 @@ public final class UnitAi {
                     }
                     if (loopSound != null) {
                         if (directionLocked && !loudApplied) {
-                            loopSound.setVolume(loopVolume);
+                            loopSound.setRate(loopVolume);
                             loudApplied = true;
                         } else if (!directionLocked && loudApplied) {
-                            loopSound.setVolume(quietVolume);
+                            loopSound.setRate(quietVolume);
                             loudApplied = false;
                         }
                     }
@@ -987,9 +987,9 @@ public final class UnitAi {
                 if (path != null) {
                     if (!(attackOrdered) && targetIndex == -1 && pauseTicks == 0 && path == null) {
                         float speed = unit.turnChance;
-                        if (UpgradeManager.barracksUnlocked && unit.startX == 0) {
+                        if (UpgradeManager.templeUnlocked && unit.startX == 0) {
                             speed += UpgradeManager.churchSpeedBonus;
-                        } else if (UpgradeManager.templeUnlocked && unit.startX == 1) {
+                        } else if (UpgradeManager.blacksmithUnlocked && unit.startX == 1) {
                             speed += UpgradeManager.churchSpeedBonus;
                         }
                         unit.posX += dirX * (Engine.deltaTime * speed);
@@ -998,13 +998,13 @@ public final class UnitAi {
                             selectWalkAnimation(dirX, dirY);
                         }
                     } else {
-                        float speedValue = unit.runSpeed;
+                        float speedValue = unit.scatterChance;
                         if (unit.maxSpeed <= 33) {
-                            speedValue = unit.minSpeed;
+                            speedValue = unit.fleeChance;
                         }
-                        if (UpgradeManager.barracksUnlocked && unit.startX == 0) {
+                        if (UpgradeManager.templeUnlocked && unit.startX == 0) {
                             speedValue += UpgradeManager.churchSpeedBonus;
-                        } else if (UpgradeManager.templeUnlocked && unit.startX == 1) {
+                        } else if (UpgradeManager.blacksmithUnlocked && unit.startX == 1) {
                             speedValue += UpgradeManager.churchSpeedBonus;
                         }
                         unit.posX += dirX * (Engine.deltaTime * speedValue);
@@ -1013,26 +1013,26 @@ public final class UnitAi {
                             selectMoveAnimation(dirX, dirY);
                         }
                     }
-                    unit.column = (int) unit.posX / 800;
-                    unit.row = (int) unit.posY / 480;
+                    unit.cellX = (int) unit.posX / 800;
+                    unit.cellY = (int) unit.posY / 480;
                     float dx = unit.posX - (float) targetX;
                     float dy = unit.posY - (float) targetY;
                     float manhattan = (dx < 0F ? -dx : dx) + (dy < 0F ? -dy : dy);
                     int moved = 0;
-                    if (unit.column == pathGoalX && unit.row == pathGoalY) {
+                    if (unit.cellX == routeX && unit.cellY == routeY) {
                         path = null;
-                        pathGoalX = -1;
-                        pathGoalY = -1;
+                        routeX = -1;
+                        routeY = -1;
                         pathIndex = -1;
                         int goalX2 = fallbackX;
                         int goalY2 = fallbackY;
-                        unit.setPosition(goalX2, goalY2);
+                        unit.centerCursor(goalX2, goalY2);
                         moved = 0;
                     } else if (manhattan < 36F) {
                         int prevIndex = pathIndex;
                         if (waypointCount > 0) {
                             int wpIdx = waypointIndex * 2;
-                            unit.setPosition(pathPoints[wpIdx], pathPoints[wpIdx + 1]);
+                            unit.centerCursor(pathPoints[wpIdx], pathPoints[wpIdx + 1]);
                             waypointIndex++;
                             if (waypointIndex >= waypointCount) {
                                 waypointCount = 0;
@@ -1046,12 +1046,12 @@ public final class UnitAi {
                             }
                             if (!moveToNeighbour(pathIndex, prevIndex)) {
                                 path = null;
-                                pathGoalX = -1;
-                                pathGoalY = -1;
+                                routeX = -1;
+                                routeY = -1;
                                 pathIndex = -1;
                                 int goalX2 = fallbackX;
                                 int goalY2 = fallbackY;
-                                unit.setPosition(goalX2, goalY2);
+                                unit.centerCursor(goalX2, goalY2);
                             }
                             moved = 0;
                         }
@@ -1059,8 +1059,8 @@ public final class UnitAi {
 
                     if (approachTarget()) {
                         path = null;
-                        pathGoalX = -1;
-                        pathGoalY = -1;
+                        routeX = -1;
+                        routeY = -1;
                         pathIndex = -1;
                     } else if (unit.startX == 3 && unit.cursor.targetIndex == -1) {
                         if (!WaveManager.lockedTargets) {
@@ -1071,8 +1071,8 @@ public final class UnitAi {
 
                     if (claimFreeSlot()) {
                         path = null;
-                        pathGoalX = -1;
-                        pathGoalY = -1;
+                        routeX = -1;
+                        routeY = -1;
                         pathIndex = -1;
                     }
                     if (waypointCount == 0 && moved == 0) {
@@ -1081,9 +1081,9 @@ public final class UnitAi {
                 } else {
                     if (!(attackOrdered) && targetIndex == -1 && pauseTicks == 0 && !directionLocked) {
                         float speed = unit.turnChance;
-                        if (UpgradeManager.barracksUnlocked && unit.startX == 0) {
+                        if (UpgradeManager.templeUnlocked && unit.startX == 0) {
                             speed += UpgradeManager.churchSpeedBonus;
-                        } else if (UpgradeManager.templeUnlocked && unit.startX == 1) {
+                        } else if (UpgradeManager.blacksmithUnlocked && unit.startX == 1) {
                             speed += UpgradeManager.churchSpeedBonus;
                         }
                         unit.posX += dirX * (Engine.deltaTime * speed);
@@ -1092,13 +1092,13 @@ public final class UnitAi {
                             selectWalkAnimation(dirX, dirY);
                         }
                     } else {
-                        float speedValue = unit.runSpeed;
+                        float speedValue = unit.scatterChance;
                         if (unit.maxSpeed <= 33) {
-                            speedValue = unit.minSpeed;
+                            speedValue = unit.fleeChance;
                         }
-                        if (UpgradeManager.barracksUnlocked && unit.startX == 0) {
+                        if (UpgradeManager.templeUnlocked && unit.startX == 0) {
                             speedValue += UpgradeManager.churchSpeedBonus;
-                        } else if (UpgradeManager.templeUnlocked && unit.startX == 1) {
+                        } else if (UpgradeManager.blacksmithUnlocked && unit.startX == 1) {
                             speedValue += UpgradeManager.churchSpeedBonus;
                         }
                         unit.posX += dirX * (Engine.deltaTime * speedValue);
@@ -1107,8 +1107,8 @@ public final class UnitAi {
                             selectMoveAnimation(dirX, dirY);
                         }
                     }
-                    unit.column = (int) unit.posX / 800;
-                    unit.row = (int) unit.posY / 480;
+                    unit.cellX = (int) unit.posX / 800;
+                    unit.cellY = (int) unit.posY / 480;
                     float dx = unit.posX - (float) targetX;
                     float dy = unit.posY - (float) targetY;
                     float manhattan = (dy < 0F ? -dy : dy) + (dx < 0F ? -dx : dx);
@@ -1153,7 +1153,7 @@ public final class UnitAi {
                             reachedTarget = 1;
                             manhattan = 0F;
                         }
-                        if (targetKind != -1 && (unit.column != target.column || unit.row != target.row)) {
+                        if (owner != -1 && (unit.cellX != target.cellX || unit.cellY != target.cellY)) {
                             setState(0);
                             break stateMachine;
                         }
@@ -1163,7 +1163,7 @@ public final class UnitAi {
                         if (targetIndex == -1 && !attackOrdered) {
                             if (waypointCount > 0) {
                                 int wpIdx = waypointIndex * 2;
-                                unit.setPosition(pathPoints[wpIdx], pathPoints[wpIdx + 1]);
+                                unit.centerCursor(pathPoints[wpIdx], pathPoints[wpIdx + 1]);
                                 waypointIndex++;
                                 if (waypointIndex >= waypointCount) {
                                     waypointCount = 0;
@@ -1175,7 +1175,7 @@ public final class UnitAi {
                             }
                         } else if (waypointCount > 0 && reachedTarget == 0) {
                             int wpIdx = waypointIndex * 2;
-                            unit.setPosition(pathPoints[wpIdx], pathPoints[wpIdx + 1]);
+                            unit.centerCursor(pathPoints[wpIdx], pathPoints[wpIdx + 1]);
                             waypointIndex++;
                             if (waypointIndex >= waypointCount) {
                                 waypointCount = 0;
@@ -1265,12 +1265,12 @@ public final class UnitAi {
                         target.cursor.engagedCount = target.cursor.engagedCount - 1;
                     }
                     targetIndex = -1;
-                    lastTargetIndex = -1;
+                    targetRole = -1;
                     targetDistance = 4096F;
                     offsetSet = false;
                     lastTarget = -1;
                     if (unit.startX == 0) {
-                        ((FollowerSprite) SpriteManager.sprites.get(unit.spriteIndex)).locked = false;
+                        ((FollowerSprite) SpriteManager.sprites.get(unit.state)).locked = false;
                     }
                     setState(0);
                     break stateMachine;
@@ -1289,8 +1289,8 @@ public final class UnitAi {
                 }
 
                 if (!retreating && target != null && retargetPending && !unit.dirty && Engine.time - retargetTime > retargetDelay) {
-                    int minRange = targetKind != -1 ? 30 : 40;
-                    int maxRange = targetKind != -1 ? 50 : 65;
+                    int minRange = owner != -1 ? 30 : 40;
+                    int maxRange = owner != -1 ? 50 : 65;
                     int rx = Engine.random.nextInt(maxRange);
                     int ry = Engine.random.nextInt(maxRange);
                     if (rx < minRange) {
@@ -1314,27 +1314,27 @@ public final class UnitAi {
                             target.cursor.engagedCount = target.cursor.engagedCount - 1;
                         }
                         targetIndex = -1;
-                        lastTargetIndex = -1;
+                        targetRole = -1;
                         targetDistance = 4096F;
                         offsetSet = false;
                         lastTarget = -1;
                         unit.retargetDelayFlag = true;
                         unit.repositioned = true;
-                        unit.setPosition(candX, candY);
+                        unit.centerCursor(candX, candY);
                         break stateMachine;
                     }
                 }
 
-                if (!specialSoundPlayed && !stay && !lostTarget && unit.phase == 9 && unit.audible && MainActivity.featureEnabled && !Engine.muted) {
+                if (!specialSoundPlayed && !stay && !lostTarget && unit.phase == 9 && unit.onScreen && MainActivity.featureEnabled && !Engine.gameEnded) {
                     int pick = Engine.random.nextInt(3);
                     SoundEffect effect = SoundBank.attackSwordSounds[pick].play();
                     if (effect != null) {
-                        effect.setVolume((float) (Math.random() * 1.5) + 0.5F);
+                        effect.setRate((float) (Math.random() * 1.5) + 0.5F);
                         float volume = Engine.random.nextFloat() + 0.05F;
                         if (volume > 0.5F) {
                             volume = 0.5F;
                         }
-                        effect.setPitch(volume);
+                        effect.setVolume(volume);
                         specialSoundPlayed = true;
                     }
                 }
@@ -1354,7 +1354,7 @@ public final class UnitAi {
                             baseChance -= UpgradeManager.maxGold;
                         }
                         if (target.startY != -1) {
-                            baseChance -= unit.bonusRate;
+                            baseChance -= target.stateIndex;
                         }
                     }
                     if (unit.startY == -1) {
@@ -1368,7 +1368,7 @@ public final class UnitAi {
                         baseChance += UpgradeManager.maxWood;
                     }
                     if (unit.startY != -1) {
-                        baseChance += unit.bonusValue;
+                        baseChance += unit.nextState;
                     }
                     boolean struck = false;
                     if (Engine.random.nextInt(100) < baseChance) {
@@ -1394,17 +1394,17 @@ public final class UnitAi {
                                 bonus = UpgradeManager.damageBonus;
                             }
                             if (target.cursor.battleHardened) {
-                                bonus += UpgradeManager.defenceBonus;
+                                bonus += UpgradeManager.heroLimit;
                             }
-                            dmg -= target.startY != -1 ? unit.bonusValue2 : bonus;
+                            dmg -= target.startY != -1 ? target.prevState : bonus;
                             if (dmg < 0) {
                                 dmg = 0;
                             }
                         }
-                        if (MainActivity.pendingSave) {
+                        if (MainActivity.paused) {
                             dmg = 0;
                         }
-                        if (unit.finished) {
+                        if (unit.cleric) {
                             dmg -= 2;
                             if (dmg < 0) {
                                 dmg = 0;
@@ -1418,7 +1418,7 @@ public final class UnitAi {
                                         MainActivity.unlockAchievement(16);
                                     }
                                 }
-                                if (MainActivity.featureEnabled && target.audible && target.maxSpeed > 0) {
+                                if (MainActivity.featureEnabled && target.onScreen && target.maxSpeed > 0) {
                                     SoundEffect effect = null;
                                     if (target.startX != 3 && target.startY != 1) {
                                         int pick = Engine.random.nextInt(6);
@@ -1431,22 +1431,22 @@ public final class UnitAi {
                                         if (vol > 0.5F) {
                                             vol = 0.5F;
                                         }
-                                        effect.setPitch(vol);
+                                        effect.setVolume(vol);
                                     }
                                 }
                                 if (target.leftIcon != null) {
                                     if (target.maxSpeed <= 33) {
-                                        target.leftIcon.setScaleX(1.0F);
-                                        target.leftIcon.setScaleY(0.0F);
-                                        target.leftIcon.setScaleZ(0.0F);
+                                        target.leftIcon.g(1.0F);
+                                        target.leftIcon.h(0.0F);
+                                        target.leftIcon.i(0.0F);
                                     } else if (target.maxSpeed <= 66) {
-                                        target.leftIcon.setScaleX(1.0F);
-                                        target.leftIcon.setScaleY(1.0F);
-                                        target.leftIcon.setScaleZ(0.0F);
+                                        target.leftIcon.g(1.0F);
+                                        target.leftIcon.h(1.0F);
+                                        target.leftIcon.i(0.0F);
                                     } else {
-                                        target.leftIcon.setScaleX(0.0F);
-                                        target.leftIcon.setScaleY(1.0F);
-                                        target.leftIcon.setScaleZ(0.0F);
+                                        target.leftIcon.g(0.0F);
+                                        target.leftIcon.h(1.0F);
+                                        target.leftIcon.i(0.0F);
                                     }
                                 }
                                 target.cursor.goalX = unit.posX;
@@ -1460,10 +1460,10 @@ public final class UnitAi {
                                     } else {
                                         scoreGain = 1;
                                     }
-                                    unit.chargeLevel += scoreGain;
-                                    applyHardening(true);
+                                    unit.experience += scoreGain;
+                                    setActive(true);
                                     if (unit.startX == 0) {
-                                        UpgradeManager.woodBonusTotal = scoreGain + UpgradeManager.woodBonusTotal;
+                                        UpgradeManager.bonusD = scoreGain + UpgradeManager.bonusD;
                                     }
                                 }
                                 struck = true;
@@ -1488,43 +1488,43 @@ public final class UnitAi {
                                 }
                             }
                             int hitDmg = dmg - baseDmg;
-                            tile.timeLimit -= hitDmg / 3;
-                            if (tile.timeLimit < 0) {
-                                tile.timeLimit = 0;
+                            tile.health -= hitDmg / 3;
+                            if (tile.health < 0) {
+                                tile.health = 0;
                             }
-                            if (tile.timeLimit > 0) {
-                                int percent = tile.timeLimit / 3;
-                                tile.left.setPercent(percent);
+                            if (tile.health > 0) {
+                                int percent = tile.health / 3;
+                                tile.left.c(percent);
                                 if (percent < 74) {
                                     tile.left.setColor(0.7F, 0.0F, 0.0F, 0.7F);
                                 } else if (percent < 147) {
                                     tile.left.setColor(0.7F, 0.7F, 0.0F, 0.7F);
                                 }
                                 if (percent <= 44) {
-                                    tile.children[3].shown = false;
+                                    tile.children[3].bC = false;
                                     tile.walls[3] = true;
                                 } else if (percent <= 88) {
-                                    tile.children[1].shown = false;
+                                    tile.children[1].bC = false;
                                     tile.walls[1] = true;
                                 } else if (percent <= 132) {
-                                    tile.children[2].shown = false;
+                                    tile.children[2].bC = false;
                                     tile.walls[2] = true;
                                 } else if (percent <= 176) {
-                                    tile.children[0].shown = false;
+                                    tile.children[0].bC = false;
                                     tile.walls[0] = true;
                                 }
                             }
-                            if (MainActivity.featureEnabled && !Engine.muted && unit.audible && extraSoundAllowed) {
+                            if (MainActivity.featureEnabled && !Engine.gameEnded && unit.onScreen && extraSoundAllowed) {
                                 float volume = Engine.random.nextFloat() + 0.03F;
                                 if (volume > 0.07F) {
                                     volume = 0.07F;
                                 }
                                 SoundEffect effect = SoundBank.swordImpactSounds[0].play(1, volume);
                                 if (effect != null) {
-                                    effect.setVolume((float) (Math.random() * 1.5) + 0.5F);
+                                    effect.setRate((float) (Math.random() * 1.5) + 0.5F);
                                 }
                             }
-                            if (tile.timeLimit == 0) {
+                            if (tile.health == 0) {
                                 if (unit.startX == 1) {
                                     Engine.setCombatMusic(false);
                                 } else {
@@ -1535,22 +1535,22 @@ public final class UnitAi {
                         }
                     } else {
                         if (target != null && target.startX == 0) {
-                            UpgradeManager.templeLevel++;
+                            UpgradeManager.tavernLevel++;
                         }
-                        if (MainActivity.featureEnabled && !Engine.muted && unit.audible && unit.startX != 3) {
+                        if (MainActivity.featureEnabled && !Engine.gameEnded && unit.onScreen && unit.startX != 3) {
                             float volume = Engine.random.nextFloat() + 0.03F;
                             if (volume > 0.07F) {
                                 volume = 0.07F;
                             }
                             SoundEffect effect = SoundBank.swordImpactSounds[0].play(1, volume);
                             if (effect != null) {
-                                effect.setVolume((float) (Math.random() * 1.5) + 0.5F);
+                                effect.setRate((float) (Math.random() * 1.5) + 0.5F);
                             }
                         }
                     }
 
                     if (targetIndex != -1 && target.maxSpeed <= 0) {
-                        if (MainActivity.featureEnabled && target.audible && target.startY != 1) {
+                        if (MainActivity.featureEnabled && target.onScreen && target.startY != 1) {
                             SoundEffect effect = null;
                             if (target.startX != 3) {
                                 int pick = Engine.random.nextInt(2);
@@ -1565,16 +1565,16 @@ public final class UnitAi {
                                 if (vol > 0.5F) {
                                     vol = 0.5F;
                                 }
-                                effect.setPitch(vol);
+                                effect.setVolume(vol);
                             }
                         }
                         target.maxSpeed = 100;
                         target.cursor.setState(3);
-                        if (target.bounty > 0) {
-                            int bounty = target.bounty;
+                        if (target.minSpeed > 0) {
+                            int bounty = target.minSpeed;
                             if (unit.startX == 0 && ControlTracker.throneActive) {
                                 bounty *= 2;
-                            } else if (unit.startX == 1 && ControlTracker.bannerActive) {
+                            } else if (unit.startX == 1 && ControlTracker.bonusActive) {
                                 bounty *= 2;
                             }
                             if (WaveManager.lockedTargets && unit.startX == 3) {
@@ -1601,18 +1601,18 @@ public final class UnitAi {
                                 UpgradeManager.bonusC = bounty + UpgradeManager.bonusC;
                             }
                             HudLayout.refreshDisplays();
-                            target.bounty = 0;
-                            if (MainActivity.featureEnabled && unit.audible && unit.startX == 0) {
+                            target.minSpeed = 0;
+                            if (MainActivity.featureEnabled && unit.onScreen && unit.startX == 0) {
                                 SoundEffect effect = SoundBank.coinsCollectedSound.playUnique();
                                 if (effect != null) {
-                                    effect.setPitch(0.2F);
+                                    effect.setVolume(0.2F);
                                 }
                             }
                             if (target.startX == 0) {
-                                if (target.finished) {
-                                    UpgradeManager.templeCount++;
+                                if (target.cleric) {
+                                    UpgradeManager.churchLevel++;
                                 } else {
-                                    UpgradeManager.unitCount++;
+                                    UpgradeManager.blacksmithLevel++;
                                 }
                             }
                         }
@@ -1621,25 +1621,25 @@ public final class UnitAi {
                             if (target.startX == 3) {
                                 scoreStep = 10;
                             }
-                            unit.chargeLevel += scoreStep;
-                            applyHardening(true);
+                            unit.experience += scoreStep;
+                            setActive(true);
                             if (unit.startX == 0) {
-                                UpgradeManager.woodBonusTotal = scoreStep + UpgradeManager.woodBonusTotal;
+                                UpgradeManager.bonusD = scoreStep + UpgradeManager.bonusD;
                             }
                         }
                         if (target.startX == 0) {
                             if (target.startY != -1) {
                                 if (target.startY == 0) {
-                                    Engine.showMessage(HeroManager.firstHeroDeathMessage);
+                                    Engine.showMessage(HeroManager.banirKilledMessage);
                                 } else if (target.startY == 1) {
-                                    Engine.showMessage(HeroManager.secondHeroDeathMessage);
+                                    Engine.showMessage(HeroManager.duinaKilledMessage);
                                 }
                             }
                         }
                         if (target.startX == 1 && unit.startX == 0) {
                             MainActivity.unlockAchievement(1);
-                            UpgradeManager.templeLevelCount++;
-                            if (UpgradeManager.templeLevelCount >= 30) {
+                            UpgradeManager.templeLevel++;
+                            if (UpgradeManager.templeLevel >= 30) {
                                 MainActivity.unlockAchievement(12);
                             }
                             UpgradeManager.saveSlot0++;
@@ -1661,10 +1661,10 @@ public final class UnitAi {
                             target.cursor.waitingForCooldown = false;
                             target.cursor.setSpriteState(true);
                         }
-                        if (unit.audible) {
+                        if (unit.onScreen) {
                             float effectX = target.posX + target.getWidth() / 2F;
                             float effectY = target.posY + target.getHeight() / 2F;
-                            FlashPool.spawn(effectX, effectY);
+                            SplatPool.spawn(effectX, effectY);
                         }
                     }
                 } else if (!unit.dirty) {
@@ -1681,7 +1681,7 @@ public final class UnitAi {
                         } else if (unit.startX == 1) {
                             tile = (Tile) MapGenerator.sprites.get(0);
                         }
-                        if (tile.timeLimit <= 0 || targetIndex != -1) {
+                        if (tile.health <= 0 || targetIndex != -1) {
                             attackOrdered = false;
                             retreating = false;
                             setState(0);
@@ -1702,15 +1702,15 @@ public final class UnitAi {
                         waitingForCooldown = false;
                     }
                     if (Engine.time - lastCheckTime > 500L) {
-                        float fade = unit.fadeAlpha - 0.025F;
+                        float fade = unit.bz - 0.025F;
                         if (fade < 0F) {
-                            unit.setX(ArmyManager.spawnX);
-                            unit.setY(ArmyManager.spawnY);
+                            unit.c(ArmyManager.unitWidth);
+                            unit.d(ArmyManager.unitHeight);
                             unit.visible = false;
-                            unit.shown = true;
+                            unit.bC = true;
                         } else {
                             lastCheckTime = Engine.time;
-                            unit.fadeAlpha = fade;
+                            unit.bz = fade;
                         }
                     }
                 } else {
@@ -1721,25 +1721,25 @@ public final class UnitAi {
                     setState(0);
                 } else {
                     if (unit.phase == 8 && !soundApplied) {
-                        if (MainActivity.featureEnabled && unit.audible) {
-                            SoundBank.pressSound.play(2, 0.08F);
+                        if (MainActivity.featureEnabled && unit.onScreen) {
+                            SoundBank.castHealSound.play(2, 0.08F);
                         }
                         soundApplied = true;
                     } else if (unit.phase == 9 && !hitApplied) {
-                        HealFlashPool.spawn(savedX + savedWidth / 2F, savedY + savedHeight / 2F);
+                        FlashPool.handleChange(savedX + savedWidth / 2F, savedY + savedHeight / 2F);
                         retreatTarget.maxSpeed += attackStep;
                         if (retreatTarget.maxSpeed <= 33) {
-                            retreatTarget.leftIcon.setScaleX(1.0F);
-                            retreatTarget.leftIcon.setScaleY(0.0F);
-                            retreatTarget.leftIcon.setScaleZ(0.0F);
+                            retreatTarget.leftIcon.g(1.0F);
+                            retreatTarget.leftIcon.h(0.0F);
+                            retreatTarget.leftIcon.i(0.0F);
                         } else if (retreatTarget.maxSpeed <= 66) {
-                            retreatTarget.leftIcon.setScaleX(1.0F);
-                            retreatTarget.leftIcon.setScaleY(1.0F);
-                            retreatTarget.leftIcon.setScaleZ(0.0F);
+                            retreatTarget.leftIcon.g(1.0F);
+                            retreatTarget.leftIcon.h(1.0F);
+                            retreatTarget.leftIcon.i(0.0F);
                         } else {
-                            retreatTarget.leftIcon.setScaleX(0.0F);
-                            retreatTarget.leftIcon.setScaleY(1.0F);
-                            retreatTarget.leftIcon.setScaleZ(0.0F);
+                            retreatTarget.leftIcon.g(0.0F);
+                            retreatTarget.leftIcon.h(1.0F);
+                            retreatTarget.leftIcon.i(0.0F);
                         }
                         if (retreatTarget.startY == -1) {
                             if (retreatTarget.maxSpeed > 100) {
@@ -1750,7 +1750,7 @@ public final class UnitAi {
                         }
                         MainActivity.unlockAchievement(4);
                         hitApplied = true;
-                        UpgradeManager.healCount++;
+                        UpgradeManager.mineLevel++;
                     }
                 }
             }
@@ -1758,21 +1758,21 @@ public final class UnitAi {
 
         if (state != 3) {
             if (unit.leftIcon != null) {
-                if (targetIndex == -1 && pauseTicks == 0 && !unit.moving && (targetKind != 10 || unit.maxSpeed >= 100) && moveCount == 0) {
-                    unit.leftIcon.shown = true;
+                if (targetIndex == -1 && pauseTicks == 0 && !unit.moving && (owner != 10 || unit.maxSpeed >= 100) && nearbyEnemies == 0) {
+                    unit.leftIcon.bC = true;
                 } else {
-                    unit.leftIcon.shown = false;
+                    unit.leftIcon.bC = false;
                 }
             }
             if (unit.rightIcon != null) {
-                if (targetIndex == -1 && pauseTicks == 0 && !unit.moving && moveCount == 0) {
-                    unit.rightIcon.shown = true;
-                } else if ((unit.chargeLevel >= 55 || unit.startY != -1) && !unit.finished) {
-                    unit.rightIcon.shown = false;
+                if (targetIndex == -1 && pauseTicks == 0 && !unit.moving && nearbyEnemies == 0) {
+                    unit.rightIcon.bC = true;
+                } else if ((unit.experience >= 55 || unit.startY != -1) && !unit.cleric) {
+                    unit.rightIcon.bC = false;
                 }
-                if (battleHardened && !alertSent) {
+                if (battleHardened && !fleeing) {
                     if (Engine.showMessage(battleHardenedMessage)) {
-                        alertSent = true;
+                        fleeing = true;
                     }
                 }
             }
@@ -1791,8 +1791,8 @@ public final class UnitAi {
 
         if (state == -1) {
             if (newState == 0) {
-                unit.setSprite(unit.bottomMiddleSprite);
-                unit.animate(0, unit.turnDelay, false);
+                unit.a(unit.bottomCenterSprite);
+                unit.animate(0, unit.frameDelay, false);
                 idleSeconds = Engine.random.nextInt(10);
                 idleDuration = (10L + idleSeconds) * 1000L;
                 lastActionTime = Engine.time;
@@ -1813,7 +1813,7 @@ public final class UnitAi {
             } else if (facingIndex == 6) {
                 sprite = unit.bottomLeftSprite;
             } else if (facingIndex == 7) {
-                sprite = unit.bottomMiddleSprite;
+                sprite = unit.bottomCenterSprite;
             }
             if (facingIndex == 0) {
                 sprite = unit.topLeftSprite;
@@ -1822,14 +1822,14 @@ public final class UnitAi {
             } else if (facingIndex == 2) {
                 sprite = unit.middleLeftSprite;
             } else if (facingIndex == 3) {
-                sprite = unit.topRightSprite;
+                sprite = unit.walkTex6;
             }
             if (unit.moving) {
-                unit.setSprite(unit.topRightSprite);
+                unit.a(unit.walkTex6);
             }
             if (sprite != null) {
-                unit.setSprite(sprite);
-                unit.animate(unit.idleFrameCount - 1, unit.turnDelay, false);
+                unit.a(sprite);
+                unit.animate(unit.walkFrames - 1, unit.frameDelay, false);
             }
             unit.retargetDelayFlag = false;
             waypointCount = 0;
@@ -1842,10 +1842,10 @@ public final class UnitAi {
                 target = (PathWalker) EntityPool.entities.get(targetIndex);
                 target.cursor.engagedCount = target.cursor.engagedCount + 1;
                 if (unit.startX == 0) {
-                    SpriteManager.setFlashing(unit.spriteIndex, true);
-                    unit.leftIcon.shown = false;
-                    if (unit.chargeLevel >= 55 && !unit.finished) {
-                        unit.rightIcon.shown = false;
+                    SpriteManager.setFlashing(unit.state, true);
+                    unit.leftIcon.bC = false;
+                    if (unit.experience >= 55 && !unit.cleric) {
+                        unit.rightIcon.bC = false;
                     }
                 }
             }
@@ -1871,27 +1871,27 @@ public final class UnitAi {
                 }
             }
             if (unit.startX == 1 && unit.startY == -1) {
-                if (MainActivity.gameMode == 0 || MainActivity.gameMode == 3) {
-                    unit.setX(82F);
-                    unit.setY(82F);
+                if (MainActivity.randomB == 0 || MainActivity.randomB == 3) {
+                    unit.c(82F);
+                    unit.d(82F);
                 }
             } else if (unit.startX == 0 && unit.startY == -1) {
-                if (!unit.finished) {
-                    unit.setX(82F);
-                    unit.setY(82F);
+                if (!unit.cleric) {
+                    unit.c(82F);
+                    unit.d(82F);
                 } else {
-                    unit.setX(84F);
-                    unit.setY(84F);
+                    unit.c(84F);
+                    unit.d(84F);
                 }
             } else if (unit.startY == 1) {
-                unit.setX(94F);
-                unit.setY(94F);
+                unit.c(94F);
+                unit.d(94F);
             } else if (unit.startY == 2) {
-                unit.setX(94F);
-                unit.setY(94F);
+                unit.c(94F);
+                unit.d(94F);
             } else if (unit.startY == 3) {
-                unit.setX(94F);
-                unit.setY(94F);
+                unit.c(94F);
+                unit.d(94F);
             }
             setSpriteState(false);
             waitingForCooldown = true;
@@ -1901,8 +1901,8 @@ public final class UnitAi {
                     ArmyManager.soldierCount = 0;
                 }
                 HudLayout.refreshDisplays();
-                unit.leftIcon.shown = true;
-                unit.rightIcon.shown = true;
+                unit.leftIcon.bC = true;
+                unit.rightIcon.bC = true;
                 if (ArmyManager.soldierCount == 0) {
                     Engine.setCombatMusic(false);
                 }
@@ -1916,44 +1916,44 @@ public final class UnitAi {
                     MainActivity.unlockAchievement(14);
                 }
             }
-            if (unit.bottomSprite != null) {
-                unit.bottomSprite.shown = true;
+            if (unit.tailIcon != null) {
+                unit.tailIcon.bC = true;
             }
             if (unit.startY != -1) {
-                HeroManager.engaged[unit.targetIndex] = true;
+                HeroManager.killed[unit.heroId] = true;
             }
-            FollowerSprite follower = (FollowerSprite) SpriteManager.sprites.get(unit.spriteIndex);
+            FollowerSprite follower = (FollowerSprite) SpriteManager.sprites.get(unit.state);
             follower.visible = false;
-            follower.shown = true;
+            follower.bC = true;
             follower.locked = false;
             if (unit.moving) {
-                unit.fadeAlpha = 1.0F;
-                unit.setScaleX(1.0F);
-                unit.setScaleY(1.0F);
-                unit.setScaleZ(1.0F);
-                unit.paused = false;
+                unit.bz = 1.0F;
+                unit.g(1.0F);
+                unit.h(1.0F);
+                unit.i(1.0F);
+                unit.haloStarted = false;
                 unit.moving = false;
             }
             ArmyManager.removeActive(unit);
             unit.repositioned = false;
-            if (unit.formationRole == 2) {
-                Squad.memberCount -= 1;
-                if (Squad.memberCount < 0) {
-                    Squad.memberCount = 0;
+            if (unit.lastX == 2) {
+                WavePlanner.spawnedCount -= 1;
+                if (WavePlanner.spawnedCount < 0) {
+                    WavePlanner.spawnedCount = 0;
                 }
             }
-            unit.formationRole = -1;
-            unit.formationX = -1;
-            unit.formationY = -1;
-            if (unit.finished) {
-                EntityPool.finishedCount--;
+            unit.lastX = -1;
+            unit.lastY = -1;
+            unit.lastIndex = -1;
+            if (unit.cleric) {
+                EntityPool.groupSize--;
             }
         }
 
         if ((newState == 1 || newState == 0) && state == 2) {
             if (unit.startX == 0) {
-                SpriteManager.setFlashing(unit.spriteIndex, false);
-                unit.bodySprite.shown = false;
+                SpriteManager.setFlashing(unit.state, false);
+                unit.listener.bC = false;
             }
             if (retreating) {
                 Tile tile = null;
@@ -2016,78 +2016,78 @@ public final class UnitAi {
             if (xNeg != 0) {
                 if (yNeg != 0) {
                     if (-norm < 0.33F) {
-                        pick = unit.hurtLeft;
+                        pick = unit.digit1Sprite;
                     } else if (-norm < 0.66F) {
-                        pick = unit.hurtUpLeft;
+                        pick = unit.digit5Sprite;
                     } else {
-                        pick = unit.hurtUp;
+                        pick = unit.digit4Sprite;
                     }
                 } else if (norm < 0.33F) {
-                    pick = unit.hurtLeft;
+                    pick = unit.digit1Sprite;
                 } else if (norm < 0.66F) {
-                    pick = unit.hurtDownLeft;
+                    pick = unit.digit6Sprite;
                 } else {
-                    pick = unit.hurtDown;
+                    pick = unit.digit3Sprite;
                 }
             } else {
                 if (yNeg != 0) {
                     if (-norm < 0.33F) {
-                        pick = unit.hurtRight;
+                        pick = unit.digit2Sprite;
                     } else if (-norm < 0.66F) {
-                        pick = unit.hurtUpRight;
+                        pick = unit.digit7Sprite;
                     } else {
-                        pick = unit.hurtUp;
+                        pick = unit.digit4Sprite;
                     }
                 } else if (norm < 0.33F) {
-                    pick = unit.hurtRight;
+                    pick = unit.digit2Sprite;
                 } else if (norm < 0.66F) {
-                    pick = unit.hurtDownRight;
+                    pick = unit.digit8Sprite;
                 } else {
-                    pick = unit.hurtDown;
+                    pick = unit.digit3Sprite;
                 }
             }
-            anim = unit.walkFrames;
-            animSpeed = unit.hitDelay;
+            anim = unit.hurtFrames;
+            animSpeed = unit.chaseDelay;
         } else {
             if (xNeg != 0) {
                 if (yNeg != 0) {
                     if (-norm < 0.33F) {
-                        pick = unit.dieLeft;
+                        pick = unit.labelSprite1;
                     } else if (-norm < 0.66F) {
-                        pick = unit.dieUpLeft;
+                        pick = unit.labelSprite5;
                     } else {
-                        pick = unit.dieUp;
+                        pick = unit.labelSprite4;
                     }
                 } else if (norm < 0.33F) {
-                    pick = unit.dieLeft;
+                    pick = unit.labelSprite1;
                 } else if (norm < 0.66F) {
-                    pick = unit.dieDownLeft;
+                    pick = unit.labelSprite6;
                 } else {
-                    pick = unit.dieDown;
+                    pick = unit.labelSprite3;
                 }
             } else {
                 if (yNeg != 0) {
                     if (-norm < 0.33F) {
-                        pick = unit.dieRight;
+                        pick = unit.labelSprite2;
                     } else if (-norm < 0.66F) {
-                        pick = unit.dieUpRight;
+                        pick = unit.labelSprite7;
                     } else {
-                        pick = unit.dieUp;
+                        pick = unit.labelSprite4;
                     }
                 } else if (norm < 0.33F) {
-                    pick = unit.dieRight;
+                    pick = unit.labelSprite2;
                 } else if (norm < 0.66F) {
-                    pick = unit.dieDownRight;
+                    pick = unit.labelSprite8;
                 } else {
-                    pick = unit.dieDown;
+                    pick = unit.labelSprite3;
                 }
             }
-            anim = unit.turnDelay2;
-            animSpeed = unit.pelletCount;
+            anim = unit.deathFrames;
+            animSpeed = unit.stateLimit;
         }
 
         if (pick != null) {
-            unit.setSprite(pick);
+            unit.a(pick);
         }
         unit.animate(anim - 1, animSpeed, false);
     }
@@ -2096,38 +2096,38 @@ public final class UnitAi {
         unit = null;
     }
 
-    public final void applyHardening(boolean showAlert) {
+    public final void setActive(boolean showAlert) {
         if (unit.startY != -1) {
             return;
         }
-        if (unit.finished) {
+        if (unit.cleric) {
             return;
         }
         if (battleHardened) {
             return;
         }
-        if (unit.chargeLevel < 55) {
+        if (unit.experience < 55) {
             return;
         }
         if (showAlert) {
             unit.maxSpeed = 130;
         } else {
-            alertSent = true;
+            fleeing = true;
         }
         battleHardened = true;
         if (MainActivity.featureEnabled && showAlert && unit.startX == 0) {
-            SoundEffect effect = SoundBank.heroDialogSound.playUnique();
+            SoundEffect effect = SoundBank.chantSound.playUnique();
             if (effect != null) {
-                effect.setPitch(0.4F);
+                effect.setVolume(0.4F);
             }
         }
         if (unit.startX == 0) {
             unit.scaleX = 1.0F;
             unit.scaleY = 1.0F;
             unit.scaleZ = 0.2F;
-            unit.bodySprite.setScaleX(1.0F);
-            unit.bodySprite.setScaleY(1.0F);
-            unit.bodySprite.setScaleZ(0.2F);
+            unit.listener.g(1.0F);
+            unit.listener.h(1.0F);
+            unit.listener.i(0.2F);
             if (showAlert) {
                 MainActivity.unlockAchievement(10);
                 UpgradeManager.purchaseCount++;
@@ -2137,9 +2137,9 @@ public final class UnitAi {
             }
         }
         if (unit.leftIcon != null) {
-            unit.leftIcon.setScaleX(0.0F);
-            unit.leftIcon.setScaleY(1.0F);
-            unit.leftIcon.setScaleZ(0.0F);
+            unit.leftIcon.g(0.0F);
+            unit.leftIcon.h(1.0F);
+            unit.leftIcon.i(0.0F);
         }
     }
 
@@ -2153,21 +2153,21 @@ public final class UnitAi {
         int baseX = (int) path.vertices[index].centerX;
         int baseY = (int) path.vertices[index].centerY;
         // enter the next cell through the edge that faces the previous one
-        if (path.vertices[index].gridX == path.vertices[otherIndex].gridX) {
-            if (path.vertices[index].gridY < path.vertices[otherIndex].gridY) {
-                baseX = (int) path.vertices[index].bottomX;
-                baseY = (int) path.vertices[index].bottomY;
+        if (path.vertices[index].column == path.vertices[otherIndex].column) {
+            if (path.vertices[index].row < path.vertices[otherIndex].row) {
+                baseX = (int) path.vertices[index].southX;
+                baseY = (int) path.vertices[index].southY;
             } else {
-                baseX = (int) path.vertices[index].topX;
-                baseY = (int) path.vertices[index].topY;
+                baseX = (int) path.vertices[index].northX;
+                baseY = (int) path.vertices[index].northY;
             }
-        } else if (path.vertices[index].gridY == path.vertices[otherIndex].gridY) {
-            if (path.vertices[index].gridX < path.vertices[otherIndex].gridX) {
-                baseX = (int) path.vertices[index].rightX;
-                baseY = (int) path.vertices[index].rightY;
+        } else if (path.vertices[index].row == path.vertices[otherIndex].row) {
+            if (path.vertices[index].column < path.vertices[otherIndex].column) {
+                baseX = (int) path.vertices[index].eastX;
+                baseY = (int) path.vertices[index].eastY;
             } else {
-                baseX = (int) path.vertices[index].leftX;
-                baseY = (int) path.vertices[index].leftY;
+                baseX = (int) path.vertices[index].westX;
+                baseY = (int) path.vertices[index].westY;
             }
         }
         int jitterX = Engine.random.nextInt(25);

@@ -79,15 +79,15 @@ public final class WavePlanner {
 		this.flankSent = 0;
 		this.flankUpgraded = false;
 		this.waveMode = 0;
-		this.lastRaidTime = Engine.gameTime;
+		this.lastRaidTime = Engine.time;
 		this.raidInterval = 180000L;
 		this.raidLimit = 8 + Engine.random.nextInt(5);
 		spawnedCount = 0;
 		if (MainActivity.hasSavedGame) {
 			this.started = true;
-			this.lastReinforceTime = Engine.gameTime;
-			this.lastAssaultTime = Engine.gameTime;
-			this.lastRallyTime = Engine.gameTime;
+			this.lastReinforceTime = Engine.time;
+			this.lastAssaultTime = Engine.time;
+			this.lastRallyTime = Engine.time;
 		}
 	}
 
@@ -115,7 +115,7 @@ public final class WavePlanner {
 		}
 		ArmyManager.recruitingSoldiers = true;
 		ArmyManager.recruit(false, affordable);
-		this.lastSupplyTime = Engine.gameTime;
+		this.lastSupplyTime = Engine.time;
 		supplied = affordable;
 		return supplied;
 	}
@@ -141,24 +141,24 @@ public final class WavePlanner {
 			int assigned = 0;
 			int refilled = 0;
 			for (int i = 0; i < 32; ++i) {
-				if (ArmyManager.clerics[i].active && ArmyManager.clerics[i].cursor.mode != 3) {
-					if (ArmyManager.clerics[i].cursor.health <= 0 && ArmyManager.clerics[i].cursor.mode != 2) {
+				if (ArmyManager.clerics[i].visible && ArmyManager.clerics[i].cursor.state != 3) {
+					if (ArmyManager.clerics[i].cursor.engagedCount <= 0 && ArmyManager.clerics[i].cursor.state != 2) {
 						if (ArmyManager.clerics[i].lastX == -1 || side == ArmyManager.clerics[i].lastX) {
 							if (refill) {
 								boolean done = false;
 								for (int j = 0; j < this.frontCount; ++j) {
-									if (this.frontUnits[j] == null || !this.frontUnits[j].active || this.frontUnits[j].cursor.mode == 3) {
+									if (this.frontUnits[j] == null || !this.frontUnits[j].visible || this.frontUnits[j].cursor.state == 3) {
 										this.frontUnits[j] = ArmyManager.clerics[i];
 										this.frontUnits[j].lastX = 0;
 										this.frontUnits[j].lastY = tile.cellX;
 										this.frontUnits[j].lastIndex = tile.cellY;
-										final int x = (int)tile.worldX;
-										final int y = (int)(tile.worldY + 150.0f);
+										final int x = (int)tile.posX;
+										final int y = (int)(tile.posY + 150.0f);
 										if (!this.frontUnits[j].moveToTile(x, y, false)) {
 											this.frontUnits[j].cursor.path = null;
 											this.frontUnits[j].cursor.routeX = -1;
 											this.frontUnits[j].cursor.routeY = -1;
-											this.frontUnits[j].cursor.routeZ = -1;
+											this.frontUnits[j].cursor.pathIndex = -1;
 											this.frontUnits[j].centerCursor(x, y);
 										}
 										this.frontUnits[j].visible2 = true;
@@ -177,13 +177,13 @@ public final class WavePlanner {
 								this.frontUnits[assigned].lastX = 0;
 								this.frontUnits[assigned].lastY = tile.cellX;
 								this.frontUnits[assigned].lastIndex = tile.cellY;
-								final int x2 = (int)tile.worldX;
-								final int y2 = (int)(tile.worldY + 150.0f);
+								final int x2 = (int)tile.posX;
+								final int y2 = (int)(tile.posY + 150.0f);
 								if (!this.frontUnits[assigned].moveToTile(x2, y2, false)) {
 									this.frontUnits[assigned].cursor.path = null;
 									this.frontUnits[assigned].cursor.routeX = -1;
 									this.frontUnits[assigned].cursor.routeY = -1;
-									this.frontUnits[assigned].cursor.routeZ = -1;
+									this.frontUnits[assigned].cursor.pathIndex = -1;
 									this.frontUnits[assigned].centerCursor(x2, y2);
 								}
 								this.frontUnits[assigned].visible2 = true;
@@ -216,24 +216,24 @@ public final class WavePlanner {
 			int assigned = 0;
 			int refilled = 0;
 			for (int k = 0; k < 32; ++k) {
-				if (ArmyManager.clerics[k].active && ArmyManager.clerics[k].cursor.mode != 3) {
-					if (ArmyManager.clerics[k].cursor.health <= 0 && ArmyManager.clerics[k].cursor.mode != 2) {
+				if (ArmyManager.clerics[k].visible && ArmyManager.clerics[k].cursor.state != 3) {
+					if (ArmyManager.clerics[k].cursor.engagedCount <= 0 && ArmyManager.clerics[k].cursor.state != 2) {
 						if (ArmyManager.clerics[k].lastX == -1 || side == ArmyManager.clerics[k].lastX) {
 							if (refill) {
 								boolean done = false;
 								for (int l = 0; l < this.flankCount; ++l) {
-									if (this.flankUnits[l] == null || !this.flankUnits[l].active || this.flankUnits[l].cursor.mode == 3) {
+									if (this.flankUnits[l] == null || !this.flankUnits[l].visible || this.flankUnits[l].cursor.state == 3) {
 										this.flankUnits[l] = ArmyManager.clerics[k];
 										this.flankUnits[l].lastX = 1;
 										this.flankUnits[l].lastY = tile2.cellX;
 										this.flankUnits[l].lastIndex = tile2.cellY;
-										final int x3 = (int)tile2.worldX;
-										final int y3 = (int)(tile2.worldY + 150.0f);
+										final int x3 = (int)tile2.posX;
+										final int y3 = (int)(tile2.posY + 150.0f);
 										if (!this.flankUnits[l].moveToTile(x3, y3, false)) {
 											this.flankUnits[l].cursor.path = null;
 											this.flankUnits[l].cursor.routeX = -1;
 											this.flankUnits[l].cursor.routeY = -1;
-											this.flankUnits[l].cursor.routeZ = -1;
+											this.flankUnits[l].cursor.pathIndex = -1;
 											this.flankUnits[l].centerCursor(x3, y3);
 										}
 										this.flankUnits[l].visible2 = true;
@@ -252,13 +252,13 @@ public final class WavePlanner {
 								this.flankUnits[assigned].lastX = 1;
 								this.flankUnits[assigned].lastY = tile2.cellX;
 								this.flankUnits[assigned].lastIndex = tile2.cellY;
-								final int x4 = (int)tile2.worldX;
-								final int y4 = (int)(tile2.worldY + 150.0f);
+								final int x4 = (int)tile2.posX;
+								final int y4 = (int)(tile2.posY + 150.0f);
 								if (!this.flankUnits[assigned].moveToTile(x4, y4, false)) {
 									this.flankUnits[assigned].cursor.path = null;
 									this.flankUnits[assigned].cursor.routeX = -1;
 									this.flankUnits[assigned].cursor.routeY = -1;
-									this.flankUnits[assigned].cursor.routeZ = -1;
+									this.flankUnits[assigned].cursor.pathIndex = -1;
 									this.flankUnits[assigned].centerCursor(x4, y4);
 								}
 								this.flankUnits[assigned].visible2 = true;
@@ -300,18 +300,18 @@ public final class WavePlanner {
 					this.fillGroup(1, flankPick, 7 + Engine.random.nextInt(3), false, -1);
 					++this.flankSent;
 					this.started = true;
-					final long now = Engine.gameTime;
+					final long now = Engine.time;
 					this.lastReinforceTime = now;
 					this.lastAssaultTime = now;
 					this.lastRallyTime = now;
 				}
 				else {
-					if (hasResources() && Engine.gameTime - this.lastReinforceTime >= 30000L) {
+					if (hasResources() && Engine.time - this.lastReinforceTime >= 30000L) {
 						if (!this.frontUpgraded) {
 							if (this.frontType == -1) {
 								this.frontType = Engine.random.nextInt(2);
 							}
-							final int owner = ((Tile) MapGenerator.sprites.get(this.frontType + 6)).index;
+							final int owner = ((Tile) MapGenerator.sprites.get(this.frontType + 6)).type;
 							int idle = 0;
 							int lost = 0;
 							boolean busy = false;
@@ -319,12 +319,12 @@ public final class WavePlanner {
 								if (this.frontUnits[i] == null) {
 									continue;
 								}
-								if (!this.frontUnits[i].active || this.frontUnits[i].cursor.mode == 3) {
+								if (!this.frontUnits[i].visible || this.frontUnits[i].cursor.state == 3) {
 									++lost;
 									continue;
 								}
-								if (this.frontUnits[i].cursor.health <= 0) {
-									if (this.frontUnits[i].cursor.owner == owner && this.frontUnits[i].cursor.mode == 0) {
+								if (this.frontUnits[i].cursor.engagedCount <= 0) {
+									if (this.frontUnits[i].cursor.owner == owner && this.frontUnits[i].cursor.state == 0) {
 										++idle;
 									}
 									continue;
@@ -338,7 +338,7 @@ public final class WavePlanner {
 								if (this.frontCount - lost == 0) {
 									regroup = true;
 								}
-								else if (ControlTracker.ownerState[this.frontType] == 1 && idle <= 5) {
+								else if (ControlTracker.owners[this.frontType] == 1 && idle <= 5) {
 									refill = true;
 								}
 								else if (idle <= 5) {
@@ -367,7 +367,7 @@ public final class WavePlanner {
 							if (this.flankType == -1) {
 								this.flankType = Engine.random.nextInt(2);
 							}
-							final int owner2 = ((Tile) MapGenerator.sprites.get(this.flankType + 6)).index;
+							final int owner2 = ((Tile) MapGenerator.sprites.get(this.flankType + 6)).type;
 							int idle2 = 0;
 							int lost2 = 0;
 							boolean busy2 = false;
@@ -375,12 +375,12 @@ public final class WavePlanner {
 								if (this.flankUnits[j] == null) {
 									continue;
 								}
-								if (!this.flankUnits[j].active || this.flankUnits[j].cursor.mode == 3) {
+								if (!this.flankUnits[j].visible || this.flankUnits[j].cursor.state == 3) {
 									++lost2;
 									continue;
 								}
-								if (this.flankUnits[j].cursor.health <= 0) {
-									if (this.flankUnits[j].cursor.owner == owner2 && this.flankUnits[j].cursor.mode == 0) {
+								if (this.flankUnits[j].cursor.engagedCount <= 0) {
+									if (this.flankUnits[j].cursor.owner == owner2 && this.flankUnits[j].cursor.state == 0) {
 										++idle2;
 									}
 									continue;
@@ -394,7 +394,7 @@ public final class WavePlanner {
 								if (this.flankCount - lost2 == 0) {
 									regroup2 = true;
 								}
-								else if (ControlTracker.ownerState[this.flankType] == 1 && idle2 <= 5) {
+								else if (ControlTracker.owners[this.flankType] == 1 && idle2 <= 5) {
 									refill2 = true;
 								}
 								else if (idle2 <= 5) {
@@ -418,9 +418,9 @@ public final class WavePlanner {
 								}
 							}
 						}
-						this.lastReinforceTime = Engine.gameTime;
+						this.lastReinforceTime = Engine.time;
 					}
-					if (hasResources() && Engine.gameTime - this.lastAssaultTime >= 30000L) {
+					if (hasResources() && Engine.time - this.lastAssaultTime >= 30000L) {
 						if (!this.frontUpgraded) {
 							if (this.frontType == -1) {
 								this.frontType = Engine.random.nextInt(2);
@@ -430,12 +430,12 @@ public final class WavePlanner {
 							int engaged = 0;
 							int maxHealth = 0;
 							for (int n13 = 0; n13 < this.frontCount; ++n13) {
-								if (this.frontUnits[n13] != null && this.frontUnits[n13].active && this.frontUnits[n13].cursor.mode != 3) {
-									final int health = this.frontUnits[n13].cursor.health;
+								if (this.frontUnits[n13] != null && this.frontUnits[n13].visible && this.frontUnits[n13].cursor.state != 3) {
+									final int health = this.frontUnits[n13].cursor.engagedCount;
 									if (health > 0 && health > maxHealth) {
 										maxHealth = health;
 									}
-									if (this.frontUnits[n13].cursor.mode == 2 || this.frontUnits[n13].cursor.target != -1) {
+									if (this.frontUnits[n13].cursor.state == 2 || this.frontUnits[n13].cursor.targetIndex != -1) {
 										++engaged;
 									}
 									++alive;
@@ -459,23 +459,23 @@ public final class WavePlanner {
 									// too far behind: pull the whole group back to the base tile
 									final Tile base = (Tile) MapGenerator.sprites.get(3);
 									for (int n23 = 0; n23 < this.frontCount; ++n23) {
-										if (this.frontUnits[n23] != null && this.frontUnits[n23].active && this.frontUnits[n23].cursor.mode != 3) {
+										if (this.frontUnits[n23] != null && this.frontUnits[n23].visible && this.frontUnits[n23].cursor.state != 3) {
 											this.frontUnits[n23].finished = true;
-											this.frontUnits[n23].cursor.target = -1;
-											this.frontUnits[n23].cursor.secondaryTarget = -1;
-											this.frontUnits[n23].cursor.scanRange = 4096.0f;
-											this.frontUnits[n23].cursor.moving = false;
-											this.frontUnits[n23].cursor.pathIndex = -1;
+											this.frontUnits[n23].cursor.targetIndex = -1;
+											this.frontUnits[n23].cursor.targetRole = -1;
+											this.frontUnits[n23].cursor.targetDistance = 4096.0f;
+											this.frontUnits[n23].cursor.offsetSet = false;
+											this.frontUnits[n23].cursor.lastTarget = -1;
 											this.frontUnits[n23].visible2 = true;
 											this.frontUnits[n23].lastY = base.cellX;
 											this.frontUnits[n23].lastIndex = base.cellY;
-											final int n24 = (int)base.worldX;
-											final int n25 = (int)(base.worldY + 150.0f);
+											final int n24 = (int)base.posX;
+											final int n25 = (int)(base.posY + 150.0f);
 											if (!this.frontUnits[n23].moveToTile(n24, n25, false)) {
 												this.frontUnits[n23].cursor.path = null;
 												this.frontUnits[n23].cursor.routeX = -1;
 												this.frontUnits[n23].cursor.routeY = -1;
-												this.frontUnits[n23].cursor.routeZ = -1;
+												this.frontUnits[n23].cursor.pathIndex = -1;
 												this.frontUnits[n23].centerCursor(n24, n25);
 											}
 										}
@@ -498,12 +498,12 @@ public final class WavePlanner {
 							int engaged2 = 0;
 							int maxHealth2 = 0;
 							for (int n29 = 0; n29 < this.flankCount; ++n29) {
-								if (this.flankUnits[n29] != null && this.flankUnits[n29].active && this.flankUnits[n29].cursor.mode != 3) {
-									final int health2 = this.flankUnits[n29].cursor.health;
+								if (this.flankUnits[n29] != null && this.flankUnits[n29].visible && this.flankUnits[n29].cursor.state != 3) {
+									final int health2 = this.flankUnits[n29].cursor.engagedCount;
 									if (health2 > 0 && health2 > maxHealth2) {
 										maxHealth2 = health2;
 									}
-									if (this.flankUnits[n29].cursor.mode == 2 || this.flankUnits[n29].cursor.target != -1) {
+									if (this.flankUnits[n29].cursor.state == 2 || this.flankUnits[n29].cursor.targetIndex != -1) {
 										++engaged2;
 									}
 									++alive2;
@@ -526,23 +526,23 @@ public final class WavePlanner {
 								if (behind2 && gap2 >= 8) {
 									final Tile base2 = (Tile) MapGenerator.sprites.get(3);
 									for (int n39 = 0; n39 < this.flankCount; ++n39) {
-										if (this.flankUnits[n39] != null && this.flankUnits[n39].active && this.flankUnits[n39].cursor.mode != 3) {
+										if (this.flankUnits[n39] != null && this.flankUnits[n39].visible && this.flankUnits[n39].cursor.state != 3) {
 											this.flankUnits[n39].finished = true;
-											this.flankUnits[n39].cursor.target = -1;
-											this.flankUnits[n39].cursor.secondaryTarget = -1;
-											this.flankUnits[n39].cursor.scanRange = 4096.0f;
-											this.flankUnits[n39].cursor.moving = false;
-											this.flankUnits[n39].cursor.pathIndex = -1;
+											this.flankUnits[n39].cursor.targetIndex = -1;
+											this.flankUnits[n39].cursor.targetRole = -1;
+											this.flankUnits[n39].cursor.targetDistance = 4096.0f;
+											this.flankUnits[n39].cursor.offsetSet = false;
+											this.flankUnits[n39].cursor.lastTarget = -1;
 											this.flankUnits[n39].visible2 = true;
 											this.flankUnits[n39].lastY = base2.cellX;
 											this.flankUnits[n39].lastIndex = base2.cellY;
-											final int n40 = (int)base2.worldX;
-											final int n41 = (int)(base2.worldY + 150.0f);
+											final int n40 = (int)base2.posX;
+											final int n41 = (int)(base2.posY + 150.0f);
 											if (!this.flankUnits[n39].moveToTile(n40, n41, false)) {
 												this.flankUnits[n39].cursor.path = null;
 												this.flankUnits[n39].cursor.routeX = -1;
 												this.flankUnits[n39].cursor.routeY = -1;
-												this.flankUnits[n39].cursor.routeZ = -1;
+												this.flankUnits[n39].cursor.pathIndex = -1;
 												this.flankUnits[n39].centerCursor(n40, n41);
 											}
 										}
@@ -556,30 +556,30 @@ public final class WavePlanner {
 								}
 							}
 						}
-						this.lastAssaultTime = Engine.gameTime;
+						this.lastAssaultTime = Engine.time;
 					}
-					if (Engine.gameTime - this.lastRallyTime >= 30000L) {
+					if (Engine.time - this.lastRallyTime >= 30000L) {
 						if (!this.frontUpgraded) {
 							if (this.frontType == -1) {
 								this.frontType = Engine.random.nextInt(2);
 							}
 							final Tile tile2 = (Tile) MapGenerator.sprites.get(this.frontType + 6);
-							final int index = tile2.index;
+							final int index = tile2.type;
 							for (int n42 = 0; n42 < this.frontCount; ++n42) {
-								if (this.frontUnits[n42] != null && this.frontUnits[n42].active && this.frontUnits[n42].cursor.mode != 3) {
+								if (this.frontUnits[n42] != null && this.frontUnits[n42].visible && this.frontUnits[n42].cursor.state != 3) {
 									int n43 = 0;
-									if (this.frontUnits[n42].cursor.health > 0) {
+									if (this.frontUnits[n42].cursor.engagedCount > 0) {
 										n43 = 1;
 									}
-									if (this.frontUnits[n42].cursor.owner != index && n43 == 0 && this.frontUnits[n42].cursor.mode == 0) {
+									if (this.frontUnits[n42].cursor.owner != index && n43 == 0 && this.frontUnits[n42].cursor.state == 0) {
 										this.frontUnits[n42].visible2 = true;
-										final int n44 = (int)tile2.worldX;
-										final int n45 = (int)(tile2.worldY + 150.0f);
+										final int n44 = (int)tile2.posX;
+										final int n45 = (int)(tile2.posY + 150.0f);
 										if (!this.frontUnits[n42].moveToTile(n44, n45, false)) {
 											this.frontUnits[n42].cursor.path = null;
 											this.frontUnits[n42].cursor.routeX = -1;
 											this.frontUnits[n42].cursor.routeY = -1;
-											this.frontUnits[n42].cursor.routeZ = -1;
+											this.frontUnits[n42].cursor.pathIndex = -1;
 											this.frontUnits[n42].centerCursor(n44, n45);
 										}
 									}
@@ -591,12 +591,12 @@ public final class WavePlanner {
 							int n46 = 1;
 							final Tile tile3 = (Tile) MapGenerator.sprites.get(3);
 							for (int n47 = 0; n47 < this.frontCount; ++n47) {
-								if (this.frontUnits[n47] != null && this.frontUnits[n47].active && this.frontUnits[n47].cursor.mode != 3) {
+								if (this.frontUnits[n47] != null && this.frontUnits[n47].visible && this.frontUnits[n47].cursor.state != 3) {
 									if (this.frontUnits[n47].cellX != tile3.cellX || this.frontUnits[n47].cellY != tile3.cellY) {
 										n46 = 0;
 										break;
 									}
-									if (this.frontUnits[n47].cursor.mode != 0) {
+									if (this.frontUnits[n47].cursor.state != 0) {
 										n46 = 0;
 									}
 								}
@@ -623,22 +623,22 @@ public final class WavePlanner {
 								this.flankType = Engine.random.nextInt(2);
 							}
 							final Tile tile4 = (Tile) MapGenerator.sprites.get(this.flankType + 6);
-							final int index2 = tile4.index;
+							final int index2 = tile4.type;
 							for (int n48 = 0; n48 < this.flankCount; ++n48) {
-								if (this.flankUnits[n48] != null && this.flankUnits[n48].active && this.flankUnits[n48].cursor.mode != 3) {
+								if (this.flankUnits[n48] != null && this.flankUnits[n48].visible && this.flankUnits[n48].cursor.state != 3) {
 									int n49 = 0;
-									if (this.flankUnits[n48].cursor.health > 0) {
+									if (this.flankUnits[n48].cursor.engagedCount > 0) {
 										n49 = 1;
 									}
-									if (this.flankUnits[n48].cursor.owner != index2 && n49 == 0 && this.flankUnits[n48].cursor.mode == 0) {
+									if (this.flankUnits[n48].cursor.owner != index2 && n49 == 0 && this.flankUnits[n48].cursor.state == 0) {
 										this.flankUnits[n48].visible2 = true;
-										final int n50 = (int)tile4.worldX;
-										final int n51 = (int)(tile4.worldY + 150.0f);
+										final int n50 = (int)tile4.posX;
+										final int n51 = (int)(tile4.posY + 150.0f);
 										if (!this.flankUnits[n48].moveToTile(n50, n51, false)) {
 											this.flankUnits[n48].cursor.path = null;
 											this.flankUnits[n48].cursor.routeX = -1;
 											this.flankUnits[n48].cursor.routeY = -1;
-											this.flankUnits[n48].cursor.routeZ = -1;
+											this.flankUnits[n48].cursor.pathIndex = -1;
 											this.flankUnits[n48].centerCursor(n50, n51);
 										}
 									}
@@ -649,12 +649,12 @@ public final class WavePlanner {
 							int n52 = 1;
 							final Tile tile5 = (Tile) MapGenerator.sprites.get(3);
 							for (int n53 = 0; n53 < this.flankCount; ++n53) {
-								if (this.flankUnits[n53] != null && this.flankUnits[n53].active && this.flankUnits[n53].cursor.mode != 3) {
+								if (this.flankUnits[n53] != null && this.flankUnits[n53].visible && this.flankUnits[n53].cursor.state != 3) {
 									if (this.flankUnits[n53].cellX != tile5.cellX || this.flankUnits[n53].cellY != tile5.cellY) {
 										n52 = 0;
 										break;
 									}
-									if (this.flankUnits[n53].cursor.mode != 0) {
+									if (this.flankUnits[n53].cursor.state != 0) {
 										n52 = 0;
 									}
 								}
@@ -676,21 +676,21 @@ public final class WavePlanner {
 								this.flankUpgraded = false;
 							}
 						}
-						this.lastRallyTime = Engine.gameTime;
+						this.lastRallyTime = Engine.time;
 					}
 				}
 			}
-			if (Engine.gameTime - this.lastSupplyTime >= this.supplyInterval && ArmyManager.clericCount <= this.supplyLimit) {
+			if (Engine.time - this.lastSupplyTime >= this.supplyInterval && ArmyManager.clericCount <= this.supplyLimit) {
 				this.requestSupply(-1);
 			}
-			if (Engine.gameTime - this.lastCheckTime >= this.checkInterval) {
-				if (ControlTracker.enemyHomeHits > ControlTracker.enemyTileHits) {
-					int deficit = ControlTracker.enemyHomeHits - ControlTracker.enemyTileHits;
+			if (Engine.time - this.lastCheckTime >= this.checkInterval) {
+				if (ControlTracker.playerUnitsAtEnemyBase > ControlTracker.enemyUnitsAtHome) {
+					int deficit = ControlTracker.playerUnitsAtEnemyBase - ControlTracker.enemyUnitsAtHome;
 					boolean defend;
 					if (ArmyManager.clericCount < 32) {
-						final int expected = this.requestSupply(-1) + ControlTracker.enemyTileHits;
-						if (expected < ControlTracker.enemyHomeHits) {
-							deficit = ControlTracker.enemyHomeHits - expected;
+						final int expected = this.requestSupply(-1) + ControlTracker.enemyUnitsAtHome;
+						if (expected < ControlTracker.playerUnitsAtEnemyBase) {
+							deficit = ControlTracker.playerUnitsAtEnemyBase - expected;
 							defend = deficit >= this.minDeficit;
 						}
 						else {
@@ -705,25 +705,25 @@ public final class WavePlanner {
 						final Tile tile6 = (Tile) MapGenerator.sprites.get(3);
 						int n58 = 0;
 						for (int n59 = 0; n59 < 32; ++n59) {
-							if (ArmyManager.clerics[n59].active && ArmyManager.clerics[n59].cursor.mode != 3 && ArmyManager.clerics[n59].lastX != 2 && ArmyManager.clerics[n59].cursor.owner != 1 && (ArmyManager.clerics[n59].cursor.owner == -1 || ArmyManager.clerics[n59].cursor.owner == 0)) {
+							if (ArmyManager.clerics[n59].visible && ArmyManager.clerics[n59].cursor.state != 3 && ArmyManager.clerics[n59].lastX != 2 && ArmyManager.clerics[n59].cursor.owner != 1 && (ArmyManager.clerics[n59].cursor.owner == -1 || ArmyManager.clerics[n59].cursor.owner == 0)) {
 								ArmyManager.clerics[n59].finished = true;
-								ArmyManager.clerics[n59].cursor.target = -1;
-								ArmyManager.clerics[n59].cursor.secondaryTarget = -1;
-								ArmyManager.clerics[n59].cursor.scanRange = 4096.0f;
-								ArmyManager.clerics[n59].cursor.moving = false;
-								ArmyManager.clerics[n59].cursor.pathIndex = -1;
-								ArmyManager.clerics[n59].cursor.blocked = false;
-								ArmyManager.clerics[n59].cursor.stuck = false;
+								ArmyManager.clerics[n59].cursor.targetIndex = -1;
+								ArmyManager.clerics[n59].cursor.targetRole = -1;
+								ArmyManager.clerics[n59].cursor.targetDistance = 4096.0f;
+								ArmyManager.clerics[n59].cursor.offsetSet = false;
+								ArmyManager.clerics[n59].cursor.lastTarget = -1;
+								ArmyManager.clerics[n59].cursor.attackOrdered = false;
+								ArmyManager.clerics[n59].cursor.retreating = false;
 								ArmyManager.clerics[n59].visible2 = true;
 								ArmyManager.clerics[n59].lastY = tile6.cellX;
 								ArmyManager.clerics[n59].lastIndex = tile6.cellY;
-								final int n60 = (int)tile6.worldX;
-								final int n61 = (int)(tile6.worldY + 150.0f);
+								final int n60 = (int)tile6.posX;
+								final int n61 = (int)(tile6.posY + 150.0f);
 								if (!ArmyManager.clerics[n59].moveToTile(n60, n61, false)) {
 									ArmyManager.clerics[n59].cursor.path = null;
 									ArmyManager.clerics[n59].cursor.routeX = -1;
 									ArmyManager.clerics[n59].cursor.routeY = -1;
-									ArmyManager.clerics[n59].cursor.routeZ = -1;
+									ArmyManager.clerics[n59].cursor.pathIndex = -1;
 									ArmyManager.clerics[n59].centerCursor(n60, n61);
 								}
 								if (++n58 > deficit) {
@@ -754,23 +754,23 @@ public final class WavePlanner {
 								int n67 = 0;
 								if (frontCloser) {
 									for (int n68 = 0; n68 < this.frontCount; ++n68) {
-										if (this.frontUnits[n68] != null && this.frontUnits[n68].active && this.frontUnits[n68].cursor.mode != 3 && this.frontUnits[n68].cursor.owner != -1 && this.frontUnits[n68].lastX != 2 && this.frontUnits[n68].cursor.owner != 1) {
+										if (this.frontUnits[n68] != null && this.frontUnits[n68].visible && this.frontUnits[n68].cursor.state != 3 && this.frontUnits[n68].cursor.owner != -1 && this.frontUnits[n68].lastX != 2 && this.frontUnits[n68].cursor.owner != 1) {
 											this.frontUnits[n68].finished = true;
-											this.frontUnits[n68].cursor.target = -1;
-											this.frontUnits[n68].cursor.secondaryTarget = -1;
-											this.frontUnits[n68].cursor.scanRange = 4096.0f;
-											this.frontUnits[n68].cursor.moving = false;
-											this.frontUnits[n68].cursor.pathIndex = -1;
+											this.frontUnits[n68].cursor.targetIndex = -1;
+											this.frontUnits[n68].cursor.targetRole = -1;
+											this.frontUnits[n68].cursor.targetDistance = 4096.0f;
+											this.frontUnits[n68].cursor.offsetSet = false;
+											this.frontUnits[n68].cursor.lastTarget = -1;
 											this.frontUnits[n68].visible2 = true;
 											this.frontUnits[n68].lastY = tile6.cellX;
 											this.frontUnits[n68].lastIndex = tile6.cellY;
-											final int n69 = (int)tile6.worldX;
-											final int n70 = (int)(tile6.worldY + 150.0f);
+											final int n69 = (int)tile6.posX;
+											final int n70 = (int)(tile6.posY + 150.0f);
 											if (!this.frontUnits[n68].moveToTile(n69, n70, false)) {
 												this.frontUnits[n68].cursor.path = null;
 												this.frontUnits[n68].cursor.routeX = -1;
 												this.frontUnits[n68].cursor.routeY = -1;
-												this.frontUnits[n68].cursor.routeZ = -1;
+												this.frontUnits[n68].cursor.pathIndex = -1;
 												this.frontUnits[n68].centerCursor(n69, n70);
 											}
 											if (++n67 >= n62) {
@@ -781,23 +781,23 @@ public final class WavePlanner {
 								}
 								if (!frontCloser || (n67 < n62 && n62 >= this.minDeficit)) {
 									for (int n72 = 0; n72 < this.flankCount; ++n72) {
-										if (this.flankUnits[n72] != null && this.flankUnits[n72].active && this.flankUnits[n72].cursor.mode != 3 && this.flankUnits[n72].cursor.owner != -1 && this.flankUnits[n72].lastX != 2 && this.flankUnits[n72].cursor.owner != 1) {
+										if (this.flankUnits[n72] != null && this.flankUnits[n72].visible && this.flankUnits[n72].cursor.state != 3 && this.flankUnits[n72].cursor.owner != -1 && this.flankUnits[n72].lastX != 2 && this.flankUnits[n72].cursor.owner != 1) {
 											this.flankUnits[n72].finished = true;
-											this.flankUnits[n72].cursor.target = -1;
-											this.flankUnits[n72].cursor.secondaryTarget = -1;
-											this.flankUnits[n72].cursor.scanRange = 4096.0f;
-											this.flankUnits[n72].cursor.moving = false;
-											this.flankUnits[n72].cursor.pathIndex = -1;
+											this.flankUnits[n72].cursor.targetIndex = -1;
+											this.flankUnits[n72].cursor.targetRole = -1;
+											this.flankUnits[n72].cursor.targetDistance = 4096.0f;
+											this.flankUnits[n72].cursor.offsetSet = false;
+											this.flankUnits[n72].cursor.lastTarget = -1;
 											this.flankUnits[n72].visible2 = true;
 											this.flankUnits[n72].lastY = tile6.cellX;
 											this.flankUnits[n72].lastIndex = tile6.cellY;
-											final int n73 = (int)tile6.worldX;
-											final int n74 = (int)(tile6.worldY + 150.0f);
+											final int n73 = (int)tile6.posX;
+											final int n74 = (int)(tile6.posY + 150.0f);
 											if (!this.flankUnits[n72].moveToTile(n73, n74, false)) {
 												this.flankUnits[n72].cursor.path = null;
 												this.flankUnits[n72].cursor.routeX = -1;
 												this.flankUnits[n72].cursor.routeY = -1;
-												this.flankUnits[n72].cursor.routeZ = -1;
+												this.flankUnits[n72].cursor.pathIndex = -1;
 												this.flankUnits[n72].centerCursor(n73, n74);
 											}
 											if (++n67 >= n62) {
@@ -810,10 +810,10 @@ public final class WavePlanner {
 						}
 					}
 				}
-				this.lastCheckTime = Engine.gameTime;
+				this.lastCheckTime = Engine.time;
 			}
-			if (hasResources() && Engine.gameTime - this.lastRaidTime >= this.raidInterval) {
-				final boolean b4 = ControlTracker.playerTileHits >= 14;
+			if (hasResources() && Engine.time - this.lastRaidTime >= this.raidInterval) {
+				final boolean b4 = ControlTracker.playerUnitsAtHome >= 14;
 				if (ArmyManager.clericCount <= this.supplyLimit) {
 					this.requestSupply(-1);
 				}
@@ -831,19 +831,19 @@ public final class WavePlanner {
 					}
 					int n77 = 0;
 					for (int n78 = 0; n78 < 32; ++n78) {
-						if (ArmyManager.clerics[n78].active && ArmyManager.clerics[n78].cursor.mode != 3 && ArmyManager.clerics[n78].lastX == -1) {
+						if (ArmyManager.clerics[n78].visible && ArmyManager.clerics[n78].cursor.state != 3 && ArmyManager.clerics[n78].lastX == -1) {
 							ArmyManager.clerics[n78].lastX = 2;
 							ArmyManager.clerics[n78].lastY = tile9.cellX;
 							ArmyManager.clerics[n78].lastIndex = tile9.cellY;
 							ArmyManager.clerics[n78].visible2 = true;
 							ArmyManager.clerics[n78].finished = true;
-							final int n79 = (int)tile9.worldX;
-							final int n80 = (int)(tile9.worldY + 150.0f);
+							final int n79 = (int)tile9.posX;
+							final int n80 = (int)(tile9.posY + 150.0f);
 							if (!ArmyManager.clerics[n78].moveToTile(n79, n80, false)) {
 								ArmyManager.clerics[n78].cursor.path = null;
 								ArmyManager.clerics[n78].cursor.routeX = -1;
 								ArmyManager.clerics[n78].cursor.routeY = -1;
-								ArmyManager.clerics[n78].cursor.routeZ = -1;
+								ArmyManager.clerics[n78].cursor.pathIndex = -1;
 								ArmyManager.clerics[n78].centerCursor(n79, n80);
 							}
 							++spawnedCount;
@@ -853,7 +853,7 @@ public final class WavePlanner {
 						}
 					}
 				}
-				this.lastRaidTime = Engine.gameTime;
+				this.lastRaidTime = Engine.time;
 				this.raidInterval = (2 + Engine.random.nextInt(3)) * 60 * 1000;
 			}
 		}

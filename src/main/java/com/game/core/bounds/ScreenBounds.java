@@ -8,7 +8,7 @@ public final class ScreenBounds {
 
    public static void computeBounds() {
       maxX = com.lorririx.game.army.ArmyManager.soldierCount * 3;
-      maxY = com.lorririx.game.army.ArmyManager.rowCount * 3;
+      maxY = com.lorririx.game.army.ArmyManager.clericCount * 3;
       maxX += 4;
       maxY += 4;
       if(MainActivity.difficulty == 0) {

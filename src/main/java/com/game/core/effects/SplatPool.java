@@ -24,7 +24,7 @@ public final class SplatPool {
       for(int slot = 0; slot < poolSize; ++slot) {
          sprites[slot] = new CellSprite(0.0F, 0.0F, 42, 42);
          sprites[slot].setColor(1.0F, 0.8F, 0.8F, 1.0F);
-         sprites[slot].setTexture(GameTextures.bloodEffect);
+         sprites[slot].a(GameTextures.bloodEffect);
          game.addToLayer(6, sprites[slot]);
          sprites[slot].hide();
          active[slot] = false;
@@ -35,12 +35,12 @@ public final class SplatPool {
    public static void spawn(float x, float y) {
       for(int slot = 0; slot < poolSize; ++slot) {
          if(!active[slot]) {
-            sprites[slot].vectorX = x - 32.0F;
-            sprites[slot].vectorY = y - 32.0F;
-            sprites[slot].setWidth(64.0F);
-            sprites[slot].setHeight(64.0F);
+            sprites[slot].posX = x - 32.0F;
+            sprites[slot].posY = y - 32.0F;
+            sprites[slot].c(64.0F);
+            sprites[slot].d(64.0F);
             sprites[slot].animate(5, 100L, false);
-            sprites[slot].hidden = false;
+            sprites[slot].bC = false;
             active[slot] = true;
             return;
          }
@@ -52,8 +52,8 @@ public final class SplatPool {
       for(int slot = 0; slot < poolSize; ++slot) {
          if(active[slot]) {
             sprites[slot].updateAnimation();
-            if(!sprites[slot].animating) {
-               sprites[slot].hidden = true;
+            if(!sprites[slot].dirty) {
+               sprites[slot].bC = true;
                active[slot] = false;
             }
          }
@@ -64,7 +64,7 @@ public final class SplatPool {
    public static void release() {
       for(int slot = 0; slot < poolSize; ++slot) {
          if(sprites[slot] != null) {
-            sprites[slot].remove();
+            sprites[slot].o();
             sprites[slot] = null;
          }
       }

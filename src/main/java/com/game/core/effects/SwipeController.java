@@ -10,7 +10,7 @@ import com.lorririx.game.control.ControlTracker;
 import com.game.core.sound.SoundBank;
 import com.bravotix.sprites.CellSprite;
 import com.selrarix.archer.ArcherTowers;
-import com.game.core.util.MathUtil;
+import com.game.core.math.MathUtil;
 import com.a.a.ah.WaveManager;
 
 public final class SwipeController {
@@ -44,7 +44,7 @@ public final class SwipeController {
       for(int slot = 0; slot < poolSize; ++slot) {
          sprites[slot] = new CellSprite(0.0F, 0.0F, 42, 42);
          sprites[slot].setColor(1.0F, 1.0F, 1.0F, 1.0F);
-         sprites[slot].setTexture(GameTextures.shockwaveEffect);
+         sprites[slot].a(GameTextures.shockwaveEffect);
          game.addToLayer(3, sprites[slot]);
          sprites[slot].hide();
          active[slot] = false;
@@ -58,14 +58,14 @@ public final class SwipeController {
 
    // The first tap records a point; a second tap close to it releases the shockwave.
    public static void onSwipe(float x, float y) {
-      if(ControlTracker.handActive) {
-         if(!ArcherTowers.placing) {
-            if(Engine.currentTime - lastSwipeTime >= cooldownMs) {
+      if(ControlTracker.handOfGodActive) {
+         if(!ArcherTowers.open) {
+            if(Engine.time - lastSwipeTime >= cooldownMs) {
                ++strokeCount;
                if(strokeCount < 2) {
                   startX = x;
                   startY = y;
-                  strokeStartTime = Engine.currentTime;
+                  strokeStartTime = Engine.time;
                } else {
                   float dx = startX - x;
                   float dy = startY - y;
@@ -74,12 +74,12 @@ public final class SwipeController {
                   } else {
                      for(int slot = 0; slot < poolSize; ++slot) {
                         if(!active[slot]) {
-                           sprites[slot].vectorX = x - effectWidth / 2.0F;
-                           sprites[slot].vectorY = y - effectHeight / 2.0F;
-                           sprites[slot].setWidth(effectWidth);
-                           sprites[slot].setHeight(effectHeight);
+                           sprites[slot].posX = x - effectWidth / 2.0F;
+                           sprites[slot].posY = y - effectHeight / 2.0F;
+                           sprites[slot].c(effectWidth);
+                           sprites[slot].d(effectHeight);
                            sprites[slot].animate(5, 140L, false);
-                           sprites[slot].hidden = false;
+                           sprites[slot].bC = false;
                            active[slot] = true;
                            if(MainActivity.featureEnabled) {
                               SoundBank.shockwaveSound.play(2, 0.6F);
@@ -88,8 +88,8 @@ public final class SwipeController {
                         }
                      }
 
-                     HudLayout.helpButton.hidden = true;
-                     lastSwipeTime = Engine.currentTime;
+                     HudLayout.helpButton.bC = true;
+                     lastSwipeTime = Engine.time;
                      // At most two dying and two pain sounds are played per unit group.
                      int dyingSounds = 0;
                      int painSounds = 0;
@@ -99,13 +99,13 @@ public final class SwipeController {
                      float diffX;
                      float diffY;
                      for(unit = 0; unit < 32; ++unit) {
-                        if(ArmyManager.clerics[unit].inUse && ArmyManager.clerics[unit].alive && ArmyManager.clerics[unit].control.ownerState != 3 && ArmyManager.clerics[unit].control.ownerState == 2) {
-                           diffX = x - ArmyManager.clerics[unit].vectorX;
-                           diffY = y - ArmyManager.clerics[unit].vectorY;
+                        if(ArmyManager.clerics[unit].visible && ArmyManager.clerics[unit].cursor.state != 3 && ArmyManager.clerics[unit].cursor.state == 2) {
+                           diffX = x - ArmyManager.clerics[unit].posX;
+                           diffY = y - ArmyManager.clerics[unit].posY;
                            if(MathUtil.sqrt((int)(diffX * diffX + diffY * diffY)) < 150.0F) {
-                              ArmyManager.clerics[unit].health -= 3;
+                              ArmyManager.clerics[unit].maxSpeed -= 3;
                               MainActivity.unlockAchievement(9);
-                              if(ArmyManager.clerics[unit].health < 0) {
+                              if(ArmyManager.clerics[unit].maxSpeed < 0) {
                                  if(MainActivity.featureEnabled && dyingSounds < 2) {
                                     int soundIndex = Engine.random.nextInt(2);
                                     SoundEffect dyingSound = SoundBank.attackDyingSounds[soundIndex].obtain();
@@ -120,8 +120,8 @@ public final class SwipeController {
                                     }
                                  }
 
-                                 ArmyManager.clerics[unit].health = 100;
-                                 ArmyManager.clerics[unit].control.setState(3);
+                                 ArmyManager.clerics[unit].maxSpeed = 100;
+                                 ArmyManager.clerics[unit].cursor.setState(3);
                               } else {
                                  if(MainActivity.featureEnabled && painSounds < 2) {
                                     int soundIndex = Engine.random.nextInt(6);
@@ -137,12 +137,12 @@ public final class SwipeController {
                                     }
                                  }
 
-                                 ArmyManager.clerics[unit].control.captured = true;
-                                 ArmyManager.clerics[unit].control.moving = false;
-                                 ArmyManager.clerics[unit].control.targetX = x;
-                                 ArmyManager.clerics[unit].control.targetY = y;
-                                 ArmyManager.clerics[unit].control.refresh(true);
-                                 SplatPool.spawn(ArmyManager.clerics[unit].vectorX + ArmyManager.clerics[unit].getWidth() / 2.0F, ArmyManager.clerics[unit].vectorY + ArmyManager.clerics[unit].getHeight() / 2.0F);
+                                 ArmyManager.clerics[unit].cursor.lostTarget = true;
+                                 ArmyManager.clerics[unit].cursor.waitingForCooldown = false;
+                                 ArmyManager.clerics[unit].cursor.goalX = x;
+                                 ArmyManager.clerics[unit].cursor.goalY = y;
+                                 ArmyManager.clerics[unit].cursor.setSpriteState(true);
+                                 SplatPool.spawn(ArmyManager.clerics[unit].posX + ArmyManager.clerics[unit].getWidth() / 2.0F, ArmyManager.clerics[unit].posY + ArmyManager.clerics[unit].getHeight() / 2.0F);
                               }
                            }
                         }
@@ -152,12 +152,12 @@ public final class SwipeController {
                      painSounds = 0;
 
                      for(unit = 0; unit < WaveManager.count; ++unit) {
-                        if(WaveManager.units[unit].inUse && WaveManager.units[unit].alive && WaveManager.units[unit].control.ownerState != 3 && WaveManager.units[unit].control.ownerState == 2) {
-                           diffX = x - WaveManager.units[unit].vectorX;
-                           diffY = y - WaveManager.units[unit].vectorY;
+                        if(WaveManager.units[unit].visible && WaveManager.units[unit].cursor.state != 3 && WaveManager.units[unit].cursor.state == 2) {
+                           diffX = x - WaveManager.units[unit].posX;
+                           diffY = y - WaveManager.units[unit].posY;
                            if(MathUtil.sqrt((int)(diffX * diffX + diffY * diffY)) < 150.0F) {
-                              WaveManager.units[unit].health -= 3;
-                              if(WaveManager.units[unit].health < 0) {
+                              WaveManager.units[unit].maxSpeed -= 3;
+                              if(WaveManager.units[unit].maxSpeed < 0) {
                                  if(MainActivity.featureEnabled && dyingSounds < 2) {
                                     SoundEffect dyingSound = SoundBank.monsterDyingSound.obtain();
                                     if(dyingSound != null) {
@@ -171,7 +171,7 @@ public final class SwipeController {
                                     }
                                  }
 
-                                 WaveManager.units[unit].control.setState(3);
+                                 WaveManager.units[unit].cursor.setState(3);
                               } else {
                                  if(MainActivity.featureEnabled && painSounds < 2) {
                                     SoundEffect painSound = SoundBank.monsterPainSound.obtain();
@@ -186,12 +186,12 @@ public final class SwipeController {
                                     }
                                  }
 
-                                 WaveManager.units[unit].control.captured = true;
-                                 WaveManager.units[unit].control.moving = false;
-                                 WaveManager.units[unit].control.targetX = x;
-                                 WaveManager.units[unit].control.targetY = y;
-                                 WaveManager.units[unit].control.refresh(true);
-                                 SplatPool.spawn(WaveManager.units[unit].vectorX + WaveManager.units[unit].getWidth() / 2.0F, WaveManager.units[unit].vectorY + WaveManager.units[unit].getHeight() / 2.0F);
+                                 WaveManager.units[unit].cursor.lostTarget = true;
+                                 WaveManager.units[unit].cursor.waitingForCooldown = false;
+                                 WaveManager.units[unit].cursor.goalX = x;
+                                 WaveManager.units[unit].cursor.goalY = y;
+                                 WaveManager.units[unit].cursor.setSpriteState(true);
+                                 SplatPool.spawn(WaveManager.units[unit].posX + WaveManager.units[unit].getWidth() / 2.0F, WaveManager.units[unit].posY + WaveManager.units[unit].getHeight() / 2.0F);
                               }
                            }
                         }
@@ -204,19 +204,19 @@ public final class SwipeController {
    }
 
    public static void update() {
-      if(strokeCount > 0 && Engine.currentTime - strokeStartTime >= 1000L) {
+      if(strokeCount > 0 && Engine.time - strokeStartTime >= 1000L) {
          strokeCount = 0;
       }
 
-      if(Engine.currentTime - lastSwipeTime >= cooldownMs && ControlTracker.handActive) {
-         HudLayout.helpButton.hidden = false;
+      if(Engine.time - lastSwipeTime >= cooldownMs && ControlTracker.handOfGodActive) {
+         HudLayout.helpButton.bC = false;
       }
 
       for(int slot = 0; slot < poolSize; ++slot) {
          if(active[slot]) {
             sprites[slot].updateAnimation();
-            if(!sprites[slot].animating) {
-               sprites[slot].hidden = true;
+            if(!sprites[slot].dirty) {
+               sprites[slot].bC = true;
                active[slot] = false;
             }
          }
@@ -227,7 +227,7 @@ public final class SwipeController {
    public static void release() {
       for(int slot = 0; slot < poolSize; ++slot) {
          if(sprites[slot] != null) {
-            sprites[slot].remove();
+            sprites[slot].o();
             sprites[slot] = null;
          }
       }

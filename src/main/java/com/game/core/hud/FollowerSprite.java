@@ -34,10 +34,10 @@ public final class FollowerSprite extends CellSprite {
 	
 	public FollowerSprite(CellSprite cell, n texture) { // Constructor
 		
-		super(cell.bG, cell.bH, (int)cell.h(), (int)cell.i());		
+		super(cell.posX, cell.posY, (int)cell.getWidth(), (int)cell.getHeight());		
 		
-		this.scaledWidth = cell.h();
-		this.scaledHeight = cell.i();
+		this.scaledWidth = cell.getWidth();
+		this.scaledHeight = cell.getHeight();
 		this.baseX = this.scaledWidth;
 		this.baseY = this.scaledHeight;
 		this.scale = cell.layer;
@@ -61,8 +61,8 @@ public final class FollowerSprite extends CellSprite {
 		
 		if (this.parent != null) {
 			
-			float xPos = (Engine.camera.bG + SpriteManager.referenceWidth) + (parent.bG) / SpriteManager.scaleFactor;
-			float yPos = (Engine.camera.bH + SpriteManager.referenceHeight) + (parent.bH) / SpriteManager.scaleFactor;
+			float xPos = (Engine.window.bG + SpriteManager.referenceWidth) + (parent.posX) / SpriteManager.scaleFactor;
+			float yPos = (Engine.window.bH + SpriteManager.referenceHeight) + (parent.posY) / SpriteManager.scaleFactor;
 			
 			if (this.centered) {
 				xPos -= this.scaledWidth / 4;

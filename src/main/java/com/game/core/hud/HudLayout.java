@@ -73,7 +73,7 @@ public final class HudLayout {
 	 * */
 	public static void refreshDisplays() {
 		
-		if (Engine.paused) { return; }
+		if (Engine.gameEnded) { return; }
 		
 		// Soldiers routine
 		
@@ -227,7 +227,7 @@ public final class HudLayout {
     	// Loop through icons and set position for each as necessary
     	for (int livesLoop = 0; livesLoop < HeroManager.heroCount; livesLoop++) {
     		
-    		if ((HeroManager.heroStates[livesLoop] == 0) && !HeroManager.engaged[livesLoop]) {
+    		if ((HeroManager.recruitedAs[livesLoop] == 0) && !HeroManager.killed[livesLoop]) {
     		
             	// If the hero is alive, set its icon on the screen in the next location and
             	// shift by 50 pixels to the left for each successive icon.
@@ -305,7 +305,7 @@ public final class HudLayout {
 		n hudSprite = GameTextures.hudSoldiers;
 		topBar = new PositionedSprite(10, 10, hudSprite.f() + 8, hudSprite.g() + 8);
 		topBar.a(hudSprite);
-		this.scene.a(7, topBar);
+		this.scene.addToLayer(7, topBar);
         
 		// Soldier Count based on values of tens and ones position digits (0/0)
         
@@ -352,7 +352,7 @@ public final class HudLayout {
 		tensDisplay = new PositionedSprite(60, 18, tensFrame.f() - 8, tensFrame.g() - 8);
     	tensDisplay.a(tensFrame);
     	tensDisplay.bz = 1f;
-    	this.scene.a(7, tensDisplay);
+    	this.scene.addToLayer(7, tensDisplay);
     	if (hideTens) { tensDisplay.l(); }	
     	
     	int xPos = (hideTens) ? 60 : 85;
@@ -364,14 +364,14 @@ public final class HudLayout {
 		onesDisplay = new PositionedSprite(xPos, 18, onesFrame.f() - 8, onesFrame.g() - 8);
     	onesDisplay.a(onesFrame);
     	onesDisplay.bz = 1f;
-    	this.scene.a(7, onesDisplay);
+    	this.scene.addToLayer(7, onesDisplay);
     	if (hideOnes) { onesDisplay.l(); }
         
 		// Best Score
     	hudSprite = GameTextures.hudGold;
 		bestDisplay = new PositionedSprite(140, 10, hudSprite.f() + 8, hudSprite.g() + 8);
     	bestDisplay.a(hudSprite);
-    	this.scene.a(7, bestDisplay);
+    	this.scene.addToLayer(7, bestDisplay);
         
 		/**
 		 * ScoreDisplayHundreds, a numerical digit sprite
@@ -380,7 +380,7 @@ public final class HudLayout {
 		scoreDigitHundreds.bz = 1f;
 		scoreDigitHundreds.x = 190; // Actual position as calculated from pixel space
 		scoreDigitHundreds.y = 15;
-		this.scene.a(7, scoreDigitHundreds);
+		this.scene.addToLayer(7, scoreDigitHundreds);
 
 		/**
 		 * ScoreDisplayTens, a numerical digit sprite
@@ -389,7 +389,7 @@ public final class HudLayout {
     	scoreDigitTens.bz = 1f;
 		scoreDigitTens.x = 215; // Actual position as calculated from pixel space
 		scoreDigitTens.y = 15;
-		this.scene.a(7, scoreDigitTens);
+		this.scene.addToLayer(7, scoreDigitTens);
 		
 		/**
 		 * ScoreDisplayOnes, a numerical digit sprite
@@ -398,77 +398,77 @@ public final class HudLayout {
     	scoreDigitOnes.bz = 1f;
 		scoreDigitOnes.x = 240; // Actual position as calculated from pixel space
 		scoreDigitOnes.y = 15;
-		this.scene.a(7, scoreDigitOnes);
+		this.scene.addToLayer(7, scoreDigitOnes);
     	
     	hudSprite = GameTextures.hudBuilding0;
 		iconOne = new PositionedSprite(10, 65, hudSprite.f() + 8, hudSprite.g() + 8);
     	iconOne.a(hudSprite);
-    	this.scene.a(7, iconOne);
+    	this.scene.addToLayer(7, iconOne);
     	
     	hudSprite = GameTextures.hudBuilding1;
 		iconTwo = new PositionedSprite(60, 65, hudSprite.f() + 8, hudSprite.g() + 8);
 		iconTwo.a(hudSprite);
-		this.scene.a(7, iconTwo);
+		this.scene.addToLayer(7, iconTwo);
     	
 		hudSprite = GameTextures.hudBuilding2;
 		iconThree = new PositionedSprite(110, 65, hudSprite.f() + 8, hudSprite.g() + 8);
 		iconThree.a(hudSprite);
-		this.scene.a(7, iconThree);
+		this.scene.addToLayer(7, iconThree);
 		iconOne.l(); iconTwo.l(); iconThree.l(); // Turn off
 
 		hudSprite = GameTextures.hudHero;
 		lifeIcon1 = new PositionedSprite(480, 10, hudSprite.f() + 8, hudSprite.g() + 8);
 		lifeIcon1.a(hudSprite);
 		lifeIcon1.l();
-		this.scene.a(7, lifeIcon1);
+		this.scene.addToLayer(7, lifeIcon1);
 
 		lifeIcon2 = new PositionedSprite(540, 10, hudSprite.f() + 8, hudSprite.g() + 8);
 		lifeIcon2.a(hudSprite);
 		lifeIcon2.l();
-		this.scene.a(7, lifeIcon2);
+		this.scene.addToLayer(7, lifeIcon2);
 
 		lifeIcon3 = new PositionedSprite(600, 10, hudSprite.f() + 8, hudSprite.g() + 8);
 		lifeIcon3.a(hudSprite);
 		lifeIcon3.l();
-		this.scene.a(7, lifeIcon3);
+		this.scene.addToLayer(7, lifeIcon3);
 		
 		hudSprite = GameTextures.hudSpecial;
 		bonusIcon = new PositionedSprite(620, 85, hudSprite.f(), hudSprite.g());
 		bonusIcon.a(hudSprite);
 		bonusIcon.l();
-		this.scene.a(7, bonusIcon);
+		this.scene.addToLayer(7, bonusIcon);
 		
 		hudSprite = GameTextures.spell;
 		helpButton = new PositionedSprite(750, 144, hudSprite.f(), hudSprite.g());
 		helpButton.a(hudSprite);
 		helpButton.l();
-		this.scene.a(7, helpButton);
+		this.scene.addToLayer(7, helpButton);
 		
 		hudSprite = GameTextures.minimap;
 		leftPanel = new PositionedSprite(672, 0, hudSprite.f(), hudSprite.g() + 5);
 		leftPanel.a(hudSprite);
 		leftPanel.bz = 0.5f;
-		this.scene.a(7, leftPanel);
+		this.scene.addToLayer(7, leftPanel);
 		
 		// Selected soldiers icon
 		hudSprite = GameTextures.soldiersSelected;
 		rightPanel = new PositionedSprite(10, 430, hudSprite.f() + 8, hudSprite.g() + 8);
 		rightPanel.a(hudSprite);
-		this.scene.a(7, rightPanel);
+		this.scene.addToLayer(7, rightPanel);
 		rightPanel.l();
 		
 		centerPanel = new PositionedSprite(60, 438, tensFrame.f() - 8, tensFrame.g() - 8);
     	centerPanel.a(tensFrame);
     	centerPanel.bz = 1f;
     	centerPanel.g(0.4f); centerPanel.h(0.4f); centerPanel.i(1f);
-    	this.scene.a(7, centerPanel);
+    	this.scene.addToLayer(7, centerPanel);
     	centerPanel.l();
 		
 		bottomPanel = new PositionedSprite(85, 438, tensFrame.f() - 8, tensFrame.g() - 8);
     	bottomPanel.a(tensFrame);
     	bottomPanel.bz = 1f;
     	bottomPanel.g(0.4f); bottomPanel.h(0.4f); bottomPanel.i(1f);
-    	this.scene.a(7, bottomPanel);
+    	this.scene.addToLayer(7, bottomPanel);
     	bottomPanel.l();
     	
 		// Dialog box victory
@@ -479,18 +479,18 @@ public final class HudLayout {
 		dialogBox = new PositionedSprite(xVal, yVal, width, height);
 		dialogBox.a(GameTextures.victory);
 		dialogBox.l();
-		this.scene.a(7, dialogBox);
+		this.scene.addToLayer(7, dialogBox);
 		
 		// Dialog box defeat
 		dialogFrame = new PositionedSprite(xVal, yVal, width, height);
 		dialogFrame.a(GameTextures.defeat);
 		dialogFrame.l();
-		this.scene.a(7, dialogFrame);
+		this.scene.addToLayer(7, dialogFrame);
 		
 		hudSprite = GameTextures.hudTower;
 		exitButton = new PositionedSprite(750, 430, hudSprite.f(), hudSprite.g());
 		exitButton.a(hudSprite);
-		this.scene.a(7, exitButton);
+		this.scene.addToLayer(7, exitButton);
 		exitButton.l();
 			
 	}

@@ -37,7 +37,7 @@ public final class PositionedSprite extends CellSprite {
 
 	@Override
 	public final void c() {
-		this.a(Engine.camera.bG + x, Engine.camera.bH + y);
+		this.a(Engine.window.bG + x, Engine.window.bH + y);
 		if (A > 0) {
 			B[0].a(this);
 		}

@@ -73,7 +73,7 @@ public final class SpriteManager {
 			
 			if (state) { // Start timing the flash
 				sprite.flipped = true;
-				sprite.alpha = Engine.gameTime;
+				sprite.alpha = Engine.time;
 			}
 			
 		}
@@ -88,7 +88,7 @@ public final class SpriteManager {
 		follower = new FollowerSprite(source, null); // Create the sprite which will follow the tracked sprite
 		sprites.add(follower); // Now the follower sprite is added to the manager container
 		if (reset) {
-			follower.a(1f, 1f, 1f, 1f);
+			follower.setBorderColor(1f, 1f, 1f, 1f);
 		}
 		
 		follower.centered = centered;
@@ -100,7 +100,7 @@ public final class SpriteManager {
 		if (!visible) {
 			follower.l(); // Hide it from view
 		}
-		scene.a(8, follower); // Now register with the scene so the follower sprite gets rendered
+		scene.addToLayer(8, follower); // Now register with the scene so the follower sprite gets rendered
 		spriteCount += 1; // Just a counter to track the amount of sprites added
 		source.listener = follower; // Assign follower sprite to the source sprite
 		
@@ -116,8 +116,8 @@ public final class SpriteManager {
 	
 	public final void createBackdrop() { // Sets the backdrop...
 		
-		float xPos = Engine.camera.bG;
-		float yPos = Engine.camera.bH;
+		float xPos = Engine.window.bG;
+		float yPos = Engine.window.bH;
 		
 		backdrop = new CellSprite(xPos, yPos, screenWidth, screenHeight);
 		backdrop.speed = 0f; backdrop.scaleX = 0.4f; backdrop.scaleY = 0.4f; backdrop.scaleZ = 0.4f;
@@ -127,8 +127,8 @@ public final class SpriteManager {
 	
 	public final void updateFlashing() {
 		
-		float xPos = Engine.camera.bG;
-		float yPos = Engine.camera.bH;
+		float xPos = Engine.window.bG;
+		float yPos = Engine.window.bH;
 		
 		backdrop.a(xPos, yPos);
 		FollowerSprite sprite = null;
@@ -136,7 +136,7 @@ public final class SpriteManager {
 			
 			sprite = (FollowerSprite)sprites.get(i);
 			if (sprite.locked) {
-				if (Engine.gameTime - sprite.alpha > 250f) {
+				if (Engine.time - sprite.alpha > 250f) {
 					if (sprite.flipped) {
 						sprite.visible = false;
 						sprite.bC = true;
@@ -146,7 +146,7 @@ public final class SpriteManager {
 						sprite.bC = false;
 						sprite.flipped = true;
 					}
-					sprite.alpha = Engine.gameTime; // Remember when the sprite was last toggled
+					sprite.alpha = Engine.time; // Remember when the sprite was last toggled
 				}	
 			}
 			

@@ -48,7 +48,7 @@ public final class ProjectileManager {
 		for (int i = 0; i < capacity; i += 1) {
 			sprites[i] = new CellSprite(0, 0, spriteWidth, spriteHeight);
 			sprites[i].setColor(1.0f, 1.0f, 1.0f, 1.0f);
-			sprites[i].setTexture(GameTextures.arrow);
+			sprites[i].a(GameTextures.arrow);
 			game.addToLayer(6, sprites[i]);
 			sprites[i].hide();
 
@@ -89,9 +89,9 @@ public final class ProjectileManager {
 				directionY[d] = v / vecLength;
 
 				// re-position sprite
-				sprites[d].x = posX[d];
-				sprites[d].y = posY[d];
-				sprites[d].hidden = false;
+				sprites[d].posX = posX[d];
+				sprites[d].posY = posY[d];
+				sprites[d].bC = false;
 
 				// set owner
 				owners[d] = muOwner;
@@ -100,7 +100,7 @@ public final class ProjectileManager {
 				active[d] = true;
 
 				if (launchAnimation == false) {
-					sprites[d].hidden = true;
+					sprites[d].bC = true;
 				}
 
 				// rotate sprite
@@ -147,28 +147,28 @@ public final class ProjectileManager {
 				if (differenceX + differenceY < 30) {
 					// check for hit situation
 					boolean shotMiss = false;
-					if (owners[d].cursor.hitPlaying == false && Engine.random.nextInt(100) < hitChance[d]) {
+					if (owners[d].cursor.lostTarget == false && Engine.random.nextInt(100) < hitChance[d]) {
 						// pass the launch position to the animator
-						owners[d].cursor.hitFromX = startX[d];
-						owners[d].cursor.hitFromY = startY[d];
+						owners[d].cursor.goalX = startX[d];
+						owners[d].cursor.goalY = startY[d];
 
 						// reduce health bar
 						owners[d].maxSpeed -= damage[d];
 						if (owners[d].maxSpeed <= 0) {
 							shotMiss = true;
 							owners[d].maxSpeed = 100;
-							owners[d].cursor.setAnimation(3);
+							owners[d].cursor.setState(3);
 
 							// notify the upgrade manager of the kill
 							if (owners[d].startX == 0) {
-								if (owners[d].blinking)
+								if (owners[d].cleric)
 									UpgradeManager.churchLevel += 1;
 								else
 									UpgradeManager.blacksmithLevel += 1;
 							}
 
 							// dying sound
-							if (MainActivity.featureEnabled == true && owners[d].inView && owners[d].startY != 1) {
+							if (MainActivity.featureEnabled == true && owners[d].onScreen && owners[d].startY != 1) {
 								SoundEffect chosenSound;
 								if (owners[d].startX != 3) {
 									int soundIndex = Engine.random.nextInt(2);
@@ -187,35 +187,35 @@ public final class ProjectileManager {
 							}
 						} else {
 							// hit animation only for these unit sizes
-							if (owners[d].cursor.sizeClass == 2 || owners[d].cursor.sizeClass == 0) {
-								owners[d].cursor.hitPlaying = true;
-								owners[d].cursor.moving = false;
-								owners[d].cursor.reset(true);
+							if (owners[d].cursor.state == 2 || owners[d].cursor.state == 0) {
+								owners[d].cursor.lostTarget = true;
+								owners[d].cursor.waitingForCooldown = false;
+								owners[d].cursor.setSpriteState(true);
 
 								if (owners[d].leftIcon != null) {
 									// change health bar - low
 									if (owners[d].maxSpeed <= 33) {
-										owners[d].leftIcon.setRed(1.0f);
-										owners[d].leftIcon.setGreen(0.0f);
-										owners[d].leftIcon.setBlue(0.0f);
+										owners[d].leftIcon.g(1.0f);
+										owners[d].leftIcon.h(0.0f);
+										owners[d].leftIcon.i(0.0f);
 									}// medium
 									else if (owners[d].maxSpeed <= 66) {
-										owners[d].leftIcon.setRed(1.0f);
-										owners[d].leftIcon.setGreen(1.0f);
-										owners[d].leftIcon.setBlue(0.0f);
+										owners[d].leftIcon.g(1.0f);
+										owners[d].leftIcon.h(1.0f);
+										owners[d].leftIcon.i(0.0f);
 									}
 									// full
 									else {
-										owners[d].leftIcon.setRed(0.0f);
-										owners[d].leftIcon.setGreen(1.0f);
-										owners[d].leftIcon.setBlue(0.0f);
+										owners[d].leftIcon.g(0.0f);
+										owners[d].leftIcon.h(1.0f);
+										owners[d].leftIcon.i(0.0f);
 									}
 								}
 							}
 						}
 
 						// pain sound while the target survives
-						if (MainActivity.featureEnabled == true && owners[d].inView && shotMiss == false && owners[d].maxSpeed > 0) {
+						if (MainActivity.featureEnabled == true && owners[d].onScreen && shotMiss == false && owners[d].maxSpeed > 0) {
 							SoundEffect newSound = null;
 							// hit sound
 							if (owners[d].startX != 3 && owners[d].startY != 1) {
@@ -233,22 +233,22 @@ public final class ProjectileManager {
 							}
 						}
 
-						if (owners[d].inView) {
-							SplatPool.spawn(owners[d].x + (owners[d].getWidth() / 2.0f),
-									owners[d].y + (owners[d].getHeight() / 2.0f));
+						if (owners[d].onScreen) {
+							SplatPool.spawn(owners[d].posX + (owners[d].getWidth() / 2.0f),
+									owners[d].posY + (owners[d].getHeight() / 2.0f));
 						}
 					}
 
 					// disable projectile sprite
-					sprites[d].hidden = true;
+					sprites[d].bC = true;
 					// remove from pool
 					active[d] = false;
 
 					break;
 				} else {
 					// projectile traveling and not hitting something up in the air
-					sprites[d].x = posX[d] - (spriteWidth / 2);
-					sprites[d].y = posY[d] - (spriteHeight / 2);
+					sprites[d].posX = posX[d] - (spriteWidth / 2);
+					sprites[d].posY = posY[d] - (spriteHeight / 2);
 				}
 			}
 		}
@@ -260,7 +260,7 @@ public final class ProjectileManager {
 	public final void release() {
 		for (int doomed = 0; doomed < capacity; doomed += 1) {
 			if (sprites[doomed] != null) {
-				sprites[doomed].destroy();
+				sprites[doomed].o();
 				sprites[doomed] = null;
 			}
 		}

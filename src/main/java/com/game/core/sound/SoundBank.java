@@ -102,19 +102,19 @@ public final class SoundBank {
 		attackDyingSounds[1] = soundPool.load("sounds/attackdying2.mp3");
 
 		ambientVolumeBoost = 0.0f;
-		if (MainActivity.mapTheme == 0) {
+		if (MainActivity.randomA == 0) {
 			ambientCount = 3;
 			ambientSounds = new Sound[ambientCount];
 			ambientSounds[0] = soundPool.load("sounds/ambient/bird1.mp3");
 			ambientSounds[1] = soundPool.load("sounds/ambient/bird2.mp3");
 			ambientSounds[2] = soundPool.load("sounds/ambient/bird3.mp3");
-		} else if (MainActivity.mapTheme == 1) {
+		} else if (MainActivity.randomA == 1) {
 			ambientCount = 3;
 			ambientSounds = new Sound[ambientCount];
 			ambientSounds[0] = soundPool.load("sounds/ambient/bird1.mp3");
 			ambientSounds[1] = soundPool.load("sounds/ambient/bird2.mp3");
 			ambientSounds[2] = soundPool.load("sounds/ambient/bird3.mp3");
-		} else if (MainActivity.mapTheme == 2) {
+		} else if (MainActivity.randomA == 2) {
 			ambientCount = 2;
 			ambientSounds = new Sound[ambientCount];
 			ambientSounds[0] = soundPool.load("sounds/ambient/wind1.mp3");
@@ -212,7 +212,7 @@ public final class SoundBank {
 			return;
 
 		// check if it's time to play sound
-		if (Engine.paused == false && (Engine.currentTime - lastAmbientTime) > ambientDelay) {
+		if (Engine.gameEnded == false && (Engine.time - lastAmbientTime) > ambientDelay) {
 			// create random sound
 			float volumeMultiplier = Engine.random.nextFloat() + 0.001f;
 			// cap quiet ones
@@ -222,7 +222,7 @@ public final class SoundBank {
 			volumeMultiplier += ambientVolumeBoost;
 			// play sound
 			int ambientSound = Engine.random.nextInt(ambientCount);
-			SoundEffect newSound = ambientSounds[ambientSound].playWithVolume(0, volumeMultiplier);
+			SoundEffect newSound = ambientSounds[ambientSound].play(0, volumeMultiplier);
 			if (newSound != null) {
 				// randomize playback rate
 				newSound.setRate((float) (Math.random() * 1.5) + 0.5f);
@@ -232,7 +232,7 @@ public final class SoundBank {
 				if (newAmbientDelay > 4000)
 					newAmbientDelay = 4000;
 				ambientDelay = newAmbientDelay;
-				lastAmbientTime = Engine.currentTime;
+				lastAmbientTime = Engine.time;
 			}
 		}
 	}

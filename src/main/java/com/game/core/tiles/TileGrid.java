@@ -16,7 +16,7 @@ public final class TileGrid extends a {
    private float sectionHeight = 0.0F;
    private int tileCols;
    private int tileRows;
-   public ArrayList tiles = new ArrayList();
+   public ArrayList sprites = new ArrayList();
 
    public TileGrid(n texture) {
       float tileWidth = texture.f();
@@ -32,7 +32,7 @@ public final class TileGrid extends a {
 
          while((float)row < rows) {
             ah tile = new ah((tileWidth - 1.0F) * (float)col, (float)row * (tileHeight - 1.0F), tileWidth, tileHeight, texture);
-            this.tiles.add(tile);
+            this.sprites.add(tile);
             ++row;
          }
 
@@ -48,8 +48,8 @@ public final class TileGrid extends a {
    // Draws only the tiles that overlap the visible area around the camera.
    @Override
    public final void a(GL10 gl) {
-      float cameraX = Engine.cameraX;
-      float cameraY = Engine.cameraY;
+      float cameraX = Engine.viewX;
+      float cameraY = Engine.viewY;
       float columns = 5120.0F / this.sectionWidth;
       float rows = 5120.0F / this.sectionHeight;
       float columnLimit = columns + 1.0F;
@@ -66,7 +66,7 @@ public final class TileGrid extends a {
             if(visibleX) {
                boolean visibleY = tileY > cameraY && tileY < this.screenHeight + cameraY || this.tileRows + tileY > cameraY && tileY + this.tileRows < this.screenHeight + cameraY;
                if(visibleY) {
-                  ((ah)this.tiles.get(tileIndex)).e();
+                  ((ah)this.sprites.get(tileIndex)).e();
                }
             }
 

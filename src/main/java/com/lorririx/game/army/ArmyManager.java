@@ -16,17 +16,17 @@ import com.stickycoding.rokon.ai;
 import com.stickycoding.rokon.n;
 import com.game.core.sound.SoundBank;
 import com.game.core.behavior.UnitAi;
-import com.lorririx.game.companions.CompanionGroup;
+import com.a.a.ah.WaveManager;
 import com.lorririx.game.control.ControlTracker;
 import com.game.core.hud.FollowerSprite;
 import com.game.core.hud.HudLayout;
 import com.game.core.hud.SpriteManager;
-import com.lorririx.game.economy.Treasury;
+import com.game.core.bounds.ScreenBounds;
 import com.game.hero.HeroManager;
 import com.lorririx.game.input.TouchInput;
 import com.grid.model.Grid;
 import com.grid.model.MapGenerator;
-import com.lorririx.game.sound.SoundEffect;
+import com.game.core.audio.SoundEffect;
 import com.bravotix.sprites.CellSprite;
 import com.bravotix.sprites.Tile;
 import com.game.upgrade.UpgradeManager;
@@ -46,7 +46,7 @@ public final class ArmyManager {
     private static boolean instantPlace = false;
     public static int maxUnits = 35;
     public static int soldierCount = 0;
-    public static int enemyCount = 0;
+    public static int clericCount = 0;
     public static boolean hasActive = false;
     private static int activeCount = 0;
     private static float cursorX = -1.0F;
@@ -71,7 +71,7 @@ public final class ArmyManager {
     private static boolean markerFading = false;
     private static CellSprite destinationMarker = null;
     public static final PathWalker[] soldiers = new PathWalker[ArmyManager.maxUnits];
-    public static final PathWalker[] enemies = new PathWalker[ArmyManager.maxUnits];
+    public static final PathWalker[] clerics = new PathWalker[ArmyManager.maxUnits];
     private static int soldierCost = 5060;
     private static int clericCost = 5060;
     private static int defaultRow = 10;
@@ -113,27 +113,27 @@ public final class ArmyManager {
     }
 
     public static void update() {
-        if (Engine.hasViewBounds) {
+        if (Engine.dragging) {
             deployGroup(0.0F, 0.0F, true, true);
             for (int i = 0; i < ArmyManager.maxUnits; i++) {
                 int unitId = soldierIds[i];
                 PathWalker unit = EntityPool.getEntity(unitId);
-                float centerX = unit.bG + unit.h() / 2.0F;
-                float centerY = unit.bH + unit.i() / 2.0F;
-                if (!(centerX < Engine.viewMinX) && !(centerY < Engine.viewMinY) && !(centerX > Engine.viewMaxX)
-                        && !(centerY > Engine.viewMaxY) && unit.active && unit.behavior.state != 3) {
-                    if (unit.behavior.state == 0) {
-                        unit.behavior.lastActionTime = Engine.gameTime;
+                float centerX = unit.posX + unit.getWidth() / 2.0F;
+                float centerY = unit.posY + unit.getHeight() / 2.0F;
+                if (!(centerX < Engine.selectionLeft) && !(centerY < Engine.selectionTop) && !(centerX > Engine.selectionRight)
+                        && !(centerY > Engine.selectionBottom) && unit.visible && unit.cursor.state != 3) {
+                    if (unit.cursor.state == 0) {
+                        unit.cursor.lastActionTime = Engine.time;
                         unit.a(unit.walkTex6);
-                        unit.a(unit.walkFrames - 1, (long) unit.frameDelay, false);
+                        unit.animate(unit.walkFrames - 1, (long) unit.frameDelay, false);
                     }
                     if (unit.leftIcon != null) {
                         unit.leftIcon.bC = false;
                     }
-                    if (unit.rightIcon != null && (unit.experience >= 55 || unit.promotion != -1) && !unit.cleric) {
+                    if (unit.rightIcon != null && (unit.experience >= 55 || unit.startY != -1) && !unit.cleric) {
                         unit.rightIcon.bC = false;
                     }
-                    unit.selected = true;
+                    unit.moving = true;
                     if (unit.tailIcon != null) {
                         unit.tailIcon.bC = false;
                         if (!unit.haloStarted) {
@@ -145,20 +145,20 @@ public final class ArmyManager {
                     ArmyManager.activeCount++;
                 }
             }
-            if (CompanionGroup.active) {
-                for (int i = 0; i < CompanionGroup.count; i++) {
-                    int companionId = CompanionGroup.members[i].entityId;
+            if (WaveManager.lockedTargets) {
+                for (int i = 0; i < WaveManager.count; i++) {
+                    int companionId = WaveManager.units[i].id;
                     PathWalker unit = EntityPool.getEntity(companionId);
-                    float centerX = unit.bG + unit.h() / 2.0F;
-                    float centerY = unit.bH + unit.i() / 2.0F;
-                    if (!(centerX < Engine.viewMinX) && !(centerY < Engine.viewMinY) && !(centerX > Engine.viewMaxX)
-                            && !(centerY > Engine.viewMaxY) && unit.active && unit.behavior.state != 3) {
-                        if (unit.behavior.state == 0) {
-                            unit.behavior.lastActionTime = Engine.gameTime;
+                    float centerX = unit.posX + unit.getWidth() / 2.0F;
+                    float centerY = unit.posY + unit.getHeight() / 2.0F;
+                    if (!(centerX < Engine.selectionLeft) && !(centerY < Engine.selectionTop) && !(centerX > Engine.selectionRight)
+                            && !(centerY > Engine.selectionBottom) && unit.visible && unit.cursor.state != 3) {
+                        if (unit.cursor.state == 0) {
+                            unit.cursor.lastActionTime = Engine.time;
                             unit.a(unit.walkTex6);
-                            unit.a(unit.walkFrames - 1, (long) unit.frameDelay, false);
+                            unit.animate(unit.walkFrames - 1, (long) unit.frameDelay, false);
                         }
-                        unit.selected = true;
+                        unit.moving = true;
                         if (unit.tailIcon != null) {
                             unit.tailIcon.bC = false;
                             if (!unit.haloStarted) {
@@ -175,22 +175,22 @@ public final class ArmyManager {
                 for (int i = 0; i < ArmyManager.maxUnits; i++) {
                     int unitId = ArmyManager.enemyIds[i];
                     PathWalker unit = EntityPool.getEntity(unitId);
-                    float centerX = unit.bG + unit.h() / 2.0F;
-                    float centerY = unit.bH + unit.i() / 2.0F;
-                    if (!(centerX < Engine.viewMinX) && !(centerY < Engine.viewMinY) && !(centerX > Engine.viewMaxX)
-                            && !(centerY > Engine.viewMaxY) && unit.active && unit.behavior.state != 3) {
-                        if (unit.behavior.state == 0) {
-                            unit.behavior.lastActionTime = Engine.gameTime;
+                    float centerX = unit.posX + unit.getWidth() / 2.0F;
+                    float centerY = unit.posY + unit.getHeight() / 2.0F;
+                    if (!(centerX < Engine.selectionLeft) && !(centerY < Engine.selectionTop) && !(centerX > Engine.selectionRight)
+                            && !(centerY > Engine.selectionBottom) && unit.visible && unit.cursor.state != 3) {
+                        if (unit.cursor.state == 0) {
+                            unit.cursor.lastActionTime = Engine.time;
                             unit.a(unit.walkTex6);
-                            unit.a(unit.walkFrames - 1, (long) unit.frameDelay, false);
+                            unit.animate(unit.walkFrames - 1, (long) unit.frameDelay, false);
                         }
                         if (unit.leftIcon != null) {
                             unit.leftIcon.bC = false;
                         }
-                        if (unit.rightIcon != null && (unit.experience >= 55 || unit.promotion != -1)) {
+                        if (unit.rightIcon != null && (unit.experience >= 55 || unit.startY != -1)) {
                             unit.rightIcon.bC = false;
                         }
-                        unit.selected = true;
+                        unit.moving = true;
                         activeIds[ArmyManager.activeCount] = unitId;
                         ArmyManager.activeCount++;
                     }
@@ -201,8 +201,8 @@ public final class ArmyManager {
                 refreshSlots(true);
             }
         }
-        if (pulseFading && Engine.gameTime - lastPulseTime > 50.0F) {
-            lastPulseTime = Engine.gameTime;
+        if (pulseFading && Engine.time - lastPulseTime > 50.0F) {
+            lastPulseTime = Engine.time;
             float alpha = selectionPulse.bz - 0.04F;
             if (alpha <= 0.0F) {
                 selectionPulse.l();
@@ -211,8 +211,8 @@ public final class ArmyManager {
                 selectionPulse.bz = alpha;
             }
         }
-        if (markerFading && Engine.gameTime - lastMarkerTime > 50.0F) {
-            lastMarkerTime = Engine.gameTime;
+        if (markerFading && Engine.time - lastMarkerTime > 50.0F) {
+            lastMarkerTime = Engine.time;
             float alpha = destinationMarker.bz - 0.02F;
             if (alpha <= 0.0F) {
                 destinationMarker.l();
@@ -224,9 +224,9 @@ public final class ArmyManager {
         Tile flag = (Tile) MapGenerator.sprites.get(3);
         Tile flagBase = (Tile) MapGenerator.sprites.get(4);
         Tile flagBanner = (Tile) MapGenerator.sprites.get(5);
-        int flagX = flag.tileX;
-        int flagY = flag.tileY;
-        SpriteManager.setScaleFactor(flag.followerIndex);
+        int flagX = flag.cellX;
+        int flagY = flag.cellY;
+        SpriteManager.setScaleFactor(flag.state);
         flag.bC = true;
         flagBase.bC = true;
         flagBanner.bC = true;
@@ -240,25 +240,25 @@ public final class ArmyManager {
         towerHidden[1] = false;
         towerHidden[2] = false;
         towerHidden[3] = false;
-        towerX[0] = ArcherTowers.towers[0].tileX;
-        towerY[0] = ArcherTowers.towers[0].tileY;
-        towerX[1] = ArcherTowers.towers[1].tileX;
-        towerY[1] = ArcherTowers.towers[1].tileY;
-        towerX[2] = ArcherTowers.towers[2].tileX;
-        towerY[2] = ArcherTowers.towers[2].tileY;
-        towerX[3] = ArcherTowers.towers[3].tileX;
-        towerY[3] = ArcherTowers.towers[3].tileY;
+        towerX[0] = ArcherTowers.secondTowers[0].cellX;
+        towerY[0] = ArcherTowers.secondTowers[0].cellY;
+        towerX[1] = ArcherTowers.secondTowers[1].cellX;
+        towerY[1] = ArcherTowers.secondTowers[1].cellY;
+        towerX[2] = ArcherTowers.secondTowers[2].cellX;
+        towerY[2] = ArcherTowers.secondTowers[2].cellY;
+        towerX[3] = ArcherTowers.secondTowers[3].cellX;
+        towerY[3] = ArcherTowers.secondTowers[3].cellY;
         ArrayList followers = SpriteManager.sprites;
         TouchInput touch = MainActivity.touchInput;
-        ArrayList markers = touch.markers;
+        ArrayList markers = touch.touchables;
         boolean[] consumed = touch.consumed;
         float[] touchXs = touch.xs;
         float[] touchYs = touch.ys;
-        float cameraX = Engine.cameraX;
-        float cameraY = Engine.cameraY;
+        float cameraX = Engine.viewX;
+        float cameraY = Engine.viewY;
         enemySighted = false;
         boolean anyRetreating = false;
-        HeroManager.showHeroes();
+        HeroManager.hideHeroes();
         ArrayList entities = EntityPool.entities;
         PathWalker[] soldierArray = ArmyManager.soldiers;
         int soldierTotal = soldierArray.length;
@@ -268,29 +268,29 @@ public final class ArmyManager {
         for (int soldierIndex = 0; soldierIndex < soldierTotal; soldierIndex++) {
             PathWalker soldier = soldierArray[soldierIndex];
             int soldierId = soldier.id;
-            UnitAi soldierAi = soldier.behavior;
-            soldierAi.attackerCount = 0;
+            UnitAi soldierAi = soldier.cursor;
+            soldierAi.pauseTicks = 0;
             soldierAi.targetIndex = -1;
             soldierAi.targetRole = -1;
             soldierAi.nearbyEnemies = 0;
-            int soldierTileX = soldier.tileX;
-            int soldierTileY = soldier.tileY;
-            float soldierX = soldier.bG;
-            float soldierY = soldier.bH;
-            if (soldier.active && soldierAi.state != 3) {
+            int soldierTileX = soldier.cellX;
+            int soldierTileY = soldier.cellY;
+            float soldierX = soldier.posX;
+            float soldierY = soldier.posY;
+            if (soldier.visible && soldierAi.state != 3) {
                 if (soldierAi.state == 2 && !soldierAi.retreating && !soldier.cleric) {
                     enemySighted = true;
                 }
-                if (touch.enabled) {
+                if (touch.active) {
                     for (int t = 0; t < touch.count; t++) {
                         if (!consumed[t]) {
                             float touchMapX = touchXs[t] + cameraX;
                             float touchMapY = touchYs[t] + cameraY;
-                            float dx = touchMapX - soldier.bG;
+                            float dx = touchMapX - soldier.posX;
                             if (dx < 0.0F) {
                                 dx = -dx;
                             }
-                            float dy = touchMapY - soldier.bH;
+                            float dy = touchMapY - soldier.posY;
                             if (dy < 0.0F) {
                                 dy = -dy;
                             }
@@ -311,21 +311,21 @@ public final class ArmyManager {
                         }
                     }
                 }
-                int tileIndex = soldier.tileX + soldier.tileY * MapGenerator.columns;
+                int tileIndex = soldier.cellX + soldier.cellY * MapGenerator.columns;
                 if (tileIndex >= 0 && tileIndex < 77) {
                     Grid cell = (Grid) MapGenerator.tiles.get(tileIndex);
-                    if (!cell.collected && cell.treasure != null) {
-                        float dx = cell.treasure.bG - soldier.bG;
+                    if (!cell.locked && cell.cursor != null) {
+                        float dx = cell.cursor.posX - soldier.posX;
                         if (dx < 0.0F) {
                             dx = -dx;
                         }
-                        float dy = cell.treasure.bH - soldier.bH;
+                        float dy = cell.cursor.posY - soldier.posY;
                         if (dy < 0.0F) {
                             dy = -dy;
                         }
                         if (dx + dy < pickupRange) {
-                            if (MainActivity.soundEnabled) {
-                                SoundEffect effect = SoundBank.coinSound.obtain();
+                            if (MainActivity.featureEnabled) {
+                                SoundEffect effect = SoundBank.coinsCollectedSound.obtain();
                                 if (effect != null) {
                                     effect.play(0.2F);
                                 }
@@ -337,11 +337,11 @@ public final class ArmyManager {
                             if (ControlTracker.throneActive) {
                                 gold *= 2;
                             }
-                            Treasury.playerGold += gold;
-                            cell.collected = true;
-                            cell.treasure.bC = true;
-                            HudLayout.refresh();
-                            if ((UpgradeManager.goldCollected += gold) >= 200) {
+                            ScreenBounds.maxX += gold;
+                            cell.locked = true;
+                            cell.cursor.bC = true;
+                            HudLayout.refreshDisplays();
+                            if ((UpgradeManager.bonusB += gold) >= 200) {
                                 MainActivity.unlockAchievement(11);
                             }
                         }
@@ -357,8 +357,8 @@ public final class ArmyManager {
                         dy = -dy;
                     }
                     if (dx == 0 && dy == 0) {
-                        FollowerSprite flagFollower = (FollowerSprite) followers.get(flag.followerIndex);
-                        flagFollower.revealed = true;
+                        FollowerSprite flagFollower = (FollowerSprite) followers.get(flag.state);
+                        flagFollower.visible = true;
                         flagFollower.bC = false;
                         flag.bC = false;
                         flagBase.bC = false;
@@ -382,8 +382,8 @@ public final class ArmyManager {
                             rangeY = 1;
                         }
                         if (dx <= rangeX && dy <= rangeY) {
-                            FollowerSprite flagFollower = (FollowerSprite) followers.get(flag.followerIndex);
-                            flagFollower.revealed = true;
+                            FollowerSprite flagFollower = (FollowerSprite) followers.get(flag.state);
+                            flagFollower.visible = true;
                             flagFollower.bC = false;
                             flag.bC = false;
                             flagBase.bC = false;
@@ -393,7 +393,7 @@ public final class ArmyManager {
                         }
                     }
                 }
-                for (int t = 0; t < ArcherTowers.towerCount; t++) {
+                for (int t = 0; t < ArcherTowers.secondTowerCount; t++) {
                     if (!towerHidden[t]) {
                         int dx = soldierTileX - towerX[t];
                         if (dx < 0) {
@@ -423,22 +423,22 @@ public final class ArmyManager {
                         }
                     }
                 }
-                HeroManager.discoverNear(soldierX, soldierY);
+                HeroManager.revealNear(soldierX, soldierY);
                 for (int k = 0; k < ArmyManager.maxUnits; k++) {
                     sortedDists[k] = 4096.0F;
                 }
-                PathWalker[] enemyArray = ArmyManager.enemies;
+                PathWalker[] enemyArray = ArmyManager.clerics;
                 int enemyTotal = enemyArray.length;
                 int found = 0;
                 for (int enemyIndex = 0; enemyIndex < enemyTotal; enemyIndex++) {
                     PathWalker enemy = enemyArray[enemyIndex];
                     int enemyId = enemy.id;
-                    UnitAi enemyAi = enemy.behavior;
-                    FollowerSprite follower = (FollowerSprite) followers.get(enemy.followerIndex);
+                    UnitAi enemyAi = enemy.cursor;
+                    FollowerSprite follower = (FollowerSprite) followers.get(enemy.state);
                     if (firstScan) {
-                        follower.revealed = false;
+                        follower.visible = false;
                         follower.bC = true;
-                        enemyAi.attackerCount = 0;
+                        enemyAi.pauseTicks = 0;
                         enemyAi.targetIndex = -1;
                         enemyAi.targetRole = -1;
                         enemyAi.targetDistance = 4096.0F;
@@ -448,12 +448,12 @@ public final class ArmyManager {
                             enemy.bC = false;
                         }
                     }
-                    if (enemy.active && enemyAi.state != 3) {
+                    if (enemy.visible && enemyAi.state != 3) {
                         if (enemyAi.retreating) {
                             anyRetreating = true;
                         }
-                        float dx = soldierX - enemy.bG;
-                        float dy = soldierY - enemy.bH;
+                        float dx = soldierX - enemy.posX;
+                        float dy = soldierY - enemy.posY;
                         if (dx < 0.0F) {
                             dx = -dx;
                         }
@@ -464,7 +464,7 @@ public final class ArmyManager {
                         if (distance < 676.0F) {
                             soldierAi.nearbyEnemies++;
                             enemyAi.nearbyEnemies++;
-                            follower.revealed = true;
+                            follower.visible = true;
                             follower.bC = false;
                             enemy.bC = false;
                             // insert into the list of nearby enemies sorted by distance
@@ -492,13 +492,13 @@ public final class ArmyManager {
                             continue;
                         }
                         if (ArmyManager.isLargeScreen && distance < 1352.0F) {
-                            follower.revealed = true;
+                            follower.visible = true;
                             follower.bC = false;
                             enemy.bC = false;
                         }
-                    } else if (enemy.active && enemyAi.state == 3) {
-                        float dx = soldierX - enemy.bG;
-                        float dy = soldierY - enemy.bH;
+                    } else if (enemy.visible && enemyAi.state == 3) {
+                        float dx = soldierX - enemy.posX;
+                        float dy = soldierY - enemy.posY;
                         if (dx < 0.0F) {
                             dx = -dx;
                         }
@@ -512,38 +512,38 @@ public final class ArmyManager {
                 }
                 for (int k = 0; k < found; k++) {
                     PathWalker enemy = (PathWalker) entities.get(sortedIds[k]);
-                    if (soldierAi.attackerCount < 4 && !enemy.commanded) {
+                    if (soldierAi.pauseTicks < 4 && !enemy.visible2) {
                         boolean allowed = true;
-                        if (enemy.behavior.targetKind != -1
-                                && (soldier.tileX != enemy.tileX || soldier.tileY != enemy.tileY)) {
+                        if (enemy.cursor.owner != -1
+                                && (soldier.cellX != enemy.cellX || soldier.cellY != enemy.cellY)) {
                             allowed = false;
                         }
-                        if (allowed && sortedDists[k] < enemy.behavior.targetDistance) {
-                            enemy.behavior.targetIndex = soldierId;
-                            enemy.behavior.targetRole = 0;
-                            enemy.behavior.targetDistance = sortedDists[k];
-                            if (enemy.behavior.lastTarget != enemy.behavior.targetIndex) {
-                                enemy.behavior.offsetSet = false;
+                        if (allowed && sortedDists[k] < enemy.cursor.targetDistance) {
+                            enemy.cursor.targetIndex = soldierId;
+                            enemy.cursor.targetRole = 0;
+                            enemy.cursor.targetDistance = sortedDists[k];
+                            if (enemy.cursor.lastTarget != enemy.cursor.targetIndex) {
+                                enemy.cursor.offsetSet = false;
                             }
-                            UnitAi attacked = soldier.behavior;
-                            attacked.attackerCount = attacked.attackerCount + 1;
+                            UnitAi attacked = soldier.cursor;
+                            attacked.pauseTicks = attacked.pauseTicks + 1;
                         }
                     }
-                    if (soldierAi.targetIndex == -1 && !soldier.commanded) {
+                    if (soldierAi.targetIndex == -1 && !soldier.visible2) {
                         boolean allowed = true;
-                        if (soldierAi.targetKind != -1
-                                && (soldier.tileX != enemy.tileX || soldier.tileY != enemy.tileY)) {
+                        if (soldierAi.owner != -1
+                                && (soldier.cellX != enemy.cellX || soldier.cellY != enemy.cellY)) {
                             allowed = false;
                         }
-                        if (allowed && enemy.behavior.attackerCount < 4) {
+                        if (allowed && enemy.cursor.pauseTicks < 4) {
                             soldierAi.targetIndex = sortedIds[k];
                             soldierAi.targetRole = 1;
                             soldierAi.targetDistance = sortedDists[k];
                             if (soldierAi.lastTarget != soldierAi.targetIndex) {
                                 soldierAi.offsetSet = false;
                             }
-                            UnitAi attacked = enemy.behavior;
-                            attacked.attackerCount = attacked.attackerCount + 1;
+                            UnitAi attacked = enemy.cursor;
+                            attacked.pauseTicks = attacked.pauseTicks + 1;
                             enemySighted = true;
                         }
                     }
@@ -551,11 +551,11 @@ public final class ArmyManager {
                 firstScan = false;
             }
         }
-        if (enemySighted && Engine.gameTime - lastWarningTime > 45000L && Engine.showMessage(engageMessage)) {
-            lastWarningTime = Engine.gameTime;
+        if (enemySighted && Engine.time - lastWarningTime > 45000L && Engine.showMessage(engageMessage)) {
+            lastWarningTime = Engine.time;
         }
         if (!anyRetreating) {
-            SpriteManager.setFlashing(((Tile) MapGenerator.sprites.get(0)).followerIndex, false);
+            SpriteManager.setFlashing(((Tile) MapGenerator.sprites.get(0)).state, false);
         }
     }
 
@@ -563,14 +563,14 @@ public final class ArmyManager {
         if (activeCount != 0) {
             if (!clearSelection) {
                 int cellIndex = (int) targetX / 800 + (int) targetY / 480 * MapGenerator.columns;
-                if (!((Grid) MapGenerator.tiles.get(cellIndex)).explored) {
+                if (!((Grid) MapGenerator.tiles.get(cellIndex)).won) {
                     return;
                 }
                 markerFading = true;
                 destinationMarker.b(targetX, targetY);
                 destinationMarker.bz = 0.5F;
                 destinationMarker.k();
-                lastMarkerTime = Engine.gameTime;
+                lastMarkerTime = Engine.time;
             }
             for (int i = 0; i < activeCount; i++) {
                 PathWalker unit = EntityPool.getEntity(activeIds[i]);
@@ -579,31 +579,31 @@ public final class ArmyManager {
                     unit.g(1.0F);
                     unit.h(1.0F);
                     unit.i(1.0F);
-                    unit.selected = false;
-                    unit.behavior.lastActionTime = Engine.gameTime;
+                    unit.moving = false;
+                    unit.cursor.lastActionTime = Engine.time;
                     if (unit.tailIcon != null) {
                         unit.tailIcon.bC = true;
                     }
                 } else {
-                    unit.behavior.lastActionTime = Engine.gameTime;
-                    if (unit.active && unit.behavior.state != 3) {
-                        if (unit.behavior.state == 2 || unit.behavior.targetIndex != -1) {
-                            unit.commanded = true;
-                            unit.behavior.targetIndex = -1;
-                            unit.behavior.targetRole = -1;
-                            unit.behavior.targetDistance = 4096.0F;
-                            unit.behavior.offsetSet = false;
-                            unit.behavior.lastTarget = -1;
+                    unit.cursor.lastActionTime = Engine.time;
+                    if (unit.visible && unit.cursor.state != 3) {
+                        if (unit.cursor.state == 2 || unit.cursor.targetIndex != -1) {
+                            unit.visible2 = true;
+                            unit.cursor.targetIndex = -1;
+                            unit.cursor.targetRole = -1;
+                            unit.cursor.targetDistance = 4096.0F;
+                            unit.cursor.offsetSet = false;
+                            unit.cursor.lastTarget = -1;
                         }
-                        if (unit.behavior.attackOrdered) {
-                            unit.commanded = true;
-                            unit.behavior.attackOrdered = false;
-                            unit.behavior.retreating = false;
+                        if (unit.cursor.attackOrdered) {
+                            unit.visible2 = true;
+                            unit.cursor.attackOrdered = false;
+                            unit.cursor.retreating = false;
                         }
                         if (unit.leftIcon != null) {
                             unit.leftIcon.bC = true;
                         }
-                        if (unit.rightIcon != null && (unit.experience >= 55 || unit.promotion != -1)) {
+                        if (unit.rightIcon != null && (unit.experience >= 55 || unit.startY != -1)) {
                             unit.rightIcon.bC = true;
                         }
                         int baseX = (int) targetX;
@@ -626,29 +626,29 @@ public final class ArmyManager {
                         int destX = baseX + offsetX;
                         int destY = baseY + offsetY;
                         if (!instantPlace) {
-                            unit.behavior.waypointCount = 0;
-                            if (!unit.findPath(destX, destY, false)) {
-                                unit.behavior.path = null;
-                                unit.behavior.pathGoalX = -1;
-                                unit.behavior.pathGoalY = -1;
-                                unit.behavior.pathIndex = -1;
-                                unit.walkTo(destX, destY);
+                            unit.cursor.waypointCount = 0;
+                            if (!unit.moveToTile(destX, destY, false)) {
+                                unit.cursor.path = null;
+                                unit.cursor.routeX = -1;
+                                unit.cursor.routeY = -1;
+                                unit.cursor.pathIndex = -1;
+                                unit.centerCursor(destX, destY);
                             }
                         } else {
-                            unit.bG = targetX;
-                            unit.bH = targetY;
-                            unit.tileX = (int) unit.bG / 800;
-                            unit.tileY = (int) unit.bH / 480;
-                            unit.behavior.attackOrdered = false;
-                            unit.behavior.retreating = false;
-                            unit.behavior.setState(0);
+                            unit.posX = targetX;
+                            unit.posY = targetY;
+                            unit.cellX = (int) unit.posX / 800;
+                            unit.cellY = (int) unit.posY / 480;
+                            unit.cursor.attackOrdered = false;
+                            unit.cursor.retreating = false;
+                            unit.cursor.setState(0);
                         }
                     }
                 }
             }
-            if (MainActivity.soundEnabled) {
+            if (MainActivity.featureEnabled) {
                 if (!clearSelection) {
-                    SoundEffect effect = SoundBank.moveSound.obtain();
+                    SoundEffect effect = SoundBank.movementSound.obtain();
                     if (effect != null) {
                         effect.play(0.7F);
                     }
@@ -662,9 +662,9 @@ public final class ArmyManager {
             if (clearSelection) {
                 activeCount = 0;
                 hasActive = false;
-                HudLayout.selectionIcon.l();
-                HudLayout.tensDigit.l();
-                HudLayout.onesDigit.l();
+                HudLayout.rightPanel.l();
+                HudLayout.centerPanel.l();
+                HudLayout.bottomPanel.l();
             }
         }
     }
@@ -696,9 +696,9 @@ public final class ArmyManager {
 
     private static void refreshSlots(boolean show) {
         if (show) {
-            HudLayout.selectionIcon.k();
-            HudLayout.tensDigit.k();
-            HudLayout.onesDigit.k();
+            HudLayout.rightPanel.k();
+            HudLayout.centerPanel.k();
+            HudLayout.bottomPanel.k();
             int count = ArmyManager.activeCount;
             int tens = count / 10;
             int ones = count % 10;
@@ -720,29 +720,29 @@ public final class ArmyManager {
                     digit = 0;
                 }
                 if (digit == 0) {
-                    digitTexture = GameTextures.digit0;
+                    digitTexture = GameTextures.digitZero;
                 } else if (digit == 1) {
-                    digitTexture = GameTextures.digit1;
+                    digitTexture = GameTextures.digitOne;
                 } else if (digit == 2) {
-                    digitTexture = GameTextures.digit2;
+                    digitTexture = GameTextures.digitTwo;
                 } else if (digit == 3) {
-                    digitTexture = GameTextures.digit3;
+                    digitTexture = GameTextures.digitThree;
                 } else if (digit == 4) {
-                    digitTexture = GameTextures.digit4;
+                    digitTexture = GameTextures.digitFour;
                 } else if (digit == 5) {
-                    digitTexture = GameTextures.digit5;
+                    digitTexture = GameTextures.digitFive;
                 } else if (digit == 6) {
-                    digitTexture = GameTextures.digit6;
+                    digitTexture = GameTextures.digitSix;
                 } else if (digit == 7) {
-                    digitTexture = GameTextures.digit7;
+                    digitTexture = GameTextures.digitSeven;
                 } else if (digit == 8) {
-                    digitTexture = GameTextures.digit8;
+                    digitTexture = GameTextures.digitEight;
                 } else if (digit == 9) {
-                    digitTexture = GameTextures.digit9;
+                    digitTexture = GameTextures.digitNine;
                 }
                 if (pass == 0) {
                     if (ones == 0) {
-                        onesTexture = GameTextures.digit0;
+                        onesTexture = GameTextures.digitZero;
                         break;
                     }
                     tensTexture = digitTexture;
@@ -753,12 +753,12 @@ public final class ArmyManager {
             }
             boolean hideTens = tens == 0;
             boolean hideOnes = ones == 0 && count < 9;
-            HudLayout.tensDigit.a(60.0F, 438.0F);
-            HudLayout.tensDigit.posX = 60;
-            HudLayout.tensDigit.posY = 438;
-            HudLayout.tensDigit.a(digitTexture);
+            HudLayout.centerPanel.a(60.0F, 438.0F);
+            HudLayout.centerPanel.x = 60;
+            HudLayout.centerPanel.y = 438;
+            HudLayout.centerPanel.a(digitTexture);
             if (hideTens) {
-                HudLayout.tensDigit.l();
+                HudLayout.centerPanel.l();
             }
             int onesX;
             if (hideTens) {
@@ -766,37 +766,37 @@ public final class ArmyManager {
             } else {
                 onesX = 85;
             }
-            HudLayout.onesDigit.a(onesX, 438.0F);
-            HudLayout.onesDigit.posX = onesX;
-            HudLayout.onesDigit.posY = 438;
-            HudLayout.onesDigit.a(onesTexture);
+            HudLayout.bottomPanel.a(onesX, 438.0F);
+            HudLayout.bottomPanel.x = onesX;
+            HudLayout.bottomPanel.y = 438;
+            HudLayout.bottomPanel.a(onesTexture);
             if (hideOnes) {
-                HudLayout.onesDigit.l();
+                HudLayout.bottomPanel.l();
             }
             return;
         }
-        HudLayout.selectionIcon.l();
-        HudLayout.tensDigit.l();
-        HudLayout.onesDigit.l();
+        HudLayout.rightPanel.l();
+        HudLayout.centerPanel.l();
+        HudLayout.bottomPanel.l();
     }
 
     public static void recruit(boolean forPlayer, int count) {
         if (forPlayer) {
             if (recruitingSoldiers) {
-                count = Treasury.playerGold / 20;
+                count = ScreenBounds.maxX / 20;
                 int total = soldierCount + count;
                 if (total > 32) {
                     count -= total - 32;
                 }
                 int price = count * 20;
-                Treasury.playerGold -= price;
+                ScreenBounds.maxX -= price;
                 soldierCount += count;
-                UpgradeManager.soldiersRecruited += count;
+                UpgradeManager.sawmillLevel += count;
             } else {
                 count = 1;
-                Treasury.playerGold -= 40;
+                ScreenBounds.maxX -= 40;
                 soldierCount++;
-                UpgradeManager.clericsRecruited++;
+                UpgradeManager.shieldLevel++;
             }
             Tile base;
             if (forPlayer) {
@@ -804,8 +804,8 @@ public final class ArmyManager {
             } else {
                 base = MapGenerator.getSprite(3);
             }
-            float baseX = base.getX();
-            float rowY = base.getY() + 250.0F;
+            float baseX = base.posX;
+            float rowY = base.posY + 250.0F;
             float rowStartX = baseX - 200.0F;
             if (!recruitingSoldiers) {
                 rowStartX += 10.0F;
@@ -817,187 +817,187 @@ public final class ArmyManager {
                 int slot = 0;
                 while (slot < 32) {
                     PathWalker unit = soldiers[slot];
-                    if (unit.active && (unit.bD || unit.behavior.state != 3 || unit.bF)) {
+                    if (unit.visible && (unit.onScreen || unit.cursor.state != 3 || unit.dirty)) {
                         slot++;
                         continue;
                     }
-                    unit.bG = spawnX;
-                    unit.bH = rowY;
-                    unit.tileX = base.tileX;
-                    unit.tileY = base.tileY;
-                    unit.health = 100;
+                    unit.posX = spawnX;
+                    unit.posY = rowY;
+                    unit.cellX = base.cellX;
+                    unit.cellY = base.cellY;
+                    unit.maxSpeed = 100;
                     unit.experience = 0;
-                    unit.behavior.battleHardened = false;
-                    unit.rank = 0;
+                    unit.cursor.battleHardened = false;
+                    unit.minSpeed = 0;
                     if (unit.leftIcon != null) {
                         unit.leftIcon.g(0.0F);
                         unit.leftIcon.h(1.0F);
                         unit.leftIcon.i(0.0F);
                     }
-                    unit.b(1.0F, 1.0F, 1.0F, 1.0F);
-                    unit.commanded = false;
-                    unit.behavior.fleeing = false;
-                    unit.behavior.attackOrdered = false;
-                    unit.behavior.retreating = false;
-                    unit.behavior.soldierSlot = -1;
-                    unit.behavior.facingIndex = -1;
-                    unit.behavior.directionLocked = false;
+                    unit.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                    unit.visible2 = false;
+                    unit.cursor.fleeing = false;
+                    unit.cursor.attackOrdered = false;
+                    unit.cursor.retreating = false;
+                    unit.cursor.soldierSlot = -1;
+                    unit.cursor.facingIndex = -1;
+                    unit.cursor.directionLocked = false;
                     unit.c(ArmyManager.unitWidth);
                     unit.d(ArmyManager.unitHeight);
-                    unit.behavior.targetIndex = -1;
-                    unit.behavior.targetRole = -1;
-                    unit.behavior.offsetSet = false;
-                    unit.behavior.lastTarget = -1;
-                    unit.behavior.nearbyEnemies = 0;
+                    unit.cursor.targetIndex = -1;
+                    unit.cursor.targetRole = -1;
+                    unit.cursor.offsetSet = false;
+                    unit.cursor.lastTarget = -1;
+                    unit.cursor.nearbyEnemies = 0;
                     unit.leftIcon.bC = true;
                     unit.rightIcon.bC = true;
-                    unit.follower.revealed = true;
-                    unit.follower.bC = false;
-                    unit.follower.faded = false;
+                    unit.listener.visible = true;
+                    unit.listener.bC = false;
+                    unit.listener.locked = false;
                     if (recruitingSoldiers) {
                         if (unit.cleric) {
                             unit.walkFrames = 9;
-                            unit.walkTex0 = GameTextures.soldierWalk0;
-                            unit.walkTex1 = GameTextures.soldierWalk1;
-                            unit.walkTex2 = GameTextures.soldierWalk2;
-                            unit.walkTex3 = GameTextures.soldierWalk3;
-                            unit.walkTex4 = GameTextures.soldierWalk4;
-                            unit.walkTex5 = GameTextures.soldierWalk5;
-                            unit.walkTex6 = GameTextures.soldierWalk6;
-                            unit.walkTex7 = GameTextures.soldierWalk7;
-                            unit.marchFrames = 8;
-                            unit.marchTex0 = GameTextures.soldierMarch0;
-                            unit.marchTex1 = GameTextures.soldierMarch1;
-                            unit.marchTex2 = GameTextures.soldierMarch2;
-                            unit.marchTex3 = GameTextures.soldierMarch3;
-                            unit.marchTex4 = GameTextures.soldierMarch4;
-                            unit.marchTex5 = GameTextures.soldierMarch5;
-                            unit.marchTex6 = GameTextures.soldierMarch6;
-                            unit.marchTex7 = GameTextures.soldierMarch7;
-                            unit.chargeFrames = 8;
-                            unit.chargeTex0 = GameTextures.soldierCharge0;
-                            unit.chargeTex1 = GameTextures.soldierCharge1;
-                            unit.chargeTex2 = GameTextures.soldierCharge2;
-                            unit.chargeTex3 = GameTextures.soldierCharge3;
-                            unit.chargeTex4 = GameTextures.soldierCharge4;
-                            unit.chargeTex5 = GameTextures.soldierCharge5;
-                            unit.chargeTex6 = GameTextures.soldierCharge6;
-                            unit.chargeTex7 = GameTextures.soldierCharge7;
+                            unit.middleSprite = GameTextures.soldierBlueIdleLeftUp;
+                            unit.middleRightSprite = GameTextures.soldierBlueIdleLeftDown;
+                            unit.bottomLeftSprite = GameTextures.soldierBlueIdleRightUp;
+                            unit.bottomCenterSprite = GameTextures.soldierBlueIdleRightDown;
+                            unit.topLeftSprite = GameTextures.soldierBlueIdleLeft;
+                            unit.topCenterSprite = GameTextures.soldierBlueIdleRight;
+                            unit.walkTex6 = GameTextures.soldierBlueIdleDown;
+                            unit.middleLeftSprite = GameTextures.soldierBlueIdleUp;
+                            unit.frameCount = 8;
+                            unit.bottomRightSprite = GameTextures.soldierBlueWalkLeft;
+                            unit.upArrowSprite = GameTextures.soldierBlueWalkRight;
+                            unit.downArrowSprite = GameTextures.soldierBlueWalkDown;
+                            unit.leftArrowSprite = GameTextures.soldierBlueWalkUp;
+                            unit.rightArrowSprite = GameTextures.soldierBlueWalkUpLeft;
+                            unit.pellet1Sprite = GameTextures.soldierBlueWalkDownLeft;
+                            unit.pellet2Sprite = GameTextures.soldierBlueWalkUpRight;
+                            unit.pellet3Sprite = GameTextures.soldierBlueWalkDownRight;
+                            unit.deathFrame = 8;
+                            unit.ghostSprite1 = GameTextures.soldierBlueRunLeft;
+                            unit.ghostSprite2 = GameTextures.soldierBlueRunRight;
+                            unit.ghostSprite3 = GameTextures.soldierBlueRunDown;
+                            unit.ghostSprite4 = GameTextures.soldierBlueRunUp;
+                            unit.eyesSprite1 = GameTextures.soldierBlueRunUpLeft;
+                            unit.eyesSprite2 = GameTextures.soldierBlueRunDownLeft;
+                            unit.eyesSprite3 = GameTextures.soldierBlueRunUpRight;
+                            unit.eyesSprite4 = GameTextures.soldierBlueRunDownRight;
                             unit.attackFrames = 13;
-                            unit.attackTex0 = GameTextures.soldierAttack0;
-                            unit.attackTex1 = GameTextures.soldierAttack1;
-                            unit.attackTex2 = GameTextures.soldierAttack2;
-                            unit.attackTex3 = GameTextures.soldierAttack3;
-                            unit.attackTex4 = GameTextures.soldierAttack4;
-                            unit.attackTex5 = GameTextures.soldierAttack5;
-                            unit.attackTex6 = GameTextures.soldierAttack6;
-                            unit.attackTex7 = GameTextures.soldierAttack7;
+                            unit.scaredSprite1 = GameTextures.soldierBlueAttackLeft;
+                            unit.scaredSprite2 = GameTextures.soldierBlueAttackRight;
+                            unit.scaredSprite3 = GameTextures.soldierBlueAttackDown;
+                            unit.scaredSprite4 = GameTextures.soldierBlueAttackUp;
+                            unit.fruitSprite = GameTextures.soldierBlueAttackUpLeft;
+                            unit.bonusSprite = GameTextures.soldierBlueAttackDownLeft;
+                            unit.readySprite = GameTextures.soldierBlueAttackUpRight;
+                            unit.gameOverSprite = GameTextures.soldierBlueAttackDownRight;
                             unit.hurtFrames = 9;
-                            unit.hurtTex0 = GameTextures.soldierHurt0;
-                            unit.hurtTex1 = GameTextures.soldierHurt1;
-                            unit.hurtTex2 = GameTextures.soldierHurt2;
-                            unit.hurtTex3 = GameTextures.soldierHurt3;
-                            unit.hurtTex4 = GameTextures.soldierHurt4;
-                            unit.hurtTex5 = GameTextures.soldierHurt5;
-                            unit.hurtTex6 = GameTextures.soldierHurt6;
-                            unit.hurtTex7 = GameTextures.soldierHurt7;
+                            unit.digit1Sprite = GameTextures.soldierBlueFlinchLeft;
+                            unit.digit2Sprite = GameTextures.soldierBlueFlinchRight;
+                            unit.digit3Sprite = GameTextures.soldierBlueFlinchDown;
+                            unit.digit4Sprite = GameTextures.soldierBlueFlinchUp;
+                            unit.digit5Sprite = GameTextures.soldierBlueFlinchUpLeft;
+                            unit.digit6Sprite = GameTextures.soldierBlueFlinchDownLeft;
+                            unit.digit7Sprite = GameTextures.soldierBlueFlinchUpRight;
+                            unit.digit8Sprite = GameTextures.soldierBlueFlinchDownRight;
                             unit.deathFrames = 9;
-                            unit.deathTex0 = GameTextures.soldierDeath0;
-                            unit.deathTex1 = GameTextures.soldierDeath1;
-                            unit.deathTex2 = GameTextures.soldierDeath2;
-                            unit.deathTex3 = GameTextures.soldierDeath3;
-                            unit.deathTex4 = GameTextures.soldierDeath4;
-                            unit.deathTex5 = GameTextures.soldierDeath5;
-                            unit.deathTex6 = GameTextures.soldierDeath6;
-                            unit.deathTex7 = GameTextures.soldierDeath7;
+                            unit.labelSprite1 = GameTextures.soldierBlueDeadLeft;
+                            unit.labelSprite2 = GameTextures.soldierBlueDeadRight;
+                            unit.labelSprite3 = GameTextures.soldierBlueDeadDown;
+                            unit.labelSprite4 = GameTextures.soldierBlueDeadUp;
+                            unit.labelSprite5 = GameTextures.soldierBlueDeadUpLeft;
+                            unit.labelSprite6 = GameTextures.soldierBlueDeadDownLeft;
+                            unit.labelSprite7 = GameTextures.soldierBlueDeadUpRight;
+                            unit.labelSprite8 = GameTextures.soldierBlueDeadDownRight;
                             unit.c(ArmyManager.unitWidth);
                             unit.d(ArmyManager.unitHeight);
                             unit.tailIcon.g(1.0F);
                             unit.tailIcon.h(1.0F);
                             unit.tailIcon.i(1.0F);
-                            unit.iconOffsetX = 20.0F;
-                            unit.iconOffsetY = 14.0F;
+                            unit.leftIconOffsetX = 20.0F;
+                            unit.leftIconOffsetY = 14.0F;
                             unit.cleric = false;
                         }
                     } else if (!unit.cleric) {
                         unit.walkFrames = 9;
-                        unit.walkTex0 = GameTextures.clericWalk0;
-                        unit.walkTex1 = GameTextures.clericWalk1;
-                        unit.walkTex2 = GameTextures.clericWalk2;
-                        unit.walkTex3 = GameTextures.clericWalk3;
-                        unit.walkTex4 = GameTextures.clericWalk4;
-                        unit.walkTex5 = GameTextures.clericWalk5;
-                        unit.walkTex6 = GameTextures.clericWalk6;
-                        unit.walkTex7 = GameTextures.clericWalk7;
-                        unit.marchFrames = 8;
-                        unit.marchTex0 = GameTextures.clericMarch0;
-                        unit.marchTex1 = GameTextures.clericMarch1;
-                        unit.marchTex2 = GameTextures.clericMarch2;
-                        unit.marchTex3 = GameTextures.clericMarch3;
-                        unit.marchTex4 = GameTextures.clericMarch4;
-                        unit.marchTex5 = GameTextures.clericMarch5;
-                        unit.marchTex6 = GameTextures.clericMarch6;
-                        unit.marchTex7 = GameTextures.clericMarch7;
-                        unit.chargeFrames = 8;
-                        unit.chargeTex0 = GameTextures.clericCharge0;
-                        unit.chargeTex1 = GameTextures.clericCharge1;
-                        unit.chargeTex2 = GameTextures.clericCharge2;
-                        unit.chargeTex3 = GameTextures.clericCharge3;
-                        unit.chargeTex4 = GameTextures.clericCharge4;
-                        unit.chargeTex5 = GameTextures.clericCharge5;
-                        unit.chargeTex6 = GameTextures.clericCharge6;
-                        unit.chargeTex7 = GameTextures.clericCharge7;
+                        unit.middleSprite = GameTextures.clericIdleLeftUp;
+                        unit.middleRightSprite = GameTextures.clericIdleLeftDown;
+                        unit.bottomLeftSprite = GameTextures.clericIdleRightUp;
+                        unit.bottomCenterSprite = GameTextures.clericIdleRightDown;
+                        unit.topLeftSprite = GameTextures.clericIdleLeft;
+                        unit.topCenterSprite = GameTextures.clericIdleRight;
+                        unit.walkTex6 = GameTextures.clericIdleDown;
+                        unit.middleLeftSprite = GameTextures.clericIdleUp;
+                        unit.frameCount = 8;
+                        unit.bottomRightSprite = GameTextures.clericWalkLeft;
+                        unit.upArrowSprite = GameTextures.clericWalkRight;
+                        unit.downArrowSprite = GameTextures.clericWalkDown;
+                        unit.leftArrowSprite = GameTextures.clericWalkUp;
+                        unit.rightArrowSprite = GameTextures.clericWalkLeftUp;
+                        unit.pellet1Sprite = GameTextures.clericWalkLeftDown;
+                        unit.pellet2Sprite = GameTextures.clericWalkRightUp;
+                        unit.pellet3Sprite = GameTextures.clericWalkRightDown;
+                        unit.deathFrame = 8;
+                        unit.ghostSprite1 = GameTextures.clericRunLeft;
+                        unit.ghostSprite2 = GameTextures.clericRunRight;
+                        unit.ghostSprite3 = GameTextures.clericRunDown;
+                        unit.ghostSprite4 = GameTextures.clericRunUp;
+                        unit.eyesSprite1 = GameTextures.clericRunLeftUp;
+                        unit.eyesSprite2 = GameTextures.clericRunLeftDown;
+                        unit.eyesSprite3 = GameTextures.clericRunRightUp;
+                        unit.eyesSprite4 = GameTextures.clericRunRightDown;
                         unit.attackFrames = 13;
-                        unit.attackTex0 = GameTextures.clericAttack0;
-                        unit.attackTex1 = GameTextures.clericAttack1;
-                        unit.attackTex2 = GameTextures.clericAttack2;
-                        unit.attackTex3 = GameTextures.clericAttack3;
-                        unit.attackTex4 = GameTextures.clericAttack4;
-                        unit.attackTex5 = GameTextures.clericAttack5;
-                        unit.attackTex6 = GameTextures.clericAttack6;
-                        unit.attackTex7 = GameTextures.clericAttack7;
+                        unit.scaredSprite1 = GameTextures.clericAttackLeft;
+                        unit.scaredSprite2 = GameTextures.clericAttackRight;
+                        unit.scaredSprite3 = GameTextures.clericAttackDown;
+                        unit.scaredSprite4 = GameTextures.clericAttackUp;
+                        unit.fruitSprite = GameTextures.clericAttackLeftUp;
+                        unit.bonusSprite = GameTextures.clericAttackLeftDown;
+                        unit.readySprite = GameTextures.clericAttackRightUp;
+                        unit.gameOverSprite = GameTextures.clericAttackRightDown;
                         unit.hurtFrames = 9;
-                        unit.hurtTex0 = GameTextures.clericHurt0;
-                        unit.hurtTex1 = GameTextures.clericHurt1;
-                        unit.hurtTex2 = GameTextures.clericHurt2;
-                        unit.hurtTex3 = GameTextures.clericHurt3;
-                        unit.hurtTex4 = GameTextures.clericHurt4;
-                        unit.hurtTex5 = GameTextures.clericHurt5;
-                        unit.hurtTex6 = GameTextures.clericHurt6;
-                        unit.hurtTex7 = GameTextures.clericHurt7;
+                        unit.digit1Sprite = GameTextures.clericFlinchLeft;
+                        unit.digit2Sprite = GameTextures.clericFlinchRight;
+                        unit.digit3Sprite = GameTextures.clericFlinchDown;
+                        unit.digit4Sprite = GameTextures.clericFlinchUp;
+                        unit.digit5Sprite = GameTextures.clericFlinchLeftUp;
+                        unit.digit6Sprite = GameTextures.clericFlinchLeftDown;
+                        unit.digit7Sprite = GameTextures.clericFlinchRightUp;
+                        unit.digit8Sprite = GameTextures.clericFlinchRightDown;
                         unit.deathFrames = 13;
-                        unit.deathTex0 = GameTextures.clericDeath0;
-                        unit.deathTex1 = GameTextures.clericDeath1;
-                        unit.deathTex2 = GameTextures.clericDeath2;
-                        unit.deathTex3 = GameTextures.clericDeath3;
-                        unit.deathTex4 = GameTextures.clericDeath4;
-                        unit.deathTex5 = GameTextures.clericDeath5;
-                        unit.deathTex6 = GameTextures.clericDeath6;
-                        unit.deathTex7 = GameTextures.clericDeath7;
+                        unit.labelSprite1 = GameTextures.clericDeadLeft;
+                        unit.labelSprite2 = GameTextures.clericDeadRight;
+                        unit.labelSprite3 = GameTextures.clericDeadDown;
+                        unit.labelSprite4 = GameTextures.clericDeadUp;
+                        unit.labelSprite5 = GameTextures.clericDeath4;
+                        unit.labelSprite6 = GameTextures.clericDeadLeftDown;
+                        unit.labelSprite7 = GameTextures.clericDeath6;
+                        unit.labelSprite8 = GameTextures.clericDeadRightDown;
                         unit.healFrames = 13;
-                        unit.healTex0 = GameTextures.clericHeal0;
-                        unit.healTex1 = GameTextures.clericHeal1;
-                        unit.healTex2 = GameTextures.clericHeal2;
-                        unit.healTex3 = GameTextures.clericHeal3;
+                        unit.healTex0 = GameTextures.clericCastLeft;
+                        unit.healTex1 = GameTextures.clericCastRight;
+                        unit.healTex2 = GameTextures.clericCastDown;
+                        unit.healTex3 = GameTextures.clericCastUp;
                         unit.healTex4 = GameTextures.clericHeal4;
-                        unit.healTex5 = GameTextures.clericHeal5;
+                        unit.healTex5 = GameTextures.clericCastLeftDown;
                         unit.healTex6 = GameTextures.clericHeal6;
-                        unit.healTex7 = GameTextures.clericHeal7;
+                        unit.healTex7 = GameTextures.clericCastRightDown;
                         unit.c(ArmyManager.unitWidth + 4);
                         unit.d(ArmyManager.unitHeight + 4);
                         unit.tailIcon.g(0.5F);
                         unit.tailIcon.h(1.0F);
                         unit.tailIcon.i(1.0F);
-                        unit.iconOffsetX = 22.0F;
-                        unit.iconOffsetY = 15.0F;
-                        unit.health = 120;
+                        unit.leftIconOffsetX = 22.0F;
+                        unit.leftIconOffsetY = 15.0F;
+                        unit.maxSpeed = 120;
                         unit.cleric = true;
-                        EntityPool.clericCount++;
+                        EntityPool.groupSize++;
                     }
-                    unit.behavior.setState(0);
-                    unit.behavior.lastActionTime = Engine.gameTime;
+                    unit.cursor.setState(0);
+                    unit.cursor.lastActionTime = Engine.time;
                     unit.a(unit.walkTex6);
-                    unit.a(unit.walkFrames - 1, (long) unit.frameDelay, false);
+                    unit.animate(unit.walkFrames - 1, (long) unit.frameDelay, false);
                     unit.k();
                     placed = true;
                     break;
@@ -1005,184 +1005,184 @@ public final class ArmyManager {
                 if (!placed) {
                     for (int slot2 = 0; slot2 < 32; slot2++) {
                         PathWalker unit = soldiers[slot2];
-                        if (unit.behavior.state == 3 && !unit.bF) {
-                            unit.bG = spawnX;
-                            unit.bH = rowY;
-                            unit.tileX = base.tileX;
-                            unit.tileY = base.tileY;
-                            unit.health = 100;
+                        if (unit.cursor.state == 3 && !unit.dirty) {
+                            unit.posX = spawnX;
+                            unit.posY = rowY;
+                            unit.cellX = base.cellX;
+                            unit.cellY = base.cellY;
+                            unit.maxSpeed = 100;
                             unit.experience = 0;
-                            unit.behavior.battleHardened = false;
-                            unit.rank = 0;
+                            unit.cursor.battleHardened = false;
+                            unit.minSpeed = 0;
                             if (unit.leftIcon != null) {
                                 unit.leftIcon.g(0.0F);
                                 unit.leftIcon.h(1.0F);
                                 unit.leftIcon.i(0.0F);
                             }
-                            unit.b(1.0F, 1.0F, 1.0F, 1.0F);
-                            unit.commanded = false;
-                            unit.behavior.fleeing = false;
-                            unit.behavior.attackOrdered = false;
-                            unit.behavior.retreating = false;
-                            unit.behavior.soldierSlot = -1;
-                            unit.behavior.facingIndex = -1;
-                            unit.behavior.directionLocked = false;
+                            unit.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                            unit.visible2 = false;
+                            unit.cursor.fleeing = false;
+                            unit.cursor.attackOrdered = false;
+                            unit.cursor.retreating = false;
+                            unit.cursor.soldierSlot = -1;
+                            unit.cursor.facingIndex = -1;
+                            unit.cursor.directionLocked = false;
                             unit.c(ArmyManager.unitWidth);
                             unit.d(ArmyManager.unitHeight);
-                            unit.behavior.targetIndex = -1;
-                            unit.behavior.targetRole = -1;
-                            unit.behavior.offsetSet = false;
-                            unit.behavior.lastTarget = -1;
-                            unit.behavior.nearbyEnemies = 0;
+                            unit.cursor.targetIndex = -1;
+                            unit.cursor.targetRole = -1;
+                            unit.cursor.offsetSet = false;
+                            unit.cursor.lastTarget = -1;
+                            unit.cursor.nearbyEnemies = 0;
                             unit.leftIcon.bC = true;
                             unit.rightIcon.bC = true;
-                            unit.follower.revealed = true;
-                            unit.follower.bC = false;
-                            unit.follower.faded = false;
+                            unit.listener.visible = true;
+                            unit.listener.bC = false;
+                            unit.listener.locked = false;
                             if (recruitingSoldiers) {
                                 if (unit.cleric) {
                                     unit.walkFrames = 9;
-                                    unit.walkTex0 = GameTextures.soldierWalk0;
-                                    unit.walkTex1 = GameTextures.soldierWalk1;
-                                    unit.walkTex2 = GameTextures.soldierWalk2;
-                                    unit.walkTex3 = GameTextures.soldierWalk3;
-                                    unit.walkTex4 = GameTextures.soldierWalk4;
-                                    unit.walkTex5 = GameTextures.soldierWalk5;
-                                    unit.walkTex6 = GameTextures.soldierWalk6;
-                                    unit.walkTex7 = GameTextures.soldierWalk7;
-                                    unit.marchFrames = 8;
-                                    unit.marchTex0 = GameTextures.soldierMarch0;
-                                    unit.marchTex1 = GameTextures.soldierMarch1;
-                                    unit.marchTex2 = GameTextures.soldierMarch2;
-                                    unit.marchTex3 = GameTextures.soldierMarch3;
-                                    unit.marchTex4 = GameTextures.soldierMarch4;
-                                    unit.marchTex5 = GameTextures.soldierMarch5;
-                                    unit.marchTex6 = GameTextures.soldierMarch6;
-                                    unit.marchTex7 = GameTextures.soldierMarch7;
-                                    unit.chargeFrames = 8;
-                                    unit.chargeTex0 = GameTextures.soldierCharge0;
-                                    unit.chargeTex1 = GameTextures.soldierCharge1;
-                                    unit.chargeTex2 = GameTextures.soldierCharge2;
-                                    unit.chargeTex3 = GameTextures.soldierCharge3;
-                                    unit.chargeTex4 = GameTextures.soldierCharge4;
-                                    unit.chargeTex5 = GameTextures.soldierCharge5;
-                                    unit.chargeTex6 = GameTextures.soldierCharge6;
-                                    unit.chargeTex7 = GameTextures.soldierCharge7;
+                                    unit.middleSprite = GameTextures.soldierBlueIdleLeftUp;
+                                    unit.middleRightSprite = GameTextures.soldierBlueIdleLeftDown;
+                                    unit.bottomLeftSprite = GameTextures.soldierBlueIdleRightUp;
+                                    unit.bottomCenterSprite = GameTextures.soldierBlueIdleRightDown;
+                                    unit.topLeftSprite = GameTextures.soldierBlueIdleLeft;
+                                    unit.topCenterSprite = GameTextures.soldierBlueIdleRight;
+                                    unit.walkTex6 = GameTextures.soldierBlueIdleDown;
+                                    unit.middleLeftSprite = GameTextures.soldierBlueIdleUp;
+                                    unit.frameCount = 8;
+                                    unit.bottomRightSprite = GameTextures.soldierBlueWalkLeft;
+                                    unit.upArrowSprite = GameTextures.soldierBlueWalkRight;
+                                    unit.downArrowSprite = GameTextures.soldierBlueWalkDown;
+                                    unit.leftArrowSprite = GameTextures.soldierBlueWalkUp;
+                                    unit.rightArrowSprite = GameTextures.soldierBlueWalkUpLeft;
+                                    unit.pellet1Sprite = GameTextures.soldierBlueWalkDownLeft;
+                                    unit.pellet2Sprite = GameTextures.soldierBlueWalkUpRight;
+                                    unit.pellet3Sprite = GameTextures.soldierBlueWalkDownRight;
+                                    unit.deathFrame = 8;
+                                    unit.ghostSprite1 = GameTextures.soldierBlueRunLeft;
+                                    unit.ghostSprite2 = GameTextures.soldierBlueRunRight;
+                                    unit.ghostSprite3 = GameTextures.soldierBlueRunDown;
+                                    unit.ghostSprite4 = GameTextures.soldierBlueRunUp;
+                                    unit.eyesSprite1 = GameTextures.soldierBlueRunUpLeft;
+                                    unit.eyesSprite2 = GameTextures.soldierBlueRunDownLeft;
+                                    unit.eyesSprite3 = GameTextures.soldierBlueRunUpRight;
+                                    unit.eyesSprite4 = GameTextures.soldierBlueRunDownRight;
                                     unit.attackFrames = 13;
-                                    unit.attackTex0 = GameTextures.soldierAttack0;
-                                    unit.attackTex1 = GameTextures.soldierAttack1;
-                                    unit.attackTex2 = GameTextures.soldierAttack2;
-                                    unit.attackTex3 = GameTextures.soldierAttack3;
-                                    unit.attackTex4 = GameTextures.soldierAttack4;
-                                    unit.attackTex5 = GameTextures.soldierAttack5;
-                                    unit.attackTex6 = GameTextures.soldierAttack6;
-                                    unit.attackTex7 = GameTextures.soldierAttack7;
+                                    unit.scaredSprite1 = GameTextures.soldierBlueAttackLeft;
+                                    unit.scaredSprite2 = GameTextures.soldierBlueAttackRight;
+                                    unit.scaredSprite3 = GameTextures.soldierBlueAttackDown;
+                                    unit.scaredSprite4 = GameTextures.soldierBlueAttackUp;
+                                    unit.fruitSprite = GameTextures.soldierBlueAttackUpLeft;
+                                    unit.bonusSprite = GameTextures.soldierBlueAttackDownLeft;
+                                    unit.readySprite = GameTextures.soldierBlueAttackUpRight;
+                                    unit.gameOverSprite = GameTextures.soldierBlueAttackDownRight;
                                     unit.hurtFrames = 9;
-                                    unit.hurtTex0 = GameTextures.soldierHurt0;
-                                    unit.hurtTex1 = GameTextures.soldierHurt1;
-                                    unit.hurtTex2 = GameTextures.soldierHurt2;
-                                    unit.hurtTex3 = GameTextures.soldierHurt3;
-                                    unit.hurtTex4 = GameTextures.soldierHurt4;
-                                    unit.hurtTex5 = GameTextures.soldierHurt5;
-                                    unit.hurtTex6 = GameTextures.soldierHurt6;
-                                    unit.hurtTex7 = GameTextures.soldierHurt7;
+                                    unit.digit1Sprite = GameTextures.soldierBlueFlinchLeft;
+                                    unit.digit2Sprite = GameTextures.soldierBlueFlinchRight;
+                                    unit.digit3Sprite = GameTextures.soldierBlueFlinchDown;
+                                    unit.digit4Sprite = GameTextures.soldierBlueFlinchUp;
+                                    unit.digit5Sprite = GameTextures.soldierBlueFlinchUpLeft;
+                                    unit.digit6Sprite = GameTextures.soldierBlueFlinchDownLeft;
+                                    unit.digit7Sprite = GameTextures.soldierBlueFlinchUpRight;
+                                    unit.digit8Sprite = GameTextures.soldierBlueFlinchDownRight;
                                     unit.deathFrames = 9;
-                                    unit.deathTex0 = GameTextures.soldierDeath0;
-                                    unit.deathTex1 = GameTextures.soldierDeath1;
-                                    unit.deathTex2 = GameTextures.soldierDeath2;
-                                    unit.deathTex3 = GameTextures.soldierDeath3;
-                                    unit.deathTex4 = GameTextures.soldierDeath4;
-                                    unit.deathTex5 = GameTextures.soldierDeath5;
-                                    unit.deathTex6 = GameTextures.soldierDeath6;
-                                    unit.deathTex7 = GameTextures.soldierDeath7;
+                                    unit.labelSprite1 = GameTextures.soldierBlueDeadLeft;
+                                    unit.labelSprite2 = GameTextures.soldierBlueDeadRight;
+                                    unit.labelSprite3 = GameTextures.soldierBlueDeadDown;
+                                    unit.labelSprite4 = GameTextures.soldierBlueDeadUp;
+                                    unit.labelSprite5 = GameTextures.soldierBlueDeadUpLeft;
+                                    unit.labelSprite6 = GameTextures.soldierBlueDeadDownLeft;
+                                    unit.labelSprite7 = GameTextures.soldierBlueDeadUpRight;
+                                    unit.labelSprite8 = GameTextures.soldierBlueDeadDownRight;
                                     unit.c(ArmyManager.unitWidth);
                                     unit.d(ArmyManager.unitHeight);
                                     unit.tailIcon.g(1.0F);
                                     unit.tailIcon.h(1.0F);
                                     unit.tailIcon.i(1.0F);
-                                    unit.iconOffsetX = 20.0F;
-                                    unit.iconOffsetY = 14.0F;
+                                    unit.leftIconOffsetX = 20.0F;
+                                    unit.leftIconOffsetY = 14.0F;
                                     unit.cleric = false;
                                 }
                             } else if (!unit.cleric) {
                                 unit.walkFrames = 9;
-                                unit.walkTex0 = GameTextures.clericWalk0;
-                                unit.walkTex1 = GameTextures.clericWalk1;
-                                unit.walkTex2 = GameTextures.clericWalk2;
-                                unit.walkTex3 = GameTextures.clericWalk3;
-                                unit.walkTex4 = GameTextures.clericWalk4;
-                                unit.walkTex5 = GameTextures.clericWalk5;
-                                unit.walkTex6 = GameTextures.clericWalk6;
-                                unit.walkTex7 = GameTextures.clericWalk7;
-                                unit.marchFrames = 8;
-                                unit.marchTex0 = GameTextures.clericMarch0;
-                                unit.marchTex1 = GameTextures.clericMarch1;
-                                unit.marchTex2 = GameTextures.clericMarch2;
-                                unit.marchTex3 = GameTextures.clericMarch3;
-                                unit.marchTex4 = GameTextures.clericMarch4;
-                                unit.marchTex5 = GameTextures.clericMarch5;
-                                unit.marchTex6 = GameTextures.clericMarch6;
-                                unit.marchTex7 = GameTextures.clericMarch7;
-                                unit.chargeFrames = 8;
-                                unit.chargeTex0 = GameTextures.clericCharge0;
-                                unit.chargeTex1 = GameTextures.clericCharge1;
-                                unit.chargeTex2 = GameTextures.clericCharge2;
-                                unit.chargeTex3 = GameTextures.clericCharge3;
-                                unit.chargeTex4 = GameTextures.clericCharge4;
-                                unit.chargeTex5 = GameTextures.clericCharge5;
-                                unit.chargeTex6 = GameTextures.clericCharge6;
-                                unit.chargeTex7 = GameTextures.clericCharge7;
+                                unit.middleSprite = GameTextures.clericIdleLeftUp;
+                                unit.middleRightSprite = GameTextures.clericIdleLeftDown;
+                                unit.bottomLeftSprite = GameTextures.clericIdleRightUp;
+                                unit.bottomCenterSprite = GameTextures.clericIdleRightDown;
+                                unit.topLeftSprite = GameTextures.clericIdleLeft;
+                                unit.topCenterSprite = GameTextures.clericIdleRight;
+                                unit.walkTex6 = GameTextures.clericIdleDown;
+                                unit.middleLeftSprite = GameTextures.clericIdleUp;
+                                unit.frameCount = 8;
+                                unit.bottomRightSprite = GameTextures.clericWalkLeft;
+                                unit.upArrowSprite = GameTextures.clericWalkRight;
+                                unit.downArrowSprite = GameTextures.clericWalkDown;
+                                unit.leftArrowSprite = GameTextures.clericWalkUp;
+                                unit.rightArrowSprite = GameTextures.clericWalkLeftUp;
+                                unit.pellet1Sprite = GameTextures.clericWalkLeftDown;
+                                unit.pellet2Sprite = GameTextures.clericWalkRightUp;
+                                unit.pellet3Sprite = GameTextures.clericWalkRightDown;
+                                unit.deathFrame = 8;
+                                unit.ghostSprite1 = GameTextures.clericRunLeft;
+                                unit.ghostSprite2 = GameTextures.clericRunRight;
+                                unit.ghostSprite3 = GameTextures.clericRunDown;
+                                unit.ghostSprite4 = GameTextures.clericRunUp;
+                                unit.eyesSprite1 = GameTextures.clericRunLeftUp;
+                                unit.eyesSprite2 = GameTextures.clericRunLeftDown;
+                                unit.eyesSprite3 = GameTextures.clericRunRightUp;
+                                unit.eyesSprite4 = GameTextures.clericRunRightDown;
                                 unit.attackFrames = 13;
-                                unit.attackTex0 = GameTextures.clericAttack0;
-                                unit.attackTex1 = GameTextures.clericAttack1;
-                                unit.attackTex2 = GameTextures.clericAttack2;
-                                unit.attackTex3 = GameTextures.clericAttack3;
-                                unit.attackTex4 = GameTextures.clericAttack4;
-                                unit.attackTex5 = GameTextures.clericAttack5;
-                                unit.attackTex6 = GameTextures.clericAttack6;
-                                unit.attackTex7 = GameTextures.clericAttack7;
+                                unit.scaredSprite1 = GameTextures.clericAttackLeft;
+                                unit.scaredSprite2 = GameTextures.clericAttackRight;
+                                unit.scaredSprite3 = GameTextures.clericAttackDown;
+                                unit.scaredSprite4 = GameTextures.clericAttackUp;
+                                unit.fruitSprite = GameTextures.clericAttackLeftUp;
+                                unit.bonusSprite = GameTextures.clericAttackLeftDown;
+                                unit.readySprite = GameTextures.clericAttackRightUp;
+                                unit.gameOverSprite = GameTextures.clericAttackRightDown;
                                 unit.hurtFrames = 9;
-                                unit.hurtTex0 = GameTextures.clericHurt0;
-                                unit.hurtTex1 = GameTextures.clericHurt1;
-                                unit.hurtTex2 = GameTextures.clericHurt2;
-                                unit.hurtTex3 = GameTextures.clericHurt3;
-                                unit.hurtTex4 = GameTextures.clericHurt4;
-                                unit.hurtTex5 = GameTextures.clericHurt5;
-                                unit.hurtTex6 = GameTextures.clericHurt6;
-                                unit.hurtTex7 = GameTextures.clericHurt7;
+                                unit.digit1Sprite = GameTextures.clericFlinchLeft;
+                                unit.digit2Sprite = GameTextures.clericFlinchRight;
+                                unit.digit3Sprite = GameTextures.clericFlinchDown;
+                                unit.digit4Sprite = GameTextures.clericFlinchUp;
+                                unit.digit5Sprite = GameTextures.clericFlinchLeftUp;
+                                unit.digit6Sprite = GameTextures.clericFlinchLeftDown;
+                                unit.digit7Sprite = GameTextures.clericFlinchRightUp;
+                                unit.digit8Sprite = GameTextures.clericFlinchRightDown;
                                 unit.deathFrames = 13;
-                                unit.deathTex0 = GameTextures.clericDeath0;
-                                unit.deathTex1 = GameTextures.clericDeath1;
-                                unit.deathTex2 = GameTextures.clericDeath2;
-                                unit.deathTex3 = GameTextures.clericDeath3;
-                                unit.deathTex4 = GameTextures.clericDeath4;
-                                unit.deathTex5 = GameTextures.clericDeath5;
-                                unit.deathTex6 = GameTextures.clericDeath6;
-                                unit.deathTex7 = GameTextures.clericDeath7;
+                                unit.labelSprite1 = GameTextures.clericDeadLeft;
+                                unit.labelSprite2 = GameTextures.clericDeadRight;
+                                unit.labelSprite3 = GameTextures.clericDeadDown;
+                                unit.labelSprite4 = GameTextures.clericDeadUp;
+                                unit.labelSprite5 = GameTextures.clericDeath4;
+                                unit.labelSprite6 = GameTextures.clericDeadLeftDown;
+                                unit.labelSprite7 = GameTextures.clericDeath6;
+                                unit.labelSprite8 = GameTextures.clericDeadRightDown;
                                 unit.healFrames = 13;
-                                unit.healTex0 = GameTextures.clericHeal0;
-                                unit.healTex1 = GameTextures.clericHeal1;
-                                unit.healTex2 = GameTextures.clericHeal2;
-                                unit.healTex3 = GameTextures.clericHeal3;
+                                unit.healTex0 = GameTextures.clericCastLeft;
+                                unit.healTex1 = GameTextures.clericCastRight;
+                                unit.healTex2 = GameTextures.clericCastDown;
+                                unit.healTex3 = GameTextures.clericCastUp;
                                 unit.healTex4 = GameTextures.clericHeal4;
-                                unit.healTex5 = GameTextures.clericHeal5;
+                                unit.healTex5 = GameTextures.clericCastLeftDown;
                                 unit.healTex6 = GameTextures.clericHeal6;
-                                unit.healTex7 = GameTextures.clericHeal7;
+                                unit.healTex7 = GameTextures.clericCastRightDown;
                                 unit.c(ArmyManager.unitWidth + 4);
                                 unit.d(ArmyManager.unitHeight + 4);
                                 unit.tailIcon.g(0.5F);
                                 unit.tailIcon.h(1.0F);
                                 unit.tailIcon.i(1.0F);
-                                unit.iconOffsetX = 22.0F;
-                                unit.iconOffsetY = 15.0F;
-                                unit.health = 120;
+                                unit.leftIconOffsetX = 22.0F;
+                                unit.leftIconOffsetY = 15.0F;
+                                unit.maxSpeed = 120;
                                 unit.cleric = true;
-                                EntityPool.clericCount++;
+                                EntityPool.groupSize++;
                             }
-                            unit.behavior.setState(0);
-                            unit.behavior.lastActionTime = Engine.gameTime;
+                            unit.cursor.setState(0);
+                            unit.cursor.lastActionTime = Engine.time;
                             unit.a(unit.walkTex6);
-                            unit.a(unit.walkFrames - 1, (long) unit.frameDelay, false);
+                            unit.animate(unit.walkFrames - 1, (long) unit.frameDelay, false);
                             unit.k();
                             break;
                         }
@@ -1194,149 +1194,149 @@ public final class ArmyManager {
                     spawnX = rowStartX;
                 }
             }
-            if (EntityPool.clericCount >= 8) {
+            if (EntityPool.groupSize >= 8) {
                 MainActivity.unlockAchievement(20);
             }
-            HudLayout.refresh();
+            HudLayout.refreshDisplays();
         } else {
             if (count == -1) {
-                count = Treasury.enemyGold / 20;
+                count = ScreenBounds.maxY / 20;
             }
-            int total = enemyCount + count;
+            int total = clericCount + count;
             if (total > 32) {
                 count -= total - 32;
             }
             int price = count * 20;
-            Treasury.enemyGold -= price;
-            enemyCount += count;
+            ScreenBounds.maxY -= price;
+            clericCount += count;
             Tile base = MapGenerator.getSprite(3);
-            float baseX = base.getX();
-            float rowY = base.getY() + 250.0F;
+            float baseX = base.posX;
+            float rowY = base.posY + 250.0F;
             float rowStartX = baseX - 200.0F;
             float spawnX = rowStartX;
             for (int index = 0; index < count; index++) {
                 boolean placed = false;
                 int slot = 0;
                 while (slot < 32) {
-                    PathWalker unit = enemies[slot];
-                    if (unit.active && (unit.bD || unit.behavior.state != 3 || unit.bF)) {
+                    PathWalker unit = clerics[slot];
+                    if (unit.visible && (unit.onScreen || unit.cursor.state != 3 || unit.dirty)) {
                         slot++;
                         continue;
                     }
-                    unit.bG = spawnX;
-                    unit.bH = rowY;
-                    unit.tileX = base.tileX;
-                    unit.tileY = base.tileY;
-                    unit.behavior.setState(0);
-                    unit.behavior.lastActionTime = Engine.gameTime;
+                    unit.posX = spawnX;
+                    unit.posY = rowY;
+                    unit.cellX = base.cellX;
+                    unit.cellY = base.cellY;
+                    unit.cursor.setState(0);
+                    unit.cursor.lastActionTime = Engine.time;
                     unit.a(unit.walkTex6);
-                    unit.a(unit.walkFrames - 1, (long) unit.frameDelay, false);
-                    unit.health = 100;
+                    unit.animate(unit.walkFrames - 1, (long) unit.frameDelay, false);
+                    unit.maxSpeed = 100;
                     unit.experience = 0;
-                    unit.behavior.battleHardened = false;
-                    unit.rank = 0;
+                    unit.cursor.battleHardened = false;
+                    unit.minSpeed = 0;
                     if (MainActivity.difficulty == 0) {
-                        unit.health -= 30;
+                        unit.maxSpeed -= 30;
                     } else if (MainActivity.difficulty == 2) {
-                        unit.health += 30;
+                        unit.maxSpeed += 30;
                     }
-                    unit.b(1.0F, 1.0F, 1.0F, 1.0F);
-                    unit.commanded = false;
-                    unit.behavior.fleeing = false;
-                    unit.behavior.attackOrdered = false;
-                    unit.behavior.retreating = false;
-                    unit.behavior.soldierSlot = -1;
-                    unit.behavior.facingIndex = -1;
-                    unit.behavior.directionLocked = false;
+                    unit.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                    unit.visible2 = false;
+                    unit.cursor.fleeing = false;
+                    unit.cursor.attackOrdered = false;
+                    unit.cursor.retreating = false;
+                    unit.cursor.soldierSlot = -1;
+                    unit.cursor.facingIndex = -1;
+                    unit.cursor.directionLocked = false;
                     int width = ArmyManager.unitWidth;
                     int height = ArmyManager.unitHeight;
-                    if (MainActivity.enemyType == 1) {
+                    if (MainActivity.randomB == 1) {
                         width += 4;
                         height += 4;
                     }
-                    if (MainActivity.enemyType == 2) {
+                    if (MainActivity.randomB == 2) {
                         width += 4;
                         height += 4;
                     }
-                    if (MainActivity.enemyType == 3) {
+                    if (MainActivity.randomB == 3) {
                         width += 4;
                         height += 4;
                     }
                     unit.c(width);
                     unit.d(height);
-                    unit.behavior.targetIndex = -1;
-                    unit.behavior.targetRole = -1;
-                    unit.behavior.offsetSet = false;
-                    unit.behavior.lastTarget = -1;
-                    unit.behavior.nearbyEnemies = 0;
+                    unit.cursor.targetIndex = -1;
+                    unit.cursor.targetRole = -1;
+                    unit.cursor.offsetSet = false;
+                    unit.cursor.lastTarget = -1;
+                    unit.cursor.nearbyEnemies = 0;
                     unit.lastX = -1;
                     unit.lastY = -1;
                     unit.lastIndex = -1;
-                    unit.behavior.path = null;
-                    unit.behavior.pathGoalX = -1;
-                    unit.behavior.pathGoalY = -1;
-                    unit.behavior.pathIndex = -1;
+                    unit.cursor.path = null;
+                    unit.cursor.routeX = -1;
+                    unit.cursor.routeY = -1;
+                    unit.cursor.pathIndex = -1;
                     unit.k();
                     placed = true;
                     break;
                 }
                 if (!placed) {
                     for (int slot2 = 0; slot2 < 32; slot2++) {
-                        PathWalker unit = enemies[slot2];
-                        if (unit.behavior.state == 3 && !unit.bF) {
-                            unit.bG = spawnX;
-                            unit.bH = rowY;
-                            unit.tileX = base.tileX;
-                            unit.tileY = base.tileY;
-                            unit.behavior.setState(0);
-                            unit.behavior.lastActionTime = Engine.gameTime;
+                        PathWalker unit = clerics[slot2];
+                        if (unit.cursor.state == 3 && !unit.dirty) {
+                            unit.posX = spawnX;
+                            unit.posY = rowY;
+                            unit.cellX = base.cellX;
+                            unit.cellY = base.cellY;
+                            unit.cursor.setState(0);
+                            unit.cursor.lastActionTime = Engine.time;
                             unit.a(unit.walkTex6);
-                            unit.a(unit.walkFrames - 1, (long) unit.frameDelay, false);
-                            unit.health = 100;
+                            unit.animate(unit.walkFrames - 1, (long) unit.frameDelay, false);
+                            unit.maxSpeed = 100;
                             unit.experience = 0;
-                            unit.behavior.battleHardened = false;
-                            unit.rank = 0;
+                            unit.cursor.battleHardened = false;
+                            unit.minSpeed = 0;
                             if (MainActivity.difficulty == 0) {
-                                unit.health -= 30;
+                                unit.maxSpeed -= 30;
                             } else if (MainActivity.difficulty == 2) {
-                                unit.health += 30;
+                                unit.maxSpeed += 30;
                             }
-                            unit.b(1.0F, 1.0F, 1.0F, 1.0F);
-                            unit.commanded = false;
-                            unit.behavior.fleeing = false;
-                            unit.behavior.attackOrdered = false;
-                            unit.behavior.retreating = false;
-                            unit.behavior.soldierSlot = -1;
-                            unit.behavior.facingIndex = -1;
-                            unit.behavior.directionLocked = false;
+                            unit.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                            unit.visible2 = false;
+                            unit.cursor.fleeing = false;
+                            unit.cursor.attackOrdered = false;
+                            unit.cursor.retreating = false;
+                            unit.cursor.soldierSlot = -1;
+                            unit.cursor.facingIndex = -1;
+                            unit.cursor.directionLocked = false;
                             int width = ArmyManager.unitWidth;
                             int height = ArmyManager.unitHeight;
-                            if (MainActivity.enemyType == 1) {
+                            if (MainActivity.randomB == 1) {
                                 width += 4;
                                 height += 4;
                             }
-                            if (MainActivity.enemyType == 2) {
+                            if (MainActivity.randomB == 2) {
                                 width += 4;
                                 height += 4;
                             }
-                            if (MainActivity.enemyType == 3) {
+                            if (MainActivity.randomB == 3) {
                                 width += 4;
                                 height += 4;
                             }
                             unit.c(width);
                             unit.d(height);
-                            unit.behavior.targetIndex = -1;
-                            unit.behavior.targetRole = -1;
-                            unit.behavior.offsetSet = false;
-                            unit.behavior.lastTarget = -1;
-                            unit.behavior.nearbyEnemies = 0;
+                            unit.cursor.targetIndex = -1;
+                            unit.cursor.targetRole = -1;
+                            unit.cursor.offsetSet = false;
+                            unit.cursor.lastTarget = -1;
+                            unit.cursor.nearbyEnemies = 0;
                             unit.lastX = -1;
                             unit.lastY = -1;
                             unit.lastIndex = -1;
-                            unit.behavior.path = null;
-                            unit.behavior.pathGoalX = -1;
-                            unit.behavior.pathGoalY = -1;
-                            unit.behavior.pathIndex = -1;
+                            unit.cursor.path = null;
+                            unit.cursor.routeX = -1;
+                            unit.cursor.routeY = -1;
+                            unit.cursor.pathIndex = -1;
                             unit.k();
                             break;
                         }
@@ -1350,7 +1350,7 @@ public final class ArmyManager {
             }
         }
         if (forPlayer && MainActivity.musicEnabled) {
-            SoundEffect effect = SoundBank.recruitSound.obtain();
+            SoundEffect effect = SoundBank.heroRecruitedSound.obtain();
             if (effect != null) {
                 effect.play(0.4F);
             }
@@ -1370,18 +1370,18 @@ public final class ArmyManager {
         }
     }
 
-    public static boolean showRecruitDialog(float x, float y, MainActivity activity, Engine game, boolean hitTestOnly) {
+    public static boolean handleTouch(float x, float y, MainActivity activity, Engine game, boolean hitTestOnly) {
         boolean handled;
-        if (Engine.paused) {
+        if (Engine.gameEnded) {
             handled = false;
         } else {
             Tile barracks = (Tile) MapGenerator.sprites.get(0);
-            if (!barracks.bD) {
+            if (!barracks.onScreen) {
                 handled = false;
             } else {
                 recruitingSoldiers = true;
-                int originX = barracks.tileX * 800;
-                int originY = barracks.tileY * 480;
+                int originX = barracks.cellX * 800;
+                int originY = barracks.cellY * 480;
                 int localX = (int) x - originX;
                 boolean inBuilding = localX > 180 && localX < 620;
                 boolean inGap;
@@ -1399,8 +1399,8 @@ public final class ArmyManager {
                     if (hitTestOnly) {
                         handled = true;
                     } else {
-                        if (MainActivity.soundEnabled) {
-                            SoundEffect effect = SoundBank.dialogSound.obtain();
+                        if (MainActivity.featureEnabled) {
+                            SoundEffect effect = SoundBank.heroDialogSound.obtain();
                             if (effect != null) {
                                 effect.play(0.7F);
                             }
@@ -1418,7 +1418,7 @@ public final class ArmyManager {
                         } else if (soldierCount >= 32) {
                             clericsFull = false;
                             armyFull = true;
-                        } else if (EntityPool.clericCount == EntityPool.clericLimit) {
+                        } else if (EntityPool.groupSize == EntityPool.slotLimit) {
                             clericsFull = true;
                             armyFull = false;
                         } else {
@@ -1427,12 +1427,12 @@ public final class ArmyManager {
                         }
                         boolean notEnoughGold;
                         if (recruitingSoldiers) {
-                            if (Treasury.playerGold < 20) {
+                            if (ScreenBounds.maxX < 20) {
                                 notEnoughGold = true;
                             } else {
                                 notEnoughGold = false;
                             }
-                        } else if (Treasury.playerGold < 40) {
+                        } else if (ScreenBounds.maxX < 40) {
                             notEnoughGold = true;
                         } else {
                             notEnoughGold = false;
@@ -1453,7 +1453,7 @@ public final class ArmyManager {
                                 text.setText("Not enough gold to recruit a cleric.");
                             }
                         } else if (recruitingSoldiers) {
-                            int recruitCount = Treasury.playerGold / 20;
+                            int recruitCount = ScreenBounds.maxX / 20;
                             int total = soldierCount + recruitCount;
                             if (total > 32) {
                                 recruitCount -= total - 32;
@@ -1532,7 +1532,7 @@ public final class ArmyManager {
                                 }
                             });
                         }
-                        Engine.pauseGame();
+                        Engine.pauseEngine();
                         builder.create().show();
                         System.gc();
                         handled = true;
@@ -1568,7 +1568,7 @@ public final class ArmyManager {
         }
         int enemyIndex = maxUnits - 3;
         for (int k = 0; k < 3; k++) {
-            enemies[enemyIndex].l();
+            clerics[enemyIndex].l();
             enemyIndex++;
         }
     }
@@ -1583,8 +1583,8 @@ public final class ArmyManager {
 
     public final void buildArmies() {
         Tile spawnTile = MapGenerator.getSprite(0);
-        float baseX = spawnTile.getX();
-        float baseY = spawnTile.getY();
+        float baseX = spawnTile.posX;
+        float baseY = spawnTile.posY;
         for (int i = 0; i < maxUnits; i++) {
             float rowX;
             float rowY;
@@ -1608,181 +1608,181 @@ public final class ArmyManager {
                 rowY = 275.0F + baseY;
             }
             float unitX = rowX + i * 50;
-            n soldierTexture = GameTextures.soldierWalk3;
-            n unitTexture = i != 25 && i != 27 && i != 28 && i != 30 ? soldierTexture : GameTextures.clericWalk3;
+            n soldierTexture = GameTextures.soldierBlueIdleRightDown;
+            n unitTexture = i != 25 && i != 27 && i != 28 && i != 30 ? soldierTexture : GameTextures.clericIdleRightDown;
             PathWalker unit = EntityPool.spawn(0, -1, unitX, rowY, ArmyManager.unitWidth, ArmyManager.unitHeight, unitTexture);
-            unit.behavior = new UnitAi(unit);
+            unit.cursor = new UnitAi(unit);
             if (i != 25 && i != 27 && i != 28 && i != 30) {
                 unit.walkFrames = 9;
-                unit.walkTex0 = GameTextures.soldierWalk0;
-                unit.walkTex1 = GameTextures.soldierWalk1;
-                unit.walkTex2 = GameTextures.soldierWalk2;
-                unit.walkTex3 = GameTextures.soldierWalk3;
-                unit.walkTex4 = GameTextures.soldierWalk4;
-                unit.walkTex5 = GameTextures.soldierWalk5;
-                unit.walkTex6 = GameTextures.soldierWalk6;
-                unit.walkTex7 = GameTextures.soldierWalk7;
-                unit.marchFrames = 8;
-                unit.marchTex0 = GameTextures.soldierMarch0;
-                unit.marchTex1 = GameTextures.soldierMarch1;
-                unit.marchTex2 = GameTextures.soldierMarch2;
-                unit.marchTex3 = GameTextures.soldierMarch3;
-                unit.marchTex4 = GameTextures.soldierMarch4;
-                unit.marchTex5 = GameTextures.soldierMarch5;
-                unit.marchTex6 = GameTextures.soldierMarch6;
-                unit.marchTex7 = GameTextures.soldierMarch7;
-                unit.chargeFrames = 8;
-                unit.chargeTex0 = GameTextures.soldierCharge0;
-                unit.chargeTex1 = GameTextures.soldierCharge1;
-                unit.chargeTex2 = GameTextures.soldierCharge2;
-                unit.chargeTex3 = GameTextures.soldierCharge3;
-                unit.chargeTex4 = GameTextures.soldierCharge4;
-                unit.chargeTex5 = GameTextures.soldierCharge5;
-                unit.chargeTex6 = GameTextures.soldierCharge6;
-                unit.chargeTex7 = GameTextures.soldierCharge7;
+                unit.middleSprite = GameTextures.soldierBlueIdleLeftUp;
+                unit.middleRightSprite = GameTextures.soldierBlueIdleLeftDown;
+                unit.bottomLeftSprite = GameTextures.soldierBlueIdleRightUp;
+                unit.bottomCenterSprite = GameTextures.soldierBlueIdleRightDown;
+                unit.topLeftSprite = GameTextures.soldierBlueIdleLeft;
+                unit.topCenterSprite = GameTextures.soldierBlueIdleRight;
+                unit.walkTex6 = GameTextures.soldierBlueIdleDown;
+                unit.middleLeftSprite = GameTextures.soldierBlueIdleUp;
+                unit.frameCount = 8;
+                unit.bottomRightSprite = GameTextures.soldierBlueWalkLeft;
+                unit.upArrowSprite = GameTextures.soldierBlueWalkRight;
+                unit.downArrowSprite = GameTextures.soldierBlueWalkDown;
+                unit.leftArrowSprite = GameTextures.soldierBlueWalkUp;
+                unit.rightArrowSprite = GameTextures.soldierBlueWalkUpLeft;
+                unit.pellet1Sprite = GameTextures.soldierBlueWalkDownLeft;
+                unit.pellet2Sprite = GameTextures.soldierBlueWalkUpRight;
+                unit.pellet3Sprite = GameTextures.soldierBlueWalkDownRight;
+                unit.deathFrame = 8;
+                unit.ghostSprite1 = GameTextures.soldierBlueRunLeft;
+                unit.ghostSprite2 = GameTextures.soldierBlueRunRight;
+                unit.ghostSprite3 = GameTextures.soldierBlueRunDown;
+                unit.ghostSprite4 = GameTextures.soldierBlueRunUp;
+                unit.eyesSprite1 = GameTextures.soldierBlueRunUpLeft;
+                unit.eyesSprite2 = GameTextures.soldierBlueRunDownLeft;
+                unit.eyesSprite3 = GameTextures.soldierBlueRunUpRight;
+                unit.eyesSprite4 = GameTextures.soldierBlueRunDownRight;
                 unit.attackFrames = 13;
-                unit.attackTex0 = GameTextures.soldierAttack0;
-                unit.attackTex1 = GameTextures.soldierAttack1;
-                unit.attackTex2 = GameTextures.soldierAttack2;
-                unit.attackTex3 = GameTextures.soldierAttack3;
-                unit.attackTex4 = GameTextures.soldierAttack4;
-                unit.attackTex5 = GameTextures.soldierAttack5;
-                unit.attackTex6 = GameTextures.soldierAttack6;
-                unit.attackTex7 = GameTextures.soldierAttack7;
+                unit.scaredSprite1 = GameTextures.soldierBlueAttackLeft;
+                unit.scaredSprite2 = GameTextures.soldierBlueAttackRight;
+                unit.scaredSprite3 = GameTextures.soldierBlueAttackDown;
+                unit.scaredSprite4 = GameTextures.soldierBlueAttackUp;
+                unit.fruitSprite = GameTextures.soldierBlueAttackUpLeft;
+                unit.bonusSprite = GameTextures.soldierBlueAttackDownLeft;
+                unit.readySprite = GameTextures.soldierBlueAttackUpRight;
+                unit.gameOverSprite = GameTextures.soldierBlueAttackDownRight;
                 unit.hurtFrames = 9;
-                unit.hurtTex0 = GameTextures.soldierHurt0;
-                unit.hurtTex1 = GameTextures.soldierHurt1;
-                unit.hurtTex2 = GameTextures.soldierHurt2;
-                unit.hurtTex3 = GameTextures.soldierHurt3;
-                unit.hurtTex4 = GameTextures.soldierHurt4;
-                unit.hurtTex5 = GameTextures.soldierHurt5;
-                unit.hurtTex6 = GameTextures.soldierHurt6;
-                unit.hurtTex7 = GameTextures.soldierHurt7;
+                unit.digit1Sprite = GameTextures.soldierBlueFlinchLeft;
+                unit.digit2Sprite = GameTextures.soldierBlueFlinchRight;
+                unit.digit3Sprite = GameTextures.soldierBlueFlinchDown;
+                unit.digit4Sprite = GameTextures.soldierBlueFlinchUp;
+                unit.digit5Sprite = GameTextures.soldierBlueFlinchUpLeft;
+                unit.digit6Sprite = GameTextures.soldierBlueFlinchDownLeft;
+                unit.digit7Sprite = GameTextures.soldierBlueFlinchUpRight;
+                unit.digit8Sprite = GameTextures.soldierBlueFlinchDownRight;
                 unit.deathFrames = 9;
-                unit.deathTex0 = GameTextures.soldierDeath0;
-                unit.deathTex1 = GameTextures.soldierDeath1;
-                unit.deathTex2 = GameTextures.soldierDeath2;
-                unit.deathTex3 = GameTextures.soldierDeath3;
-                unit.deathTex4 = GameTextures.soldierDeath4;
-                unit.deathTex5 = GameTextures.soldierDeath5;
-                unit.deathTex6 = GameTextures.soldierDeath6;
-                unit.deathTex7 = GameTextures.soldierDeath7;
+                unit.labelSprite1 = GameTextures.soldierBlueDeadLeft;
+                unit.labelSprite2 = GameTextures.soldierBlueDeadRight;
+                unit.labelSprite3 = GameTextures.soldierBlueDeadDown;
+                unit.labelSprite4 = GameTextures.soldierBlueDeadUp;
+                unit.labelSprite5 = GameTextures.soldierBlueDeadUpLeft;
+                unit.labelSprite6 = GameTextures.soldierBlueDeadDownLeft;
+                unit.labelSprite7 = GameTextures.soldierBlueDeadUpRight;
+                unit.labelSprite8 = GameTextures.soldierBlueDeadDownRight;
             } else {
                 unit.walkFrames = 9;
-                unit.walkTex0 = GameTextures.clericWalk0;
-                unit.walkTex1 = GameTextures.clericWalk1;
-                unit.walkTex2 = GameTextures.clericWalk2;
-                unit.walkTex3 = GameTextures.clericWalk3;
-                unit.walkTex4 = GameTextures.clericWalk4;
-                unit.walkTex5 = GameTextures.clericWalk5;
-                unit.walkTex6 = GameTextures.clericWalk6;
-                unit.walkTex7 = GameTextures.clericWalk7;
-                unit.marchFrames = 8;
-                unit.marchTex0 = GameTextures.clericMarch0;
-                unit.marchTex1 = GameTextures.clericMarch1;
-                unit.marchTex2 = GameTextures.clericMarch2;
-                unit.marchTex3 = GameTextures.clericMarch3;
-                unit.marchTex4 = GameTextures.clericMarch4;
-                unit.marchTex5 = GameTextures.clericMarch5;
-                unit.marchTex6 = GameTextures.clericMarch6;
-                unit.marchTex7 = GameTextures.clericMarch7;
-                unit.chargeFrames = 8;
-                unit.chargeTex0 = GameTextures.clericCharge0;
-                unit.chargeTex1 = GameTextures.clericCharge1;
-                unit.chargeTex2 = GameTextures.clericCharge2;
-                unit.chargeTex3 = GameTextures.clericCharge3;
-                unit.chargeTex4 = GameTextures.clericCharge4;
-                unit.chargeTex5 = GameTextures.clericCharge5;
-                unit.chargeTex6 = GameTextures.clericCharge6;
-                unit.chargeTex7 = GameTextures.clericCharge7;
+                unit.middleSprite = GameTextures.clericIdleLeftUp;
+                unit.middleRightSprite = GameTextures.clericIdleLeftDown;
+                unit.bottomLeftSprite = GameTextures.clericIdleRightUp;
+                unit.bottomCenterSprite = GameTextures.clericIdleRightDown;
+                unit.topLeftSprite = GameTextures.clericIdleLeft;
+                unit.topCenterSprite = GameTextures.clericIdleRight;
+                unit.walkTex6 = GameTextures.clericIdleDown;
+                unit.middleLeftSprite = GameTextures.clericIdleUp;
+                unit.frameCount = 8;
+                unit.bottomRightSprite = GameTextures.clericWalkLeft;
+                unit.upArrowSprite = GameTextures.clericWalkRight;
+                unit.downArrowSprite = GameTextures.clericWalkDown;
+                unit.leftArrowSprite = GameTextures.clericWalkUp;
+                unit.rightArrowSprite = GameTextures.clericWalkLeftUp;
+                unit.pellet1Sprite = GameTextures.clericWalkLeftDown;
+                unit.pellet2Sprite = GameTextures.clericWalkRightUp;
+                unit.pellet3Sprite = GameTextures.clericWalkRightDown;
+                unit.deathFrame = 8;
+                unit.ghostSprite1 = GameTextures.clericRunLeft;
+                unit.ghostSprite2 = GameTextures.clericRunRight;
+                unit.ghostSprite3 = GameTextures.clericRunDown;
+                unit.ghostSprite4 = GameTextures.clericRunUp;
+                unit.eyesSprite1 = GameTextures.clericRunLeftUp;
+                unit.eyesSprite2 = GameTextures.clericRunLeftDown;
+                unit.eyesSprite3 = GameTextures.clericRunRightUp;
+                unit.eyesSprite4 = GameTextures.clericRunRightDown;
                 unit.attackFrames = 13;
-                unit.attackTex0 = GameTextures.clericAttack0;
-                unit.attackTex1 = GameTextures.clericAttack1;
-                unit.attackTex2 = GameTextures.clericAttack2;
-                unit.attackTex3 = GameTextures.clericAttack3;
-                unit.attackTex4 = GameTextures.clericAttack4;
-                unit.attackTex5 = GameTextures.clericAttack5;
-                unit.attackTex6 = GameTextures.clericAttack6;
-                unit.attackTex7 = GameTextures.clericAttack7;
+                unit.scaredSprite1 = GameTextures.clericAttackLeft;
+                unit.scaredSprite2 = GameTextures.clericAttackRight;
+                unit.scaredSprite3 = GameTextures.clericAttackDown;
+                unit.scaredSprite4 = GameTextures.clericAttackUp;
+                unit.fruitSprite = GameTextures.clericAttackLeftUp;
+                unit.bonusSprite = GameTextures.clericAttackLeftDown;
+                unit.readySprite = GameTextures.clericAttackRightUp;
+                unit.gameOverSprite = GameTextures.clericAttackRightDown;
                 unit.hurtFrames = 9;
-                unit.hurtTex0 = GameTextures.clericHurt0;
-                unit.hurtTex1 = GameTextures.clericHurt1;
-                unit.hurtTex2 = GameTextures.clericHurt2;
-                unit.hurtTex3 = GameTextures.clericHurt3;
-                unit.hurtTex4 = GameTextures.clericHurt4;
-                unit.hurtTex5 = GameTextures.clericHurt5;
-                unit.hurtTex6 = GameTextures.clericHurt6;
-                unit.hurtTex7 = GameTextures.clericHurt7;
+                unit.digit1Sprite = GameTextures.clericFlinchLeft;
+                unit.digit2Sprite = GameTextures.clericFlinchRight;
+                unit.digit3Sprite = GameTextures.clericFlinchDown;
+                unit.digit4Sprite = GameTextures.clericFlinchUp;
+                unit.digit5Sprite = GameTextures.clericFlinchLeftUp;
+                unit.digit6Sprite = GameTextures.clericFlinchLeftDown;
+                unit.digit7Sprite = GameTextures.clericFlinchRightUp;
+                unit.digit8Sprite = GameTextures.clericFlinchRightDown;
                 unit.deathFrames = 13;
-                unit.deathTex0 = GameTextures.clericDeath0;
-                unit.deathTex1 = GameTextures.clericDeath1;
-                unit.deathTex2 = GameTextures.clericDeath2;
-                unit.deathTex3 = GameTextures.clericDeath3;
-                unit.deathTex4 = GameTextures.clericDeath4;
-                unit.deathTex5 = GameTextures.clericDeath5;
-                unit.deathTex6 = GameTextures.clericDeath6;
-                unit.deathTex7 = GameTextures.clericDeath7;
+                unit.labelSprite1 = GameTextures.clericDeadLeft;
+                unit.labelSprite2 = GameTextures.clericDeadRight;
+                unit.labelSprite3 = GameTextures.clericDeadDown;
+                unit.labelSprite4 = GameTextures.clericDeadUp;
+                unit.labelSprite5 = GameTextures.clericDeath4;
+                unit.labelSprite6 = GameTextures.clericDeadLeftDown;
+                unit.labelSprite7 = GameTextures.clericDeath6;
+                unit.labelSprite8 = GameTextures.clericDeadRightDown;
                 unit.healFrames = 13;
-                unit.healTex0 = GameTextures.clericHeal0;
-                unit.healTex1 = GameTextures.clericHeal1;
-                unit.healTex2 = GameTextures.clericHeal2;
-                unit.healTex3 = GameTextures.clericHeal3;
+                unit.healTex0 = GameTextures.clericCastLeft;
+                unit.healTex1 = GameTextures.clericCastRight;
+                unit.healTex2 = GameTextures.clericCastDown;
+                unit.healTex3 = GameTextures.clericCastUp;
                 unit.healTex4 = GameTextures.clericHeal4;
-                unit.healTex5 = GameTextures.clericHeal5;
+                unit.healTex5 = GameTextures.clericCastLeftDown;
                 unit.healTex6 = GameTextures.clericHeal6;
-                unit.healTex7 = GameTextures.clericHeal7;
+                unit.healTex7 = GameTextures.clericCastRightDown;
                 unit.c(ArmyManager.unitWidth + 4);
                 unit.d(ArmyManager.unitHeight + 4);
-                unit.iconOffsetX = 22.0F;
-                unit.iconOffsetY = 15.0F;
-                unit.health = 120;
+                unit.leftIconOffsetX = 22.0F;
+                unit.leftIconOffsetY = 15.0F;
+                unit.maxSpeed = 120;
                 unit.cleric = true;
             }
             soldierIds[i] = unit.id;
             unit.halt();
-            unit.setTile(spawnTile.tileX, spawnTile.tileY);
+            unit.setCell(spawnTile.cellX, spawnTile.cellY);
             unit.leftIcon = new CellSprite(24, 24);
-            unit.leftIcon.a(GameTextures.leftIconTexture);
+            unit.leftIcon.a(GameTextures.healthIcon);
             unit.leftIcon.g(0.0F);
             unit.leftIcon.h(1.0F);
             unit.leftIcon.i(0.0F);
             unit.leftIcon.bz = 0.7F;
-            unit.leftIcon.active = false;
+            unit.leftIcon.dirty = false;
             unit.leftIcon.bC = true;
             MainActivity.game.addToLayer(5, unit.leftIcon);
             unit.rightIcon = new CellSprite(20, 20);
-            unit.rightIcon.a(GameTextures.rightIconTexture);
+            unit.rightIcon.a(GameTextures.xpIcon);
             unit.rightIcon.g(1.0F);
             unit.rightIcon.h(1.0F);
             unit.rightIcon.i(1.0F);
             unit.rightIcon.bz = 1.0F;
-            unit.rightIcon.active = false;
+            unit.rightIcon.dirty = false;
             unit.rightIcon.bC = true;
             MainActivity.game.addToLayer(5, unit.rightIcon);
             unit.tailIcon = new CellSprite(72, 72);
-            unit.tailIcon.a(GameTextures.tailIconTexture);
+            unit.tailIcon.a(GameTextures.selectionEffect);
             unit.tailIcon.g(1.0F);
             unit.tailIcon.h(1.0F);
             unit.tailIcon.i(1.0F);
             unit.tailIcon.bz = 0.9F;
-            unit.tailIcon.active = false;
+            unit.tailIcon.dirty = false;
             unit.tailIcon.bC = true;
             MainActivity.game.addToLayer(3, unit.tailIcon);
-            unit.tailIcon.a(2, 200L, true);
+            unit.tailIcon.animate(2, 200L, true);
             if (unit.cleric) {
                 unit.tailIcon.g(0.5F);
                 unit.tailIcon.h(1.0F);
                 unit.tailIcon.i(1.0F);
                 unit.tailIcon.bz = 0.9F;
             }
-            unit.rank = 3;
-            unit.behavior.damageRange = 4;
-            unit.behavior.minDamage = 8;
+            unit.minSpeed = 3;
+            unit.cursor.damageRange = 4;
+            unit.cursor.minDamage = 8;
             soldiers[i] = unit;
         }
         Tile enemyBase = MapGenerator.getSprite(3);
-        float enemyBaseX = enemyBase.getX();
-        float enemyBaseY = enemyBase.getY();
+        float enemyBaseX = enemyBase.posX;
+        float enemyBaseY = enemyBase.posY;
         for (int i = 0; i < maxUnits; i++) {
             float rowX;
             float rowY;
@@ -1806,135 +1806,138 @@ public final class ArmyManager {
                 rowY = 275.0F + enemyBaseY;
             }
             float unitX = rowX + i * 50;
-            n enemyTexture = GameTextures.enemyWalk3;
+            n enemyTexture = GameTextures.soldierRedIdleRightDown;
             int width = ArmyManager.unitWidth;
             int height = ArmyManager.unitHeight;
-            if (MainActivity.enemyType == 1) {
+            if (MainActivity.randomB == 1) {
                 width += 4;
                 height += 4;
             }
-            if (MainActivity.enemyType == 2) {
+            if (MainActivity.randomB == 2) {
                 width += 4;
                 height += 4;
             }
-            if (MainActivity.enemyType == 3) {
+            if (MainActivity.randomB == 3) {
                 width += 4;
                 height += 4;
             }
             PathWalker enemy = EntityPool.spawn(1, -1, unitX, rowY, width, height, enemyTexture);
-            enemy.behavior = new UnitAi(enemy);
+            enemy.cursor = new UnitAi(enemy);
             enemy.walkFrames = 9;
-            enemy.walkTex0 = GameTextures.enemyWalk0;
-            enemy.walkTex1 = GameTextures.enemyWalk1;
-            enemy.walkTex2 = GameTextures.enemyWalk2;
-            enemy.walkTex3 = GameTextures.enemyWalk3;
-            enemy.walkTex4 = GameTextures.enemyWalk4;
-            enemy.walkTex5 = GameTextures.enemyWalk5;
-            enemy.walkTex6 = GameTextures.enemyWalk6;
-            enemy.walkTex7 = GameTextures.enemyWalk7;
-            enemy.marchFrames = 8;
-            enemy.marchTex0 = GameTextures.enemyMarch0;
-            enemy.marchTex1 = GameTextures.enemyMarch1;
-            enemy.marchTex2 = GameTextures.enemyMarch2;
-            enemy.marchTex3 = GameTextures.enemyMarch3;
-            enemy.marchTex4 = GameTextures.enemyMarch4;
-            enemy.marchTex5 = GameTextures.enemyMarch5;
-            enemy.marchTex6 = GameTextures.enemyMarch6;
-            enemy.marchTex7 = GameTextures.enemyMarch7;
-            enemy.chargeFrames = 8;
-            enemy.chargeTex0 = GameTextures.enemyCharge0;
-            enemy.chargeTex1 = GameTextures.enemyCharge1;
-            enemy.chargeTex2 = GameTextures.enemyCharge2;
-            enemy.chargeTex3 = GameTextures.enemyCharge3;
-            enemy.chargeTex4 = GameTextures.enemyCharge4;
-            enemy.chargeTex5 = GameTextures.enemyCharge5;
-            enemy.chargeTex6 = GameTextures.enemyCharge6;
-            enemy.chargeTex7 = GameTextures.enemyCharge7;
+            enemy.middleSprite = GameTextures.soldierRedIdleLeftUp;
+            enemy.middleRightSprite = GameTextures.soldierRedIdleLeftDown;
+            enemy.bottomLeftSprite = GameTextures.soldierRedIdleRightUp;
+            enemy.bottomCenterSprite = GameTextures.soldierRedIdleRightDown;
+            enemy.topLeftSprite = GameTextures.soldierRedIdleLeft;
+            enemy.topCenterSprite = GameTextures.soldierRedIdleRight;
+            enemy.walkTex6 = GameTextures.soldierRedIdleDown;
+            enemy.middleLeftSprite = GameTextures.soldierRedIdleUp;
+            enemy.frameCount = 8;
+            enemy.bottomRightSprite = GameTextures.soldierRedWalkLeft;
+            enemy.upArrowSprite = GameTextures.soldierRedWalkRight;
+            enemy.downArrowSprite = GameTextures.soldierRedWalkDown;
+            enemy.leftArrowSprite = GameTextures.soldierRedWalkUp;
+            enemy.rightArrowSprite = GameTextures.soldierRedWalkUpLeft;
+            enemy.pellet1Sprite = GameTextures.soldierRedWalkDownLeft;
+            enemy.pellet2Sprite = GameTextures.soldierRedWalkUpRight;
+            enemy.pellet3Sprite = GameTextures.soldierRedWalkDownRight;
+            enemy.deathFrame = 8;
+            enemy.ghostSprite1 = GameTextures.soldierRedRunLeft;
+            enemy.ghostSprite2 = GameTextures.soldierRedRunRight;
+            enemy.ghostSprite3 = GameTextures.soldierRedRunDown;
+            enemy.ghostSprite4 = GameTextures.soldierRedRunUp;
+            enemy.eyesSprite1 = GameTextures.soldierRedRunUpLeft;
+            enemy.eyesSprite2 = GameTextures.soldierRedRunDownLeft;
+            enemy.eyesSprite3 = GameTextures.soldierRedRunUpRight;
+            enemy.eyesSprite4 = GameTextures.soldierRedRunDownRight;
             enemy.attackFrames = 13;
-            if (MainActivity.enemyType == 2) {
+            if (MainActivity.randomB == 2) {
                 enemy.attackFrames = 11;
-                enemy.behavior.strikeFrame = 8;
+                enemy.cursor.stateThreshold = 8;
             }
-            enemy.attackTex0 = GameTextures.enemyAttack0;
-            enemy.attackTex1 = GameTextures.enemyAttack1;
-            enemy.attackTex2 = GameTextures.enemyAttack2;
-            enemy.attackTex3 = GameTextures.enemyAttack3;
-            enemy.attackTex4 = GameTextures.enemyAttack4;
-            enemy.attackTex5 = GameTextures.enemyAttack5;
-            enemy.attackTex6 = GameTextures.enemyAttack6;
-            enemy.attackTex7 = GameTextures.enemyAttack7;
+            enemy.scaredSprite1 = GameTextures.soldierRedAttackLeft;
+            enemy.scaredSprite2 = GameTextures.soldierRedAttackRight;
+            enemy.scaredSprite3 = GameTextures.soldierRedAttackDown;
+            enemy.scaredSprite4 = GameTextures.soldierRedAttackUp;
+            enemy.fruitSprite = GameTextures.soldierRedAttackUpLeft;
+            enemy.bonusSprite = GameTextures.soldierRedAttackDownLeft;
+            enemy.readySprite = GameTextures.soldierRedAttackUpRight;
+            enemy.gameOverSprite = GameTextures.soldierRedAttackDownRight;
             enemy.hurtFrames = 9;
-            if (MainActivity.enemyType == 1) {
+            if (MainActivity.randomB == 1) {
                 enemy.hurtFrames = 7;
             }
-            if (MainActivity.enemyType == 2) {
+            if (MainActivity.randomB == 2) {
                 enemy.hurtFrames = 8;
             }
-            enemy.hurtTex0 = GameTextures.enemyHurt0;
-            enemy.hurtTex1 = GameTextures.enemyHurt1;
-            enemy.hurtTex2 = GameTextures.enemyHurt2;
-            enemy.hurtTex3 = GameTextures.enemyHurt3;
-            enemy.hurtTex4 = GameTextures.enemyHurt4;
-            enemy.hurtTex5 = GameTextures.enemyHurt5;
-            enemy.hurtTex6 = GameTextures.enemyHurt6;
-            enemy.hurtTex7 = GameTextures.enemyHurt7;
+            enemy.digit1Sprite = GameTextures.soldierRedFlinchLeft;
+            enemy.digit2Sprite = GameTextures.soldierRedFlinchRight;
+            enemy.digit3Sprite = GameTextures.soldierRedFlinchDown;
+            enemy.digit4Sprite = GameTextures.soldierRedFlinchUp;
+            enemy.digit5Sprite = GameTextures.soldierRedFlinchUpLeft;
+            enemy.digit6Sprite = GameTextures.soldierRedFlinchDownLeft;
+            enemy.digit7Sprite = GameTextures.soldierRedFlinchUpRight;
+            enemy.digit8Sprite = GameTextures.soldierRedFlinchDownRight;
             enemy.deathFrames = 9;
-            if (MainActivity.enemyType == 1) {
+            if (MainActivity.randomB == 1) {
                 enemy.deathFrames = 11;
             }
-            if (MainActivity.enemyType == 2) {
+            if (MainActivity.randomB == 2) {
                 enemy.deathFrames = 11;
             }
-            enemy.deathTex0 = GameTextures.enemyDeath0;
-            enemy.deathTex1 = GameTextures.enemyDeath1;
-            enemy.deathTex2 = GameTextures.enemyDeath2;
-            enemy.deathTex3 = GameTextures.enemyDeath3;
-            enemy.deathTex4 = GameTextures.enemyDeath4;
-            enemy.deathTex5 = GameTextures.enemyDeath5;
-            enemy.deathTex6 = GameTextures.enemyDeath6;
-            enemy.deathTex7 = GameTextures.enemyDeath7;
+            if (MainActivity.randomB == 3) {
+                enemy.deathFrames = 11;
+            }
+            enemy.labelSprite1 = GameTextures.soldierRedDeadLeft;
+            enemy.labelSprite2 = GameTextures.soldierRedDeadRight;
+            enemy.labelSprite3 = GameTextures.soldierRedDeadDown;
+            enemy.labelSprite4 = GameTextures.soldierRedDeadUp;
+            enemy.labelSprite5 = GameTextures.soldierRedDeadUpLeft;
+            enemy.labelSprite6 = GameTextures.soldierRedDeadDownLeft;
+            enemy.labelSprite7 = GameTextures.soldierRedDeadUpRight;
+            enemy.labelSprite8 = GameTextures.soldierRedDeadDownRight;
             enemyIds[i] = enemy.id;
             enemy.halt();
-            enemy.setTile(enemyBase.tileX, enemyBase.tileY);
-            enemy.rank = 3;
-            enemy.behavior.damageRange = 4;
-            enemy.behavior.minDamage = 8;
-            enemies[i] = enemy;
+            enemy.setCell(enemyBase.cellX, enemyBase.cellY);
+            enemy.minSpeed = 3;
+            enemy.cursor.damageRange = 4;
+            enemy.cursor.minDamage = 8;
+            clerics[i] = enemy;
             if (MainActivity.difficulty == 0) {
-                enemies[i].health -= 20;
+                clerics[i].maxSpeed -= 20;
             } else if (MainActivity.difficulty == 2) {
-                enemies[i].health += 40;
+                clerics[i].maxSpeed += 40;
             }
         }
         int hiddenFrom = maxUnits - 3;
         soldierCount = maxUnits;
-        enemyCount = maxUnits;
-        for (int i = 0; i < enemyCount; i++) {
+        clericCount = maxUnits;
+        for (int i = 0; i < clericCount; i++) {
             PathWalker enemy = EntityPool.getEntity(enemyIds[i]);
-            enemy.markerRed = 1.0F;
-            enemy.markerGreen = 0.0F;
-            enemy.markerBlue = 0.0F;
-            enemy.markerSize = 3;
-            enemy.markerAlpha = 0.8F;
+            enemy.scaleX = 1.0F;
+            enemy.scaleY = 0.0F;
+            enemy.scaleZ = 0.0F;
+            enemy.layer = 3;
+            enemy.speed = 0.8F;
             SpriteManager.addSprite(enemy, true, true, false);
             if (i >= hiddenFrom) {
-                enemy.follower.l();
+                enemy.listener.l();
             }
         }
         for (int i = 0; i < soldierCount; i++) {
             PathWalker soldier = EntityPool.getEntity(soldierIds[i]);
-            soldier.markerRed = 0.0F;
-            soldier.markerGreen = 1.0F;
-            soldier.markerBlue = 1.0F;
-            soldier.markerSize = 3;
-            soldier.markerAlpha = 0.8F;
+            soldier.scaleX = 0.0F;
+            soldier.scaleY = 1.0F;
+            soldier.scaleZ = 1.0F;
+            soldier.layer = 3;
+            soldier.speed = 0.8F;
             SpriteManager.addSprite(soldier, true, true, false);
             if (i >= hiddenFrom) {
-                soldier.follower.l();
+                soldier.listener.l();
             }
         }
         soldierCount = maxUnits - 3;
-        enemyCount = maxUnits - 3;
+        clericCount = maxUnits - 3;
         (selectionPulse = new CellSprite(GameTextures.hudSelection.f(), GameTextures.hudSelection.g())).a(GameTextures.hudSelection);
         selectionPulse.bz = 0.4F;
         selectionPulse.l();

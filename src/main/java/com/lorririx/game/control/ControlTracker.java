@@ -3,7 +3,7 @@ package com.lorririx.game.control;
 import com.android.storm.Engine;
 import com.android.storm.MainActivity;
 import com.lorririx.game.army.ArmyManager;
-import com.lorririx.game.audio.SoundEffect;
+import com.game.core.audio.SoundEffect;
 import com.game.core.effects.FlashPool;
 import com.grid.model.MapGenerator;
 import com.game.core.sound.SoundBank;
@@ -54,17 +54,17 @@ public final class ControlTracker {
    private static boolean flag = false;
 
    public ControlTracker() {
-      owners = new int[MapGenerator.buildingCount];
-      playerCounts = new int[MapGenerator.buildingCount];
-      enemyCounts = new int[MapGenerator.buildingCount];
-      buildingFlags = new boolean[MapGenerator.buildingCount];
+      owners = new int[MapGenerator.waveCount];
+      playerCounts = new int[MapGenerator.waveCount];
+      enemyCounts = new int[MapGenerator.waveCount];
+      buildingFlags = new boolean[MapGenerator.waveCount];
 
-      for(int index = 0; index < MapGenerator.buildingCount; index++) {
+      for(int index = 0; index < MapGenerator.waveCount; index++) {
          owners[index] = -1;
          playerCounts[index] = 0;
          enemyCounts[index] = 0;
          buildingFlags[index] = false;
-         if(!MainActivity.restored) {
+         if(!MainActivity.hasSavedGame) {
             controlAnnounced[index] = false;
             threatAnnounced[index] = false;
          }
@@ -91,7 +91,7 @@ public final class ControlTracker {
       threatMessages[4] = "Enemies are near the mine!";
       threatMessages[5] = "Enemies are near the tavern!";
       threatMessages[6] = "Enemies are near the sawmill!";
-      if(!MainActivity.restored) {
+      if(!MainActivity.hasSavedGame) {
          relicDiscovered = false;
       }
 
@@ -105,41 +105,41 @@ public final class ControlTracker {
    }
 
    public static void update() {
-      ArrayList tiles = MapGenerator.tiles;
-      ArrayList markers = MapGenerator.markers;
+      ArrayList tiles = MapGenerator.sprites;
+      ArrayList markers = MapGenerator.effects;
       ArrayList sprites = SpriteManager.sprites;
       int building = 0;
       int markerIndex = 0;
       int tileIndex = 6;
 
       // Reset building state and play ambient sounds from the previous pass.
-      while(building < MapGenerator.buildingCount) {
+      while(building < MapGenerator.waveCount) {
          Tile tile = (Tile)tiles.get(tileIndex);
-         FollowerSprite sprite = (FollowerSprite)sprites.get(tile.spriteIndex);
-         if(!sprite.contested) {
-            sprite.active = false;
-            sprite.hidden = true;
+         FollowerSprite sprite = (FollowerSprite)sprites.get(tile.state);
+         if(!sprite.locked) {
+            sprite.visible = false;
+            sprite.bC = true;
          }
 
-         if(MainActivity.soundEnabled && tile.onScreen && playerCounts[building] > 0) {
-            if(building == 0 && SoundBank.buildingSound1 != null) {
+         if(MainActivity.featureEnabled && tile.onScreen && playerCounts[building] > 0) {
+            if(building == 0 && SoundBank.buildingSound0 != null) {
                if(Engine.time - lastSoundTime0 > 15000L) {
-                  SoundEffect effect = SoundBank.buildingSound1.play();
+                  SoundEffect effect = SoundBank.buildingSound0.play();
                   if(effect != null) {
                      effect.setVolume(0.3F);
                      lastSoundTime0 = Engine.time;
                   }
                }
-            } else if(building == 1 && SoundBank.buildingSound2 != null) {
+            } else if(building == 1 && SoundBank.buildingSound1 != null) {
                if(Engine.time - lastSoundTime1 > 15000L) {
-                  SoundEffect effect = SoundBank.buildingSound2.play();
+                  SoundEffect effect = SoundBank.buildingSound1.play();
                   if(effect != null) {
                      effect.setVolume(0.3F);
                      lastSoundTime1 = Engine.time;
                   }
                }
-            } else if(building == 2 && SoundBank.buildingSound3 != null && Engine.time - lastSoundTime2 > 15000L) {
-               SoundEffect effect = SoundBank.buildingSound3.play();
+            } else if(building == 2 && SoundBank.buildingSound2 != null && Engine.time - lastSoundTime2 > 15000L) {
+               SoundEffect effect = SoundBank.buildingSound2.play();
                if(effect != null) {
                   effect.setVolume(0.3F);
                   lastSoundTime2 = Engine.time;
@@ -149,15 +149,15 @@ public final class ControlTracker {
 
          if(building == 3 && tile.type == 10) {
             tile.updateAnimation();
-            if(MainActivity.soundEnabled && playerCounts[building] > 0 && tile.onScreen && tile.frame == 2 && !fountainSoundPlayed) {
+            if(MainActivity.featureEnabled && playerCounts[building] > 0 && tile.onScreen && tile.phase == 2 && !fountainSoundPlayed) {
                SoundBank.waterSound.playRepeated(2, 0.1F);
                fountainSoundPlayed = true;
-            } else if(fountainSoundPlayed && tile.frame == 8) {
+            } else if(fountainSoundPlayed && tile.phase == 8) {
                fountainSoundPlayed = false;
             }
          } else if(building == 3 && tile.type == 11 && playerCounts[building] > 0 && tile.onScreen) {
             long elapsed = Engine.time - lastRelicSoundTime;
-            if(MainActivity.soundEnabled && tile.onScreen && elapsed > 10000L) {
+            if(MainActivity.featureEnabled && tile.onScreen && elapsed > 10000L) {
                SoundEffect effect = SoundBank.crystalSound.play();
                if(effect != null) {
                   effect.setVolume(0.4F);
@@ -167,7 +167,7 @@ public final class ControlTracker {
          } else if(building == 3 && tile.type == 12) {
             tile.updateAnimation();
             long elapsed = Engine.time - lastRelicSoundTime;
-            if(MainActivity.soundEnabled && playerCounts[building] > 0 && tile.onScreen && elapsed > 10000L) {
+            if(MainActivity.featureEnabled && playerCounts[building] > 0 && tile.onScreen && elapsed > 10000L) {
                SoundEffect effect = SoundBank.stoneSound.play();
                if(effect != null) {
                   effect.setVolume(0.4F);
@@ -176,7 +176,7 @@ public final class ControlTracker {
             }
          } else if(building == 3 && tile.type == 13) {
             long elapsed = Engine.time - lastRelicSoundTime;
-            if(MainActivity.soundEnabled && playerCounts[building] > 0 && tile.onScreen && elapsed > 10000L) {
+            if(MainActivity.featureEnabled && playerCounts[building] > 0 && tile.onScreen && elapsed > 10000L) {
                SoundEffect effect = SoundBank.throneSound.play();
                if(effect != null) {
                   effect.setVolume(0.1F);
@@ -185,8 +185,8 @@ public final class ControlTracker {
             }
          } else if(building == 3 && tile.type == 14) {
             long elapsed = Engine.time - lastRelicSoundTime;
-            if(MainActivity.soundEnabled && playerCounts[building] > 0 && tile.onScreen && elapsed > 10000L) {
-               SoundEffect effect = SoundBank.prayGame.play();
+            if(MainActivity.featureEnabled && playerCounts[building] > 0 && tile.onScreen && elapsed > 10000L) {
+               SoundEffect effect = SoundBank.praySound.play();
                if(effect != null) {
                   effect.setVolume(0.4F);
                   lastRelicSoundTime = Engine.time;
@@ -197,10 +197,10 @@ public final class ControlTracker {
          owners[building] = -1;
          playerCounts[building] = 0;
          enemyCounts[building] = 0;
-         tile.hidden = true;
+         tile.bC = true;
          if(tile.type != 10 && tile.type != 11 && tile.type != 12 && tile.type != 13 && tile.type != 14) {
-            ((Marker)markers.get(markerIndex)).hidden = true;
-            ((Marker)markers.get(markerIndex + 1)).hidden = true;
+            ((Marker)markers.get(markerIndex)).bC = true;
+            ((Marker)markers.get(markerIndex + 1)).bC = true;
          }
 
          building++;
@@ -216,13 +216,13 @@ public final class ControlTracker {
       // Burning sound of the player's base.
       Tile playerBase = (Tile)tiles.get(0);
       for(int part = 0; part < 4; part++) {
-         playerBase.effects[part].updateAnimation();
+         playerBase.children[part].updateAnimation();
       }
 
-      if(MainActivity.soundEnabled && playerBase.onScreen && playerBase.health / 3 <= 132) {
+      if(MainActivity.featureEnabled && playerBase.onScreen && playerBase.health / 3 <= 132) {
          if(!playerFireSoundOn) {
             if(playerFireSound == null) {
-               if((playerFireSound = SoundBank.fireBurningSound.playLoop()) != null) {
+               if((playerFireSound = SoundBank.fireBurningSound.play(1.0F)) != null) {
                   playerFireSound.setVolume(0.1F);
                   playerFireSoundOn = true;
                }
@@ -244,13 +244,13 @@ public final class ControlTracker {
       // Burning sound of the enemy base.
       Tile enemyBase = (Tile)tiles.get(3);
       for(int part = 0; part < 4; part++) {
-         enemyBase.effects[part].updateAnimation();
+         enemyBase.children[part].updateAnimation();
       }
 
-      if(MainActivity.soundEnabled && enemyBase.onScreen && enemyBase.health / 3 <= 132) {
+      if(MainActivity.featureEnabled && enemyBase.onScreen && enemyBase.health / 3 <= 132) {
          if(!enemyFireSoundOn) {
             if(enemyFireSound == null) {
-               if((enemyFireSound = SoundBank.fireBurningSound.playLoop()) != null) {
+               if((enemyFireSound = SoundBank.fireBurningSound.play(1.0F)) != null) {
                   enemyFireSound.setVolume(0.1F);
                   enemyFireSoundOn = true;
                }
@@ -273,24 +273,24 @@ public final class ControlTracker {
       Tile enemyTile = (Tile)tiles.get(3);
 
       // Count player units standing on or near buildings.
-      for(PathWalker unit : ArmyManager.playerUnits) {
+      for(PathWalker unit : ArmyManager.soldiers) {
          int cellX = unit.cellX;
          int cellY = unit.cellY;
-         if(unit.alive && unit.status.mode != 3) {
-            unit.status.buildingType = -1;
-            unit.status.nearEnemyBase = false;
+         if(unit.visible && unit.cursor.state != 3) {
+            unit.cursor.owner = -1;
+            unit.cursor.nearEnemyBase = false;
             if(cellX == homeTile.cellX && cellY == homeTile.cellY) {
-               unit.status.buildingType = homeTile.type;
+               unit.cursor.owner = homeTile.type;
                playerUnitsAtHome++;
             } else if(cellX == enemyTile.cellX && cellY == enemyTile.cellY) {
-               unit.status.buildingType = enemyTile.type;
+               unit.cursor.owner = enemyTile.type;
                playerUnitsAtEnemyBase++;
             }
 
             int slot = 0;
             int slotMarker = 0;
             int slotTile = 6;
-            while(slot < MapGenerator.buildingCount) {
+            while(slot < MapGenerator.waveCount) {
                Tile tile = (Tile)tiles.get(slotTile);
                int distanceX = cellX - tile.cellX;
                if(distanceX < 0) {
@@ -303,39 +303,39 @@ public final class ControlTracker {
                }
 
                if(distanceX == 0 && distanceY == 0) {
-                  FollowerSprite sprite = (FollowerSprite)sprites.get(tile.spriteIndex);
-                  if(!sprite.contested) {
-                     sprite.active = true;
-                     sprite.hidden = false;
+                  FollowerSprite sprite = (FollowerSprite)sprites.get(tile.state);
+                  if(!sprite.locked) {
+                     sprite.visible = true;
+                     sprite.bC = false;
                   }
 
-                  tile.hidden = false;
+                  tile.bC = false;
                   if(tile.type != 10 && tile.type != 11 && tile.type != 12 && tile.type != 13 && tile.type != 14) {
-                     ((Marker)markers.get(slotMarker)).hidden = false;
-                     ((Marker)markers.get(slotMarker + 1)).hidden = false;
+                     ((Marker)markers.get(slotMarker)).bC = false;
+                     ((Marker)markers.get(slotMarker + 1)).bC = false;
                   }
 
                   playerCounts[slot]++;
-                  unit.status.buildingType = tile.type;
+                  unit.cursor.owner = tile.type;
                   // The fountain heals units standing on it.
-                  if(tile.type == 10 && unit.health < 100 && Engine.time - unit.lastHealTime > 20000L) {
-                     unit.health += 3;
-                     if(unit.health > 100) {
-                        unit.health = 100;
+                  if(tile.type == 10 && unit.maxSpeed < 100 && Engine.time - unit.lastHealTime > 20000L) {
+                     unit.maxSpeed += 3;
+                     if(unit.maxSpeed > 100) {
+                        unit.maxSpeed = 100;
                      }
 
-                     if(unit.health <= 33) {
-                        unit.healthBar.setRed(1.0F);
-                        unit.healthBar.setGreen(0.0F);
-                        unit.healthBar.setBlue(0.0F);
-                     } else if(unit.health <= 66) {
-                        unit.healthBar.setRed(1.0F);
-                        unit.healthBar.setGreen(1.0F);
-                        unit.healthBar.setBlue(0.0F);
+                     if(unit.maxSpeed <= 33) {
+                        unit.leftIcon.g(1.0F);
+                        unit.leftIcon.h(0.0F);
+                        unit.leftIcon.i(0.0F);
+                     } else if(unit.maxSpeed <= 66) {
+                        unit.leftIcon.g(1.0F);
+                        unit.leftIcon.h(1.0F);
+                        unit.leftIcon.i(0.0F);
                      } else {
-                        unit.healthBar.setRed(0.0F);
-                        unit.healthBar.setGreen(1.0F);
-                        unit.healthBar.setBlue(0.0F);
+                        unit.leftIcon.g(0.0F);
+                        unit.leftIcon.h(1.0F);
+                        unit.leftIcon.i(0.0F);
                      }
 
                      unit.lastHealTime = Engine.time;
@@ -344,7 +344,7 @@ public final class ControlTracker {
                } else {
                   int rangeX;
                   int rangeY;
-                  if(ArmyManager.visionBoosted) {
+                  if(ArmyManager.isLargeScreen) {
                      rangeX = 2;
                      rangeY = 2;
                   } else {
@@ -353,10 +353,10 @@ public final class ControlTracker {
                   }
 
                   if(distanceX <= rangeX && distanceY <= rangeY) {
-                     tile.hidden = false;
+                     tile.bC = false;
                      if(tile.type != 10 && tile.type != 11 && tile.type != 12 && tile.type != 13 && tile.type != 14) {
-                        ((Marker)markers.get(slotMarker)).hidden = false;
-                        ((Marker)markers.get(slotMarker + 1)).hidden = false;
+                        ((Marker)markers.get(slotMarker)).bC = false;
+                        ((Marker)markers.get(slotMarker + 1)).bC = false;
                      }
                   }
                }
@@ -378,47 +378,47 @@ public final class ControlTracker {
             }
 
             if(baseDistanceX <= 1 && baseDistanceY <= 1) {
-               unit.status.nearEnemyBase = true;
+               unit.cursor.nearEnemyBase = true;
             }
          }
       }
 
       // Count enemy units standing on buildings.
-      for(PathWalker unit : ArmyManager.enemyUnits) {
+      for(PathWalker unit : ArmyManager.clerics) {
          int cellX = unit.cellX;
          int cellY = unit.cellY;
-         if(unit.alive && unit.status.mode != 3) {
-            unit.status.buildingType = -1;
-            unit.status.nearEnemyBase = false;
+         if(unit.visible && unit.cursor.state != 3) {
+            unit.cursor.owner = -1;
+            unit.cursor.nearEnemyBase = false;
             if(cellX == enemyTile.cellX && cellY == enemyTile.cellY) {
-               unit.status.buildingType = enemyTile.type;
+               unit.cursor.owner = enemyTile.type;
                enemyUnitsAtHome++;
             } else if(cellX == homeTile.cellX && cellY == homeTile.cellY) {
-               unit.status.buildingType = homeTile.type;
+               unit.cursor.owner = homeTile.type;
                enemyUnitsAtPlayerBase++;
             }
 
             int slot = 0;
             int slotTile = 6;
-            while(slot < MapGenerator.buildingCount) {
+            while(slot < MapGenerator.waveCount) {
                Tile tile = (Tile)tiles.get(slotTile);
                if(cellX == tile.cellX && cellY == tile.cellY) {
-                  FollowerSprite sprite = (FollowerSprite)sprites.get(tile.spriteIndex);
+                  FollowerSprite sprite = (FollowerSprite)sprites.get(tile.state);
                   if(playerCounts[slot] > 0) {
-                     if(!sprite.contested) {
-                        sprite.contested = true;
-                        sprite.contestedTime = Engine.time;
+                     if(!sprite.locked) {
+                        sprite.locked = true;
+                        sprite.alpha = Engine.time;
                      }
                   } else {
-                     sprite.contested = false;
+                     sprite.locked = false;
                   }
 
                   enemyCounts[slot]++;
-                  unit.status.buildingType = tile.type;
-                  if(tile.type == 10 && unit.health < 100 && Engine.time - unit.lastHealTime > 20000L) {
-                     unit.health += 3;
-                     if(unit.health > 100) {
-                        unit.health = 100;
+                  unit.cursor.owner = tile.type;
+                  if(tile.type == 10 && unit.maxSpeed < 100 && Engine.time - unit.lastHealTime > 20000L) {
+                     unit.maxSpeed += 3;
+                     if(unit.maxSpeed > 100) {
+                        unit.maxSpeed = 100;
                      }
 
                      unit.lastHealTime = Engine.time;
@@ -442,34 +442,34 @@ public final class ControlTracker {
             }
 
             if(baseDistanceX <= 1 && baseDistanceY <= 1) {
-               unit.status.nearEnemyBase = true;
+               unit.cursor.nearEnemyBase = true;
             }
          }
       }
 
-      ArmyManager.visionBoosted = false;
-      WaveManager.monsterStoneActive = false;
+      ArmyManager.isLargeScreen = false;
+      WaveManager.lockedTargets = false;
       throneActive = false;
       bonusActive = false;
       handOfGodActive = false;
-      HudLayout.overlayIcon.hidden = true;
-      HudLayout.buildingIcon1.hide();
-      HudLayout.buildingIcon2.hide();
-      HudLayout.buildingIcon3.hide();
-      HudLayout.relicIcon.hide();
+      HudLayout.helpButton.bC = true;
+      HudLayout.iconOne.hide();
+      HudLayout.iconTwo.hide();
+      HudLayout.iconThree.hide();
+      HudLayout.bonusIcon.hide();
       int controlledCount = 0;
       int buildingTileIndex = 6;
       int iconX = 10;
 
-      for(int slot = 0; slot < MapGenerator.buildingCount; slot++) {
+      for(int slot = 0; slot < MapGenerator.waveCount; slot++) {
          // Slot 3 holds the relic.
          if(slot == 3) {
             Tile relic = (Tile)tiles.get(buildingTileIndex);
             if(relic.type == 10) {
                if(!relicDiscovered && playerCounts[slot] > 0) {
-                  if(Engine.announce(fountainMessage)) {
+                  if(Engine.showMessage(fountainMessage)) {
                      relicDiscovered = true;
-                     if(MainActivity.soundEnabled) {
+                     if(MainActivity.featureEnabled) {
                         SoundEffect effect = SoundBank.magicSound.play();
                         if(effect != null) {
                            effect.setVolume(0.4F);
@@ -478,18 +478,18 @@ public final class ControlTracker {
                   }
 
                   MainActivity.unlockAchievement(2);
-                  UpgradeManager.fountainFound = 1;
+                  UpgradeManager.achievementA = 1;
                   UpgradeManager.save();
                }
 
                if(playerCounts[slot] > 0) {
-                  HudLayout.relicIcon.show();
+                  HudLayout.bonusIcon.show();
                }
             } else if(relic.type == 11) {
                if(!relicDiscovered && playerCounts[slot] > 0) {
-                  if(Engine.announce(crystalMessage)) {
+                  if(Engine.showMessage(crystalMessage)) {
                      relicDiscovered = true;
-                     if(MainActivity.soundEnabled) {
+                     if(MainActivity.featureEnabled) {
                         SoundEffect effect = SoundBank.magicSound.play();
                         if(effect != null) {
                            effect.setVolume(0.4F);
@@ -500,19 +500,19 @@ public final class ControlTracker {
                   }
 
                   MainActivity.unlockAchievement(2);
-                  UpgradeManager.crystalFound = 1;
+                  UpgradeManager.achievementB = 1;
                   UpgradeManager.save();
                }
 
                if(playerCounts[slot] > 0) {
-                  ArmyManager.visionBoosted = true;
-                  HudLayout.relicIcon.show();
+                  ArmyManager.isLargeScreen = true;
+                  HudLayout.bonusIcon.show();
                }
             } else if(relic.type == 12) {
                if(!relicDiscovered && playerCounts[slot] > 0) {
-                  if(Engine.announce(stoneMessage)) {
+                  if(Engine.showMessage(stoneMessage)) {
                      relicDiscovered = true;
-                     if(MainActivity.soundEnabled) {
+                     if(MainActivity.featureEnabled) {
                         SoundEffect effect = SoundBank.magicSound.play();
                         if(effect != null) {
                            effect.setVolume(0.4F);
@@ -523,19 +523,19 @@ public final class ControlTracker {
                   }
 
                   MainActivity.unlockAchievement(2);
-                  UpgradeManager.stoneFound = 1;
+                  UpgradeManager.achievementC = 1;
                   UpgradeManager.save();
                }
 
                if(playerCounts[slot] > 0) {
-                  WaveManager.monsterStoneActive = true;
-                  HudLayout.relicIcon.show();
+                  WaveManager.lockedTargets = true;
+                  HudLayout.bonusIcon.show();
                }
             } else if(relic.type == 13) {
                if(!relicDiscovered && playerCounts[slot] > 0) {
-                  if(Engine.announce(throneMessage)) {
+                  if(Engine.showMessage(throneMessage)) {
                      relicDiscovered = true;
-                     if(MainActivity.soundEnabled) {
+                     if(MainActivity.featureEnabled) {
                         SoundEffect effect = SoundBank.magicSound.play();
                         if(effect != null) {
                            effect.setVolume(0.4F);
@@ -546,19 +546,19 @@ public final class ControlTracker {
                   }
 
                   MainActivity.unlockAchievement(2);
-                  UpgradeManager.throneFound = 1;
+                  UpgradeManager.achievementD = 1;
                   UpgradeManager.save();
                }
 
                if(playerCounts[slot] > 0) {
                   throneActive = true;
-                  HudLayout.relicIcon.show();
+                  HudLayout.bonusIcon.show();
                }
             } else if(relic.type == 14) {
                if(!relicDiscovered && playerCounts[slot] > 0) {
-                  if(Engine.announce(handMessage)) {
+                  if(Engine.showMessage(handMessage)) {
                      relicDiscovered = true;
-                     if(MainActivity.soundEnabled) {
+                     if(MainActivity.featureEnabled) {
                         SoundEffect effect = SoundBank.magicSound.play();
                         if(effect != null) {
                            effect.setVolume(0.4F);
@@ -569,46 +569,46 @@ public final class ControlTracker {
                   }
 
                   MainActivity.unlockAchievement(2);
-                  UpgradeManager.handFound = 1;
+                  UpgradeManager.achievementE = 1;
                   UpgradeManager.save();
                }
 
                if(playerCounts[slot] > 0) {
                   handOfGodActive = true;
-                  HudLayout.relicIcon.show();
+                  HudLayout.bonusIcon.show();
                }
             }
          }
 
          if(playerCounts[slot] > 0 && enemyCounts[slot] == 0) {
-            ((FollowerSprite)sprites.get(((Tile)tiles.get(buildingTileIndex)).spriteIndex)).contested = false;
+            ((FollowerSprite)sprites.get(((Tile)tiles.get(buildingTileIndex)).state)).locked = false;
          }
 
          if(slot != 3) {
             if(playerCounts[slot] > enemyCounts[slot]) {
                if(slot == 0) {
-                  HudLayout.buildingIcon1.setPosition(iconX, 65);
-                  HudLayout.buildingIcon1.show();
+                  HudLayout.iconOne.setPosition(iconX, 65);
+                  HudLayout.iconOne.show();
                } else if(slot == 1) {
-                  HudLayout.buildingIcon2.setPosition(iconX, 65);
-                  HudLayout.buildingIcon2.show();
+                  HudLayout.iconTwo.setPosition(iconX, 65);
+                  HudLayout.iconTwo.show();
                } else if(slot == 2) {
-                  HudLayout.buildingIcon3.setPosition(iconX, 65);
-                  HudLayout.buildingIcon3.show();
+                  HudLayout.iconThree.setPosition(iconX, 65);
+                  HudLayout.iconThree.show();
                }
 
                owners[slot] = 0;
                controlledCount++;
                iconX = (int)(iconX + 50.0F);
                if(!controlAnnounced[slot]) {
-                  int message = MapGenerator.buildingTypes[slot] - 2;
-                  if(Engine.announce(controlMessages[message])) {
+                  int message = MapGenerator.waveTypes[slot] - 2;
+                  if(Engine.showMessage(controlMessages[message])) {
                      controlAnnounced[slot] = true;
                      if(enemyCounts[slot] > 0) {
                         threatAnnounced[slot] = true;
                      }
 
-                     if(MainActivity.soundEnabled) {
+                     if(MainActivity.featureEnabled) {
                         SoundEffect effect = SoundBank.buildingControlledSound.play();
                         if(effect != null) {
                            effect.setVolume(0.4F);
@@ -625,10 +625,10 @@ public final class ControlTracker {
             } else if(enemyCounts[slot] > 0) {
                owners[slot] = 1;
                if(controlAnnounced[slot]) {
-                  int message = MapGenerator.buildingTypes[slot] - 2;
-                  if(Engine.announce(lostMessages[message])) {
+                  int message = MapGenerator.waveTypes[slot] - 2;
+                  if(Engine.showMessage(lostMessages[message])) {
                      controlAnnounced[slot] = false;
-                     if(MainActivity.soundEnabled) {
+                     if(MainActivity.featureEnabled) {
                         SoundEffect effect = SoundBank.buildingLostSound.play();
                         if(effect != null) {
                            effect.setVolume(0.4F);
@@ -639,10 +639,10 @@ public final class ControlTracker {
 
                threatAnnounced[slot] = false;
             } else if(controlAnnounced[slot]) {
-               int message = MapGenerator.buildingTypes[slot] - 2;
-               if(Engine.announce(lostMessages[message])) {
+               int message = MapGenerator.waveTypes[slot] - 2;
+               if(Engine.showMessage(lostMessages[message])) {
                   controlAnnounced[slot] = false;
-                  if(MainActivity.soundEnabled) {
+                  if(MainActivity.featureEnabled) {
                      SoundEffect effect = SoundBank.buildingLostSound.play();
                      if(effect != null) {
                         effect.setVolume(0.4F);
@@ -652,8 +652,8 @@ public final class ControlTracker {
             }
 
             if(playerCounts[slot] > 0 && enemyCounts[slot] > 0 && owners[slot] == 0 && playerCounts[slot] > enemyCounts[slot] && !threatAnnounced[slot]) {
-               int message = MapGenerator.buildingTypes[slot] - 2;
-               if(Engine.announce(threatMessages[message])) {
+               int message = MapGenerator.waveTypes[slot] - 2;
+               if(Engine.showMessage(threatMessages[message])) {
                   threatAnnounced[slot] = true;
                }
             }
