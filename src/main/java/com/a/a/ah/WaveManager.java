@@ -229,7 +229,7 @@ public final class WaveManager {
             unit.bonusSprite = GameTextures.monsterAttackDownLeft;
             unit.scaredSprite1 = GameTextures.monsterAttackLeft;
             unit.scaredSprite3 = GameTextures.monsterAttackDown;
-            unit.cursor.stateThreshold = attackHitFrame;
+            unit.cursor.minDamage = attackHitFrame;
 
             unit.hurtFrames = hurtFrames;
             unit.digit4Sprite = GameTextures.monsterFlinchUp;
@@ -290,7 +290,7 @@ public final class WaveManager {
             unit.bonusSprite = GameTextures.monster2AttackDownLeft;
             unit.scaredSprite1 = GameTextures.monster2AttackLeft;
             unit.scaredSprite3 = GameTextures.monster2AttackDown;
-            unit.cursor.stateThreshold = attackHitFrame;
+            unit.cursor.minDamage = attackHitFrame;
 
             unit.hurtFrames = hurtFrames;
             unit.digit4Sprite = GameTextures.monster2FlinchUp;
@@ -344,8 +344,8 @@ public final class WaveManager {
             unit.maxSpeed += 150;
         }
 
-        unit.cursor.baseRetargetSeconds = 10;
-        unit.cursor.randomRetargetSeconds = 14;
+        unit.cursor.stateThreshold = 10;
+        unit.cursor.damageRange = 14;
 
         unit.stateIndex = 15;
         unit.nextState = 15;
