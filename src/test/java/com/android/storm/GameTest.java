@@ -192,6 +192,32 @@ public class GameTest
 	}
 
 	@Test
+	public void theArmySentAtTheEnemyFightsAndTheKillsAreCounted() throws Exception
+	{
+		// with sound on, so that the fight runs through the sound bank too
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("sound", true).commit();
+		startGame(1);
+		assertTrue(MainActivity.featureEnabled);
+		run(3500);
+		PathWalker unit = firstSoldier();
+		centreOn(unit.posX + 32, unit.posY + 32);
+		MainActivity.game.a(Engine.viewX + 110, Engine.viewY + 110);
+		MainActivity.game.b(Engine.viewX + 680, Engine.viewY + 370);
+		run(100);
+		MainActivity.game.c(Engine.viewX + 680, Engine.viewY + 370);
+		PathWalker enemy = ArmyManager.clerics[0];
+		centreOn(enemy.posX + 32, enemy.posY + 32);
+		MainActivity.game.a(enemy.posX + 32, enemy.posY + 32);
+		MainActivity.game.c(enemy.posX + 32, enemy.posY + 32);
+		for (int i = 0; i < 60 && (UpgradeManager.templeLevel == 0 || UpgradeManager.blacksmithLevel == 0); i++)
+			run(10000);
+		assertTrue(UpgradeManager.templeLevel > 0);
+		assertTrue(UpgradeManager.blacksmithLevel > 0);
+		assertEquals(32 - UpgradeManager.templeLevel, ArmyManager.clericCount);
+		assertFalse(Engine.gameEnded);
+	}
+
+	@Test
 	public void theEnginePausesAndResumesWithTheActivity() throws Exception
 	{
 		startGame(1);
