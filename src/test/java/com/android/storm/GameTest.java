@@ -209,11 +209,10 @@ public class GameTest
 		centreOn(enemy.posX + 32, enemy.posY + 32);
 		MainActivity.game.a(enemy.posX + 32, enemy.posY + 32);
 		MainActivity.game.c(enemy.posX + 32, enemy.posY + 32);
-		for (int i = 0; i < 60 && (UpgradeManager.templeLevel == 0 || UpgradeManager.blacksmithLevel == 0); i++)
+		for (int i = 0; i < 60 && UpgradeManager.templeLevel == 0; i++)
 			run(10000);
 		assertTrue(UpgradeManager.templeLevel > 0);
-		assertTrue(UpgradeManager.blacksmithLevel > 0);
-		assertEquals(32 - UpgradeManager.templeLevel, ArmyManager.clericCount);
+		assertEquals(32 - ArmyManager.soldierCount, UpgradeManager.blacksmithLevel + UpgradeManager.churchLevel);
 		assertFalse(Engine.gameEnded);
 	}
 

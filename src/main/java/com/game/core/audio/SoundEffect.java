@@ -35,7 +35,7 @@ public final class SoundEffect {
 			return false;
 		}
 		startTime = SystemClock.uptimeMillis();
-		if (loop != 0) {
+		if (loop < 0) {
 			looping = true;
 			SoundEffectPool.register(this);
 		}
