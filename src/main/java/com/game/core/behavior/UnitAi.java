@@ -90,8 +90,8 @@ public final class UnitAi {
     private long lastCheckTime = 0L;
     public float goalX = 0F;
     public float goalY = 0F;
-    public int baseRetargetSeconds = 10;
-    public int randomRetargetSeconds = 10;
+    private int baseRetargetSeconds = 10;
+    private int randomRetargetSeconds = 10;
     private int attackStep = 6;
     private long nextActionDelay = 0L;
     private long lastActionTimeMs = 0L;
