@@ -1,5 +1,6 @@
 package com.android.storm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.game.hero.HeroManager;
 import com.game.upgrade.UpgradeManager;
 import com.grid.model.MapGenerator;
 import com.lorririx.game.army.ArmyManager;
+import com.lorririx.game.control.ControlTracker;
 import com.lorririx.pool.PathWalker;
 import com.selrarix.archer.ArcherTowers;
 import com.solrirel.R;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The game as MainActivity starts it: loading, the licence check, play, the end, the quit dialog and the save. */
@@ -121,18 +125,20 @@ public class GameTest
 		assertFalse(activity.isFinishing());
 	}
 
-	@Test
-	public void yesSavesAndContinueRestoresTheGame() throws Exception
+	private static void saveQuitAndContinue(File saveFile) throws Exception
 	{
 		MainActivity activity = Play.startPlaying(2);
+		Play.run(20000);
+		PathWalker unit = Play.firstSoldier();
 		int theme = MainActivity.randomA, skin = MainActivity.randomB, gold = ScreenBounds.maxX, enemyGold = ScreenBounds.maxY;
+		int soldiers = ArmyManager.soldierCount, enemies = ArmyManager.clericCount, unitX = (int)unit.posX, unitY = (int)unit.posY;
+		int[] owners = ControlTracker.owners.clone();
 		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		((AlertDialog)ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Play.idle();
 		assertTrue(activity.isFinishing());
 		Play.controller.pause().stop().destroy();
-		File external = new File(android.os.Environment.getExternalStorageDirectory(), "solrirel/solrirel.dat");
-		assertTrue(external.exists() || new File(activity.getFilesDir(), "solrirel.dat").exists());
+		assertTrue(saveFile.exists());
 
 		ShadowDialog.reset();
 		MainActivity.hasSavedGame = true;
@@ -142,6 +148,26 @@ public class GameTest
 		assertEquals(skin, MainActivity.randomB);
 		assertEquals(gold, ScreenBounds.maxX);
 		assertEquals(enemyGold, ScreenBounds.maxY);
+		assertEquals(soldiers, ArmyManager.soldierCount);
+		assertEquals(enemies, ArmyManager.clericCount);
+		assertArrayEquals(owners, ControlTracker.owners);
+		assertEquals(unitX, (int)Play.firstSoldier().posX);
+		assertEquals(unitY, (int)Play.firstSoldier().posY);
+	}
+
+	@Test
+	public void yesSavesAndContinueRestoresTheGame() throws Exception
+	{
+		saveQuitAndContinue(new File(Environment.getExternalStorageDirectory(), "solrirel/solrirel.dat"));
+	}
+
+	@Test
+	public void withoutAWritableCardTheSaveGoesToThePrivateFile() throws Exception
+	{
+		File card = new File(Environment.getExternalStorageDirectory(), "solrirel");
+		card.getParentFile().mkdirs();
+		assertTrue(card.createNewFile());
+		saveQuitAndContinue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "solrirel.dat"));
 	}
 
 	@Test
