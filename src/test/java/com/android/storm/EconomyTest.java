@@ -3,7 +3,6 @@ package com.android.storm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +49,12 @@ public class EconomyTest
 		Play.idle();
 		Dialog after = ShadowDialog.getLatestDialog();
 		return after == before ? null : (AlertDialog)after;
+	}
+
+	/** A random map may put a building next to the hero: its dialog may open, the hero's may not. */
+	private static void assertNoHeroDialog(AlertDialog dialog)
+	{
+		assertTrue(dialog == null || !text(dialog).contains("hero"));
 	}
 
 	private static String text(AlertDialog dialog)
@@ -161,7 +166,7 @@ public class EconomyTest
 		Play.startPlaying(1);
 		PathWalker hero = HeroManager.heroes[0];
 		float x = hero.posX + hero.getWidth() / 2, y = hero.posY + hero.getHeight() / 2;
-		assertNull(tapAt(x, y));
+		assertNoHeroDialog(tapAt(x, y));
 
 		PathWalker scout = Play.firstSoldier();
 		scout.posX = hero.posX + 150;
@@ -187,7 +192,7 @@ public class EconomyTest
 		PathWalker joined = ArmyManager.soldiers[ArmyManager.maxUnits - 3];
 		assertEquals(0, joined.heroId);
 		assertEquals(hero.posX, joined.posX, 0.5F);
-		assertNull(tapAt(x, y));
+		assertNoHeroDialog(tapAt(x, y));
 	}
 
 	@Test

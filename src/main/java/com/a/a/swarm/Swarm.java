@@ -104,8 +104,8 @@ public final class Swarm
 			float h = (float)height;
 			
 			
-	        sprites[i].posX = x1 - (w / 2);
-	        sprites[i].posY = y1 - (h / 2);
+	        sprites[i].posX = x1;
+	        sprites[i].posY = y1;
 	        sprites[i].c(w);
 	        sprites[i].d(h);
 	        
