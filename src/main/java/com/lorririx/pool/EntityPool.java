@@ -59,7 +59,7 @@ public final class EntityPool {
 
 	private void createPool() {
 		entities = new ArrayList();
-		for (int i = 0; i < 90; i++) {
+		for (int i = 0; i < 94; i++) {
 			PathWalker no = new PathWalker();
 			no.id = i;
 			no.hide();

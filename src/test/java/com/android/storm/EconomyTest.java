@@ -168,6 +168,8 @@ public class EconomyTest
 		float x = hero.posX + hero.getWidth() / 2, y = hero.posY + hero.getHeight() / 2;
 		assertNoHeroDialog(tapAt(x, y));
 
+		// a coin lying beside the hero would pay him the moment he joins
+		((Grid)MapGenerator.tiles.get(hero.cellX + hero.cellY * MapGenerator.columns)).locked = true;
 		PathWalker scout = Play.firstSoldier();
 		scout.posX = hero.posX + 150;
 		scout.posY = hero.posY;

@@ -8,6 +8,7 @@ import com.a.a.ah.WaveManager;
 import com.a.a.swarm.Swarm;
 import com.bravotix.sprites.CellSprite;
 import com.bravotix.sprites.Tile;
+import com.game.core.effects.SwipeController;
 import com.game.upgrade.UpgradeManager;
 import com.grid.model.MapGenerator;
 import com.lorririx.game.army.ArmyManager;
@@ -33,15 +34,33 @@ public class TerritoryTest
 	{
 		Play.sound(false);
 		MainActivity.hasSavedGame = false;
-		// the clock starts again with each test: a message left showing by an earlier test would hold the next ones back
+		// the clock starts again with each test: a message left showing or a shockwave struck by an earlier test would hold the next ones back
 		Field showing = Engine.class.getDeclaredField("messageShowing");
 		showing.setAccessible(true);
 		showing.setBoolean(null, false);
+		Field struck = SwipeController.class.getDeclaredField("lastSwipeTime");
+		struck.setAccessible(true);
+		struck.setLong(null, 0);
 	}
 
 	private static Tile building(int slot)
 	{
 		return (Tile)MapGenerator.sprites.get(6 + slot);
+	}
+
+	/** The building neither enemy group is sent to, cleared of the monsters that guard it and its neighbours. */
+	private static int quietBuilding()
+	{
+		int slot = 3 - MainActivity.selection.frontType - MainActivity.selection.flankType;
+		clearMonsters(building(slot));
+		return slot;
+	}
+
+	private static void clearMonsters(Tile tile)
+	{
+		for (int i = 0; i < WaveManager.count; i++)
+			if (Math.abs(WaveManager.units[i].posX - tile.cellX * 800 - 400) + Math.abs(WaveManager.units[i].posY - tile.cellY * 480 - 240) < 1500)
+				WaveManager.units[i].cursor.setState(3);
 	}
 
 	private static void place(PathWalker unit, Tile tile, float dx, float dy)
@@ -84,22 +103,23 @@ public class TerritoryTest
 	public void aBuildingIsHeldByOutnumberingTheEnemyWithItsMessages() throws Exception
 	{
 		Play.startPlaying(0);
-		Tile tile = building(0);
-		String name = BUILDINGS[MapGenerator.waveTypes[0] - 2];
+		int slot = quietBuilding();
+		Tile tile = building(slot);
+		String name = BUILDINGS[MapGenerator.waveTypes[slot] - 2];
 		PathWalker[] enemies = { enemy(0), enemy(1), enemy(2) };
 		place(soldier(0), tile, -60, 100);
 		place(soldier(1), tile, -20, 100);
 		expect("You have control of the " + name + "!");
-		assertEquals(0, ControlTracker.owners[0]);
+		assertEquals(0, ControlTracker.owners[slot]);
 		Play.run(4500);
 		place(enemies[0], tile, 20, 100);
 		expect("Enemies are near the " + name + "!");
-		assertEquals(0, ControlTracker.owners[0]);
+		assertEquals(0, ControlTracker.owners[slot]);
 		Play.run(4500);
 		place(enemies[1], tile, 60, 100);
 		place(enemies[2], tile, 100, 100);
 		expect("You have lost control of the " + name + "!");
-		assertEquals(1, ControlTracker.owners[0]);
+		assertEquals(1, ControlTracker.owners[slot]);
 	}
 
 	private static boolean power(int relic)
@@ -118,6 +138,7 @@ public class TerritoryTest
 	{
 		Play.startPlaying(0);
 		Tile relic = building(3), home = (Tile)MapGenerator.sprites.get(0);
+		clearMonsters(relic);
 		String[] names = { "Fountain Of Youth", "Crystal Of Vision", "Monster Stone", "Golden Throne", "Hand Of God" };
 		PathWalker unit = soldier(0);
 		for (int type : new int[] { 11, 12, 13, 14, 10 })
@@ -150,10 +171,10 @@ public class TerritoryTest
 	{
 		Play.startPlaying(0);
 		Play.run(17000);
-		Tile tile = building(0);
+		Tile tile = building(quietBuilding());
 		PathWalker cleric = null, enemy = enemy(0);
 		for (PathWalker unit : ArmyManager.soldiers)
-			if (unit.cleric && unit.visible)
+			if (unit.cleric && unit.visible && unit.cursor.state == 0)
 				cleric = unit;
 		// an enemy takes at most four attackers: four soldiers ahead of the cleric keep it free
 		PathWalker[] fighters = { soldier(0), soldier(1), soldier(2), soldier(3) };
@@ -198,6 +219,7 @@ public class TerritoryTest
 		// the 10 s cooldown counts from the clock's start
 		Play.run(7000);
 		Tile relic = building(3);
+		clearMonsters(relic);
 		relic.type = 13;
 		PathWalker unit = soldier(0), enemy = enemy(0);
 		place(unit, relic, -100, 100);
