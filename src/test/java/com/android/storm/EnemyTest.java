@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -229,8 +230,11 @@ public class EnemyTest
 	public void anArrowKillingTheLastEnemyWinsAndTheAchievementsStayUnlockedInOpenFeint() throws Exception
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Robolectric.buildActivity(FrontEnd.class).setup().get().findViewById(R.id.exit_button).performClick();
+		ActivityController<FrontEnd> menu = Robolectric.buildActivity(FrontEnd.class).setup();
+		menu.get().findViewById(R.id.exit_button).performClick();
 		assertTrue(FrontEnd.openFeintEnabled);
+		// starting the game pauses the menu, whose looping music Robolectric would double each second
+		menu.pause();
 		Play.startPlaying(2);
 		assertFalse(MainActivity.achievementUnlocked[14]);
 		ScreenBounds.maxY = 0;

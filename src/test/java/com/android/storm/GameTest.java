@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.a.a.ah.WaveManager;
 import com.game.core.bounds.ScreenBounds;
 import com.game.core.hud.HudLayout;
 import com.game.hero.HeroManager;
@@ -178,6 +179,9 @@ public class GameTest
 		Play.startGame(1);
 		assertTrue(MainActivity.featureEnabled);
 		Play.run(3500);
+		// monsters on the way would hold the army up for minutes: it meets only the enemy
+		for (int i = 0; i < WaveManager.count; i++)
+			WaveManager.units[i].cursor.setState(3);
 		PathWalker unit = Play.firstSoldier();
 		Play.centreOn(unit.posX + 32, unit.posY + 32);
 		MainActivity.game.a(Engine.viewX + 110, Engine.viewY + 110);
