@@ -18,13 +18,6 @@ public class ah {
 
 	private float sizeW;
 	private float sizeH;
-	private n texture;
-	private float tintR = 1f;
-	private float tintG = 1f;
-	private float tintB = 1f;
-	private final float[] border = new float[4];
-	private float lineWidth;
-	private float rotation;
 
 	// Removal mark (set by o()) and the layer holding the object: the scene pass uses them.
 	volatile boolean dropMark;
@@ -35,7 +28,6 @@ public class ah {
 		posY = y;
 		sizeW = width;
 		sizeH = height;
-		this.texture = texture;
 	}
 
 	/** Per-frame update, called by the scene pass. */
@@ -81,43 +73,31 @@ public class ah {
 
 	/** Tint red. */
 	public void g(float red) {
-		tintR = red;
 	}
 
 	/** Tint green. */
 	public void h(float green) {
-		tintG = green;
 	}
 
 	/** Tint blue. */
 	public void i(float blue) {
-		tintB = blue;
 	}
 
+	/** Only the alpha is kept: nothing is drawn. */
 	public void setColor(float red, float green, float blue, float alpha) {
-		tintR = red;
-		tintG = green;
-		tintB = blue;
 		bz = alpha;
 	}
 
 	public void setBorderColor(float red, float green, float blue, float alpha) {
-		border[0] = red;
-		border[1] = green;
-		border[2] = blue;
-		border[3] = alpha;
 	}
 
 	public void setLineWidth(float width) {
-		lineWidth = width;
 	}
 
 	public void setRotation(float degrees) {
-		rotation = degrees;
 	}
 
 	public void a(n texture) {
-		this.texture = texture;
 	}
 
 	/** Marks the object removed; its layer drops it on the next pass. */

@@ -7,15 +7,11 @@ public class ai {
 	/** Default blend. */
 	public static Object a = new Object();
 
-	private static boolean paused;
-
-	/** Engine pause: a flag only; the loop keeps running. */
+	/** Engine pause: the loop keeps running. */
 	public static void c() {
-		paused = true;
 	}
 
 	/** Engine resume. */
 	public static void d() {
-		paused = false;
 	}
 }

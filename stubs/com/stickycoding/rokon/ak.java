@@ -11,9 +11,6 @@ public class ak {
 	public ae[] a_3;
 	public ap b_3;
 
-	private boolean flag;
-	private a background;
-
 	/** One layer per entry; the capacities are ignored. */
 	public ak(int[] layerCapacities) {
 		a_3 = new ae[layerCapacities.length];
@@ -26,9 +23,8 @@ public class ak {
 		return a_3[index];
 	}
 
-	/** Unknown scene flag: stored only. */
+	/** Unknown scene flag: nothing reads it. */
 	public void a(boolean value) {
-		flag = value;
 	}
 
 	public void addToLayer(int layer, ah obj) {
@@ -38,9 +34,8 @@ public class ak {
 		a_3[layer].add(obj);
 	}
 
-	/** Stores the background; it is never drawn. */
+	/** Sets the background: it is never drawn. */
 	public void a(a background) {
-		this.background = background;
 	}
 
 	/** On-screen message: logged. */
@@ -54,6 +49,10 @@ public class ak {
 
 	/** onResume hook. */
 	public void b() {
+	}
+
+	/** Stops the engine's threads: the stand-in runs none. */
+	public void stopThreads() {
 	}
 
 	/** Per-frame hook. */

@@ -14,7 +14,6 @@ public class OpenFeintCore {
 	private static OpenFeintCore instance = null;
 
 	private boolean loggedIn = false;
-	private boolean autoLogin = true;
 
 	private OpenFeintCore() {
 	}
@@ -45,8 +44,7 @@ public class OpenFeintCore {
 		Log.i("OpenFeint", "local player signed in");
 	}
 
-	/** Stored only: the stand-in never signs in by itself. */
+	/** Nothing reads it: the stand-in never signs in by itself. */
 	public void setAutoLogin(boolean enabled) {
-		autoLogin = enabled;
 	}
 }

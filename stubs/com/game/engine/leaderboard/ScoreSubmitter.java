@@ -1,14 +1,14 @@
 // Stand-in for the absent OpenFeint social-service client: a score submission, package
 // com.game.engine.leaderboard. Local, no server: the submissions are kept in memory (for the process, the
-// best score per leaderboard) and reported back through the callback passed. It holds only the members the
-// game calls.
+// last score per leaderboard); a failure is reported back through the callback passed. It holds only the
+// members the game calls.
 package com.game.engine.leaderboard;
 
 import java.util.HashMap;
 
 public class ScoreSubmitter {
 
-	private static final HashMap<String, Long> bestScores = new HashMap<String, Long>();
+	private static final HashMap<String, Long> scores = new HashMap<String, Long>();
 
 	private final long score;
 
@@ -23,23 +23,12 @@ public class ScoreSubmitter {
 			}
 			return;
 		}
-		boolean newHighScore;
-		synchronized (bestScores) {
-			Long best = bestScores.get(leaderboard.id);
-			newHighScore = (best == null || score > best.longValue());
-			if (newHighScore) {
-				bestScores.put(leaderboard.id, Long.valueOf(score));
-			}
-		}
-		if (callback != null) {
-			callback.onSuccess(newHighScore);
+		synchronized (scores) {
+			scores.put(leaderboard.id, Long.valueOf(score));
 		}
 	}
 
 	public static abstract class ScoreCallback {
-
-		public void onSuccess(boolean newHighScore) {
-		}
 
 		public abstract void onFailure(String message);
 	}

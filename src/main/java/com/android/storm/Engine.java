@@ -851,8 +851,6 @@ public final class Engine extends ak
 		System.gc();
 	}
 
-	public final void stopThreads() {}
-
 	public final boolean isScrolling()
 	{
 		return (scrollLeft) || (scrollUp) || (scrollRight) || (scrollDown);

@@ -151,7 +151,6 @@ public final class PathWalker extends CellSprite {
 		
 		// Each tile covers 800x480 pixels, stored row by row
 		int tileIndex = x/800 + y/480 * MapGenerator.columns;
-		if(tileIndex < 0 || tileIndex >= MapGenerator.tiles.size()) return true;
 		Grid tile = (Grid) MapGenerator.tiles.get(tileIndex);
 		
 		if(!tile.won) return true;

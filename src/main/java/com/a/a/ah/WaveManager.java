@@ -323,7 +323,7 @@ public final class WaveManager {
 
         SpriteManager.addSprite(unit, true, true, false);
 
-        unit.minSpeed = Engine.random.nextInt(41);
+        unit.minSpeed = Engine.random.nextInt(11);
 
         if (unit.minSpeed < 20) {
             unit.minSpeed = 20;
