@@ -688,6 +688,7 @@ public final class Engine extends ak
 				MainActivity.entityManager.updateFlashing();
 				ControlTracker.update();
 				ArmyManager.update();
+				UpgradeManager.resetUpgradeState();
 				SoundBank.updateAmbient();
 				MainActivity.projectileManager.update();
 				WaveManager.assignTargets();

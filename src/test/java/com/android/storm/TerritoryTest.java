@@ -122,6 +122,27 @@ public class TerritoryTest
 		assertEquals(1, ControlTracker.owners[slot]);
 	}
 
+	@Test
+	public void aHeldTempleGivesItsBonusEachFrameAndAnUpgradeShowsItsLevel() throws Exception
+	{
+		Play.startPlaying(0);
+		int slot = quietBuilding();
+		// a temple, as a new map would place it
+		MapGenerator.waveTypes[slot] = 2;
+		place(soldier(0), building(slot), -60, 100);
+		place(soldier(1), building(slot), -20, 100);
+		expect("You have control of the temple!");
+		Play.run(50);
+		assertEquals(3, UpgradeManager.goldBonus);
+		// the first building's first upgrade, its level icon shown while a soldier is in sight of it
+		place(soldier(2), building(0), 100, 100);
+		building(0).depth = 1;
+		Play.run(50);
+		Field icon = UpgradeManager.class.getDeclaredField("templeIcon1");
+		icon.setAccessible(true);
+		assertFalse(((CellSprite)icon.get(null)).bC);
+	}
+
 	private static boolean power(int relic)
 	{
 		switch (relic)
