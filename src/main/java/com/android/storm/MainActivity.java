@@ -1183,8 +1183,7 @@ public class MainActivity extends RokonActivity {
                                 }
                             }
                             dialog.cancel();
-                            instance.saveGame();
-                            instance.finish();
+                            instance.showSaveDialog();
                         }
                     })
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {

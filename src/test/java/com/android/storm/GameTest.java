@@ -126,6 +126,28 @@ public class GameTest
 		assertFalse(activity.isFinishing());
 	}
 
+	/** Back, "Return to main menu?" Yes, then the answer to "Save current game?": the menu opens and the game ends. */
+	private static void quit(MainActivity activity, int answer)
+	{
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		((AlertDialog)ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Play.idle();
+		AlertDialog save = (AlertDialog)ShadowDialog.getLatestDialog();
+		assertEquals("Save current game?", shadowOf(save).getMessage().toString());
+		save.getButton(answer).performClick();
+		Play.idle();
+		assertTrue(activity.isFinishing());
+		assertEquals(FrontEnd.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noToTheSaveQuestionOpensTheMenuWithoutSaving() throws Exception
+	{
+		quit(Play.startPlaying(1), DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "solrirel/solrirel.dat").exists());
+		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "solrirel.dat").exists());
+	}
+
 	private static void saveQuitAndContinue(File saveFile) throws Exception
 	{
 		MainActivity activity = Play.startPlaying(2);
@@ -134,10 +156,7 @@ public class GameTest
 		int theme = MainActivity.randomA, skin = MainActivity.randomB, gold = ScreenBounds.maxX, enemyGold = ScreenBounds.maxY;
 		int soldiers = ArmyManager.soldierCount, enemies = ArmyManager.clericCount, unitX = (int)unit.posX, unitY = (int)unit.posY;
 		int[] owners = ControlTracker.owners.clone();
-		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		((AlertDialog)ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Play.idle();
-		assertTrue(activity.isFinishing());
+		quit(activity, DialogInterface.BUTTON_POSITIVE);
 		Play.controller.pause().stop().destroy();
 		assertTrue(saveFile.exists());
 
