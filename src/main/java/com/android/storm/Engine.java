@@ -327,7 +327,7 @@ public final class Engine extends ak
 		if ((!ArcherTowers.open) && (UpgradeManager.handleTouch(x, y, activity, this, true)))
 			playerHit = true;
 		boolean menuContains = false;
-		if ((!ArcherTowers.open) && (ArcherTowers.isTapOnTower(x, y)))
+		if ((!ArcherTowers.open) && (ArcherTowers.isTapOnTower(x, y, activity, this, true)))
 			menuContains = true;
 		boolean menuHit = false;
 		if ((!ArcherTowers.open) && (ArcherTowers.handleTouch(x, y, activity, this, true)))
@@ -784,6 +784,7 @@ public final class Engine extends ak
 			unitsHit = ArmyManager.handleTouch(x, y, activity, this, false);
 			playerHit = UpgradeManager.handleTouch(x, y, activity, this, false);
 			menuHit = ArcherTowers.handleTouch(x, y, activity, this, false);
+			menuHit = menuHit || ArcherTowers.isTapOnTower(x, y, activity, this, false);
 		}
 		if ((MainActivity.featureEnabled) && (dragging) && (ArmyManager.hasActive))
 		{

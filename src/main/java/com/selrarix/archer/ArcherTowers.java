@@ -1445,11 +1445,13 @@ public final class ArcherTowers
 		System.gc();
 	}
 	
-	public static boolean isTapOnTower(float touchX, float touchY)
+	public static boolean isTapOnTower(float touchX, float touchY, final MainActivity activity, final Engine game, boolean justCheck)
 	{
 		int changePosX = 0;
 		int changePosY = 0;
 		Tile tower = null;
+		boolean max = false;
+		SoundEffect sound = null;
 		
 		if ((Engine.gameEnded) || (open))
 			return false;
@@ -1464,10 +1466,97 @@ public final class ArcherTowers
 		touchX = (int)touchX - changePosX;
 		touchY = (int)touchY - changePosY;
 		
-		if ((touchX > 300) && (touchX < 500) && (touchY > 80) && (touchY < 330))
-			return true;
-		else
+		if (!((touchX > 300) && (touchX < 500) && (touchY > 80) && (touchY < 330)))
 			return false;
+		
+		if (justCheck)
+			return true;
+		
+		if (MainActivity.featureEnabled)
+		{
+			sound = SoundBank.heroDialogSound.play();
+		    
+			if (sound != null)
+				sound.setVolume(0.7f);			
+		}		
+		
+		max = (towerCount >= maxTowers) ? true : false;
+		final boolean canBuild = (!max && (ScreenBounds.maxX >= buildCost)) ? true : false;
+		LayoutInflater inflater = (LayoutInflater)activity.getApplicationContext().getSystemService("layout_inflater");
+		View layout = inflater.inflate(R.layout.herodialog, (ViewGroup)activity.findViewById(R.id.layout_root));
+		TextView text = (TextView)layout.findViewById(R.id.text);
+		
+		if (max)
+		{
+			text.setText("Maximum number of archer towers reached.");
+		}
+		else if (!canBuild)
+		{
+			text.setText("Not enough gold to build an archer tower.");
+		}
+		else
+		{
+			text.setText("Build an archer tower for " + buildCost + " gold?");
+		}
+		
+		// Yes shows the placement; every answer closes the dialog and resumes the game
+		DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface d, int id)
+			{
+				SoundEffect effect = null;
+				
+				if (MainActivity.musicEnabled)
+				{
+					effect = SoundBank.buttonSound.play();
+				    
+					if (effect != null)
+						effect.setVolume(0.7f);
+				}
+				
+				if ((canBuild) && (id == DialogInterface.BUTTON_POSITIVE))
+				{
+					placeRange.show();
+					placeMarker.show();
+					HudLayout.exitButton.show();
+					open = true;
+				}
+				
+				d.cancel();
+				d.dismiss();
+				System.gc();
+			}
+		};
+		
+	    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+	    builder.setView(layout);
+	    builder.setIcon(R.drawable.tower);
+	    builder.setOnCancelListener(
+	    	    new DialogInterface.OnCancelListener()
+	    	    {
+	    	        public void onCancel(DialogInterface d)
+	    	        {
+	    	        	d.dismiss();
+	    	        	Engine.resumeGame();
+	    	        }	    	        
+	    	    });	    
+	    builder.setTitle("Build archer tower");
+	    
+	    if (canBuild)
+	    {
+		    builder.setPositiveButton("Yes", answer);
+		    builder.setNegativeButton("No", answer);
+	    }
+	    else
+	    {
+		    builder.setPositiveButton("OK", answer);
+	    }
+	    
+	    Engine.pauseEngine();
+	    builder.create().show();
+	    System.gc();
+	 	
+		return true;
 	}
 	
 	public static boolean handleTouch(float touchX, float touchY, final MainActivity activity, final Engine game, boolean justCheck)

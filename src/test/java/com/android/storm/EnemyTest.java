@@ -75,7 +75,7 @@ public class EnemyTest
 		return at;
 	}
 
-	// nothing enters placement mode: tower 0 is built there as placement would build it
+	// tower 0 is built there as placement would build it
 	private static float[] buildTower()
 	{
 		float[] at = clearCell();
@@ -194,6 +194,59 @@ public class EnemyTest
 		assertEquals(95, enemy.maxSpeed);
 		assertEquals(295, monster.maxSpeed);
 		assertEquals(100, soldier.maxSpeed);
+	}
+
+	private static String tapCastle()
+	{
+		Tile castle = MapGenerator.getSprite(0);
+		float[] middle = { castle.cellX * 800 + 400, castle.cellY * 480 + 240 };
+		Play.centreOn(middle[0], middle[1]);
+		Play.run(100);
+		return tapTower(middle);
+	}
+
+	@Test
+	public void theCastlesMiddleOffersATowerThatADoubleTapPlacesBesideASoldier() throws Exception
+	{
+		Play.startPlaying(1);
+		ScreenBounds.maxX = 60;
+		assertEquals("Build an archer tower for 50 gold?", tapCastle());
+		assertTrue(MainActivity.paused);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(ArcherTowers.open);
+		tapCastle();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ArcherTowers.open);
+		Play.tap(Engine.viewX + 750, Engine.viewY + 430);
+		assertFalse(ArcherTowers.open);
+
+		tapCastle();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		float[] at = clearCell();
+		place(Play.firstSoldier(), at[0] - 100, at[1]);
+		Play.run(100);
+		Play.tap(at[0], at[1]);
+		Play.tap(at[0] + 10, at[1]);
+		assertFalse(ArcherTowers.open);
+		assertEquals(1, ArcherTowers.towerCount);
+		assertEquals(10, ScreenBounds.maxX);
+		assertEquals((int)at[0] / 800, ArcherTowers.archerTowers[0].cellX);
+		assertFalse(ArcherTowers.archerTowers[0].bC);
+	}
+
+	@Test
+	public void withoutGoldOrRoomTheCastleOffersNoTower() throws Exception
+	{
+		Play.startPlaying(1);
+		ScreenBounds.maxX = 49;
+		assertEquals("Not enough gold to build an archer tower.", tapCastle());
+		assertEquals("OK", ((AlertDialog)ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(MainActivity.paused);
+		assertFalse(ArcherTowers.open);
+		ScreenBounds.maxX = 500;
+		ArcherTowers.towerCount = 4;
+		assertEquals("Maximum number of archer towers reached.", tapCastle());
 	}
 
 	@Test
