@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -33,7 +34,7 @@ final class Play
 		MainActivity.difficulty = difficulty;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		long end = System.currentTimeMillis() + 60000;
-		while (!(MainActivity.initialized && ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < end)
+		while (!(MainActivity.initialized && ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(20);
 			idle();
