@@ -65,7 +65,8 @@ public class EnemyTest
 				for (PathWalker unit : army)
 					if (unit != null && unit.visible)
 						near = Math.min(near, Math.abs(unit.posX - x) + Math.abs(unit.posY - y));
-			if (cell.won && !cell.dirty && !cell.finished && near > best)
+			// a cell wholly on the 5120 px map: the units placed around it stay on it
+			if (cell.won && !cell.dirty && !cell.finished && near > best && x + 400 <= 5120 && y + 240 <= 5120)
 			{
 				best = near;
 				at = new float[] { x, y };
