@@ -717,7 +717,7 @@ public final class UnitAi {
                 bestSlot = 96;
             }
             if (tile.filled[bestSlot]) {
-                int next = bestSlot + 1;
+                int next = bestSlot == 127 ? 96 : bestSlot + 1;
                 for (int k = 0; k < 32 && tile.filled[next]; k++) {
                     next++;
                     if (next >= 128) {
