@@ -510,9 +510,9 @@ public final class WaveManager {
                             clashUnit.cursor.pauseTicks++;
                         }
                     }
-
-                    firstEvaluation = false;
                 }
+
+                firstEvaluation = false;
             }
         }
 
