@@ -283,6 +283,9 @@ public final class PathFinder
 		// attempt 1 left, attempt 2 right, attempt 3 up, attempt 4 down
 		for (int attempt = 0; attempt < 4; attempt++)
 		{
+			if (routeCount >= routes.length)
+				break;
+			
 			route = routes[routeCount];
 			vertices = routes[routeCount].vertices;
 			
