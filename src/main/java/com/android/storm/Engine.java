@@ -57,6 +57,7 @@ public final class Engine extends ak
 	private static long   endDelay = 0L;
 	private static long   endStartTime = 0L;
 	private static boolean endSoundPlayed = false;
+	private static boolean statsStarted = false;
 	public static boolean dragging = false;
 	private static CellSprite selectionSprite = null;
 	private static float  dragStartX = 0.0F;
@@ -94,6 +95,7 @@ public final class Engine extends ak
 		gameEnded = false;
 		playerWon = false;
 		endStartTime = 0L;
+		statsStarted = false;
 		selectionSprite = new CellSprite(0.0F, 0.0F, 0, 0);
 		selectionSprite.setColor(0.0F, 0.0F, 0.0F, 0.0F);
 		selectionSprite.setBorderColor(1.0F, 1.0F, 1.0F, 0.7F);
@@ -637,8 +639,9 @@ public final class Engine extends ak
 					endStartTime = time;
 					endSoundPlayed = true;
 				}
-				if (time - endStartTime > endDelay)
+				if ((!statsStarted) && (time - endStartTime > endDelay))
 				{
+					statsStarted = true;
 					UpgradeManager.bonusE += (int)((time - gameStartTime) / 60000L);
 					MainActivity.saveStats();
 					Intent intent = new Intent();
@@ -786,9 +789,10 @@ public final class Engine extends ak
 			menuHit = ArcherTowers.handleTouch(x, y, activity, this, false);
 			menuHit = menuHit || ArcherTowers.isTapOnTower(x, y, activity, this, false);
 		}
-		if ((MainActivity.featureEnabled) && (dragging) && (ArmyManager.hasActive))
+		if ((dragging) && (ArmyManager.hasActive))
 		{
-			SoundBank.selectionSound.play(2, 0.8F);
+			if (MainActivity.featureEnabled)
+				SoundBank.selectionSound.play(2, 0.8F);
 			ArmyManager.update();
 		}
 		if ((!toolbarHit) && (!unitsHit) && (!playerHit) && (!menuHit) && (!scrolled) && (!ArcherTowers.open))
