@@ -1018,6 +1018,7 @@ extends ak {
 
             if ((currentTime - endStartTime) > endDelay)
          {
+            endDelay = Long.MAX_VALUE;
             UpgradeManager.penaltyUnits += (int) ((previousTime - startTime) / 60000L);
             MainActivity.syncStats();
             Intent intent = new Intent();
@@ -1222,8 +1223,10 @@ extends ak {
 				towerHit = ArcherTowerManager.selectTower(x, y, activity, false);
 			}
 
-			if (MainActivity.optionsLoaded && dragging && ArmyManager.hasSelection) {
-				SoundBank.selection.play(2, 0.8F);
+			if (dragging && ArmyManager.hasSelection) {
+				if (MainActivity.optionsLoaded) {
+					SoundBank.selection.play(2, 0.8F);
+				}
 				ArmyManager.updateSelection();
 			}
 
