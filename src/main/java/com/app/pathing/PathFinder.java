@@ -294,7 +294,7 @@ public final class PathFinder
 			PathFinder.Route route = null;
 
 			// Each attempt forces another first step: left, right, up, down
-			for (int attempt = 0; attempt < 4; attempt++)
+			for (int attempt = 0; attempt < 4 && PathFinder.routeCount < 128; attempt++)
 			{
 				route = routes[PathFinder.routeCount];
 				PathFinder.Waypoint[] waypoints = route.waypoints;
@@ -329,6 +329,8 @@ public final class PathFinder
 				int waypointCount = 1;
 				int lastDirection = -1;
 				int retries = 0;
+				int blockedX = -1;
+				int blockedY = -1;
 				boolean found;
 
 				while (true)
@@ -348,8 +350,6 @@ public final class PathFinder
 					// First pass only takes steps that get closer to the end
 					boolean mustApproach = true;
 					boolean moved = false;
-					int blockedX = -1;
-					int blockedY = -1;
 
 					for (int pass = 0; pass < 2; pass++)
 					{
