@@ -1487,7 +1487,7 @@ public final class UnitAi {
                                     }
                                 }
                             }
-                            int hitDmg = dmg - baseDmg;
+                            int hitDmg = dmg > baseDmg ? dmg - baseDmg : 0;
                             tile.health -= hitDmg / 3;
                             if (tile.health < 0) {
                                 tile.health = 0;
