@@ -136,7 +136,7 @@ public final class WavePlanner {
 			}
 			final Tile tile = (Tile) MapGenerator.sprites.get(spriteIndex);
 			if (refill) {
-				this.frontCount = kept + count;
+				this.frontCount = Math.min(kept + count, 32);
 			}
 			int assigned = 0;
 			int refilled = 0;
@@ -211,7 +211,7 @@ public final class WavePlanner {
 			}
 			final Tile tile2 = (Tile) MapGenerator.sprites.get(spriteIndex);
 			if (refill) {
-				this.flankCount = kept + count;
+				this.flankCount = Math.min(kept + count, 32);
 			}
 			int assigned = 0;
 			int refilled = 0;
