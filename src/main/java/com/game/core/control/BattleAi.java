@@ -177,7 +177,7 @@ public final class BattleAi {
             int pointIndex = index > 8 ? GameScene.random.nextInt(3) + 6 : index;
             final LinkedSprite point = (LinkedSprite) LevelBuilder.units.get(pointIndex);
             if (refill) {
-                this.firstCount = existing + count;
+                this.firstCount = Math.min(existing + count, this.firstGroup.length);
             }
             int placed = 0;
             int added = 0;
@@ -250,7 +250,7 @@ public final class BattleAi {
             int pointIndex = index > 8 ? GameScene.random.nextInt(3) + 6 : index;
             final LinkedSprite point = (LinkedSprite) LevelBuilder.units.get(pointIndex);
             if (refill) {
-                this.secondCount = existing + count;
+                this.secondCount = Math.min(existing + count, this.secondGroup.length);
             }
             int placed = 0;
             int added = 0;
