@@ -2048,7 +2048,7 @@ public final class UnitController {
                                     } else {
                                         armor = 0;
                                     }
-                                    final int loss = damage - armor;
+                                    final int loss = damage > armor ? damage - armor : 0;
                                     castle.health -= loss / 3;
                                     if (castle.health < 0) {
                                         castle.health = 0;
