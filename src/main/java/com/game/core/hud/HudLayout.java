@@ -223,6 +223,7 @@ public final class HudLayout {
 	  
     	// Set default pos of life icon to far right
     	float lifeX = 620;
+    	lifeIcon1.l(); lifeIcon2.l(); lifeIcon3.l(); // Hide all, then show the living heroes
     	
     	// Loop through icons and set position for each as necessary
     	for (int livesLoop = 0; livesLoop < HeroManager.heroCount; livesLoop++) {
