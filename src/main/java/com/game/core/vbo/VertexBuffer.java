@@ -33,7 +33,7 @@ public final class VertexBuffer extends BufferObject {
 		gl11.glGenBuffers(1, bufferIds, 0);
 		bufferId = bufferIds[0];
 		af.a(bufferId, true);
-		gl11.glBufferData(GL11.GL_ARRAY_BUFFER, owner.c().capacity(), owner.c(), usage);
+		gl11.glBufferData(GL11.GL_ARRAY_BUFFER, owner.c().capacity(), owner.c(), GL11.GL_STATIC_DRAW);
 		setBufferId(bufferId);
 		ab.a(this);
 	}
