@@ -146,11 +146,12 @@ public final class GridState
 	    int rowCount = height / 5;
 
 	    // Cells required for this type
-	    state.count = (short) (rowCount * cols);
-	    state.flags = new boolean[state.count];
-	    state.xs = new short[state.count];
-	    state.ys = new short[state.count];
-	    state.rowIndex = new short[state.count];
+	    final int cellCount = rowCount * cols;
+	    state.count = (short) cellCount;
+	    state.flags = new boolean[cellCount];
+	    state.xs = new short[cellCount];
+	    state.ys = new short[cellCount];
+	    state.rowIndex = new short[cellCount];
 
 	    int q = 0;
 	    for (int j = 0; j < rowCount; j++)
