@@ -254,6 +254,8 @@ public final class LevelBuilder {
 				LevelBuilder.saveStreamReader = reader;
 			}
 			catch (Exception ex) {
+				
+				this.loadingSave = false;
 			}
 		}
 		
