@@ -340,7 +340,7 @@ public final class UpgradeManager {
 					if (value == 1) {
 						churchSpeedBonus = churchSpeedBonus + 0.005f;
 					} else if (churchTier == 2) {
-						churchSpeedBonus = churchSpeedBonus + 0.005f;
+						churchSpeedBonus = churchSpeedBonus + 0.010f;
 					} else if (churchTier == 3) {
 						churchSpeedBonus = 0.015f;
 					}
@@ -370,7 +370,7 @@ public final class UpgradeManager {
 					if (value == 1) {
 						sawmillBonus = 2;
 					} else if (sawmillTier == 2) {
-						sawmillBonus = 2;
+						sawmillBonus = 3;
 					} else if (sawmillTier == 3) {
 						sawmillBonus = 3;
 					}
@@ -1006,13 +1006,13 @@ public final class UpgradeManager {
         // home
         Tile home = (Tile)MapGenerator.sprites.get((int)0);
         lastScoreA = home.health;
-        score = score - (int)(((660-home.health)/660)*10000.0f);
+        score = score - (int)(((660-home.health)/660.0f)*10000.0f);
         if (score<0) score = 0;
 
         // fortress
         Tile fortress = (Tile)MapGenerator.sprites.get((int)3);
         lastScoreB = fortress.health;
-        score = score + (int)(((660-fortress.health)/660)*10000.0f);
+        score = score + (int)(((660-fortress.health)/660.0f)*10000.0f);
 
         score = score - (bonusE * 500);
         if (score<0) score = 0;
