@@ -84,7 +84,7 @@ public final class Grid {
 
 	// init playing field
 	final int initGrid(int w, int h) {
-		short size = 0;
+		int size = 0;
 
 		for(int i = 0; i < 4; i++) {
 
@@ -95,13 +95,14 @@ public final class Grid {
 			int vertCells = h / 5;
 
 			// number of cells
-			c.count = (short) (vertCells * horCells);
+			int total = vertCells * horCells;
+			c.count = (short) total;
 
 			// new arrays for holding values
-			c.used = new boolean[c.count];
-			c.pointX = new short[c.count];
-			c.pointY = new short[c.count];
-			c.pointRow = new short[c.count];
+			c.used = new boolean[total];
+			c.pointX = new short[total];
+			c.pointY = new short[total];
+			c.pointRow = new short[total];
 
 			int count = 0;
 
@@ -126,7 +127,7 @@ public final class Grid {
 				}
 			}
 			// store the size here
-			size = c.count;
+			size = total;
 		}
 		cellRows = h / 5;
 		columns = (short) (w / 5);
