@@ -73,14 +73,14 @@ public final class TileGrid extends a {
 				// Only tiles overlapping the visible area are drawn
 				boolean drawThis = false;
 				drawThis = ((border > x && border < (x + viewWidth)));
-				drawThis = drawThis || (intTextureWidth+ border > x && (border + intTextureWidth) < (x + viewWidth));
+				drawThis = drawThis || (intTextureWidth+ border > x && border < (x + viewWidth));
 				
 				if(drawThis)
 				{
 					boolean drawThisY = false;
 					
 					drawThisY = (borderTop > y && borderTop < (y + viewHeight));
-					drawThisY = drawThisY || intTextureHeight + borderTop > y  && (borderTop + intTextureHeight) < (y + viewHeight);
+					drawThisY = drawThisY || intTextureHeight + borderTop > y  && borderTop < (y + viewHeight);
 					
 					if(drawThisY)
 					{
