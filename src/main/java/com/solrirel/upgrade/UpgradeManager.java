@@ -432,7 +432,7 @@ public final class UpgradeManager {
           if (churchLevel == 1) {
             churchSpeed = churchSpeed + 0.005f;
           } else if (churchLevel == 2) {
-            churchSpeed = churchSpeed + 0.005f;
+            churchSpeed = churchSpeed + 0.01f;
           } else if (churchLevel == 3) {
             churchSpeed = 0.015f;
           }
@@ -465,7 +465,7 @@ public final class UpgradeManager {
           if (sawmillLevel == 1) {
             sawmillShields = 2;
           } else if (sawmillLevel == 2) {
-            sawmillShields = 2;
+            sawmillShields = 3;
           } else if (sawmillLevel == 3) {
             sawmillShields = 3;
           }
@@ -1385,7 +1385,7 @@ public final class UpgradeManager {
     final LinkedSprite template = (LinkedSprite) LevelBuilder.units.get(0);
     UpgradeManager.keepHealth0 = template.duration;
     total = total
-        - (int) ((660 - template.duration) / (660) * (10000F));
+        - (int) ((660 - template.duration) / (660F) * (10000F));
 
     if (total < 0) {
       total = 0;
@@ -1394,7 +1394,7 @@ public final class UpgradeManager {
     final LinkedSprite barracks = (LinkedSprite) LevelBuilder.units.get(3);
     UpgradeManager.keepHealth3 = barracks.duration;
     total = total
-        + (int) ((660 - barracks.duration) / (660) * (10000F));
+        + (int) ((660 - barracks.duration) / (660F) * (10000F));
     total = total - (UpgradeManager.penaltyUnits * 500);
 
     if (total < 0) {
