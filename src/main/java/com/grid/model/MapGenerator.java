@@ -233,6 +233,7 @@ public final class MapGenerator
 		    }
 		    catch(Exception e)
 		    {
+		    	replay = false;
 		    }
 		}
 	
