@@ -62,9 +62,9 @@ public final class TileGrid extends a {
 
          while((float)row < rowLimit) {
             int tileY = (this.tileRows - 1) * row;
-            boolean visibleX = tileX > cameraX && tileX < this.screenWidth + cameraX || this.tileCols + tileX > cameraX && this.tileCols + tileX < this.screenWidth + cameraX;
+            boolean visibleX = tileX > cameraX && tileX < this.screenWidth + cameraX || this.tileCols + tileX > cameraX && tileX < this.screenWidth + cameraX;
             if(visibleX) {
-               boolean visibleY = tileY > cameraY && tileY < this.screenHeight + cameraY || this.tileRows + tileY > cameraY && tileY + this.tileRows < this.screenHeight + cameraY;
+               boolean visibleY = tileY > cameraY && tileY < this.screenHeight + cameraY || this.tileRows + tileY > cameraY && tileY < this.screenHeight + cameraY;
                if(visibleY) {
                   ((ah)this.sprites.get(tileIndex)).e();
                }
