@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,13 @@ public class GameTest
 		Stats stats = Robolectric.buildActivity(Stats.class, next).setup().get();
 		assertEquals("Difficulty : easy", ((TextView)stats.findViewById(R.id.DifficultyLevel)).getText().toString());
 		assertEquals("Enemy soldiers killed : 7", ((TextView)stats.findViewById(R.id.TotalAISoldiersKilled)).getText().toString());
+		// the frames that run while the activity finishes start no second Stats screen
+		Play.run(1000);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// the score grows with the damage done to the enemy's castle
+		int score = UpgradeManager.computeScore();
+		MapGenerator.getSprite(3).health = 330;
+		assertEquals(score + 5000, UpgradeManager.computeScore());
 	}
 
 	@Test
