@@ -642,7 +642,7 @@ public final class Engine extends ak
 				if ((!statsStarted) && (time - endStartTime > endDelay))
 				{
 					statsStarted = true;
-					UpgradeManager.bonusE += (int)((time - gameStartTime) / 60000L);
+					UpgradeManager.gameMinutes += (int)((time - gameStartTime) / 60000L);
 					MainActivity.saveStats();
 					Intent intent = new Intent();
 					intent.setClass(activity, Stats.class);

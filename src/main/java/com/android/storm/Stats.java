@@ -64,42 +64,42 @@ public class Stats extends Activity
         tl = (TextView) findViewById(R.id.TotalAISoldiersKilled);
         if (tl != null)
         {
-        		tl.setText("Enemy soldiers killed : " + UpgradeManager.templeLevel);
+        		tl.setText("Enemy soldiers killed : " + UpgradeManager.enemiesKilled);
         } 
         tl = (TextView) findViewById(R.id.TotalMonstersKilled);
         if (tl != null)
         {
-        		tl.setText("Monsters killed : " + UpgradeManager.barracksLevel);
+        		tl.setText("Monsters killed : " + UpgradeManager.monstersKilled);
         } 
         tl = (TextView) findViewById(R.id.TotalPlayerSoldiersKilled);
         if (tl != null)
         {
-        		tl.setText("Player soldiers killed : " + UpgradeManager.blacksmithLevel);
+        		tl.setText("Player soldiers killed : " + UpgradeManager.playerSoldiersKilled);
         } 
         tl = (TextView) findViewById(R.id.TotalPlayerClericsKilled);
         if (tl != null)
         {
-        		tl.setText("Player clerics killed : " + UpgradeManager.churchLevel);
+        		tl.setText("Player clerics killed : " + UpgradeManager.playerClericsKilled);
         } 
         tl = (TextView) findViewById(R.id.TotalSoldiersRecruited);
         if (tl != null)
         {
-        		tl.setText("Soldiers recruited : " + UpgradeManager.sawmillLevel);
+        		tl.setText("Soldiers recruited : " + UpgradeManager.soldiersRecruited);
         } 
         tl = (TextView) findViewById(R.id.TotalClericsRecruited);
         if (tl != null)
         {
-        		tl.setText("Clerics recruited : " + UpgradeManager.shieldLevel);
+        		tl.setText("Clerics recruited : " + UpgradeManager.clericsRecruited);
         } 
         tl = (TextView) findViewById(R.id.TotalSoldiersHardened);
         if (tl != null)
         {
-        		tl.setText("Soldiers battle hardened : " + UpgradeManager.purchaseCount);
+        		tl.setText("Soldiers battle hardened : " + UpgradeManager.veteransPromoted);
         } 
         tl = (TextView) findViewById(R.id.TotalSoldierRetreats);
         if (tl != null)
         {
-        		tl.setText("Enemy soldier retreats : " + UpgradeManager.goldSpent);
+        		tl.setText("Enemy soldier retreats : " + UpgradeManager.enemyRetreats);
         } 
         tl = (TextView) findViewById(R.id.TotalBuildingUpgrades);
         if (tl != null)
@@ -109,22 +109,22 @@ public class Stats extends Activity
         tl = (TextView) findViewById(R.id.TotalHerosRecruited);
         if (tl != null)
         {
-        		tl.setText("Heroes recruited : " + UpgradeManager.bonusA);
+        		tl.setText("Heroes recruited : " + UpgradeManager.heroesRecruited);
         } 
         tl = (TextView) findViewById(R.id.TotalGoldCollected);
         if (tl != null)
         {
-        		tl.setText("Gold collected : " + (UpgradeManager.bonusB + UpgradeManager.bonusC));
+        		tl.setText("Gold collected : " + (UpgradeManager.coinGold + UpgradeManager.bountyGold));
         } 
         tl = (TextView) findViewById(R.id.TotalXPGained);
         if (tl != null)
         {
-        		tl.setText("XP points gained : " + UpgradeManager.bonusD);
+        		tl.setText("XP points gained : " + UpgradeManager.experienceGained);
         } 
         tl = (TextView) findViewById(R.id.GameTime);
         if (tl != null)
         {
-        		tl.setText("Game time (minutes) : " + UpgradeManager.bonusE);
+        		tl.setText("Game time (minutes) : " + UpgradeManager.gameMinutes);
         } 
         tl = (TextView) findViewById(R.id.Score);
         if (tl != null)
@@ -166,7 +166,7 @@ public class Stats extends Activity
 	                    };
 	                    s.submit(lid, callBack);                    
 
-	        			ScoreSubmitter ss = new ScoreSubmitter(UpgradeManager.bonusE);
+	        			ScoreSubmitter ss = new ScoreSubmitter(UpgradeManager.gameMinutes);
 	                    LeaderboardId llid = null;
 	                    if (MainActivity.difficulty == 2) 
 	                    {
@@ -189,9 +189,9 @@ public class Stats extends Activity
 	                    };
 	                    ss.submit(llid, lCallBack);   
 	                    
-	                    if (UpgradeManager.purchaseCount > 0)
+	                    if (UpgradeManager.veteransPromoted > 0)
 	                    {
-	            			    ScoreSubmitter sc = new ScoreSubmitter(UpgradeManager.purchaseCount);
+	            			    ScoreSubmitter sc = new ScoreSubmitter(UpgradeManager.veteransPromoted);
 	                        LeaderboardId lcid = null;
 	                        if (MainActivity.difficulty == 2) 
 	                        {

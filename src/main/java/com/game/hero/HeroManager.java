@@ -480,7 +480,7 @@ public final class HeroManager {
 				if(!restoring) {
 					Engine.showMessage(heroRecruitedMessage);
 					MainActivity.unlockAchievement(7);
-					++UpgradeManager.bonusA;
+					++UpgradeManager.heroesRecruited;
 				}
 			} else {
 				ScreenBounds.maxY -= recruitCosts[heroTypes[selectedHero]];

@@ -68,13 +68,13 @@ public final class UpgradeManager {
 	private static String tavernUpgradeText = new String("You upgraded the tavern!");
 	private static String sawmillUpgradeText = new String("You upgraded the sawmill!");
 	
-	public static int templeLevel, barracksLevel, blacksmithLevel, churchLevel, mineLevel, tavernLevel, sawmillLevel, shieldLevel;
+	public static int enemiesKilled, monstersKilled, playerSoldiersKilled, playerClericsKilled, mineLevel, tavernLevel, soldiersRecruited, clericsRecruited;
 
-	public static int purchaseCount, totalPurchases, goldSpent;
+	public static int veteransPromoted, totalPurchases, enemyRetreats;
 	public static int upgradeCount;
-	public static int bonusA, bonusB, bonusC, bonusD;
+	public static int heroesRecruited, coinGold, bountyGold, experienceGained;
 	private static int lastScoreA, lastScoreB;
-	public static int bonusE;
+	public static int gameMinutes;
 	public static int totalScore;
 	
 	public static int saveSlot0, saveSlot1;
@@ -113,26 +113,26 @@ public final class UpgradeManager {
 		tavernAttackSpeed = 10;
 		sawmillBonus = 1;
 
-		templeLevel = 0;
-		barracksLevel = 0;
-		blacksmithLevel = 0;
-		churchLevel = 0;
+		enemiesKilled = 0;
+		monstersKilled = 0;
+		playerSoldiersKilled = 0;
+		playerClericsKilled = 0;
 		mineLevel = 0;
 		tavernLevel = 0;
-		sawmillLevel = 0;
-        shieldLevel = 0;
+		soldiersRecruited = 0;
+        clericsRecruited = 0;
 
-        purchaseCount = 0;
+        veteransPromoted = 0;
         totalPurchases = 0;
-        goldSpent = 0;
+        enemyRetreats = 0;
         upgradeCount = 0;
-        bonusA = 0;
-        bonusB = 0;
-        bonusC = 0;
-        bonusD = 0;
+        heroesRecruited = 0;
+        coinGold = 0;
+        bountyGold = 0;
+        experienceGained = 0;
         lastScoreA = 0;
         lastScoreB = 0;
-        bonusE = 0;
+        gameMinutes = 0;
         totalScore = 0;
 
         saveSlot0 = 0;
@@ -966,18 +966,14 @@ public final class UpgradeManager {
 	}
 	
 	public static int computeScore() {
-		// temple
-        int score = (templeLevel * 500) + 0;
+        int score = (enemiesKilled * 500) + 0;
         
-        // barracks
-        score = score + (barracksLevel * 500);
+        score = score + (monstersKilled * 500);
 
-        // blacksmith
-        score = score - (blacksmithLevel * 250);
+        score = score - (playerSoldiersKilled * 250);
         if (score<0) score = 0;
 
-        // church
-        score = score - (churchLevel * 250);
+        score = score - (playerClericsKilled * 250);
         if (score<0) score = 0;
 
         // mine
@@ -986,22 +982,20 @@ public final class UpgradeManager {
         // tavern
         score = score + (tavernLevel * 500);
 
-        // sawmill
-        score = score - (sawmillLevel * 250);
+        score = score - (soldiersRecruited * 250);
         if (score<0) score = 0;
 
-        // shields
-        score = score - (shieldLevel * 250);
+        score = score - (clericsRecruited * 250);
         if (score<0) score = 0;
 
-        score = score + (purchaseCount * 500);
-        score = score + (goldSpent * 500);
+        score = score + (veteransPromoted * 500);
+        score = score + (enemyRetreats * 500);
         score = score + (upgradeCount * 500);
         
-        score = score + (bonusA * 500);
-        score = score + (bonusB * 500);
-        score = score + (bonusC * 500);
-        score = score + (bonusD * 500);
+        score = score + (heroesRecruited * 500);
+        score = score + (coinGold * 500);
+        score = score + (bountyGold * 500);
+        score = score + (experienceGained * 500);
         
         // home
         Tile home = (Tile)MapGenerator.sprites.get((int)0);
@@ -1014,7 +1008,7 @@ public final class UpgradeManager {
         lastScoreB = fortress.health;
         score = score + (int)(((660-fortress.health)/660.0f)*10000.0f);
 
-        score = score - (bonusE * 500);
+        score = score - (gameMinutes * 500);
         if (score<0) score = 0;
 				
 	    totalScore = score;
@@ -1026,46 +1020,46 @@ public final class UpgradeManager {
 			if (MainActivity.state > 6) {
 				if (MapGenerator.saveReader != null) {
 					try {
-						templeLevel = MapGenerator.saveReader.read();
-						barracksLevel = MapGenerator.saveReader.read();
-						blacksmithLevel = MapGenerator.saveReader.read();
-						churchLevel = MapGenerator.saveReader.read();
+						enemiesKilled = MapGenerator.saveReader.read();
+						monstersKilled = MapGenerator.saveReader.read();
+						playerSoldiersKilled = MapGenerator.saveReader.read();
+						playerClericsKilled = MapGenerator.saveReader.read();
 						mineLevel = MapGenerator.saveReader.read();
 						tavernLevel = MapGenerator.saveReader.read();
-						sawmillLevel = MapGenerator.saveReader.read();
-						shieldLevel = MapGenerator.saveReader.read();
+						soldiersRecruited = MapGenerator.saveReader.read();
+						clericsRecruited = MapGenerator.saveReader.read();
 
-				        purchaseCount = MapGenerator.saveReader.read();
+				        veteransPromoted = MapGenerator.saveReader.read();
 				        totalPurchases = MapGenerator.saveReader.read();
-				        goldSpent = MapGenerator.saveReader.read();
+				        enemyRetreats = MapGenerator.saveReader.read();
 				        upgradeCount = MapGenerator.saveReader.read();
-				        bonusA = MapGenerator.saveReader.read();
-				        bonusB = MapGenerator.saveReader.read();
-				        bonusC = MapGenerator.saveReader.read();
-				        bonusD = MapGenerator.saveReader.read();
-				        bonusE = MapGenerator.saveReader.read();
+				        heroesRecruited = MapGenerator.saveReader.read();
+				        coinGold = MapGenerator.saveReader.read();
+				        bountyGold = MapGenerator.saveReader.read();
+				        experienceGained = MapGenerator.saveReader.read();
+				        gameMinutes = MapGenerator.saveReader.read();
 					} catch (Exception e) {
 					}
 				} else if (MapGenerator.saveStreamReader != null) {
 					try {
-						templeLevel = MapGenerator.saveStreamReader.read();
-						barracksLevel = MapGenerator.saveStreamReader.read();
-						blacksmithLevel = MapGenerator.saveStreamReader.read();
-						churchLevel = MapGenerator.saveStreamReader.read();
+						enemiesKilled = MapGenerator.saveStreamReader.read();
+						monstersKilled = MapGenerator.saveStreamReader.read();
+						playerSoldiersKilled = MapGenerator.saveStreamReader.read();
+						playerClericsKilled = MapGenerator.saveStreamReader.read();
 						mineLevel = MapGenerator.saveStreamReader.read();
 						tavernLevel = MapGenerator.saveStreamReader.read();
-						sawmillLevel = MapGenerator.saveStreamReader.read();
-						shieldLevel = MapGenerator.saveStreamReader.read();
+						soldiersRecruited = MapGenerator.saveStreamReader.read();
+						clericsRecruited = MapGenerator.saveStreamReader.read();
 
-				        purchaseCount = MapGenerator.saveStreamReader.read();
+				        veteransPromoted = MapGenerator.saveStreamReader.read();
 				        totalPurchases = MapGenerator.saveStreamReader.read();
-				        goldSpent = MapGenerator.saveStreamReader.read();
+				        enemyRetreats = MapGenerator.saveStreamReader.read();
 				        upgradeCount = MapGenerator.saveStreamReader.read();
-				        bonusA = MapGenerator.saveStreamReader.read();
-				        bonusB = MapGenerator.saveStreamReader.read();
-				        bonusC = MapGenerator.saveStreamReader.read();
-				        bonusD = MapGenerator.saveStreamReader.read();
-				        bonusE = MapGenerator.saveStreamReader.read();
+				        heroesRecruited = MapGenerator.saveStreamReader.read();
+				        coinGold = MapGenerator.saveStreamReader.read();
+				        bountyGold = MapGenerator.saveStreamReader.read();
+				        experienceGained = MapGenerator.saveStreamReader.read();
+				        gameMinutes = MapGenerator.saveStreamReader.read();
 					} catch (Exception e) {
 					}
 				}

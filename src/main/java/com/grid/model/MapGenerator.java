@@ -2236,24 +2236,24 @@ public final class MapGenerator
 	        {
 	        	outputStream.write(0);
 	        }
-	        outputStream.write(UpgradeManager.templeLevel);
-	        outputStream.write(UpgradeManager.barracksLevel);
-	        outputStream.write(UpgradeManager.blacksmithLevel);
-	        outputStream.write(UpgradeManager.churchLevel);
+	        outputStream.write(UpgradeManager.enemiesKilled);
+	        outputStream.write(UpgradeManager.monstersKilled);
+	        outputStream.write(UpgradeManager.playerSoldiersKilled);
+	        outputStream.write(UpgradeManager.playerClericsKilled);
 	        outputStream.write(UpgradeManager.mineLevel);
 	        outputStream.write(UpgradeManager.tavernLevel);
-	        outputStream.write(UpgradeManager.sawmillLevel);
-	        outputStream.write(UpgradeManager.shieldLevel);
-	        outputStream.write(UpgradeManager.purchaseCount);
+	        outputStream.write(UpgradeManager.soldiersRecruited);
+	        outputStream.write(UpgradeManager.clericsRecruited);
+	        outputStream.write(UpgradeManager.veteransPromoted);
 	        outputStream.write(UpgradeManager.totalPurchases);
-	        outputStream.write(UpgradeManager.goldSpent);
+	        outputStream.write(UpgradeManager.enemyRetreats);
 	        outputStream.write(UpgradeManager.upgradeCount);
-	        outputStream.write(UpgradeManager.bonusA);
-	        outputStream.write(UpgradeManager.bonusB);
-	        outputStream.write(UpgradeManager.bonusC);
-	        outputStream.write(UpgradeManager.bonusD);
-	        UpgradeManager.bonusE = (int)((Engine.time - Engine.gameStartTime) / 60000L);
-	        outputStream.write(UpgradeManager.bonusE);
+	        outputStream.write(UpgradeManager.heroesRecruited);
+	        outputStream.write(UpgradeManager.coinGold);
+	        outputStream.write(UpgradeManager.bountyGold);
+	        outputStream.write(UpgradeManager.experienceGained);
+	        UpgradeManager.gameMinutes = (int)((Engine.time - Engine.gameStartTime) / 60000L);
+	        outputStream.write(UpgradeManager.gameMinutes);
     		outputStream.write(ArcherTowers.towerCount);
     		for(i = 0; i < ArcherTowers.towerCount; i++)
     		{
@@ -2536,24 +2536,24 @@ public final class MapGenerator
     	        {
     	        	outputWriter.write(0);
     	        }
-    	        outputWriter.write(UpgradeManager.templeLevel);
-    	        outputWriter.write(UpgradeManager.barracksLevel);
-    	        outputWriter.write(UpgradeManager.blacksmithLevel);
-    	        outputWriter.write(UpgradeManager.churchLevel);
+    	        outputWriter.write(UpgradeManager.enemiesKilled);
+    	        outputWriter.write(UpgradeManager.monstersKilled);
+    	        outputWriter.write(UpgradeManager.playerSoldiersKilled);
+    	        outputWriter.write(UpgradeManager.playerClericsKilled);
     	        outputWriter.write(UpgradeManager.mineLevel);
     	        outputWriter.write(UpgradeManager.tavernLevel);
-    	        outputWriter.write(UpgradeManager.sawmillLevel);
-    	        outputWriter.write(UpgradeManager.shieldLevel);
-    	        outputWriter.write(UpgradeManager.purchaseCount);
+    	        outputWriter.write(UpgradeManager.soldiersRecruited);
+    	        outputWriter.write(UpgradeManager.clericsRecruited);
+    	        outputWriter.write(UpgradeManager.veteransPromoted);
     	        outputWriter.write(UpgradeManager.totalPurchases);
-    	        outputWriter.write(UpgradeManager.goldSpent);
+    	        outputWriter.write(UpgradeManager.enemyRetreats);
     	        outputWriter.write(UpgradeManager.upgradeCount);
-    	        outputWriter.write(UpgradeManager.bonusA);
-    	        outputWriter.write(UpgradeManager.bonusB);
-    	        outputWriter.write(UpgradeManager.bonusC);
-    	        outputWriter.write(UpgradeManager.bonusD);
-    	        UpgradeManager.bonusE = (int)((Engine.time - Engine.gameStartTime) / 60000L);
-    	        outputWriter.write(UpgradeManager.bonusE);
+    	        outputWriter.write(UpgradeManager.heroesRecruited);
+    	        outputWriter.write(UpgradeManager.coinGold);
+    	        outputWriter.write(UpgradeManager.bountyGold);
+    	        outputWriter.write(UpgradeManager.experienceGained);
+    	        UpgradeManager.gameMinutes = (int)((Engine.time - Engine.gameStartTime) / 60000L);
+    	        outputWriter.write(UpgradeManager.gameMinutes);
         		outputWriter.write(ArcherTowers.towerCount);
         		for(i = 0; i < ArcherTowers.towerCount; i++)
         		{

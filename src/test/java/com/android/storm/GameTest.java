@@ -99,7 +99,7 @@ public class GameTest
 	public void theEndOfTheGameShowsTheBannerThenTheStats() throws Exception
 	{
 		MainActivity activity = Play.startPlaying(0);
-		UpgradeManager.templeLevel = 7;
+		UpgradeManager.enemiesKilled = 7;
 		Engine.setCombatMusic(true);
 		Play.run(1000);
 		assertFalse(HudLayout.dialogBox.bC);
@@ -218,10 +218,10 @@ public class GameTest
 		PathWalker enemy = ArmyManager.clerics[0];
 		Play.centreOn(enemy.posX + 32, enemy.posY + 32);
 		Play.tap(enemy.posX + 32, enemy.posY + 32);
-		for (int i = 0; i < 60 && UpgradeManager.templeLevel == 0; i++)
+		for (int i = 0; i < 60 && UpgradeManager.enemiesKilled == 0; i++)
 			Play.run(10000);
-		assertTrue(UpgradeManager.templeLevel > 0);
-		assertEquals(32 - ArmyManager.soldierCount, UpgradeManager.blacksmithLevel + UpgradeManager.churchLevel);
+		assertTrue(UpgradeManager.enemiesKilled > 0);
+		assertEquals(32 - ArmyManager.soldierCount, UpgradeManager.playerSoldiersKilled + UpgradeManager.playerClericsKilled);
 		assertFalse(Engine.gameEnded);
 	}
 

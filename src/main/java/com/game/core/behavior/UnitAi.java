@@ -1463,7 +1463,7 @@ public final class UnitAi {
                                     unit.experience += scoreGain;
                                     setActive(true);
                                     if (unit.startX == 0) {
-                                        UpgradeManager.bonusD = scoreGain + UpgradeManager.bonusD;
+                                        UpgradeManager.experienceGained = scoreGain + UpgradeManager.experienceGained;
                                     }
                                 }
                                 struck = true;
@@ -1585,7 +1585,7 @@ public final class UnitAi {
                                 if (target.startX != 3 && ScreenBounds.maxY < 0) {
                                     ScreenBounds.maxY = 0;
                                 }
-                                UpgradeManager.bonusC += bounty;
+                                UpgradeManager.bountyGold += bounty;
                             } else if (unit.startX == 1) {
                                 ScreenBounds.maxY += bounty;
                                 if (target.startX != 3 && ScreenBounds.maxX < 0) {
@@ -1598,7 +1598,7 @@ public final class UnitAi {
                                 if (ScreenBounds.maxY < 0) {
                                     ScreenBounds.maxY = 0;
                                 }
-                                UpgradeManager.bonusC = bounty + UpgradeManager.bonusC;
+                                UpgradeManager.bountyGold = bounty + UpgradeManager.bountyGold;
                             }
                             HudLayout.refreshDisplays();
                             target.minSpeed = 0;
@@ -1610,9 +1610,9 @@ public final class UnitAi {
                             }
                             if (target.startX == 0) {
                                 if (target.cleric) {
-                                    UpgradeManager.churchLevel++;
+                                    UpgradeManager.playerClericsKilled++;
                                 } else {
-                                    UpgradeManager.blacksmithLevel++;
+                                    UpgradeManager.playerSoldiersKilled++;
                                 }
                             }
                         }
@@ -1624,7 +1624,7 @@ public final class UnitAi {
                             unit.experience += scoreStep;
                             setActive(true);
                             if (unit.startX == 0) {
-                                UpgradeManager.bonusD = scoreStep + UpgradeManager.bonusD;
+                                UpgradeManager.experienceGained = scoreStep + UpgradeManager.experienceGained;
                             }
                         }
                         if (target.startX == 0) {
@@ -1638,8 +1638,8 @@ public final class UnitAi {
                         }
                         if (target.startX == 1 && unit.startX == 0) {
                             MainActivity.unlockAchievement(1);
-                            UpgradeManager.templeLevel++;
-                            if (UpgradeManager.templeLevel >= 30) {
+                            UpgradeManager.enemiesKilled++;
+                            if (UpgradeManager.enemiesKilled >= 30) {
                                 MainActivity.unlockAchievement(12);
                             }
                             UpgradeManager.saveSlot0++;
@@ -1648,7 +1648,7 @@ public final class UnitAi {
                             }
                         }
                         if (target.startX == 3 && unit.startX == 0) {
-                            UpgradeManager.barracksLevel++;
+                            UpgradeManager.monstersKilled++;
                             MainActivity.unlockAchievement(3);
                             UpgradeManager.saveSlot1++;
                             if (UpgradeManager.saveSlot1 >= 400) {
@@ -2130,8 +2130,8 @@ public final class UnitAi {
             unit.listener.i(0.2F);
             if (showAlert) {
                 MainActivity.unlockAchievement(10);
-                UpgradeManager.purchaseCount++;
-                if (UpgradeManager.purchaseCount >= 8) {
+                UpgradeManager.veteransPromoted++;
+                if (UpgradeManager.veteransPromoted >= 8) {
                     MainActivity.unlockAchievement(17);
                 }
             }

@@ -481,7 +481,7 @@ public final class WavePlanner {
 										}
 									}
 									this.frontUpgraded = true;
-									++UpgradeManager.goldSpent;
+									++UpgradeManager.enemyRetreats;
 									MainActivity.unlockAchievement(13);
 								}
 								else if (behind || Engine.random.nextInt(100) < 50) {
@@ -548,7 +548,7 @@ public final class WavePlanner {
 										}
 									}
 									this.flankUpgraded = true;
-									++UpgradeManager.goldSpent;
+									++UpgradeManager.enemyRetreats;
 									MainActivity.unlockAchievement(13);
 								}
 								else if (behind2 || Engine.random.nextInt(100) < 50) {

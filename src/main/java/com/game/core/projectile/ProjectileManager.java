@@ -162,9 +162,9 @@ public final class ProjectileManager {
 							// notify the upgrade manager of the kill
 							if (owners[d].startX == 0) {
 								if (owners[d].cleric)
-									UpgradeManager.churchLevel += 1;
+									UpgradeManager.playerClericsKilled += 1;
 								else
-									UpgradeManager.blacksmithLevel += 1;
+									UpgradeManager.playerSoldiersKilled += 1;
 							}
 
 							// dying sound

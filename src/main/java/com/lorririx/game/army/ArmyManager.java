@@ -341,7 +341,7 @@ public final class ArmyManager {
                             cell.locked = true;
                             cell.cursor.bC = true;
                             HudLayout.refreshDisplays();
-                            if ((UpgradeManager.bonusB += gold) >= 200) {
+                            if ((UpgradeManager.coinGold += gold) >= 200) {
                                 MainActivity.unlockAchievement(11);
                             }
                         }
@@ -791,12 +791,12 @@ public final class ArmyManager {
                 int price = count * 20;
                 ScreenBounds.maxX -= price;
                 soldierCount += count;
-                UpgradeManager.sawmillLevel += count;
+                UpgradeManager.soldiersRecruited += count;
             } else {
                 count = 1;
                 ScreenBounds.maxX -= 40;
                 soldierCount++;
-                UpgradeManager.shieldLevel++;
+                UpgradeManager.clericsRecruited++;
             }
             Tile base;
             if (forPlayer) {
