@@ -851,7 +851,7 @@ public class MainActivity extends RokonActivity {
             EntityPool.receiveState();
             WaveManager.releaseUnits();
             particleManager.createSprites();
-            ScreenBounds.computeBounds();
+            ScreenBounds.setStartingGold();
             HudLayout.refreshDisplays();
 
             SplatPool.init();

@@ -468,7 +468,7 @@ public final class HeroManager {
 			int firstHeroUnit = ArmyManager.maxUnits - 3;
 			PathWalker unit;
 			if(asSoldier) {
-				ScreenBounds.maxX -= recruitCosts[heroTypes[selectedHero]];
+				ScreenBounds.playerGold -= recruitCosts[heroTypes[selectedHero]];
 				int unitIndex = firstHeroUnit + soldierHeroCount;
 				unit = ArmyManager.soldiers[unitIndex];
 				unit.heroId = selectedHero;
@@ -483,7 +483,7 @@ public final class HeroManager {
 					++UpgradeManager.heroesRecruited;
 				}
 			} else {
-				ScreenBounds.maxY -= recruitCosts[heroTypes[selectedHero]];
+				ScreenBounds.enemyGold -= recruitCosts[heroTypes[selectedHero]];
 				int unitIndex = firstHeroUnit + clericHeroCount;
 				unit = ArmyManager.clerics[unitIndex];
 				unit.heroId = selectedHero;
@@ -595,7 +595,7 @@ public final class HeroManager {
 
 					selectedHero = slot;
 					boolean canAfford;
-					if(ScreenBounds.maxX >= recruitCosts[heroTypes[slot]]) {
+					if(ScreenBounds.playerGold >= recruitCosts[heroTypes[slot]]) {
 						canAfford = true;
 					} else {
 						canAfford = false;

@@ -513,7 +513,7 @@ public final class UpgradeManager {
 			if (tier==1) upgradeCost = costLevel1;
 			else if (tier==2) upgradeCost = costLevel2;
 			else if (tier==3) upgradeCost = costLevel3;
-			int gr = ScreenBounds.maxX;
+			int gr = ScreenBounds.playerGold;
 			
             if ((maxedOut == false) && (gr<upgradeCost)) insufficientGold = true;
 
@@ -805,8 +805,8 @@ public final class UpgradeManager {
 	    int type = update.type;
 		boolean maxedOut = false;
 
-        ScreenBounds.maxX = ScreenBounds.maxX - upgradeCost;
-        if (ScreenBounds.maxX < 0) ScreenBounds.maxX = 0;
+        ScreenBounds.playerGold = ScreenBounds.playerGold - upgradeCost;
+        if (ScreenBounds.playerGold < 0) ScreenBounds.playerGold = 0;
         
         HudLayout.refreshDisplays();
 	    

@@ -77,8 +77,8 @@ public final class MapGenerator
 	private int savedCooldown1 = 0;
 	private int savedCooldown2 = 0;
 	public static int[] savedSlots = new int[4];
-	public static int savedLives = 0;
-	public static int savedGold = 0;
+	public static int savedPlayerGold = 0;
+	public static int savedEnemyGold = 0;
 	private ArrayList pendingEffects = new ArrayList();
 	public static float savedScale = 0;
 	public static float savedOffset = 0;
@@ -176,8 +176,8 @@ public final class MapGenerator
 	        }
 	        savedCooldown1 = in.read();
 	        savedCooldown2 = in.read();
-	        savedLives = in.read();
-	        savedGold = in.read();
+	        savedPlayerGold = in.read();
+	        savedEnemyGold = in.read();
 	        saveFileReader = rin;
 	        saveReader = in;
 	    }
@@ -226,8 +226,8 @@ public final class MapGenerator
 		        }
 		        savedCooldown1 = ins.read();
 		        savedCooldown2 = ins.read();
-		        savedLives = ins.read();
-		        savedGold = ins.read();
+		        savedPlayerGold = ins.read();
+		        savedEnemyGold = ins.read();
 		        saveStream = fin;
 		        saveStreamReader = ins;
 		    }
@@ -2024,8 +2024,8 @@ public final class MapGenerator
 	        }
 	        outputStream.write(((Tile)sprites.get(0)).health);
 	        outputStream.write(((Tile)sprites.get(3)).health);
-	        outputStream.write(ScreenBounds.maxX);
-	        outputStream.write(ScreenBounds.maxY);
+	        outputStream.write(ScreenBounds.playerGold);
+	        outputStream.write(ScreenBounds.enemyGold);
 	        outputStream.write(WaveManager.primaryWorld);
 	        outputStream.write(WaveManager.secondaryWorld);
 	        outputStream.write(WaveManager.count);
@@ -2324,8 +2324,8 @@ public final class MapGenerator
     	        }
     	        outputWriter.write(((Tile)sprites.get(0)).health);
     	        outputWriter.write(((Tile)sprites.get(3)).health);
-    	        outputWriter.write(ScreenBounds.maxX);
-    	        outputWriter.write(ScreenBounds.maxY);
+    	        outputWriter.write(ScreenBounds.playerGold);
+    	        outputWriter.write(ScreenBounds.enemyGold);
     	        outputWriter.write(WaveManager.primaryWorld);
     	        outputWriter.write(WaveManager.secondaryWorld);
     	        outputWriter.write(WaveManager.count);

@@ -890,10 +890,10 @@ public final class ArcherTowers
 			
 			if (!isSavedGame)
 			{
-				ScreenBounds.maxX -= selectedCost;
+				ScreenBounds.playerGold -= selectedCost;
 				
-				if (ScreenBounds.maxX < 0)
-					ScreenBounds.maxX = 0;
+				if (ScreenBounds.playerGold < 0)
+					ScreenBounds.playerGold = 0;
 				
 				++towerLevels[selectedIndex];
 				
@@ -957,10 +957,10 @@ public final class ArcherTowers
 			
 			if (!isSavedGame)
 			{
-				ScreenBounds.maxY -= selectedCost;
+				ScreenBounds.enemyGold -= selectedCost;
 				
-				if (ScreenBounds.maxY < 0)
-					ScreenBounds.maxY = 0;
+				if (ScreenBounds.enemyGold < 0)
+					ScreenBounds.enemyGold = 0;
 				
 				++secondTowerLevels[selectedIndex];
 			}
@@ -1050,10 +1050,10 @@ public final class ArcherTowers
 					archerTowers[towerCount].listener.bC = false;					
 					++towerCount;
 					
-					ScreenBounds.maxX -= buildCost;
+					ScreenBounds.playerGold -= buildCost;
 					
-					if (ScreenBounds.maxX < 0)
-						ScreenBounds.maxX = 0;
+					if (ScreenBounds.playerGold < 0)
+						ScreenBounds.playerGold = 0;
 					
 					HudLayout.refreshDisplays();
 					
@@ -1481,7 +1481,7 @@ public final class ArcherTowers
 		}		
 		
 		max = (towerCount >= maxTowers) ? true : false;
-		final boolean canBuild = (!max && (ScreenBounds.maxX >= buildCost)) ? true : false;
+		final boolean canBuild = (!max && (ScreenBounds.playerGold >= buildCost)) ? true : false;
 		LayoutInflater inflater = (LayoutInflater)activity.getApplicationContext().getSystemService("layout_inflater");
 		View layout = inflater.inflate(R.layout.herodialog, (ViewGroup)activity.findViewById(R.id.layout_root));
 		TextView text = (TextView)layout.findViewById(R.id.text);
@@ -1629,7 +1629,7 @@ public final class ArcherTowers
 			}
 		}
 		
-		canUpgrade = (!max && (ScreenBounds.maxX < selectedCost)) ? false : true;
+		canUpgrade = (!max && (ScreenBounds.playerGold < selectedCost)) ? false : true;
 		LayoutInflater inflater = (LayoutInflater)activity.getApplicationContext().getSystemService("layout_inflater");
 		View layout = inflater.inflate(R.layout.herodialog, (ViewGroup)activity.findViewById(R.id.layout_root));
 		TextView text = (TextView)layout.findViewById(R.id.text);

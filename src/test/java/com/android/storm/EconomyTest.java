@@ -82,8 +82,8 @@ public class EconomyTest
 	public void goldStartsByDifficultyAndEachCoinPaysOnce() throws Exception
 	{
 		Play.startPlaying(2);
-		assertEquals(32 * 3 + 4, ScreenBounds.maxX);
-		assertEquals(32 * 3 + 4 + 1600 + (MapGenerator.waveTypes[3] == 12 ? 300 : 0), ScreenBounds.maxY);
+		assertEquals(32 * 3 + 4, ScreenBounds.playerGold);
+		assertEquals(32 * 3 + 4 + 1600 + (MapGenerator.waveTypes[3] == 12 ? 300 : 0), ScreenBounds.enemyGold);
 		Grid coin = null;
 		for (Object tile : MapGenerator.tiles)
 			if (((Grid)tile).cursor != null && !((Grid)tile).locked)
@@ -94,14 +94,14 @@ public class EconomyTest
 		unit.posY = coin.cursor.posY;
 		unit.cellX = coin.width;
 		unit.cellY = coin.height;
-		int gold = ScreenBounds.maxX;
+		int gold = ScreenBounds.playerGold;
 		Play.run(100);
-		int paid = (ScreenBounds.maxX - gold) / (ControlTracker.throneActive ? 2 : 1);
+		int paid = (ScreenBounds.playerGold - gold) / (ControlTracker.throneActive ? 2 : 1);
 		assertTrue("paid " + paid, paid >= 10 && paid <= 30);
 		assertTrue(coin.locked);
-		gold = ScreenBounds.maxX;
+		gold = ScreenBounds.playerGold;
 		Play.run(500);
-		assertEquals(gold, ScreenBounds.maxX);
+		assertEquals(gold, ScreenBounds.playerGold);
 	}
 
 	@Test
@@ -117,11 +117,11 @@ public class EconomyTest
 		PathWalker[] dead = { kill(0), kill(1), kill(2) };
 		Play.run(2000);
 		assertEquals(29, ArmyManager.soldierCount);
-		ScreenBounds.maxX = 100;
+		ScreenBounds.playerGold = 100;
 		dialog = tapAt(soldiersX, y);
 		assertEquals("Recruit 3 soldiers for 60 gold?", text(dialog));
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(40, ScreenBounds.maxX);
+		assertEquals(40, ScreenBounds.playerGold);
 		assertEquals(32, ArmyManager.soldierCount);
 		for (PathWalker unit : dead)
 		{
@@ -136,9 +136,9 @@ public class EconomyTest
 		assertEquals("Recruit clerics", shadowOf(dialog).getTitle().toString());
 		assertEquals("Recruit a cleric for 40 gold?", text(dialog));
 		press(dialog, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(40, ScreenBounds.maxX);
+		assertEquals(40, ScreenBounds.playerGold);
 		press(tapAt(clericsX, y), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, ScreenBounds.maxX);
+		assertEquals(0, ScreenBounds.playerGold);
 		assertEquals(32, ArmyManager.soldierCount);
 		assertEquals(clerics + 1, EntityPool.groupSize);
 		assertTrue(ArmyManager.soldiers[3].cleric);
@@ -148,14 +148,14 @@ public class EconomyTest
 		assertEquals("Not enough gold to recruit a cleric.", text(dialog));
 		assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		ScreenBounds.maxX = 19;
+		ScreenBounds.playerGold = 19;
 		dialog = tapAt(soldiersX, y);
 		assertEquals("Not enough gold to recruit soldiers.", text(dialog));
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(31, ArmyManager.soldierCount);
-		assertEquals(19, ScreenBounds.maxX);
+		assertEquals(19, ScreenBounds.playerGold);
 
-		ScreenBounds.maxX = 40;
+		ScreenBounds.playerGold = 40;
 		EntityPool.groupSize = EntityPool.slotLimit;
 		assertEquals("You have a full group of clerics.", text(tapAt(clericsX, y)));
 	}
@@ -174,7 +174,7 @@ public class EconomyTest
 		scout.posX = hero.posX + 150;
 		scout.posY = hero.posY;
 		Play.run(100);
-		ScreenBounds.maxX = 0;
+		ScreenBounds.playerGold = 0;
 		AlertDialog dialog = tapAt(x, y);
 		String need = text(dialog);
 		assertTrue(need, need.matches("You need \\d+ gold to recruit this hero\\."));
@@ -183,12 +183,12 @@ public class EconomyTest
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(-1, HeroManager.recruitedAs[0]);
 
-		ScreenBounds.maxX = cost;
+		ScreenBounds.playerGold = cost;
 		int soldiers = ArmyManager.soldierCount;
 		dialog = tapAt(x, y);
 		assertTrue(text(dialog).endsWith("Recruit this hero for " + cost + " gold?"));
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, ScreenBounds.maxX);
+		assertEquals(0, ScreenBounds.playerGold);
 		assertEquals(0, HeroManager.recruitedAs[0]);
 		assertEquals(soldiers + 1, ArmyManager.soldierCount);
 		PathWalker joined = ArmyManager.soldiers[ArmyManager.maxUnits - 3];
@@ -204,13 +204,13 @@ public class EconomyTest
 		Tile building = MapGenerator.getSprite(6);
 		float x = building.cellX * 800 + 400, y = building.cellY * 480 + 200;
 		int depth = building.depth, upgrades = UpgradeManager.upgradeCount;
-		ScreenBounds.maxX = 49;
+		ScreenBounds.playerGold = 49;
 		AlertDialog dialog = tapAt(x, y);
 		assertTrue(text(dialog), text(dialog).startsWith("You need 50 gold to upgrade the "));
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(49, ScreenBounds.maxX);
+		assertEquals(49, ScreenBounds.playerGold);
 
-		ScreenBounds.maxX = 50 + 100 + 150;
+		ScreenBounds.playerGold = 50 + 100 + 150;
 		int[] costs = { 50, 100, 150 };
 		for (int level = 0; level < 3; level++)
 		{
@@ -218,14 +218,14 @@ public class EconomyTest
 			assertTrue(text(dialog), text(dialog).endsWith(" to level " + (level + 2) + " for " + costs[level] + " gold?"));
 			press(dialog, DialogInterface.BUTTON_POSITIVE);
 		}
-		assertEquals(0, ScreenBounds.maxX);
+		assertEquals(0, ScreenBounds.playerGold);
 		assertEquals(depth + 3, building.depth);
 		assertEquals(upgrades + 3, UpgradeManager.upgradeCount);
-		ScreenBounds.maxX = 500;
+		ScreenBounds.playerGold = 500;
 		dialog = tapAt(x, y);
 		assertTrue(text(dialog), text(dialog).endsWith(" is fully upgraded."));
 		assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(500, ScreenBounds.maxX);
+		assertEquals(500, ScreenBounds.playerGold);
 	}
 }

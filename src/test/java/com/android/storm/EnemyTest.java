@@ -126,18 +126,18 @@ public class EnemyTest
 		for (int i = 0; i < planner.frontCount; i++)
 			assertEquals("0 " + building.cellX + "," + building.cellY, orders(planner.frontUnits[i]));
 
-		ScreenBounds.maxY = 0;
+		ScreenBounds.enemyGold = 0;
 		for (int i = 0; i < 10; i++)
 			idleEnemy().cursor.setState(3);
 		assertEquals(22, ArmyManager.clericCount);
 		Play.run(16000);
 		assertEquals(22, ArmyManager.clericCount);
-		ScreenBounds.maxY = 110;
+		ScreenBounds.enemyGold = 110;
 		Play.run(100);
 		assertEquals(27, ArmyManager.clericCount);
-		assertEquals(10, ScreenBounds.maxY);
+		assertEquals(10, ScreenBounds.enemyGold);
 
-		ScreenBounds.maxY = 1000;
+		ScreenBounds.enemyGold = 1000;
 		Tile base = MapGenerator.getSprite(0);
 		int raiders = 0;
 		for (int s = 0; s < 200 && raiders == 0; s++)
@@ -210,7 +210,7 @@ public class EnemyTest
 	public void theCastlesMiddleOffersATowerThatADoubleTapPlacesBesideASoldier() throws Exception
 	{
 		Play.startPlaying(1);
-		ScreenBounds.maxX = 60;
+		ScreenBounds.playerGold = 60;
 		assertEquals("Build an archer tower for 50 gold?", tapCastle());
 		assertTrue(MainActivity.paused);
 		answer(DialogInterface.BUTTON_NEGATIVE);
@@ -230,7 +230,7 @@ public class EnemyTest
 		Play.tap(at[0] + 10, at[1]);
 		assertFalse(ArcherTowers.open);
 		assertEquals(1, ArcherTowers.towerCount);
-		assertEquals(10, ScreenBounds.maxX);
+		assertEquals(10, ScreenBounds.playerGold);
 		assertEquals((int)at[0] / 800, ArcherTowers.archerTowers[0].cellX);
 		assertFalse(ArcherTowers.archerTowers[0].bC);
 	}
@@ -239,13 +239,13 @@ public class EnemyTest
 	public void withoutGoldOrRoomTheCastleOffersNoTower() throws Exception
 	{
 		Play.startPlaying(1);
-		ScreenBounds.maxX = 49;
+		ScreenBounds.playerGold = 49;
 		assertEquals("Not enough gold to build an archer tower.", tapCastle());
 		assertEquals("OK", ((AlertDialog)ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(MainActivity.paused);
 		assertFalse(ArcherTowers.open);
-		ScreenBounds.maxX = 500;
+		ScreenBounds.playerGold = 500;
 		ArcherTowers.towerCount = 4;
 		assertEquals("Maximum number of archer towers reached.", tapCastle());
 	}
@@ -256,7 +256,7 @@ public class EnemyTest
 		Play.startPlaying(1);
 		float[] at = buildTower();
 		Play.run(100);
-		ScreenBounds.maxX = 40;
+		ScreenBounds.playerGold = 40;
 		assertEquals("You need 50 gold to upgrade this archer tower.", tapTower(at));
 		assertEquals("Archer tower", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 		assertTrue(MainActivity.paused);
@@ -264,17 +264,17 @@ public class EnemyTest
 		assertFalse(MainActivity.paused);
 		assertEquals(0, ArcherTowers.towerLevels[0]);
 
-		ScreenBounds.maxX = 120;
+		ScreenBounds.playerGold = 120;
 		assertEquals("Upgrade archer tower to level 2 for 50 gold?", tapTower(at));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, ArcherTowers.towerLevels[0]);
-		assertEquals(70, ScreenBounds.maxX);
+		assertEquals(70, ScreenBounds.playerGold);
 
-		ScreenBounds.maxX = 200;
+		ScreenBounds.playerGold = 200;
 		assertEquals("Upgrade archer tower to level 3 for 100 gold?", tapTower(at));
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, ArcherTowers.towerLevels[0]);
-		assertEquals(200, ScreenBounds.maxX);
+		assertEquals(200, ScreenBounds.playerGold);
 
 		ArcherTowers.towerLevels[0] = 3;
 		assertEquals("This archer tower is fully upgraded.", tapTower(at));
@@ -291,7 +291,7 @@ public class EnemyTest
 		menu.pause();
 		Play.startPlaying(2);
 		assertFalse(MainActivity.achievementUnlocked[14]);
-		ScreenBounds.maxY = 0;
+		ScreenBounds.enemyGold = 0;
 		PathWalker last = idleEnemy();
 		for (int i = 0; i < 32; i++)
 			if (ArmyManager.clerics[i] != last)

@@ -161,7 +161,7 @@ public class GameTest
 		MainActivity activity = Play.startPlaying(2);
 		Play.run(20000);
 		PathWalker unit = Play.firstSoldier();
-		int theme = MainActivity.randomA, skin = MainActivity.randomB, gold = ScreenBounds.maxX, enemyGold = ScreenBounds.maxY;
+		int theme = MainActivity.randomA, skin = MainActivity.randomB, gold = ScreenBounds.playerGold, enemyGold = ScreenBounds.enemyGold;
 		int soldiers = ArmyManager.soldierCount, enemies = ArmyManager.clericCount, unitX = (int)unit.posX, unitY = (int)unit.posY;
 		int[] owners = ControlTracker.owners.clone();
 		quit(activity, DialogInterface.BUTTON_POSITIVE);
@@ -174,8 +174,8 @@ public class GameTest
 		assertEquals(2, MainActivity.difficulty);
 		assertEquals(theme, MainActivity.randomA);
 		assertEquals(skin, MainActivity.randomB);
-		assertEquals(gold, ScreenBounds.maxX);
-		assertEquals(enemyGold, ScreenBounds.maxY);
+		assertEquals(gold, ScreenBounds.playerGold);
+		assertEquals(enemyGold, ScreenBounds.enemyGold);
 		assertEquals(soldiers, ArmyManager.soldierCount);
 		assertEquals(enemies, ArmyManager.clericCount);
 		assertArrayEquals(owners, ControlTracker.owners);

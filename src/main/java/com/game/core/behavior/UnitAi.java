@@ -1581,22 +1581,22 @@ public final class UnitAi {
                                 bounty *= 2;
                             }
                             if (unit.startX == 0) {
-                                ScreenBounds.maxX += bounty;
-                                if (target.startX != 3 && ScreenBounds.maxY < 0) {
-                                    ScreenBounds.maxY = 0;
+                                ScreenBounds.playerGold += bounty;
+                                if (target.startX != 3 && ScreenBounds.enemyGold < 0) {
+                                    ScreenBounds.enemyGold = 0;
                                 }
                                 UpgradeManager.bountyGold += bounty;
                             } else if (unit.startX == 1) {
-                                ScreenBounds.maxY += bounty;
-                                if (target.startX != 3 && ScreenBounds.maxX < 0) {
-                                    ScreenBounds.maxX = 0;
+                                ScreenBounds.enemyGold += bounty;
+                                if (target.startX != 3 && ScreenBounds.playerGold < 0) {
+                                    ScreenBounds.playerGold = 0;
                                 }
                             }
                             if (WaveManager.lockedTargets && unit.startX == 3 && target.startX == 1) {
-                                ScreenBounds.maxX += bounty;
-                                ScreenBounds.maxY -= 3;
-                                if (ScreenBounds.maxY < 0) {
-                                    ScreenBounds.maxY = 0;
+                                ScreenBounds.playerGold += bounty;
+                                ScreenBounds.enemyGold -= 3;
+                                if (ScreenBounds.enemyGold < 0) {
+                                    ScreenBounds.enemyGold = 0;
                                 }
                                 UpgradeManager.bountyGold = bounty + UpgradeManager.bountyGold;
                             }

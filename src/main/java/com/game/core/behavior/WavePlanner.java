@@ -95,7 +95,7 @@ public final class WavePlanner {
 	// available amount at 20 per cleric. Returns how many were requested.
 	private int requestSupply(final int requested) {
 		int supplied = 0;
-		if (ScreenBounds.maxY < 20) {
+		if (ScreenBounds.enemyGold < 20) {
 			return 0;
 		}
 		int amount;
@@ -110,8 +110,8 @@ public final class WavePlanner {
 			return 0;
 		}
 		int affordable = amount;
-		if (affordable * 20 > ScreenBounds.maxY) {
-			affordable = ScreenBounds.maxY / 20;
+		if (affordable * 20 > ScreenBounds.enemyGold) {
+			affordable = ScreenBounds.enemyGold / 20;
 		}
 		ArmyManager.recruitingSoldiers = true;
 		ArmyManager.recruit(false, affordable);
@@ -283,7 +283,7 @@ public final class WavePlanner {
 	}
 
 	private static boolean hasResources() {
-		return ScreenBounds.maxY >= 300;
+		return ScreenBounds.enemyGold >= 300;
 	}
 
 	public final void update() {

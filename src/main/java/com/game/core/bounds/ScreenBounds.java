@@ -3,29 +3,29 @@ package com.game.core.bounds;
 import com.android.storm.MainActivity;
 
 public final class ScreenBounds {
-   public static int maxX = 0;
-   public static int maxY = 0;
+   public static int playerGold = 0;
+   public static int enemyGold = 0;
 
-   public static void computeBounds() {
-      maxX = com.lorririx.game.army.ArmyManager.soldierCount * 3;
-      maxY = com.lorririx.game.army.ArmyManager.clericCount * 3;
-      maxX += 4;
-      maxY += 4;
+   public static void setStartingGold() {
+      playerGold = com.lorririx.game.army.ArmyManager.soldierCount * 3;
+      enemyGold = com.lorririx.game.army.ArmyManager.clericCount * 3;
+      playerGold += 4;
+      enemyGold += 4;
       if(MainActivity.difficulty == 0) {
-         maxY += 800;
+         enemyGold += 800;
       } else if(MainActivity.difficulty == 1) {
-         maxY += 1200;
+         enemyGold += 1200;
       } else if(MainActivity.difficulty == 2) {
-         maxY += 1600;
+         enemyGold += 1600;
       }
 
       if(com.grid.model.MapGenerator.waveTypes[3] == 12) {
-         maxY += 300;
+         enemyGold += 300;
       }
 
       if(MainActivity.hasSavedGame) {
-         maxX = com.grid.model.MapGenerator.savedLives;
-         maxY = com.grid.model.MapGenerator.savedGold;
+         playerGold = com.grid.model.MapGenerator.savedPlayerGold;
+         enemyGold = com.grid.model.MapGenerator.savedEnemyGold;
       }
 
    }

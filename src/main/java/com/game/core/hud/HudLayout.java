@@ -148,8 +148,8 @@ public final class HudLayout {
         scoreDigitHundreds.l();
         scoreDigitTens.l();
         scoreDigitOnes.l();
-        int maxWaves = ScreenBounds.maxX;
-        if (maxWaves < 0) { maxWaves = 0; ScreenBounds.maxX = maxWaves;  }
+        int maxWaves = ScreenBounds.playerGold;
+        if (maxWaves < 0) { maxWaves = 0; ScreenBounds.playerGold = maxWaves;  }
 
         // Split the value into its decimal digits
         int[] numeric = {-1, -1, -1};
@@ -206,7 +206,7 @@ public final class HudLayout {
         }
         
 	   // Set initial value if no score
-	   if (ScreenBounds.maxX == 0) {
+	   if (ScreenBounds.playerGold == 0) {
 		   	// Hundreds
 		   	scoreDigitHundreds.k();
 			scoreDigitHundreds.a(GameTextures.digitZero);

@@ -337,7 +337,7 @@ public final class ArmyManager {
                             if (ControlTracker.throneActive) {
                                 gold *= 2;
                             }
-                            ScreenBounds.maxX += gold;
+                            ScreenBounds.playerGold += gold;
                             cell.locked = true;
                             cell.cursor.bC = true;
                             HudLayout.refreshDisplays();
@@ -783,18 +783,18 @@ public final class ArmyManager {
     public static void recruit(boolean forPlayer, int count) {
         if (forPlayer) {
             if (recruitingSoldiers) {
-                count = ScreenBounds.maxX / 20;
+                count = ScreenBounds.playerGold / 20;
                 int total = soldierCount + count;
                 if (total > 32) {
                     count -= total - 32;
                 }
                 int price = count * 20;
-                ScreenBounds.maxX -= price;
+                ScreenBounds.playerGold -= price;
                 soldierCount += count;
                 UpgradeManager.soldiersRecruited += count;
             } else {
                 count = 1;
-                ScreenBounds.maxX -= 40;
+                ScreenBounds.playerGold -= 40;
                 soldierCount++;
                 UpgradeManager.clericsRecruited++;
             }
@@ -1200,14 +1200,14 @@ public final class ArmyManager {
             HudLayout.refreshDisplays();
         } else {
             if (count == -1) {
-                count = ScreenBounds.maxY / 20;
+                count = ScreenBounds.enemyGold / 20;
             }
             int total = clericCount + count;
             if (total > 32) {
                 count -= total - 32;
             }
             int price = count * 20;
-            ScreenBounds.maxY -= price;
+            ScreenBounds.enemyGold -= price;
             clericCount += count;
             Tile base = MapGenerator.getSprite(3);
             float baseX = base.posX;
@@ -1427,12 +1427,12 @@ public final class ArmyManager {
                         }
                         boolean notEnoughGold;
                         if (recruitingSoldiers) {
-                            if (ScreenBounds.maxX < 20) {
+                            if (ScreenBounds.playerGold < 20) {
                                 notEnoughGold = true;
                             } else {
                                 notEnoughGold = false;
                             }
-                        } else if (ScreenBounds.maxX < 40) {
+                        } else if (ScreenBounds.playerGold < 40) {
                             notEnoughGold = true;
                         } else {
                             notEnoughGold = false;
@@ -1453,7 +1453,7 @@ public final class ArmyManager {
                                 text.setText("Not enough gold to recruit a cleric.");
                             }
                         } else if (recruitingSoldiers) {
-                            int recruitCount = ScreenBounds.maxX / 20;
+                            int recruitCount = ScreenBounds.playerGold / 20;
                             int total = soldierCount + recruitCount;
                             if (total > 32) {
                                 recruitCount -= total - 32;
