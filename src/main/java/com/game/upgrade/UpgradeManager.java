@@ -153,10 +153,10 @@ public final class UpgradeManager {
 	}
 
 	public static void initUpgradeSprites() {
-		Tile temple = (Tile) MapGenerator.sprites.get((int) 6);
-		Tile barracks = (Tile) MapGenerator.sprites.get((int) 7);
-		Tile blacksmith = (Tile) MapGenerator.sprites.get((int) 8);
-		Tile home = (Tile) MapGenerator.sprites.get((int) 0);
+		Tile temple = (Tile) MapGenerator.sprites.get(6);
+		Tile barracks = (Tile) MapGenerator.sprites.get(7);
+		Tile blacksmith = (Tile) MapGenerator.sprites.get(8);
+		Tile home = (Tile) MapGenerator.sprites.get(0);
 
 		// spawn sprites for temple
 		templeIcon1 = new CellSprite(24, 24);
@@ -966,7 +966,7 @@ public final class UpgradeManager {
 	}
 	
 	public static int computeScore() {
-        int score = (enemiesKilled * 500) + 0;
+        int score = enemiesKilled * 500;
         
         score = score + (monstersKilled * 500);
 
@@ -998,13 +998,13 @@ public final class UpgradeManager {
         score = score + (experienceGained * 500);
         
         // home
-        Tile home = (Tile)MapGenerator.sprites.get((int)0);
+        Tile home = (Tile)MapGenerator.sprites.get(0);
         lastScoreA = home.health;
         score = score - (int)(((660-home.health)/660.0f)*10000.0f);
         if (score<0) score = 0;
 
         // fortress
-        Tile fortress = (Tile)MapGenerator.sprites.get((int)3);
+        Tile fortress = (Tile)MapGenerator.sprites.get(3);
         lastScoreB = fortress.health;
         score = score + (int)(((660-fortress.health)/660.0f)*10000.0f);
 
