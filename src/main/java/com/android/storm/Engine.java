@@ -701,8 +701,8 @@ public final class Engine extends ak
 				Swarm.update();
 				if (MainActivity.archerTowers != null)
 					MainActivity.archerTowers.update();
-				if (MainActivity.selection != null)
-					MainActivity.selection.update();
+				if (MainActivity.wavePlanner != null)
+					MainActivity.wavePlanner.update();
 				if ((messageShowing) && (time - messageStartTime > 4000.0F))
 					messageShowing = false;
 			}

@@ -97,7 +97,7 @@ public class MainActivity extends RokonActivity {
     private static ScreenBounds screenBounds = null;
 
     public static TouchInput touchInput = null;
-    public static WavePlanner selection = null;
+    public static WavePlanner wavePlanner = null;
     public static WaveManager waveManager = null;
     private static HeroManager heroManager = null;
 
@@ -718,7 +718,7 @@ public class MainActivity extends RokonActivity {
         screenBounds = null;
 
         touchInput = null;
-        selection = null;
+        wavePlanner = null;
         waveManager = null;
         heroManager = null;
 
@@ -821,7 +821,7 @@ public class MainActivity extends RokonActivity {
             GameTextures.loadTextures(this.randomA, MapGenerator.waveTypes);
 
             touchInput		= new TouchInput();
-            selection		= new WavePlanner();
+            wavePlanner		= new WavePlanner();
 
             splatPool = new SplatPool(game);
 
@@ -1046,9 +1046,9 @@ public class MainActivity extends RokonActivity {
             SoundEffectPool.release();
         }
 
-        if (selection != null) {
+        if (wavePlanner != null) {
             WavePlanner.collectGarbage();
-            selection = null;
+            wavePlanner = null;
         }
 
         if (touchInput != null) {

@@ -2214,10 +2214,10 @@ public final class MapGenerator
             	    outputStream.write(ArmyManager.clerics[i].lastIndex);
 	        	}
 	        }
-	        outputStream.write(MainActivity.selection.frontCount);
-	        outputStream.write(MainActivity.selection.frontType);
-	        outputStream.write(MainActivity.selection.frontSent);
-	        if(MainActivity.selection.frontUpgraded)
+	        outputStream.write(MainActivity.wavePlanner.frontCount);
+	        outputStream.write(MainActivity.wavePlanner.frontType);
+	        outputStream.write(MainActivity.wavePlanner.frontSent);
+	        if(MainActivity.wavePlanner.frontUpgraded)
 	        {
 	        	outputStream.write(1);
 	        }
@@ -2225,10 +2225,10 @@ public final class MapGenerator
 	        {
 	        	outputStream.write(0);
 	        }
-	        outputStream.write(MainActivity.selection.flankCount);
-	        outputStream.write(MainActivity.selection.flankType);
-	        outputStream.write(MainActivity.selection.flankSent);
-	        if(MainActivity.selection.flankUpgraded)
+	        outputStream.write(MainActivity.wavePlanner.flankCount);
+	        outputStream.write(MainActivity.wavePlanner.flankType);
+	        outputStream.write(MainActivity.wavePlanner.flankSent);
+	        if(MainActivity.wavePlanner.flankUpgraded)
 	        {
 	        	outputStream.write(1);
 	        }
@@ -2514,10 +2514,10 @@ public final class MapGenerator
                 	    outputWriter.write(ArmyManager.clerics[i].lastIndex);
     	        	}
     	        }
-    	        outputWriter.write(MainActivity.selection.frontCount);
-    	        outputWriter.write(MainActivity.selection.frontType);
-    	        outputWriter.write(MainActivity.selection.frontSent);
-    	        if(MainActivity.selection.frontUpgraded)
+    	        outputWriter.write(MainActivity.wavePlanner.frontCount);
+    	        outputWriter.write(MainActivity.wavePlanner.frontType);
+    	        outputWriter.write(MainActivity.wavePlanner.frontSent);
+    	        if(MainActivity.wavePlanner.frontUpgraded)
     	        {
     	        	outputWriter.write(1);
     	        }
@@ -2525,10 +2525,10 @@ public final class MapGenerator
     	        {
     	        	outputWriter.write(0);
     	        }
-    	        outputWriter.write(MainActivity.selection.flankCount);
-    	        outputWriter.write(MainActivity.selection.flankType);
-    	        outputWriter.write(MainActivity.selection.flankSent);
-    	        if(MainActivity.selection.flankUpgraded)
+    	        outputWriter.write(MainActivity.wavePlanner.flankCount);
+    	        outputWriter.write(MainActivity.wavePlanner.flankType);
+    	        outputWriter.write(MainActivity.wavePlanner.flankSent);
+    	        if(MainActivity.wavePlanner.flankUpgraded)
     	        {
     	        	outputWriter.write(1);
     	        }

@@ -456,30 +456,30 @@ public final class EntityPool {
 
 						}
 
-						MainActivity.selection.frontCount = MapGenerator.saveReader
+						MainActivity.wavePlanner.frontCount = MapGenerator.saveReader
 								.read();
-						MainActivity.selection.frontType = MapGenerator.saveReader
+						MainActivity.wavePlanner.frontType = MapGenerator.saveReader
 								.read();
-						MainActivity.selection.frontSent = MapGenerator.saveReader
+						MainActivity.wavePlanner.frontSent = MapGenerator.saveReader
 								.read();
 						int temp = MapGenerator.saveReader.read();
 						if (temp == 1) {
-							MainActivity.selection.frontUpgraded = true;
+							MainActivity.wavePlanner.frontUpgraded = true;
 						} else {
-							MainActivity.selection.frontUpgraded = false;
+							MainActivity.wavePlanner.frontUpgraded = false;
 						}
 
-						MainActivity.selection.flankCount = MapGenerator.saveReader
+						MainActivity.wavePlanner.flankCount = MapGenerator.saveReader
 								.read();
-						MainActivity.selection.flankType = MapGenerator.saveReader
+						MainActivity.wavePlanner.flankType = MapGenerator.saveReader
 								.read();
-						MainActivity.selection.flankSent = MapGenerator.saveReader
+						MainActivity.wavePlanner.flankSent = MapGenerator.saveReader
 								.read();
 						temp = MapGenerator.saveReader.read();
 						if (temp == 1) {
-							MainActivity.selection.flankUpgraded = true;
+							MainActivity.wavePlanner.flankUpgraded = true;
 						} else {
-							MainActivity.selection.flankUpgraded = false;
+							MainActivity.wavePlanner.flankUpgraded = false;
 						}
 
 					} catch (Exception e) {
@@ -870,30 +870,30 @@ public final class EntityPool {
 
 						}
 
-						MainActivity.selection.frontCount = MapGenerator.saveStreamReader
+						MainActivity.wavePlanner.frontCount = MapGenerator.saveStreamReader
 								.read();
-						MainActivity.selection.frontType = MapGenerator.saveStreamReader
+						MainActivity.wavePlanner.frontType = MapGenerator.saveStreamReader
 								.read();
-						MainActivity.selection.frontSent = MapGenerator.saveStreamReader
+						MainActivity.wavePlanner.frontSent = MapGenerator.saveStreamReader
 								.read();
 						int temp = MapGenerator.saveStreamReader.read();
 						if (temp == 1) {
-							MainActivity.selection.frontUpgraded = true;
+							MainActivity.wavePlanner.frontUpgraded = true;
 						} else {
-							MainActivity.selection.frontUpgraded = false;
+							MainActivity.wavePlanner.frontUpgraded = false;
 						}
 
-						MainActivity.selection.flankCount = MapGenerator.saveStreamReader
+						MainActivity.wavePlanner.flankCount = MapGenerator.saveStreamReader
 								.read();
-						MainActivity.selection.flankType = MapGenerator.saveStreamReader
+						MainActivity.wavePlanner.flankType = MapGenerator.saveStreamReader
 								.read();
-						MainActivity.selection.flankSent = MapGenerator.saveStreamReader
+						MainActivity.wavePlanner.flankSent = MapGenerator.saveStreamReader
 								.read();
 						temp = MapGenerator.saveStreamReader.read();
 						if (temp == 1) {
-							MainActivity.selection.flankUpgraded = true;
+							MainActivity.wavePlanner.flankUpgraded = true;
 						} else {
-							MainActivity.selection.flankUpgraded = false;
+							MainActivity.wavePlanner.flankUpgraded = false;
 						}
 
 					} catch (Exception e) {
@@ -912,11 +912,11 @@ public final class EntityPool {
 							continue;
 						} else {
 							if (ArmyManager.clerics[i].lastX == 0) {
-								MainActivity.selection.frontUnits[sI] = ArmyManager.clerics[i];
+								MainActivity.wavePlanner.frontUnits[sI] = ArmyManager.clerics[i];
 								sI++;
 
 							} else if (ArmyManager.clerics[i].lastX == 1) {
-								MainActivity.selection.flankUnits[cI] = ArmyManager.clerics[i];
+								MainActivity.wavePlanner.flankUnits[cI] = ArmyManager.clerics[i];
 								cI++;
 
 							} 

@@ -118,7 +118,7 @@ public class EnemyTest
 	public void theEnemySendsTwoGroupsAtBuildingsRecruitsWithItsGoldAndRaidsTheBase() throws Exception
 	{
 		Play.startPlaying(1);
-		WavePlanner planner = MainActivity.selection;
+		WavePlanner planner = MainActivity.wavePlanner;
 		assertTrue(planner.frontCount >= 7 && planner.frontCount <= 9);
 		assertTrue(planner.flankCount >= 7 && planner.flankCount <= 9);
 		assertTrue(planner.frontType != planner.flankType);

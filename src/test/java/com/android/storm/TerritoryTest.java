@@ -51,7 +51,7 @@ public class TerritoryTest
 	/** The building neither enemy group is sent to, cleared of the monsters that guard it and its neighbours. */
 	private static int quietBuilding()
 	{
-		int slot = 3 - MainActivity.selection.frontType - MainActivity.selection.flankType;
+		int slot = 3 - MainActivity.wavePlanner.frontType - MainActivity.wavePlanner.flankType;
 		clearMonsters(building(slot));
 		return slot;
 	}
