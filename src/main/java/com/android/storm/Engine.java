@@ -57,7 +57,6 @@ public final class Engine extends ak
 	private static long   endDelay = 0L;
 	private static long   endStartTime = 0L;
 	private static boolean endSoundPlayed = false;
-	private static boolean statsStarted = false;
 	public static boolean dragging = false;
 	private static CellSprite selectionSprite = null;
 	private static float  dragStartX = 0.0F;
@@ -95,7 +94,6 @@ public final class Engine extends ak
 		gameEnded = false;
 		playerWon = false;
 		endStartTime = 0L;
-		statsStarted = false;
 		selectionSprite = new CellSprite(0.0F, 0.0F, 0, 0);
 		selectionSprite.setColor(0.0F, 0.0F, 0.0F, 0.0F);
 		selectionSprite.setBorderColor(1.0F, 1.0F, 1.0F, 0.7F);
@@ -639,9 +637,9 @@ public final class Engine extends ak
 					endStartTime = time;
 					endSoundPlayed = true;
 				}
-				if ((!statsStarted) && (time - endStartTime > endDelay))
+				if (time - endStartTime > endDelay)
 				{
-					statsStarted = true;
+					endDelay = Long.MAX_VALUE;
 					UpgradeManager.gameMinutes += (int)((time - gameStartTime) / 60000L);
 					MainActivity.saveStats();
 					Intent intent = new Intent();
