@@ -28,7 +28,7 @@ implements DialogInterface.OnClickListener
             }
         }
         dia.cancel();
-        if (this.activity.musicEnabled == false)
+        if (this.activity.paused == false)
         {
             MainActivity.instance.showSaveDialog();
         }

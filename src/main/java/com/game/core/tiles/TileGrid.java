@@ -20,7 +20,7 @@ public final class TileGrid extends a {
 
    public TileGrid(n texture) {
       float tileWidth = texture.f();
-      float tileHeight = texture.f();
+      float tileHeight = texture.g();
       float columns = 5120.0F / tileWidth + 1.0F;
       float rows = 5120.0F / tileHeight + 1.0F;
       this.sectionWidth = tileWidth;

@@ -21,7 +21,7 @@ public final class TileGrid extends a {
 
 	public TileGrid(n texture) {
 		float width = texture.f();
-		float height = texture.f();
+		float height = texture.g();
 		
 		float columns = (5120 / width) + 1;
 		float rows = (5120 / height) + 1;
